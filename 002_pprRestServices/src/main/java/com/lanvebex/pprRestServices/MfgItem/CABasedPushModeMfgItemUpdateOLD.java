@@ -1,0 +1,7 @@
+package com.lanvebex.pprRestServices.MfgItem;
+
+/**
+ * Empty class visible only within its package.
+ */
+class CABasedPushModeMfgItemUpdateOLD {
+}

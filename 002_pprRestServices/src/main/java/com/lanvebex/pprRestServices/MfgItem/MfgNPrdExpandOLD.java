@@ -1,0 +1,6 @@
+package com.lanvebex.pprRestServices.MfgItem;
+
+/**
+ * Package-private and empty, with no members.
+ */
+class MfgNPrdExpandOLD {}

@@ -1,0 +1,95 @@
+package com.lanvebex.pprRestServices.MfgItem.create;
+
+import com.lanvebex.restWebServicesBase.RestClientHelper;
+import com.lanvebex.restWebServicesBase.helpers.ReplyTo;
+import com.lanvebex.restWebServicesBase.jmsHelper.ReplyMessageMeta;
+
+import jakarta.enterprise.concurrent.ManagedExecutorService;
+import jakarta.servlet.http.HttpServletRequest;
+import jakarta.ws.rs.client.Client;
+import jakarta.ws.rs.client.Entity;
+import jakarta.ws.rs.client.Invocation;
+import jakarta.ws.rs.core.MediaType;
+import jakarta.ws.rs.core.MultivaluedMap;
+import jakarta.ws.rs.core.Response;
+
+import java.util.concurrent.CompletableFuture;
+import java.util.function.Supplier;
+
+/** Accepts a Supplier and runs it in background thread and posts the result back to the replyTo URL
+ * The user of this helper class can only call {@link #getAcceptedOrRejectedResponse(HttpServletRequest)} method only once
+ */
+public final class BGThreadProcessor4WebHook {
+	private final ManagedExecutorService mngExecutorService;
+	private final Client client;
+	private Supplier<String> responseJSONSupplier;
+	
+	private BGThreadProcessor4WebHook(ManagedExecutorService mngExecutorService, Client client) {
+		super();
+		this.mngExecutorService = mngExecutorService;
+		this.client = client;
+	}
+	
+	public static BGThreadProcessor4WebHook createProcessor(ManagedExecutorService mngExecutorService, Client client) {
+		BGThreadProcessor4WebHook returnObj = new BGThreadProcessor4WebHook(mngExecutorService, client);	
+		return returnObj;
+	}
+
+	public BGThreadProcessor4WebHook supplyDeferred(Supplier<String> responseJSONSupplier) {
+		this.responseJSONSupplier = responseJSONSupplier;
+		return this;
+	}
+	
+	public Response getAcceptedOrRejectedResponse(HttpServletRequest currHTTPRequest) {
+		ReplyMessageMeta<ReplyTo> meta = readHeaders(currHTTPRequest);
+		
+		Response returnObj = create202Response();
+		scheduleAction(currHTTPRequest, meta);
+		return returnObj;
+	}
+
+	private CompletableFuture<Void> scheduleAction(HttpServletRequest currHTTPRequest,
+			ReplyMessageMeta<ReplyTo> meta) {
+		CompletableFuture<Void> returnValFuture = CompletableFuture.runAsync(()->{
+			String responseJSON = null;
+			try {
+				responseJSON = responseJSONSupplier.get();
+			} finally {
+				sendResultBackToMFNViaRestCall(currHTTPRequest, meta, responseJSON);
+			}
+		}, this.mngExecutorService);
+		return returnValFuture;
+	}
+
+	private ReplyMessageMeta<ReplyTo> readHeaders(HttpServletRequest currHTTPRequest) {
+		String replyToHeader = currHTTPRequest.getHeader("replyTo");
+		String correlationId = currHTTPRequest.getHeader("X-Correlation-Id");
+		String requestId = currHTTPRequest.getHeader("requestId");
+		
+		// append the proxy ticket to the reply URL, if present
+		String replyToHeaderWithProxy = RestClientHelper
+				.getProxyTicket(currHTTPRequest, replyToHeader)
+				.map(proxyTicket -> RestClientHelper.appendProxyTicket(replyToHeader, proxyTicket))
+				.orElse(replyToHeader);
+		
+		ReplyMessageMeta<ReplyTo> returnObj = new ReplyMessageMeta<>(correlationId, requestId, ReplyTo.url(replyToHeaderWithProxy));
+		return returnObj;
+	}
+	
+	private Response create202Response() {
+		Response returnVal = Response.status(202).build();
+		return returnVal;
+	}
+	
+	private void sendResultBackToMFNViaRestCall(HttpServletRequest currHTTPRequest, ReplyMessageMeta<ReplyTo> meta,
+			String responseJSON) {
+		MultivaluedMap<String, String> headers = RestClientHelper.getHeaders(currHTTPRequest);
+		
+		headers.add("X-Correlation-Id", meta.correlationId());
+		headers.add("requestId", meta.requestId());
+		
+		String replyTo = meta.replyTo();
+		Invocation.Builder builder = this.client.target(replyTo).request(MediaType.APPLICATION_JSON).headers(headers);
+		builder.post(Entity.json(responseJSON));
+	}
+}
