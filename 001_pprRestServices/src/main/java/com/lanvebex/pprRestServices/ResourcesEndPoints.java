@@ -1,9 +1,9 @@
 package com.lanvebex.pprRestServices;
 
 import com.lanvebex.pprRestServices.utils.ExceptionUtil;
-import com.lanvebex.restWebServicesBase.JsonUtil;
-import com.lanvebex.restWebServicesBase.LogContext;
-import com.lanvebex.restWebServicesBase.LogUtil;
+import com.lanvebex.pprRestServices.utils.JsonUtil;
+import com.lanvebex.pprRestServices.utils.LogContext;
+import com.lanvebex.pprRestServices.utils.LogUtil;
 
 import jakarta.json.stream.JsonParsingException;
 import jakarta.servlet.http.HttpServletRequest;

@@ -5,8 +5,8 @@ import com.lanvebex.pprRestServices.utils.AuthenticateUtilLWC;
 import com.lanvebex.pprRestServices.utils.ExceptionUtil;
 import com.lanvebex.pprRestServices.utils.NLSMessageUtil;
 import com.lanvebex.pprRestServices.utils.WebServiceContext;
-import com.lanvebex.restWebServicesBase.JsonUtil;
-import com.lanvebex.restWebServicesBase.LogContext;
+import com.lanvebex.pprRestServices.utils.JsonUtil;
+import com.lanvebex.pprRestServices.utils.LogContext;
 import com.lanvebex.restWebServicesBase.utils.PPRRestServiceConstantsBase;
 
 import jakarta.servlet.http.HttpServletRequest;

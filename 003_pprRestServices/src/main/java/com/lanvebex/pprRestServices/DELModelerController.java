@@ -9,8 +9,8 @@ import com.lanvebex.pprRestServices.utils.AuthenticateUtilLWC;
 import com.lanvebex.pprRestServices.utils.WebServiceContext;
 import com.lanvebex.restWebServicesBase.IJsonbService;
 import com.lanvebex.restWebServicesBase.JacksonService;
-import com.lanvebex.restWebServicesBase.LogContext;
-import com.lanvebex.restWebServicesBase.LogUtil;
+import com.lanvebex.pprRestServices.utils.LogContext;
+import com.lanvebex.pprRestServices.utils.LogUtil;
 import com.lanvebex.restWebServicesBase.jmsHelper.ISMSConnectionPool;
 import com.lanvebex.restWebServicesBase.utils.PPRRestServiceConstantsBase;
 

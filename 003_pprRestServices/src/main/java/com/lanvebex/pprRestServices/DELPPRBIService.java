@@ -3,9 +3,9 @@ package com.lanvebex.pprRestServices;
 import com.lanvebex.pprRestServices.utils.BIComputationNew;
 import com.lanvebex.pprRestServices.utils.ExceptionUtil;
 import com.lanvebex.pprRestServices.utils.WebServiceContext;
-import com.lanvebex.restWebServicesBase.JsonUtil;
-import com.lanvebex.restWebServicesBase.LogContext;
-import com.lanvebex.restWebServicesBase.LogUtil;
+import com.lanvebex.pprRestServices.utils.JsonUtil;
+import com.lanvebex.pprRestServices.utils.LogContext;
+import com.lanvebex.pprRestServices.utils.LogUtil;
 import com.lanvebex.restWebServicesBase.utils.ConfigurationXMLUtilBase;
 
 import jakarta.json.stream.JsonParsingException;

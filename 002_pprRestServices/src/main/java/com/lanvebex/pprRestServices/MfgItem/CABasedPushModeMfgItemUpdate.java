@@ -7,7 +7,7 @@ import com.lanvebex.pprRestServices.utils.PLMIDUtil;
 import com.lanvebex.pprRestServices.utils.RelationNavUtilLWC;
 import com.lanvebex.pprRestServices.utils.TypesUtil;
 import com.lanvebex.pprRestServices.utils.WebServiceContext;
-import com.lanvebex.restWebServicesBase.LogContext;
+import com.lanvebex.pprRestServices.utils.LogContext;
 import com.lanvebex.vplm.ProductionSystemNav.interfaces.IVPLMProductionSystemNav;
 import com.lanvebex.vplm.modeler.entity.PLMxReferenceEntity;
 import com.matrixone.apps.framework.ui.UIUtil;

@@ -10,7 +10,7 @@ import com.lanvebex.platform.model.itf.IOxidService;
 import com.lanvebex.platform.model.services.IdentificationServicesProvider;
 import com.lanvebex.pprRestServices.utils.TypesUtil;
 import com.lanvebex.pprRestServices.utils.WebServiceContext;
-import com.lanvebex.restWebServicesBase.LogContext;
+import com.lanvebex.pprRestServices.utils.LogContext;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -3,7 +3,7 @@ package com.lanvebex.pprRestServices.MfgItem;
 import com.lanvebex.pprRestServices.utils.WebServiceContext;
 import com.lanvebex.restWebServicesBase.IJsonbService;
 import com.lanvebex.restWebServicesBase.IRestfulClientService;
-import com.lanvebex.restWebServicesBase.LogContext;
+import com.lanvebex.pprRestServices.utils.LogContext;
 import com.lanvebex.restWebServicesBase.RestClientHelper;
 import com.lanvebex.restWebServicesBase.auth.CookieRegistry;
 import com.lanvebex.restWebServicesBase.helpers.JavaUtils;

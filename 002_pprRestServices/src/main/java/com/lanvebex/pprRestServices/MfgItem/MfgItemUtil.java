@@ -23,7 +23,7 @@ import com.lanvebex.pprRestServices.utils.RelationNavUtilLWC;
 import com.lanvebex.pprRestServices.utils.RelationNavUtilLWC.ScopedMfgItemTypeNeeded;
 import com.lanvebex.pprRestServices.utils.UpdateReportConstants;
 import com.lanvebex.pprRestServices.utils.WebServiceContext;
-import com.lanvebex.restWebServicesBase.LogContext;
+import com.lanvebex.pprRestServices.utils.LogContext;
 import com.matrixone.apps.framework.ui.UIUtil;
 
 import java.util.ArrayList;

@@ -2,7 +2,7 @@ package com.lanvebex.pprRestServices.MfgItem;
 
 import com.lanvebex.pprRestServices.utils.TypesUtil;
 import com.lanvebex.pprRestServices.utils.WebServiceContext;
-import com.lanvebex.restWebServicesBase.LogContext;
+import com.lanvebex.pprRestServices.utils.LogContext;
 import com.lanvebex.restWebServicesBase.mbomHelpers.DgtMfgPreferences;
 
 import java.util.ArrayList;

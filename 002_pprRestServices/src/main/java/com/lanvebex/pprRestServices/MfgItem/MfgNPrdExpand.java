@@ -6,7 +6,7 @@ import com.lanvebex.pprRestServices.utils.InstanceNavUtilLWC;
 import com.lanvebex.pprRestServices.utils.NavBusUtil;
 import com.lanvebex.pprRestServices.utils.RelationNavUtilLWC;
 import com.lanvebex.pprRestServices.utils.WebServiceContext;
-import com.lanvebex.restWebServicesBase.LogContext;
+import com.lanvebex.pprRestServices.utils.LogContext;
 import com.matrixone.apps.framework.ui.UIUtil;
 
 import java.util.ArrayList;

@@ -7,7 +7,7 @@ import com.lanvebex.pprRestServices.utils.NavBusUtil;
 import com.lanvebex.pprRestServices.utils.RelationAuthUtilBase;
 import com.lanvebex.pprRestServices.utils.RelationAuthUtilLWC;
 import com.lanvebex.pprRestServices.utils.WebServiceContext;
-import com.lanvebex.restWebServicesBase.LogContext;
+import com.lanvebex.pprRestServices.utils.LogContext;
 import com.lanvebex.restWebServicesBase.helpers.StringUtils;
 import com.matrixone.apps.framework.ui.UIUtil;
 

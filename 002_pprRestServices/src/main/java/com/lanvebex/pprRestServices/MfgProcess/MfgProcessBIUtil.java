@@ -8,7 +8,7 @@ import com.lanvebex.enovia.versioning.util.ENOVersioningVersion;
 import com.lanvebex.pprRestServices.MfgProcess.MfgProcessBIConstants.SystemStatus;
 import com.lanvebex.pprRestServices.utils.ReferenceNavUtil;
 import com.lanvebex.pprRestServices.utils.WebServiceContext;
-import com.lanvebex.restWebServicesBase.LogContext;
+import com.lanvebex.pprRestServices.utils.LogContext;
 import com.matrixone.apps.framework.ui.UIUtil;
 
 import java.util.HashMap;

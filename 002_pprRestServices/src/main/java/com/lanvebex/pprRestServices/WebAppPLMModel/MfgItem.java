@@ -4,7 +4,7 @@ import com.lanvebex.pprRestServices.WebAppPLMModel.Core.AggByPath;
 import com.lanvebex.pprRestServices.WebAppPLMModel.Core.Instance;
 import com.lanvebex.pprRestServices.WebAppPLMModel.Core.RIRPath;
 import com.lanvebex.pprRestServices.WebAppPLMModel.Core.Reference;
-import com.lanvebex.restWebServicesBase.LogContext;
+import com.lanvebex.pprRestServices.utils.LogContext;
 
 import java.io.Serializable;
 import java.util.Objects;

@@ -16,7 +16,7 @@ import com.lanvebex.pprRestServices.utils.EntityAuthUtilLWC;
 import com.lanvebex.pprRestServices.utils.ExceptionUtil;
 import com.lanvebex.pprRestServices.utils.NavBusUtil;
 import com.lanvebex.pprRestServices.utils.WebServiceContext;
-import com.lanvebex.restWebServicesBase.LogContext;
+import com.lanvebex.pprRestServices.utils.LogContext;
 import com.lanvebex.vplm.ProcessManagementItf.interfaces.IVPLMResourceParameterPlan;
 import com.lanvebex.vplm.ProcessManagementItf.interfaces.IVPLMResourceParameterPlan.ParameterKind;
 import com.lanvebex.vplm.ProcessManagementItf.interfaces.IVPLMResourceParameterPlanSetValues;

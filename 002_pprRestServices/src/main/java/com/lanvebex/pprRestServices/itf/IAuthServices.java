@@ -1,6 +1,6 @@
 package com.lanvebex.pprRestServices.itf;
 
-import com.lanvebex.restWebServicesBase.LogContext;
+import com.lanvebex.pprRestServices.utils.LogContext;
 
 import jakarta.servlet.http.HttpServletRequest;
 

@@ -26,7 +26,7 @@ import com.lanvebex.platform.model.product.PositionMatrix;
 import com.lanvebex.platform.model.resource.services.VPLMResourceAttributesAccess;
 import com.lanvebex.platform.model.services.AuthoringServicesProvider;
 import com.lanvebex.platform.model.services.BrowseServicesProvider;
-import com.lanvebex.restWebServicesBase.LogContext;
+import com.lanvebex.pprRestServices.utils.LogContext;
 import com.lanvebex.restWebServicesBase.RestClientHelper;
 import com.lanvebex.restWebServicesBase.ShortAttribute;
 import com.lanvebex.restWebServicesBase.helpers.JavaUtils;

@@ -1,6 +1,6 @@
 package com.lanvebex.pprRestServices.utils;
 
-import com.lanvebex.restWebServicesBase.LogContext;
+import com.lanvebex.pprRestServices.utils.LogContext;
 import com.lanvebex.restWebServicesBase.utils.PPRRestServiceConstantsBase;
 import com.lanvebex.vplm.commit.CommitRecord;
 import com.lanvebex.vplm.commit.CommitReport;

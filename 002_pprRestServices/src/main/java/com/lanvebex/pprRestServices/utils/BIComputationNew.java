@@ -7,7 +7,7 @@ import com.lanvebex.pprRestServices.MfgItem.MfgItemConstants.ProductStatus;
 import com.lanvebex.pprRestServices.MfgItem.MfgItemConstants.UpdateAction;
 import com.lanvebex.pprRestServices.MfgItem.MfgItemUtil;
 import com.lanvebex.pprRestServices.utils.UpdateReportConstants.ImplementedChange;
-import com.lanvebex.restWebServicesBase.LogContext;
+import com.lanvebex.pprRestServices.utils.LogContext;
 import com.lanvebex.restWebServicesBase.helpers.JavaUtils;
 import com.lanvebex.restWebServicesBase.utils.DeclarativeXmlPhantomCfg;
 import com.matrixone.apps.framework.ui.UIUtil;

@@ -6,7 +6,7 @@ import com.lanvebex.platform.model.services.links.LinkRelationInformation;
 import com.lanvebex.pprRestServices.MfgItem.MfgItemConstants.MfgItemStatus;
 import com.lanvebex.pprRestServices.MfgItem.MfgItemConstants.ProductStatus;
 import com.lanvebex.pprRestServices.MfgItem.MfgItemUtil;
-import com.lanvebex.restWebServicesBase.LogContext;
+import com.lanvebex.pprRestServices.utils.LogContext;
 import com.matrixone.apps.framework.ui.UIUtil;
 
 import java.util.ArrayList;

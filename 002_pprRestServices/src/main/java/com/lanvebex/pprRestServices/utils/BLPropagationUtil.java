@@ -7,7 +7,7 @@ import com.lanvebex.attributesmngt.models.AttributeElement;
 import com.lanvebex.basicServicesClasses.UObjectWithSelect;
 import com.lanvebex.collaborative.CollabNotification;
 import com.lanvebex.collaborative.Severity;
-import com.lanvebex.restWebServicesBase.LogContext;
+import com.lanvebex.pprRestServices.utils.LogContext;
 
 import jakarta.ws.rs.WebApplicationException;
 import jakarta.ws.rs.core.Response;

@@ -10,7 +10,7 @@ import com.lanvebex.pprRestServices.Exceptions.MFNAuthException;
 import com.lanvebex.pprRestServices.MfgItem.CABasedUpdate.MfgItemCAUtil;
 import com.lanvebex.pprRestServices.WebAppPLMModel.Core.RIRPath;
 import com.lanvebex.pprcompletion.services.expand.DELPPRPrimitiveExpandServices;
-import com.lanvebex.restWebServicesBase.LogContext;
+import com.lanvebex.pprRestServices.utils.LogContext;
 import com.lanvebex.restWebServicesBase.ShortAttribute;
 import com.lanvebex.restWebServicesBase.dto.NodeConfigXMLAttributeConditions;
 import com.lanvebex.restWebServicesBase.helpers.JavaUtils;

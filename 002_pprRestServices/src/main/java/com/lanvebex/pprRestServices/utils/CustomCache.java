@@ -11,7 +11,7 @@ import com.lanvebex.platform.model.services.IdentificationServicesProvider;
 import com.lanvebex.platform.model.services.NavigationServicesProvider;
 import com.lanvebex.pprRestServices.MfgItem.MfgItemConstants.PPRSubTypeKind;
 import com.lanvebex.pprRestServices.MfgItem.MfgItemConstants.PPRTypes;
-import com.lanvebex.restWebServicesBase.LogContext;
+import com.lanvebex.pprRestServices.utils.LogContext;
 import com.lanvebex.restWebServicesBase.helpers.JavaUtils;
 import com.lanvebex.restWebServicesBase.utils.DeclarativeXmlExpandCfg;
 import com.lanvebex.restWebServicesBase.utils.DeclarativeXmlPhantomCfg;

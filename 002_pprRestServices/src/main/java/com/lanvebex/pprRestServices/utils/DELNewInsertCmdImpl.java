@@ -15,9 +15,9 @@ import com.lanvebex.platform.model.itf.IMdProxy;
 import com.lanvebex.platform.model.itf.nav.INavBusConnection;
 import com.lanvebex.platform.model.itf.nav.INavBusObject;
 import com.lanvebex.platform.model.mbom.itf.IMBOMExtensionMngt;
-import com.lanvebex.restWebServicesBase.JsonUtil;
-import com.lanvebex.restWebServicesBase.LogContext;
-import com.lanvebex.restWebServicesBase.LogUtil;
+import com.lanvebex.pprRestServices.utils.JsonUtil;
+import com.lanvebex.pprRestServices.utils.LogContext;
+import com.lanvebex.pprRestServices.utils.LogUtil;
 import com.lanvebex.restWebServicesBase.utils.PPRRestServiceConstantsBase;
 
 import jakarta.json.Json;

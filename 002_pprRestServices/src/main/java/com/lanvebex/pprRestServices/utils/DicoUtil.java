@@ -12,7 +12,7 @@ import com.lanvebex.platform.model.CommonWebException;
 import com.lanvebex.platform.model.Oxid;
 import com.lanvebex.platform.model.itf.nav.INavBus;
 import com.lanvebex.platform.model.services.BrowseServicesProvider;
-import com.lanvebex.restWebServicesBase.LogContext;
+import com.lanvebex.pprRestServices.utils.LogContext;
 
 import jakarta.ws.rs.WebApplicationException;
 

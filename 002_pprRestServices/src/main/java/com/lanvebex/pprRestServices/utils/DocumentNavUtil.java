@@ -2,7 +2,7 @@ package com.lanvebex.pprRestServices.utils;
 
 import com.lanvebex.enovia.document.Document;
 import com.lanvebex.enovia.e6wv2.foundation.jaxb.DataobjectBasics;
-import com.lanvebex.restWebServicesBase.LogContext;
+import com.lanvebex.pprRestServices.utils.LogContext;
 import com.lanvebex.vplm.modeler.PLMCoreModelerSession;
 
 import java.util.ArrayList;

@@ -7,7 +7,7 @@ import com.lanvebex.knowledge_itfs.IKweDynamicAttributes;
 import com.lanvebex.knowledge_itfs.IKweInstance;
 import com.lanvebex.knowledge_itfs.IKweValue;
 import com.lanvebex.knowledge_itfs.KweInterfacesServices;
-import com.lanvebex.restWebServicesBase.LogContext;
+import com.lanvebex.pprRestServices.utils.LogContext;
 import com.lanvebex.vplm.modeler.PLMxKEntityWrapper;
 import com.lanvebex.vplm.modeler.entity.PLMxEntityDef;
 

@@ -14,7 +14,7 @@ import com.lanvebex.platform.model.itf.nav.INavBusObject;
 import com.lanvebex.platform.model.mbom.itf.IMBOMExtensionMngt;
 import com.lanvebex.platform.model.mbom.services.MBOMExtensionProvider;
 import com.lanvebex.platform.model.services.BrowseServicesProvider;
-import com.lanvebex.restWebServicesBase.LogContext;
+import com.lanvebex.pprRestServices.utils.LogContext;
 import com.lanvebex.vplm.ProcessManagementItf.interfaces.IVPLMProcessExtensionMngt;
 import com.lanvebex.vplm.ProcessManagementItf.interfaces.IVPLMProcessExtensionMngt.SendAheadQtyEnum;
 import com.lanvebex.vplm.ProcessManagementItf.interfaces.IVPLMTimeConstraintLinkAuthoring;

@@ -4,7 +4,7 @@ import com.lanvebex.platform.model.itf.IExpandProfile;
 import com.lanvebex.platform.model.itf.nav.INavBusConnection;
 import com.lanvebex.platform.model.product.itf.IProductExpandProfileFactory;
 import com.lanvebex.platform.model.product.services.ProductBrowseProvider;
-import com.lanvebex.restWebServicesBase.LogContext;
+import com.lanvebex.pprRestServices.utils.LogContext;
 import com.matrixone.apps.domain.util.MqlUtil;
 import com.matrixone.apps.framework.ui.UIUtil;
 

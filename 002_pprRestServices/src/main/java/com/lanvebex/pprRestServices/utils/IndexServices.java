@@ -3,7 +3,7 @@ package com.lanvebex.pprRestServices.utils;
 import com.lanvebex.iPLMDictionaryPublicItf.IPLMDictionaryPublicFactory;
 import com.lanvebex.iPLMDictionaryPublicItf.IPLMDictionaryPublicInterfaceItf;
 import com.lanvebex.iPLMDictionaryPublicItf.IPLMDictionaryPublicItf;
-import com.lanvebex.restWebServicesBase.LogContext;
+import com.lanvebex.pprRestServices.utils.LogContext;
 import com.matrixone.apps.domain.util.MqlUtil;
 
 import java.util.ArrayList;

@@ -14,8 +14,8 @@ import com.lanvebex.platform.model.product.itf.IProductExpandProfileFactory;
 import com.lanvebex.platform.model.product.services.ProductBrowseProvider;
 import com.lanvebex.platform.model.resource.services.ResourceServicesProvider;
 import com.lanvebex.platform.model.services.MdExpandBaseServicesProvider;
-import com.lanvebex.restWebServicesBase.JsonUtil;
-import com.lanvebex.restWebServicesBase.LogContext;
+import com.lanvebex.pprRestServices.utils.JsonUtil;
+import com.lanvebex.pprRestServices.utils.LogContext;
 import com.lanvebex.vplm.ProcessManagementItf.services.ProcessServicesProvider;
 
 import jakarta.ws.rs.WebApplicationException;

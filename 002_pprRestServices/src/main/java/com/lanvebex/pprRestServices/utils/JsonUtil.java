@@ -11,6 +11,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.json.Json;
 import javax.json.JsonArray;
@@ -29,11 +30,11 @@ import javax.json.stream.JsonParsingException;
 
 public class JsonUtil {
     
-    public static String convertToJsonString(Map<String,Object> map) {
+    public static String convertToJsonString(Map<String,? extends Object> map) {
         return newJsonObject(map).toString();
     }
     
-    public static String convertToJsonString(Collection<Object> list) {
+    public static String convertToJsonString(Collection<? extends Object> list) {
         return newJsonArray(list).toString();
     }
     
@@ -45,7 +46,12 @@ public class JsonUtil {
         return jsonToMap(newJsonObject(file));
     }
     
-    public static List<Object> jsonToList(String s) {
+    /**
+     * Raw list, so that callers can take it as the list of the element type they expect (e.g.
+     * maps for an array of objects); the elements are not checked.
+     */
+    @SuppressWarnings("rawtypes")
+    public static List jsonToList(String s) {
         return jsonToList(newJsonArray(s));
     }
         
@@ -57,12 +63,12 @@ public class JsonUtil {
         return jsonFormat(jsonStruct, JsonGenerator.PRETTY_PRINTING);
     }
     
-    public static String prettyString(Map<String,Object> map) {
-        return prettyString(newJsonObject(map));
+    public static String prettyString(Map<String,? extends Object> map) {
+        return prettyString((JsonStructure) newJsonObject(map));
     }
     
-    public static String prettyString(Collection<Object> list) {
-        return prettyString(newJsonArray(list));
+    public static String prettyString(Collection<? extends Object> list) {
+        return prettyString((JsonStructure) newJsonArray(list));
     }
     
     private static JsonObject newJsonObject(File file) {
@@ -84,7 +90,7 @@ public class JsonUtil {
         return result;
     }
     
-    private static JsonObject newJsonObject(Map<String,Object> map) {
+    private static JsonObject newJsonObject(Map<String,? extends Object> map) {
         return newJsonObjectBuilder(map).build();
     }
     
@@ -107,7 +113,7 @@ public class JsonUtil {
         return result;
     }
     
-    private static JsonArray newJsonArray(Collection<Object> list) {
+    private static JsonArray newJsonArray(Collection<? extends Object> list) {
         return newJsonArrayBuilder(list).build();
     }
     
@@ -129,9 +135,9 @@ public class JsonUtil {
         return result;
     }
     
-    private static JsonObjectBuilder newJsonObjectBuilder(Map<String,Object> map) {
+    private static JsonObjectBuilder newJsonObjectBuilder(Map<String,? extends Object> map) {
         JsonObjectBuilder result = newJsonObjectBuilder();
-        for (Map.Entry<String,Object> entry: map.entrySet()) {
+        for (Map.Entry<String,? extends Object> entry: map.entrySet()) {
             String key = entry.getKey();
             Object item = entry.getValue();
             if (item == null) {
@@ -167,7 +173,7 @@ public class JsonUtil {
         return result;
     }
 
-    private static JsonArrayBuilder newJsonArrayBuilder(Collection<Object> list) {
+    private static JsonArrayBuilder newJsonArrayBuilder(Collection<? extends Object> list) {
         JsonArrayBuilder result = newJsonArrayBuilder();
         for (Object item: list) {
             if (item == null) {
@@ -289,6 +295,81 @@ public class JsonUtil {
             }
         }
         return result;
+    }
+    
+    /**
+     * JSON object text of a map of string sets, e.g. {"A":["x","y"]}.
+     */
+    public static String mapSettoJsonString(Map<String,Set<String>> map) {
+        return convertToJsonString(map);
+    }
+    
+    /**
+     * JSON-P (jakarta.json) object of a map whose values may be strings, numbers, booleans, null,
+     * sets or other collections, maps, JSON values or JSON builders; any other value is written as
+     * its string form.
+     */
+    public static jakarta.json.JsonObject mapsetToJsonObject(Map<String,Object> map) {
+        return jakartaObjectBuilder(map).build();
+    }
+    
+    private static jakarta.json.JsonObjectBuilder jakartaObjectBuilder(Map<?,?> map) {
+        jakarta.json.JsonObjectBuilder result = jakarta.json.Json.createObjectBuilder();
+        for (Map.Entry<?,?> entry: map.entrySet()) {
+            String key = String.valueOf(entry.getKey());
+            Object item = entry.getValue();
+            if (item == null) {
+                result.addNull(key);
+            } else if (item instanceof jakarta.json.JsonValue) {
+                result.add(key, (jakarta.json.JsonValue)item);
+            } else if (item instanceof jakarta.json.JsonArrayBuilder) {
+                result.add(key, (jakarta.json.JsonArrayBuilder)item);
+            } else if (item instanceof jakarta.json.JsonObjectBuilder) {
+                result.add(key, (jakarta.json.JsonObjectBuilder)item);
+            } else if (item instanceof Map<?,?>) {
+                result.add(key, jakartaObjectBuilder((Map<?,?>)item));
+            } else if (item instanceof Collection<?>) {
+                result.add(key, jakartaArrayBuilder((Collection<?>)item));
+            } else {
+                result.add(key, jakartaValue(item));
+            }
+        }
+        return result;
+    }
+    
+    private static jakarta.json.JsonArrayBuilder jakartaArrayBuilder(Collection<?> list) {
+        jakarta.json.JsonArrayBuilder result = jakarta.json.Json.createArrayBuilder();
+        for (Object item: list) {
+            if (item == null) {
+                result.addNull();
+            } else if (item instanceof jakarta.json.JsonValue) {
+                result.add((jakarta.json.JsonValue)item);
+            } else if (item instanceof jakarta.json.JsonArrayBuilder) {
+                result.add((jakarta.json.JsonArrayBuilder)item);
+            } else if (item instanceof jakarta.json.JsonObjectBuilder) {
+                result.add((jakarta.json.JsonObjectBuilder)item);
+            } else if (item instanceof Map<?,?>) {
+                result.add(jakartaObjectBuilder((Map<?,?>)item));
+            } else if (item instanceof Collection<?>) {
+                result.add(jakartaArrayBuilder((Collection<?>)item));
+            } else {
+                result.add(jakartaValue(item));
+            }
+        }
+        return result;
+    }
+    
+    private static jakarta.json.JsonValue jakartaValue(Object item) {
+        if (item instanceof Boolean) {
+            return ((Boolean)item) ? jakarta.json.JsonValue.TRUE : jakarta.json.JsonValue.FALSE;
+        } else if (item instanceof Integer || item instanceof Long || item instanceof Short || item instanceof Byte) {
+            return jakarta.json.Json.createValue(((Number)item).longValue());
+        } else if (item instanceof java.math.BigDecimal) {
+            return jakarta.json.Json.createValue((java.math.BigDecimal)item);
+        } else if (item instanceof Number) {
+            return jakarta.json.Json.createValue(((Number)item).doubleValue());
+        }
+        return jakarta.json.Json.createValue(item.toString());
     }
     
     private static JsonBuilderFactory factory = Json.createBuilderFactory(null);

@@ -5,7 +5,7 @@ import com.lanvebex.enovia.changeaction.exceptions.ChangeActionException;
 import com.lanvebex.enovia.changeaction.factory.ChangeActionFactory;
 import com.lanvebex.enovia.changeaction.interfaces.IChangeActionServices;
 import com.lanvebex.registry.client.RegistryClient;
-import com.lanvebex.restWebServicesBase.LogContext;
+import com.lanvebex.pprRestServices.utils.LogContext;
 import com.lanvebex.restWebServicesBase.auth.CookieRegistry;
 import com.lanvebex.restWebServicesBase.mbomHelpers.BaseLineState;
 import com.lanvebex.restWebServicesBase.serviceDiscovery.RegistryClientFactory;

@@ -1,7 +1,12 @@
 package com.lanvebex.pprRestServices.utils;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.HexFormat;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
@@ -24,6 +29,13 @@ public class LogContext
 	private final XLogger 	_logger;
 	private final String _loggerName = "PPR_RestServices_Log";
 	private long 			_lastDate;
+	private String 			_tenantId = null;
+	
+	/**
+	 * Setting (system property) that, when "true", lets security information (user names, tokens)
+	 * appear as is in the logs instead of their hash.
+	 */
+	public static final String SECURITY_INFORMATION_DISPLAYED_PROPERTY = "ppr.log.displaySecurityInformation";
 	
 	/**
 	 * Root context: no thread or element id, so messages use the plain " - " separator. Logs START
@@ -57,6 +69,63 @@ public class LogContext
 		_eltId = String.format("%3d", serial);
 		_logger = XLoggerFactory.getXLogger(_loggerName);
 		println("START");
+	}
+	
+	/**
+	 * Once set (non-null), the tenant appears in brackets after the context name in every line.
+	 */
+	public void setTenantId(String tenantId)
+	{
+		_tenantId = tenantId;
+	}
+	
+	public void printlnDebug(String msg)
+	{
+		println(msg, XLogger.Level.DEBUG);
+	}
+	
+	/**
+	 * On debug level only, logs the label and the code of each character of the value, e.g. "12,5"
+	 * gives "label: [49, 50, 44, 53]"; useful to see unexpected characters (non-breaking spaces,
+	 * other decimal separators) in values to parse.
+	 */
+	public void printCharCodeOnDebug(String label, String value)
+	{
+		if (isDebug())
+		{
+			String codes = (value == null) ? "null" : Arrays.toString(value.chars().toArray());
+			println(label + ": " + codes, XLogger.Level.DEBUG);
+		}
+	}
+	
+	/**
+	 * True when the setting {@link #SECURITY_INFORMATION_DISPLAYED_PROPERTY} is "true": security
+	 * information may then be logged as is.
+	 */
+	public boolean isSecurityInformationDisplayed()
+	{
+		return Boolean.getBoolean(SECURITY_INFORMATION_DISPLAYED_PROPERTY);
+	}
+	
+	/**
+	 * Hash to log in place of a security information: the first 16 hexadecimal characters of its
+	 * SHA-256, so that equal values can be matched in the logs without being shown. Null gives
+	 * "null".
+	 */
+	public String getStringHash(String value)
+	{
+		if (value == null)
+			return "null";
+		try
+		{
+			byte[] digest = MessageDigest.getInstance("SHA-256").digest(value.getBytes(StandardCharsets.UTF_8));
+			return HexFormat.of().formatHex(digest, 0, 8);
+		}
+		catch (NoSuchAlgorithmException e)
+		{
+			// Every Java runtime provides SHA-256
+			throw new IllegalStateException(e);
+		}
 	}
 	
 	public void println(String msg)
@@ -160,6 +229,10 @@ public class LogContext
 		res.append(String.format("%6d", _contextNumber));
 		res.append("---");
 		res.append(_contextName);
+		if(null != _tenantId)
+		{
+			res.append(" [" + _tenantId + "]");
+		}
 		if(null != _threadId && null != _eltId )
 		{
 			res.append(" -(" + _eltId + " - " + _threadId + ")- ");
@@ -205,7 +278,7 @@ public class LogContext
 	 * Expects System.nanoTime values. Example: 125,000,000,000 ns becomes "2 min, 5000 ms", since
 	 * the ms part is the remainder after whole minutes.
 	 */
-	void logTimeReqdForOperation(String operation, long startTime, long endTime) 
+	public void logTimeReqdForOperation(String operation, long startTime, long endTime) 
 	{
 		try
 		{

@@ -27,7 +27,7 @@ import com.lanvebex.pprRestServices.utils.RelationNavUtilLWC.ScopedMfgItemTypeNe
 import com.lanvebex.restWebServicesBase.BeanRetriever;
 import com.lanvebex.restWebServicesBase.IJsonbService;
 import com.lanvebex.restWebServicesBase.IRestfulClientService;
-import com.lanvebex.restWebServicesBase.LogContext;
+import com.lanvebex.pprRestServices.utils.LogContext;
 import com.lanvebex.restWebServicesBase.mbomHelpers.CreateMBOMEnums.CreateMode;
 import com.lanvebex.restWebServicesBase.mbomHelpers.CreateMBOMEnums.MfgItemInstantionAction;
 import com.lanvebex.restWebServicesBase.mbomHelpers.CreateMBOMEnums.ParentWorkUnderStatus;

@@ -6,7 +6,7 @@ import com.lanvebex.platform.model.itf.nav.INavBusConnection;
 import com.lanvebex.platform.model.itf.nav.INavBusObject;
 import com.lanvebex.platform.model.itf.nav.INavBusTree;
 import com.lanvebex.platform.model.services.links.LinkRelationInformation;
-import com.lanvebex.restWebServicesBase.LogContext;
+import com.lanvebex.pprRestServices.utils.LogContext;
 import com.lanvebex.restWebServicesBase.utils.DeclarativeXmlPhantomNode;
 import com.matrixone.apps.framework.ui.UIUtil;
 

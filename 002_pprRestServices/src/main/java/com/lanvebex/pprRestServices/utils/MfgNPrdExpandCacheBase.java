@@ -7,7 +7,7 @@ import com.lanvebex.platform.model.itf.nav.INavBusTree;
 import com.lanvebex.platform.model.services.links.LinkRelationInformation;
 import com.lanvebex.pprRestServices.MfgItem.CABasedUpdate.MfgItemPathUtil;
 import com.lanvebex.pprRestServices.MfgItem.MfgItemConstants;
-import com.lanvebex.restWebServicesBase.LogContext;
+import com.lanvebex.pprRestServices.utils.LogContext;
 import com.lanvebex.restWebServicesBase.helpers.JavaUtils;
 import com.lanvebex.restWebServicesBase.helpers.TriConsumer;
 import com.lanvebex.restWebServicesBase.utils.DeclarativeXmlExpandCfg;

@@ -7,7 +7,7 @@ import com.lanvebex.platform.model.itf.nav.INavBusObject;
 import com.lanvebex.platform.model.itf.nav.INavBusTree;
 import com.lanvebex.platform.model.services.links.LinkRelationInformation;
 import com.lanvebex.pprRestServices.MfgProcess.MfgProcessNavService;
-import com.lanvebex.restWebServicesBase.LogContext;
+import com.lanvebex.pprRestServices.utils.LogContext;
 import com.matrixone.apps.framework.ui.UIUtil;
 
 import java.util.ArrayList;

@@ -12,7 +12,7 @@ import com.lanvebex.platform.model.itf.nav.IOxIdentifiable;
 import com.lanvebex.platform.model.services.IdentificationServicesProvider;
 import com.lanvebex.platform.model.services.NavigationServicesProvider;
 import com.lanvebex.platform.model.services.links.LinkRelationInformation;
-import com.lanvebex.restWebServicesBase.LogContext;
+import com.lanvebex.pprRestServices.utils.LogContext;
 import com.lanvebex.restWebServicesBase.helpers.JavaUtils;
 
 import java.util.AbstractMap.SimpleImmutableEntry;

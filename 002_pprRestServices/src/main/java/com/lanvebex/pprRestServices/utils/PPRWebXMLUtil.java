@@ -1,8 +1,8 @@
 package com.lanvebex.pprRestServices.utils;
 
 import com.lanvebex.pprRestServices.utils.WidgetCustomizationInformation.CustomizationItem;
-import com.lanvebex.restWebServicesBase.JsonUtil;
-import com.lanvebex.restWebServicesBase.LogContext;
+import com.lanvebex.pprRestServices.utils.JsonUtil;
+import com.lanvebex.pprRestServices.utils.LogContext;
 import com.lanvebex.restWebServicesBase.utils.CacheControlManagement;
 import com.lanvebex.restWebServicesBase.utils.ConfigurationXMLUtilBase;
 import com.lanvebex.restWebServicesBase.utils.PPRRestServiceConstantsBase;

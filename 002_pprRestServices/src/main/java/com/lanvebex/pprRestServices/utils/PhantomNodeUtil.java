@@ -1,6 +1,6 @@
 package com.lanvebex.pprRestServices.utils;
 
-import com.lanvebex.restWebServicesBase.JsonUtil;
+import com.lanvebex.pprRestServices.utils.JsonUtil;
 
 import java.util.ArrayList;
 import java.util.List;

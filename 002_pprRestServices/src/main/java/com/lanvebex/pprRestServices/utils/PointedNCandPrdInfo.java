@@ -1,6 +1,6 @@
 package com.lanvebex.pprRestServices.utils;
 
-import com.lanvebex.restWebServicesBase.LogContext;
+import com.lanvebex.pprRestServices.utils.LogContext;
 
 import java.util.HashSet;
 import java.util.Set;

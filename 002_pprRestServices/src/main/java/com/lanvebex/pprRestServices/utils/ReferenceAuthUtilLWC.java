@@ -20,8 +20,8 @@ import com.lanvebex.platform.model.mbom.services.MBOMServicesProvider;
 import com.lanvebex.platform.model.resource.services.ResourceServicesProvider;
 import com.lanvebex.platform.model.services.AuthoringServicesProvider;
 import com.lanvebex.rest.service.lifecycle.ReviseResource;
-import com.lanvebex.restWebServicesBase.JsonUtil;
-import com.lanvebex.restWebServicesBase.LogContext;
+import com.lanvebex.pprRestServices.utils.JsonUtil;
+import com.lanvebex.pprRestServices.utils.LogContext;
 import com.lanvebex.vplm.ProcessManagementItf.services.ProcessServicesProvider;
 import com.lanvebex.vplm.ProcessManagementItf.services.VPLMProcessAttributesAccess;
 

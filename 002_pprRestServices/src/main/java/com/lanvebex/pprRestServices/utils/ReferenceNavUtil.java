@@ -7,8 +7,8 @@ import com.lanvebex.enovia.versioning.util.ENOVersioningAncestor;
 import com.lanvebex.enovia.versioning.util.ENOVersioningSemanticRelationType;
 import com.lanvebex.enovia.versioning.util.ENOVersioningVersion;
 import com.lanvebex.platform.model.itf.nav.INavBus;
-import com.lanvebex.restWebServicesBase.JsonUtil;
-import com.lanvebex.restWebServicesBase.LogContext;
+import com.lanvebex.pprRestServices.utils.JsonUtil;
+import com.lanvebex.pprRestServices.utils.LogContext;
 import com.matrixone.apps.domain.DomainObject;
 
 import jakarta.ws.rs.WebApplicationException;

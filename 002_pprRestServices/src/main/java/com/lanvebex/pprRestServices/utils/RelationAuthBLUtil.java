@@ -3,8 +3,8 @@ package com.lanvebex.pprRestServices.utils;
 import com.lanvebex.platform.model.itf.nav.INavBus;
 import com.lanvebex.platform.model.itf.nav.INavBusConnection;
 import com.lanvebex.platform.model.itf.nav.INavBusObject;
-import com.lanvebex.restWebServicesBase.JsonUtil;
-import com.lanvebex.restWebServicesBase.LogContext;
+import com.lanvebex.pprRestServices.utils.JsonUtil;
+import com.lanvebex.pprRestServices.utils.LogContext;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -4,8 +4,8 @@ import com.lanvebex.pprRestServices.MfgItem.MfgItemConstants;
 import com.lanvebex.pprRestServices.MfgItem.MfgItemConstants.UpdateAction;
 import com.lanvebex.pprRestServices.utils.UpdateReportConstants.ImplementedChange;
 import com.lanvebex.pprRestServices.utils.UpdateReportConstants.ReportStatus;
-import com.lanvebex.restWebServicesBase.JsonUtil;
-import com.lanvebex.restWebServicesBase.LogContext;
+import com.lanvebex.pprRestServices.utils.JsonUtil;
+import com.lanvebex.pprRestServices.utils.LogContext;
 import com.matrixone.apps.framework.ui.UIUtil;
 
 import java.util.ArrayList;

@@ -13,7 +13,7 @@ import com.lanvebex.pprRestServices.utils.PPRMessageUtil;
 import com.lanvebex.pprRestServices.utils.ReferenceAuthUtilLWC;
 import com.lanvebex.pprRestServices.utils.RelationNavUtilLWC;
 import com.lanvebex.pprRestServices.utils.WebServiceContext;
-import com.lanvebex.restWebServicesBase.JsonUtil;
+import com.lanvebex.pprRestServices.utils.JsonUtil;
 
 import jakarta.ws.rs.core.Response;
 

@@ -16,7 +16,7 @@ import com.lanvebex.pprRestServices.utils.ExceptionUtil;
 import com.lanvebex.pprRestServices.utils.NavBusUtil;
 import com.lanvebex.pprRestServices.utils.PLMIDUtil;
 import com.lanvebex.pprRestServices.utils.WebServiceContext;
-import com.lanvebex.restWebServicesBase.LogContext;
+import com.lanvebex.pprRestServices.utils.LogContext;
 import com.lanvebex.restWebServicesBase.helpers.StringUtils;
 import com.lanvebex.vplm.modeler.entity.PLMxEntityDef;
 import com.matrixone.apps.framework.ui.UIUtil;

@@ -9,7 +9,7 @@ import com.lanvebex.pprRestServices.utils.PPRRestServiceConstants;
 import com.lanvebex.pprRestServices.utils.UpdateReport;
 import com.lanvebex.pprRestServices.utils.UpdateReportConstants;
 import com.lanvebex.pprRestServices.utils.WebServiceContext;
-import com.lanvebex.restWebServicesBase.LogContext;
+import com.lanvebex.pprRestServices.utils.LogContext;
 
 import java.util.ArrayList;
 import java.util.Arrays;

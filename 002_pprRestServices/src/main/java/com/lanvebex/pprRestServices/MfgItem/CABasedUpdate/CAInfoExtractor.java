@@ -18,7 +18,7 @@ import com.lanvebex.pprRestServices.utils.CustomCache;
 import com.lanvebex.pprRestServices.utils.PPRRestServiceConstants;
 import com.lanvebex.pprRestServices.utils.TypesUtil;
 import com.lanvebex.pprRestServices.utils.WebServiceContext;
-import com.lanvebex.restWebServicesBase.LogContext;
+import com.lanvebex.pprRestServices.utils.LogContext;
 import com.matrixone.apps.framework.ui.UIUtil;
 
 import java.util.ArrayList;

@@ -4,7 +4,7 @@ import com.lanvebex.pprRestServices.WebAppPLMModel.CandidatePrd;
 import com.lanvebex.pprRestServices.WebAppPLMModel.Core.Instance;
 import com.lanvebex.pprRestServices.WebAppPLMModel.Core.Reference;
 import com.lanvebex.pprRestServices.WebAppPLMModel.PointedPrd;
-import com.lanvebex.restWebServicesBase.LogContext;
+import com.lanvebex.pprRestServices.utils.LogContext;
 
 import java.util.StringJoiner;
 

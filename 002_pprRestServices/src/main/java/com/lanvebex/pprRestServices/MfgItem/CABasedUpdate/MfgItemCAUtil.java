@@ -13,7 +13,7 @@ import com.lanvebex.pprRestServices.utils.CommonUtils;
 import com.lanvebex.pprRestServices.utils.CustomCache;
 import com.lanvebex.pprRestServices.utils.ReferenceAuthUtilLWC;
 import com.lanvebex.pprRestServices.utils.WebServiceContext;
-import com.lanvebex.restWebServicesBase.LogContext;
+import com.lanvebex.pprRestServices.utils.LogContext;
 import com.matrixone.apps.framework.ui.UIUtil;
 
 import java.util.ArrayList;

@@ -20,7 +20,7 @@ import com.lanvebex.pprRestServices.utils.RelationNavUtilLWC;
 import com.lanvebex.pprRestServices.utils.TypesUtil;
 import com.lanvebex.pprRestServices.utils.WebServiceContext;
 import com.lanvebex.pprcompletion.services.expand.DELPPRPrimitiveExpandServices;
-import com.lanvebex.restWebServicesBase.LogContext;
+import com.lanvebex.pprRestServices.utils.LogContext;
 import com.matrixone.apps.framework.ui.UIUtil;
 
 import java.io.BufferedReader;

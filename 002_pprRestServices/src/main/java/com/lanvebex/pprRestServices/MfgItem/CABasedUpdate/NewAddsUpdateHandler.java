@@ -19,7 +19,7 @@ import com.lanvebex.pprRestServices.utils.TypesUtil;
 import com.lanvebex.pprRestServices.utils.UpdateReportUtils;
 import com.lanvebex.pprRestServices.utils.WebServiceContext;
 import com.lanvebex.pprcompletion.services.expand.DELPPRPrimitiveExpandServices;
-import com.lanvebex.restWebServicesBase.LogContext;
+import com.lanvebex.pprRestServices.utils.LogContext;
 import com.matrixone.apps.framework.ui.UIUtil;
 
 import java.util.AbstractMap;

@@ -32,7 +32,7 @@ import com.lanvebex.restWebServicesBase.BeanRetriever;
 import com.lanvebex.restWebServicesBase.ExceptionUtilBase;
 import com.lanvebex.restWebServicesBase.IJsonbService;
 import com.lanvebex.restWebServicesBase.IRestfulClientService;
-import com.lanvebex.restWebServicesBase.LogContext;
+import com.lanvebex.pprRestServices.utils.LogContext;
 import com.lanvebex.restWebServicesBase.ShortAttribute;
 import com.lanvebex.restWebServicesBase.dto.NodeConfigXMLAttributeConditions;
 import com.lanvebex.restWebServicesBase.dto.createMBOM.ActionProposalsDTO;

@@ -12,7 +12,7 @@ import com.lanvebex.pprRestServices.utils.MfgCreationInfo;
 import com.lanvebex.pprRestServices.utils.NavBusUtil;
 import com.lanvebex.pprRestServices.utils.ProtectedAttrAuthUtilLWC;
 import com.lanvebex.pprRestServices.utils.WebServiceContext;
-import com.lanvebex.restWebServicesBase.LogContext;
+import com.lanvebex.pprRestServices.utils.LogContext;
 import com.lanvebex.restWebServicesBase.helpers.JavaUtils;
 import com.lanvebex.restWebServicesBase.mbomHelpers.CreateMBOMEnums;
 import com.lanvebex.restWebServicesBase.mbomHelpers.MfgItemInstantiationInformationCM;

@@ -20,7 +20,7 @@ import com.lanvebex.pprRestServices.utils.TypesUtil;
 import com.lanvebex.pprRestServices.utils.WebServiceContext;
 import com.lanvebex.restWebServicesBase.BeanRetriever;
 import com.lanvebex.restWebServicesBase.IJsonbService;
-import com.lanvebex.restWebServicesBase.LogContext;
+import com.lanvebex.pprRestServices.utils.LogContext;
 import com.lanvebex.restWebServicesBase.dto.NodeConfigXMLAttributeConditions;
 import com.lanvebex.restWebServicesBase.dto.createMBOM.ChildrenOccurencesDetails;
 import com.lanvebex.restWebServicesBase.dto.createMBOM.ScopedMfgPIDsWithoutObsoleteStateInputDTO;

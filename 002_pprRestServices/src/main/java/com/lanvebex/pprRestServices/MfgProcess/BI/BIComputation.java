@@ -6,8 +6,8 @@ import com.lanvebex.pprRestServices.MfgProcess.BI.BISystemStatusComputationUtil.
 import com.lanvebex.pprRestServices.MfgProcess.BI.ImplementLinkInfos.ImplementInfos;
 import com.lanvebex.pprRestServices.MfgProcess.BI.ScopeLinkInfos.ScopeInfos;
 import com.lanvebex.pprRestServices.utils.WebServiceContext;
-import com.lanvebex.restWebServicesBase.JsonUtil;
-import com.lanvebex.restWebServicesBase.LogContext;
+import com.lanvebex.pprRestServices.utils.JsonUtil;
+import com.lanvebex.pprRestServices.utils.LogContext;
 
 import java.util.ArrayList;
 import java.util.Arrays;

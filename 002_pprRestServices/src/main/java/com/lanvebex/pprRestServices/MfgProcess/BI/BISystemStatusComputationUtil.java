@@ -3,8 +3,8 @@ package com.lanvebex.pprRestServices.MfgProcess.BI;
 import com.lanvebex.pprRestServices.MfgProcess.BI.ImplementLinkInfos.ImplementInfos;
 import com.lanvebex.pprRestServices.MfgProcess.BI.ScopeLinkInfos.ScopeInfos;
 import com.lanvebex.pprRestServices.MfgProcess.BI.ScopeLinkInfos.UsagePointInfos;
-import com.lanvebex.restWebServicesBase.JsonUtil;
-import com.lanvebex.restWebServicesBase.LogContext;
+import com.lanvebex.pprRestServices.utils.JsonUtil;
+import com.lanvebex.pprRestServices.utils.LogContext;
 
 import java.util.ArrayList;
 import java.util.HashMap;

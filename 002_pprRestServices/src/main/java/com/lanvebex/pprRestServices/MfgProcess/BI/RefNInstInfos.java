@@ -9,7 +9,7 @@ import com.lanvebex.platform.model.BaseKind;
 import com.lanvebex.pprRestServices.utils.ExceptionUtil;
 import com.lanvebex.pprRestServices.utils.NavBusUtil;
 import com.lanvebex.pprRestServices.utils.WebServiceContext;
-import com.lanvebex.restWebServicesBase.JsonUtil;
+import com.lanvebex.pprRestServices.utils.JsonUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -18,7 +18,7 @@ import com.lanvebex.pprRestServices.utils.ReferenceAuthUtilLWC;
 import com.lanvebex.pprRestServices.utils.ReferenceNavUtil;
 import com.lanvebex.pprRestServices.utils.RelationNavUtilLWC;
 import com.lanvebex.pprRestServices.utils.WebServiceContext;
-import com.lanvebex.restWebServicesBase.LogContext;
+import com.lanvebex.pprRestServices.utils.LogContext;
 import com.lanvebex.vplm.ImplLinkManagementItf.interfaces.ICommonImplementLinkNavigationItf;
 import com.lanvebex.vplm.ImplLinkManagementItf.services.CommonImplementLinkProvider;
 import com.lanvebex.vplm.ProcessManagementItf.interfaces.IVPLMTimeConstraintLinkNav;

@@ -1,6 +1,6 @@
 package com.lanvebex.pprRestServices.WebAppPLMModel.Core;
 
-import com.lanvebex.restWebServicesBase.LogContext;
+import com.lanvebex.pprRestServices.utils.LogContext;
 
 import java.io.Serializable;
 import java.util.ArrayList;

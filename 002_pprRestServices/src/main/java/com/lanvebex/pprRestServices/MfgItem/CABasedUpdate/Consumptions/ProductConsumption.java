@@ -4,7 +4,7 @@ import com.lanvebex.pprRestServices.WebAppPLMModel.CandidatePrd;
 import com.lanvebex.pprRestServices.WebAppPLMModel.Core.ScopedMbomCtx;
 import com.lanvebex.pprRestServices.WebAppPLMModel.MfgItem;
 import com.lanvebex.pprRestServices.WebAppPLMModel.PointedPrd;
-import com.lanvebex.restWebServicesBase.LogContext;
+import com.lanvebex.pprRestServices.utils.LogContext;
 import com.matrixone.apps.framework.ui.UIUtil;
 
 import java.util.List;

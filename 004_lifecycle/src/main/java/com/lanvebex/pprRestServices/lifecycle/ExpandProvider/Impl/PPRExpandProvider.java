@@ -18,9 +18,9 @@ import com.lanvebex.pprRestServices.lifecycle.ExpandProvider.util.Index.PPRExpan
 import com.lanvebex.pprRestServices.utils.InstanceNavUtilLWC;
 import com.lanvebex.pprRestServices.utils.WebServiceContext;
 import com.lanvebex.restWebServicesBase.ExceptionUtilBase;
-import com.lanvebex.restWebServicesBase.JsonUtil;
-import com.lanvebex.restWebServicesBase.LogContext;
-import com.lanvebex.restWebServicesBase.LogUtil;
+import com.lanvebex.pprRestServices.utils.JsonUtil;
+import com.lanvebex.pprRestServices.utils.LogContext;
+import com.lanvebex.pprRestServices.utils.LogUtil;
 import com.matrixone.apps.framework.ui.UIUtil;
 
 import jakarta.json.Json;

@@ -5,7 +5,7 @@ import com.lanvebex.lifecycle.extensibility.ExpandOptionValue;
 import com.lanvebex.lifecycle.extensibility.IAttributeSelect;
 import com.lanvebex.pprRestServices.utils.WebServiceContext;
 import com.lanvebex.restWebServicesBase.ExceptionUtilBase;
-import com.lanvebex.restWebServicesBase.LogContext;
+import com.lanvebex.pprRestServices.utils.LogContext;
 
 import jakarta.json.Json;
 import jakarta.json.JsonArray;

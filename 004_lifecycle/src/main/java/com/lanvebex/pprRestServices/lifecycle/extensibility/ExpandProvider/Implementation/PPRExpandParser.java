@@ -4,7 +4,7 @@ import com.lanvebex.lifecycle.extensibility.AttributeKV;
 import com.lanvebex.lifecycle.extensibility.ExpandNodeType;
 import com.lanvebex.lifecycle.extensibility.IAttributeKV;
 import com.lanvebex.lifecycle.extensibility.IExpandNode;
-import com.lanvebex.restWebServicesBase.LogContext;
+import com.lanvebex.pprRestServices.utils.LogContext;
 
 import java.io.StringReader;
 import java.util.ArrayList;

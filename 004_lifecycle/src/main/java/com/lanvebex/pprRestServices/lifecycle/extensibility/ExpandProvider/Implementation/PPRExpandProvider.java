@@ -24,9 +24,9 @@ import com.lanvebex.platform.model.itf.nav.INavBusTree;
 import com.lanvebex.pprRestServices.utils.InstanceNavUtilLWC;
 import com.lanvebex.pprRestServices.utils.NavBusUtil;
 import com.lanvebex.pprRestServices.utils.WebServiceContext;
-import com.lanvebex.restWebServicesBase.JsonUtil;
-import com.lanvebex.restWebServicesBase.LogContext;
-import com.lanvebex.restWebServicesBase.LogUtil;
+import com.lanvebex.pprRestServices.utils.JsonUtil;
+import com.lanvebex.pprRestServices.utils.LogContext;
+import com.lanvebex.pprRestServices.utils.LogUtil;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
