@@ -1,0 +1,142 @@
+/* Stand-in for the PLM platform: the change modeler over the store (see ChangeActionServices for the data:
+ * "Realized Change" connections with attributes Operation, Before and After). */
+package com.lanvebex.enovia.changeaction.factory;
+
+import com.lanvebex.enovia.changeaction.exceptions.ChangeActionException;
+import com.lanvebex.enovia.changeaction.flowdown.IXFlowDownActivity;
+import com.lanvebex.enovia.changeaction.modeler.IXChgAction;
+import com.lanvebex.enovia.changeaction.realized.IXRlzdActivity;
+import com.lanvebex.enovia.changeaction.realized.IXRlzdChange;
+import com.lanvebex.enovia.changeaction.service.IXChangeActionServices;
+import com.lanvebex.enovia.changeaction.servicesimpl.ChangeActionServices;
+import com.lanvebex.enovia.changecommon.interfaces.IResourceHandler;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import matrix.db.Attribute;
+import matrix.db.Context;
+import stubs.Store;
+
+class XChangeActionServices implements IXChangeActionServices {
+
+	@Override
+	public IXChgAction retrieveChangeActionFromDb(Context context, String physicalId) throws ChangeActionException {
+		Store.Obj o = Store.get().object(physicalId);
+		if (o == null || !Store.get().isKindOf(o.type, ChangeActionServices.TYPE))
+			throw new ChangeActionException("No change action " + physicalId);
+		return new XChgAction(o);
+	}
+
+	/** The handle of a stored object; null when the id is empty or unknown. */
+	static IResourceHandler handler(String id) {
+		Store.Obj o = Store.get().object(id);
+		if (o == null)
+			return null;
+		return new IResourceHandler() {
+			@Override
+			public String getURI() {
+				return o.id;
+			}
+
+			@Override
+			public String getType() {
+				return o.type;
+			}
+		};
+	}
+
+	private static final class XChgAction implements IXChgAction {
+		private final Store.Obj ca;
+
+		XChgAction(Store.Obj ca) {
+			this.ca = ca;
+		}
+
+		@Override
+		public String getChangeActionPhysicalId() {
+			return ca.id;
+		}
+
+		@Override
+		public Map<String, Attribute> getAttributes(Context context) {
+			Map<String, Attribute> attributes = new LinkedHashMap<>();
+			ca.attributes.forEach((k, v) -> attributes.put(k, new Attribute(k, v)));
+			return attributes;
+		}
+
+		/** One realized change per object, holding one activity per connection to it. */
+		@Override
+		public List<IXRlzdChange> getRlzdList(Context context) {
+			Map<String, List<IXRlzdActivity>> byObject = new LinkedHashMap<>();
+			for (Store.Cnx c : Store.get().from(ca.id, ChangeActionServices.REALIZED))
+				byObject.computeIfAbsent(c.to, k -> new ArrayList<>()).add(new Activity(this, c));
+			List<IXRlzdChange> changes = new ArrayList<>();
+			byObject.forEach((id, activities) -> changes.add(new IXRlzdChange() {
+				@Override
+				public IResourceHandler getWhereHandler() {
+					return handler(id);
+				}
+
+				@Override
+				public List<IXRlzdActivity> getRlzdActivities() {
+					return activities;
+				}
+			}));
+			return changes;
+		}
+
+		/** No flow-down links between change actions are kept in this stand-in: an empty list. */
+		@Override
+		public List<IXFlowDownActivity> getFlowDownActivities(Context context, boolean synchronizedOnly) {
+			return new ArrayList<>();
+		}
+
+		@Override
+		public String getXMLApplicabilityExpression(Context context) {
+			return ca.attributes.getOrDefault("Applicability", "");
+		}
+	}
+
+	private static final class Activity implements IXRlzdActivity {
+		private final IXChgAction owner;
+		private final Store.Cnx cnx;
+
+		Activity(IXChgAction owner, Store.Cnx cnx) {
+			this.owner = owner;
+			this.cnx = cnx;
+		}
+
+		@Override
+		public IXChgAction getOwnerChangeAction() {
+			return owner;
+		}
+
+		@Override
+		public String getOperation() {
+			return cnx.attributes.getOrDefault("Operation", "");
+		}
+
+		@Override
+		public String getRealizedPhysicalId() {
+			return cnx.id;
+		}
+
+		@Override
+		public IResourceHandler getWhereHandler() {
+			return handler(cnx.to);
+		}
+
+		@Override
+		public IResourceHandler getBeforeHandler() {
+			return handler(cnx.attributes.get("Before"));
+		}
+
+		@Override
+		public IResourceHandler getAfterHandler() {
+			return handler(cnx.attributes.get("After"));
+		}
+	}
+}

@@ -1,0 +1,75 @@
+/*
+ * Stand-in for the PLM platform: an interface (extension) of the public dictionary.
+ * In dictionary.txt the parent of an interface is the interface it derives from, or the type it extends.
+ */
+package com.lanvebex.iPLMDictionaryPublicItf;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import matrix.db.Context;
+import stubs.Store;
+
+final class DicoInterface extends DicoEntity implements IPLMDictionaryPublicInterfaceItf {
+
+	DicoInterface(Store.TypeDef def) {
+		super(def);
+	}
+
+	@Override
+	boolean sameFamily(DicoEntity other) {
+		return other instanceof DicoInterface;
+	}
+
+	/** The first ancestor that is not an interface: the type this interface extends, null when none. */
+	String extendedType() {
+		for (String a : Store.get().ancestors(def.name)) {
+			Store.TypeDef t = Store.get().typeDef(a);
+			if (t != null && !"interface".equals(t.kind))
+				return a;
+		}
+		return null;
+	}
+
+	@Override
+	public List<IPLMDictionaryPublicEntityItf> getChildren(Context context) {
+		return descendants();
+	}
+
+	@Override
+	public List<IPLMDictionaryPublicClassItf> getTypes(Context context) {
+		List<IPLMDictionaryPublicClassItf> l = new ArrayList<>();
+		DicoEntity e = PublicDictionary.entity(extendedType());
+		if (e instanceof IPLMDictionaryPublicClassItf)
+			l.add((IPLMDictionaryPublicClassItf) e);
+		return l;
+	}
+
+	@Override
+	public String getNLSValue(Context context) {
+		return def.name;
+	}
+
+	/** The dictionary file holds no package names. */
+	@Override
+	public String getPackageName(Context context) {
+		return "";
+	}
+
+	/** Every entry of the stand-in dictionary is the platform's own: none is a customer extension. */
+	@Override
+	public boolean isCusto(Context context) {
+		return false;
+	}
+
+	@Override
+	public boolean isCustomerInterface(Context context) {
+		return false;
+	}
+
+	/** No interface is deployed automatically here. */
+	@Override
+	public boolean isAutomaticDeploymentInterface(Context context) {
+		return false;
+	}
+}

@@ -1,0 +1,40 @@
+/* Stand-in for the PLM platform: the rows (with type, magnitude, unit) of data collect plans. */
+package com.lanvebex.vplm.ProcessManagementItf.interfaces;
+
+import java.util.List;
+import java.util.Map;
+
+import com.lanvebex.iPLMDictionaryPublicItf.IPLMDictionaryPublicAttributeItf;
+import com.lanvebex.platform.model.itf.nav.INavBusObject;
+
+import matrix.db.Context;
+
+public interface IVPLMDataCollectPlan {
+	List<INavBusObject> getDataCollectPlanRows(Context ctx, INavBusObject plan) throws Exception;
+
+	List<INavBusObject> createDataCollectPlanRows(Context ctx, INavBusObject plan, List<? extends List<String>> extensions, List<? extends Map<IPLMDictionaryPublicAttributeItf, Object>> attributes) throws Exception;
+
+	void deleteDataCollectPlanRow(Context ctx, INavBusObject row) throws Exception;
+
+	void moveDataCollectPlanRowAt(Context ctx, INavBusObject plan, INavBusObject row, int index) throws Exception;
+
+	List<String> getDCPlanRowText(Context ctx, List<? extends INavBusObject> rows) throws Exception;
+
+	void setDCPlanRowText(Context ctx, List<? extends INavBusObject> rows, List<String> texts) throws Exception;
+
+	List<INavBusObject> getLinkedRequirements(Context ctx, List<? extends INavBusObject> rows) throws Exception;
+
+	List<INavBusObject> createDataCollectPlanRows(Context ctx, INavBusObject plan, List<? extends List<String>> extensions, List<? extends Map<IPLMDictionaryPublicAttributeItf, Object>> attributes, List<String> texts) throws Exception;
+
+	List<DataCollectMode> getDCPlanRowMode(Context ctx, List<? extends INavBusObject> rows) throws Exception;
+
+	List<String> getDCPlanRowTypeOrMagnitude(Context ctx, List<? extends INavBusObject> rows) throws Exception;
+
+	List<String> getDCPlanRowUnit(Context ctx, List<? extends INavBusObject> rows) throws Exception;
+
+	void setDCPlanRowUnit(Context ctx, List<? extends INavBusObject> rows, List<String> units) throws Exception;
+
+	List<String> getDCPlanRowTSFormat(Context ctx, List<? extends INavBusObject> rows) throws Exception;
+
+	void setDCPlanRowTSFormat(Context ctx, List<? extends INavBusObject> rows, List<String> formats) throws Exception;
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the PLM platform: navigation of products. */
+package com.lanvebex.vplm.productNav.interfaces;
+
+public interface IVPLMProductNav {
+}
