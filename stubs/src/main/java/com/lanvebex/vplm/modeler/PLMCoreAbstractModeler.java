@@ -3,7 +3,6 @@ package com.lanvebex.vplm.modeler;
 
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import com.lanvebex.vplm.data.service.PLMIDAnalyser;
 import com.lanvebex.vplm.modeler.entity.PLMxEntityDef;

@@ -18,7 +18,7 @@ public interface IConnectionAuthoringServices {
 
 	List<INavBusConnection> insert(Context context, List<INavBusConnectionWrapperInfo> instances, IBLParameters parameters, Hashtable options) throws MatrixException;
 
-	INavBusConnection replace(Context context, INavBusObject newReference, Object position, INavBusConnection instance, Hashtable<String, Object> options, Object parameters, Hashtable<String, Object> rules);
+	INavBusConnection replace(Context context, INavBusObject newReference, Object position, INavBusConnection instance, Hashtable<IPLMDictionaryPublicAttributeItf, Object> options, Object parameters, Hashtable<String, Object> rules);
 
 	INavBusConnection reparent(Context context, INavBusObject newParent, INavBusConnection instance, Object position, Object parameters, Object rules, Object extensions, Hashtable<String, Boolean> options);
 

@@ -36,7 +36,7 @@ class StoreConnectionAuthoring implements IConnectionAuthoringServices {
 	}
 
 	@Override
-	public INavBusConnection replace(Context context, INavBusObject newReference, Object position, INavBusConnection instance, Hashtable<String, Object> options, Object parameters, Hashtable<String, Object> rules) {
+	public INavBusConnection replace(Context context, INavBusObject newReference, Object position, INavBusConnection instance, Hashtable<IPLMDictionaryPublicAttributeItf, Object> options, Object parameters, Hashtable<String, Object> rules) {
 		Store.Cnx c = Store.get().connection(Nav.pid(instance));
 		c.to = Nav.pid(newReference);
 		c.modified = new Date();

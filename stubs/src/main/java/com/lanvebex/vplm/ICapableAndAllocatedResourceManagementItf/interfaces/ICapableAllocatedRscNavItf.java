@@ -11,7 +11,7 @@ import matrix.db.Context;
 
 public interface ICapableAllocatedRscNavItf {
 	/** One map per source: "PrimaryCapableResource", "SecondaryCapableResource" and "AllocatedResource" links. */
-	<M extends Map<String, ?>> List<M> getAllocatedAndCapableResourceLinks(Context ctx, List<?> sources, List<?> flags) throws Exception;
+	<V> List<Map<String, V>> getAllocatedAndCapableResourceLinks(Context ctx, List<?> sources, List<?> flags) throws Exception;
 
 	<T> List<T> getResourceRefORPathofInstList(Context ctx, List<?> linksOrInformation, boolean[] options) throws Exception;
 

@@ -37,7 +37,7 @@ public class CapableAllocatedProvider {
 
 	static final class Navigation implements ICapableAllocatedRscNavItf {
 		@Override
-		public <M extends Map<String, ?>> List<M> getAllocatedAndCapableResourceLinks(Context ctx, List<?> sources, List<?> flags) {
+		public <V> List<Map<String, V>> getAllocatedAndCapableResourceLinks(Context ctx, List<?> sources, List<?> flags) {
 			List<Map<String, List<INavBusObject>>> r = new ArrayList<>();
 			for (Object s : sources) {
 				Map<String, List<INavBusObject>> m = new LinkedHashMap<>();
@@ -107,7 +107,7 @@ public class CapableAllocatedProvider {
 			if (c == null)
 				return;
 			for (Store.Cnx o : Store.get().from(c.from, PRIMARY))
-				o.attributes.put("V_Preferred", o.id.equals(c.id) ? "TRUE" : "FALSE");
+				o.attributes.put("DELAsmProcessCanUseCnx.V_IsPreferred", o.id.equals(c.id) ? "TRUE" : "FALSE");
 		}
 
 		static Object last(Object path) {

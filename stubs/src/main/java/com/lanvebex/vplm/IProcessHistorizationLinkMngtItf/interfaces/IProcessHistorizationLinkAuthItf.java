@@ -8,4 +8,6 @@ import matrix.db.Context;
 
 public interface IProcessHistorizationLinkAuthItf {
 	ScopeLinkOutputInfo createHistorizationLink(Context ctx, INavBusObject from, INavBusObject to) throws Exception;
+
+	ScopeLinkOutputInfo deleteHistorizationLink(Context ctx, INavBusObject from, INavBusObject to) throws Exception;
 }

@@ -12,4 +12,6 @@ public interface IProcessMBOMOrProductOutputCnxAuthItf {
 	INavBusObject createOutputPort(Context ctx, INavBusObject system) throws Exception;
 
 	LinkOutputAndErrorInfo createOutputCnxToMBOM(Context ctx, INavBusObject system, INavBusObject target, INavBusObject port, Map<String, Object> attributes) throws Exception;
+
+	LinkOutputAndErrorInfo removeOutputCnxToMBOM(Context ctx, INavBusObject link) throws Exception;
 }

@@ -8,7 +8,6 @@ import java.util.Map;
 
 import com.lanvebex.platform.model.itf.nav.INavBus;
 import com.lanvebex.platform.model.itf.nav.INavBusObject;
-import com.lanvebex.platform.model.services.links.LinkRelationInformation;
 
 import matrix.db.Context;
 
@@ -24,5 +23,7 @@ public interface IProcessMBOMOrProductOutputCnxNavItf {
 	/** Physical id of each output link to its source. */
 	Map<String, INavBusObject> getSourceFromOutputCnxToMBOM(Context ctx, List<?> links) throws Exception;
 
-	List<LinkRelationInformation> getTargetRefListFromOutputCnxToMBOM(Context ctx, List<?> links, boolean[] options) throws Exception;
+	/** One link information per link (callers also read it as the list of targets). */
+	@SuppressWarnings("rawtypes")
+	List getTargetRefListFromOutputCnxToMBOM(Context ctx, List<?> links, boolean[] options) throws Exception;
 }

@@ -11,7 +11,6 @@ import com.lanvebex.platform.model.itf.nav.INavBusObject;
 import com.lanvebex.platform.model.nav.Nav;
 import com.lanvebex.platform.model.nav.NavBusObject;
 import com.lanvebex.platform.model.services.links.LinkOutputAndErrorInfo;
-import com.lanvebex.platform.model.services.links.LinkRelationInformation;
 import com.lanvebex.vplm.IProcessMBOMOrProductOutputCnxMngtItf.interfaces.IProcessMBOMOrProductOutputCnxAuthItf;
 import com.lanvebex.vplm.IProcessMBOMOrProductOutputCnxMngtItf.interfaces.IProcessMBOMOrProductOutputCnxNavItf;
 
@@ -65,7 +64,8 @@ public class ProcessMBOMOrProductProvider {
 			}
 
 			@Override
-			public List<LinkRelationInformation> getTargetRefListFromOutputCnxToMBOM(Context ctx, List<?> links, boolean[] options) {
+			@SuppressWarnings("rawtypes")
+			public List getTargetRefListFromOutputCnxToMBOM(Context ctx, List<?> links, boolean[] options) {
 				return Nav.pointed(links, false);
 			}
 		};
@@ -89,6 +89,11 @@ public class ProcessMBOMOrProductProvider {
 					for (Map.Entry<String, Object> e : attributes.entrySet())
 						a.put(e.getKey(), String.valueOf(e.getValue()));
 				return out;
+			}
+
+			@Override
+			public LinkOutputAndErrorInfo removeOutputCnxToMBOM(Context ctx, INavBusObject link) {
+				return Nav.removed(link);
 			}
 		};
 	}

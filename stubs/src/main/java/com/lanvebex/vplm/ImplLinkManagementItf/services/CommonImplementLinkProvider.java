@@ -8,7 +8,6 @@ import com.lanvebex.iPLMDictionaryPublicItf.IPLMDictionaryPublicClassItf;
 import com.lanvebex.platform.model.itf.nav.INavBus;
 import com.lanvebex.platform.model.itf.nav.INavBusObject;
 import com.lanvebex.platform.model.nav.Nav;
-import com.lanvebex.platform.model.services.links.LinkOutputAndErrorInfo;
 import com.lanvebex.platform.model.services.links.LinkRelationInformation;
 import com.lanvebex.vplm.ImplLinkManagementItf.interfaces.ICommonImplementLinkAuthoringItf;
 import com.lanvebex.vplm.ImplLinkManagementItf.interfaces.ICommonImplementLinkNavigationItf;

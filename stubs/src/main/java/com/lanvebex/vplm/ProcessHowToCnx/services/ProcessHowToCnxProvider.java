@@ -9,7 +9,6 @@ import com.lanvebex.iPLMDictionaryPublicItf.IPLMDictionaryPublicClassItf;
 import com.lanvebex.platform.model.itf.nav.INavBus;
 import com.lanvebex.platform.model.nav.Nav;
 import com.lanvebex.platform.model.services.links.LinkOutputAndErrorInfo;
-import com.lanvebex.platform.model.services.links.LinkRelationInformation;
 import com.lanvebex.platform.model.services.links.ScopeLinkOutputInfo;
 import com.lanvebex.vplm.ProcessHowToCnx.interfaces.IProcessHowToCnxAuthItf;
 import com.lanvebex.vplm.ProcessHowToCnx.interfaces.IProcessHowToCnxNavItf;
@@ -27,7 +26,8 @@ public class ProcessHowToCnxProvider {
 			}
 
 			@Override
-			public List<LinkRelationInformation> getHowToLinkTargetsFromListOfLinks(Context ctx, List<?> links, boolean[] options) {
+			@SuppressWarnings("rawtypes")
+			public List getHowToLinkTargetsFromListOfLinks(Context ctx, List<?> links, boolean[] options) {
 				return Nav.pointed(links, false);
 			}
 

@@ -22,11 +22,11 @@ public class DelImplLinkProvider {
 	public static final String IMPLEMENT = "ProcessImplementLinkOcc";
 	public static final String SCOPE = "ProcessImplementLink";
 	public static final String PARTIAL_SCOPE = "PartialProcessImplementLink";
-	static final String USAGE_EXT = "DELImplLinkUsageExt";
-	static final String USAGE = "V_ImplLinkUsage";
-	static final String CUSTO_USAGE = "V_ImplLinkCustoUsage";
+	static final String USAGE_EXT = "ImplementLinkUsageFamily";
+	static final String USAGE = "ImplementLinkUsageFamily.V_ImplLinkUsage";
+	static final String CUSTO_USAGE = "ImplementLinkUsageFamily.V_ImplLinkCustoUsage";
 	static final String QUANTITY_EXT = "DELFmiContQuantity_";
-	static final String QUANTITY = "V_ContQuantity";
+	static final String QUANTITY = "DELFmiContQuantity.V_ContQuantity";
 
 	public static IDelImplementLinkAuthoringItf getDelImplLinkAuthItf() {
 		return new Authoring();
@@ -35,6 +35,11 @@ public class DelImplLinkProvider {
 	static Object last(Object path) {
 		List<?> l = path instanceof List ? (List<?>) path : null;
 		return l == null ? path : l.isEmpty() ? null : l.get(l.size() - 1);
+	}
+
+	/** The quantity extension of a magnitude, e.g. DELFmiContQuantity_Length. */
+	static String quantityExt(IDelImplementLinkAuthoringItf.ImplLinkMagnitudeEnum m) {
+		return QUANTITY_EXT + m.name().charAt(0) + m.name().substring(1).toLowerCase();
 	}
 
 	static Store.Cnx cnx(Object link) {
@@ -87,7 +92,7 @@ public class DelImplLinkProvider {
 			Store.Cnx c = cnx(link);
 			if (c != null)
 				for (ImplLinkMagnitudeEnum m : ImplLinkMagnitudeEnum.values())
-					if (c.interfaces.contains(QUANTITY_EXT + m.name()))
+					if (c.interfaces.contains(quantityExt(m)))
 						return m;
 			return null;
 		}
@@ -96,14 +101,14 @@ public class DelImplLinkProvider {
 		public void addDELFmiContQuantityExtn(Context ctx, INavBusObject link, ImplLinkMagnitudeEnum magnitude) {
 			Store.Cnx c = cnx(link);
 			if (c != null)
-				c.interfaces.add(QUANTITY_EXT + magnitude.name());
+				c.interfaces.add(quantityExt(magnitude));
 		}
 
 		@Override
 		public void removeDELFmiContQuantityExtn(Context ctx, INavBusObject link, ImplLinkMagnitudeEnum magnitude) {
 			Store.Cnx c = cnx(link);
 			if (c != null) {
-				c.interfaces.remove(QUANTITY_EXT + magnitude.name());
+				c.interfaces.remove(quantityExt(magnitude));
 				c.attributes.remove(QUANTITY);
 			}
 		}
@@ -198,10 +203,11 @@ public class DelImplLinkProvider {
 		}
 
 		@Override
-		public List<ScopeLinkOutputInfo> reconnectPartialScopeTargets(Context ctx, List<?> implementing, List<String> oldImplementedPIDs, List<?> newImplemented) {
+		public List<ScopeLinkOutputInfo> reconnectPartialScopeTargets(Context ctx, List<?> implementing, List<?> oldImplementedPIDs, List<?> newImplemented) {
 			List<ScopeLinkOutputInfo> r = new ArrayList<>();
 			for (int i = 0; i < implementing.size(); i++) {
-				final String old = oldImplementedPIDs.get(i);
+				Object o = oldImplementedPIDs.get(i);
+				final String old = String.valueOf(last(o));
 				ScopeLinkOutputInfo out = new ScopeLinkOutputInfo(ScopeLinkOutputInfo.errorStatus.noExistingScope, null, null);
 				for (INavBusObject k : Nav.links(implementing.get(i), PARTIAL_SCOPE, false))
 					if (old.equals(Nav.pid(Nav.end(k, false)))) {

@@ -4,9 +4,12 @@
 package com.lanvebex.vplm.ProcessImplLink.services;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import com.lanvebex.platform.model.itf.nav.INavBus;
+import com.lanvebex.platform.model.Oxid;
 import com.lanvebex.platform.model.itf.nav.INavBusObject;
 import com.lanvebex.platform.model.nav.Nav;
 import com.lanvebex.vplm.ProcessImplLink.services.links.UsagePointLinkInfo;
@@ -43,19 +46,31 @@ final class UsagePoints {
 	static Store.Cnx add(Object scope, List<?> path) {
 		Store.Cnx c = Store.get().connect(USAGE_POINT, Nav.pid(scope), path.isEmpty() ? null : Nav.pid(path.get(path.size() - 1)));
 		c.attributes.put("path", pathKey(path));
+		StringBuilder types = new StringBuilder();
+		for (Object o : path) {
+			Oxid x = Nav.oxid(o instanceof String ? (String) o : Nav.pid(o));
+			types.append(types.length() == 0 ? "" : ",").append(x == null ? "" : x.getType());
+		}
+		c.attributes.put("pathTypes", types.toString());
 		return c;
 	}
 
 	static UsagePointLinkInfo info(Store.Cnx up) {
 		List<INavBus> path = new ArrayList<>();
-		List<String> deleted = new ArrayList<>();
-		for (String p : up.attributes.getOrDefault("path", "").split(","))
-			if (p.isEmpty())
+		List<Map<String, Object>> deleted = new ArrayList<>();
+		String[] pids = up.attributes.getOrDefault("path", "").split(",");
+		String[] types = up.attributes.getOrDefault("pathTypes", "").split(",");
+		for (int i = 0; i < pids.length; i++)
+			if (pids[i].isEmpty())
 				continue;
-			else if (Store.get().connection(p) == null && Store.get().object(p) == null)
-				deleted.add(p);
-			else
-				path.add(Nav.of(p));
+			else if (Store.get().connection(pids[i]) == null && Store.get().object(pids[i]) == null) {
+				Map<String, Object> m = new LinkedHashMap<>();
+				m.put("physicalid", pids[i]);
+				m.put("logicalid", pids[i]);
+				m.put("type", i < types.length ? types[i] : "");
+				deleted.add(m);
+			} else
+				path.add(Nav.of(pids[i]));
 		return new UsagePointLinkInfo((INavBusObject) Nav.of(up.from), up.id, path, deleted);
 	}
 

@@ -13,7 +13,7 @@ import matrix.db.Context;
 public interface IDelImplementLinkAuthoringItf {
 	enum ImplLinkMagnitudeEnum { AREA, LENGTH, MASS, VOLUME, RATIO }
 
-	enum ImplLinkUsageEnum { Undefined }
+	enum ImplLinkUsageEnum { Undefined, Add, Remove }
 
 	ImplLinkUsageEnum getImplLinkUsage(Context ctx, INavBusObject link) throws Exception;
 
@@ -49,7 +49,7 @@ public interface IDelImplementLinkAuthoringItf {
 
 	List<ScopeLinkOutputInfo> createPartialScopeLinks(Context ctx, List<?> implementing, List<?> implemented, List<?> representations, boolean check) throws Exception;
 
-	List<ScopeLinkOutputInfo> reconnectPartialScopeTargets(Context ctx, List<?> implementing, List<String> oldImplementedPIDs, List<?> newImplemented) throws Exception;
+	List<ScopeLinkOutputInfo> reconnectPartialScopeTargets(Context ctx, List<?> implementing, List<?> oldImplementedPIDs, List<?> newImplemented) throws Exception;
 
 	ScopeLinkOutputInfo deleteScopeLink(Context ctx, INavBusObject implementing, INavBusObject implemented, INavBusConnection instance) throws Exception;
 

@@ -11,7 +11,7 @@ import com.lanvebex.platform.model.services.links.LinkOutputAndErrorInfo;
 import matrix.db.Context;
 
 public interface IVPLMTimeConstraintLinkAuthoring {
-	List<LinkOutputAndErrorInfo> createTimeConstraintLinks(Context ctx, List<?> constrainingPaths, List<?> constrainedPaths, List<? extends IPLMDictionaryPublicInterfaceItf> extensions, List<? extends Map<String, ?>> attributes, boolean check) throws Exception;
+	List<LinkOutputAndErrorInfo> createTimeConstraintLinks(Context ctx, List<?> constrainingPaths, List<?> constrainedPaths, List<? extends IPLMDictionaryPublicInterfaceItf> extensions, List<? extends Map<?, ?>> attributes, boolean check) throws Exception;
 
 	void addCategoryConditionExtensionOnTimeConstraints(Context ctx, List<? extends INavBusObject> links, IPLMDictionaryPublicInterfaceItf extension, Map<String, ?> attributes) throws Exception;
 

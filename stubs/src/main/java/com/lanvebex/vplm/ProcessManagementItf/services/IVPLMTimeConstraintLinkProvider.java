@@ -7,7 +7,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import com.lanvebex.iPLMDictionaryPublicItf.IPLMDictionaryPublicAttributeItf;
 import com.lanvebex.iPLMDictionaryPublicItf.IPLMDictionaryPublicInterfaceItf;
+import com.lanvebex.knowledge_itfs.IKweValue;
 import com.lanvebex.platform.model.itf.nav.INavBus;
 import com.lanvebex.platform.model.itf.nav.INavBusObject;
 import com.lanvebex.platform.model.nav.Nav;
@@ -84,15 +86,17 @@ public class IVPLMTimeConstraintLinkProvider {
 	static final class Authoring implements IVPLMTimeConstraintLinkAuthoring {
 		/** One link per pair of paths, from the last instance of the constraining path to the last of the constrained one. */
 		@Override
-		public List<LinkOutputAndErrorInfo> createTimeConstraintLinks(Context ctx, List<?> constrainingPaths, List<?> constrainedPaths, List<? extends IPLMDictionaryPublicInterfaceItf> extensions, List<? extends Map<String, ?>> attributes, boolean check) {
+		public List<LinkOutputAndErrorInfo> createTimeConstraintLinks(Context ctx, List<?> constrainingPaths, List<?> constrainedPaths, List<? extends IPLMDictionaryPublicInterfaceItf> extensions, List<? extends Map<?, ?>> attributes, boolean check) {
 			List<LinkOutputAndErrorInfo> r = new ArrayList<>();
 			for (int i = 0; i < constrainingPaths.size() && i < constrainedPaths.size(); i++) {
 				LinkOutputAndErrorInfo out = Nav.created(ProcessLinks.TIME_CONSTRAINT, last(constrainingPaths.get(i)), last(constrainedPaths.get(i)));
 				if (extensions != null && i < extensions.size() && extensions.get(i) != null)
 					ProcessLinks.addInterface(out.getConnection(), extensions.get(i).getName());
 				if (attributes != null && i < attributes.size() && attributes.get(i) != null)
-					for (Map.Entry<String, ?> e : attributes.get(i).entrySet())
-						ProcessLinks.set(out.getConnection(), e.getKey(), String.valueOf(e.getValue()));
+					for (Map.Entry<?, ?> e : attributes.get(i).entrySet())
+						ProcessLinks.set(out.getConnection(), e.getKey() instanceof IPLMDictionaryPublicAttributeItf
+								? ((IPLMDictionaryPublicAttributeItf) e.getKey()).getName() : String.valueOf(e.getKey()),
+								e.getValue() instanceof IKweValue ? ((IKweValue) e.getValue()).asString() : String.valueOf(e.getValue()));
 				r.add(out);
 			}
 			return r;

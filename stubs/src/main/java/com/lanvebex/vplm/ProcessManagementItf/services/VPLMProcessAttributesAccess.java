@@ -11,13 +11,14 @@ import com.lanvebex.platform.model.itf.nav.INavBusObject;
 import com.lanvebex.platform.model.nav.Nav;
 
 import matrix.db.Context;
+import stubs.Store;
 
 public class VPLMProcessAttributesAccess {
 	public enum OOTBRoleEnums { SetUp, CloseUp, Procedure }
 
 	public enum SequenceMode { Linear, Advanced }
 
-	static final String RICH_TEXT = "V_RichText";
+	static final String RICH_TEXT = "DELLmiRichText.V_RichText";
 
 	/** The rich text of each entity (entities without it are left out). */
 	public static Map<INavBus, String> getRichText(Context ctx, List<? extends INavBus> entities) throws Exception {
@@ -37,7 +38,8 @@ public class VPLMProcessAttributesAccess {
 	}
 
 	public static void setSequencingMode(Context ctx, INavBusObject reference, SequenceMode mode) throws Exception {
-		ProcessLinks.set(reference, "V_SequencingMode", mode.name());
+		Store.Obj o = Store.get().object(Nav.pid(reference));
+		ProcessLinks.set(reference, (o == null ? "" : o.type) + ".V_SequencingMode", mode.name());
 	}
 
 	public static void setServiceProcessOOTBRoleExtnAttribute(Context ctx, INavBusConnection instance, OOTBRoleEnums role) throws Exception {

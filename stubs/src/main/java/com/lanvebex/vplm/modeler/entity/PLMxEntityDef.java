@@ -20,12 +20,15 @@ public class PLMxEntityDef {
 		return plmid;
 	}
 
-	/** The stored attributes of the entity. */
+	/** The stored attributes of the entity, under their full names and their short names. */
 	public Map<String, String> getAttributes() {
 		String pid = PLMIDAnalyser.getPhysicalID(plmid);
 		Store.Obj o = Store.get().object(pid);
 		Store.Cnx c = o == null ? Store.get().connection(pid) : null;
-		return new LinkedHashMap<>(o != null ? o.attributes : c != null ? c.attributes : Map.of());
+		Map<String, String> m = new LinkedHashMap<>(o != null ? o.attributes : c != null ? c.attributes : Map.of());
+		for (Map.Entry<String, String> e : new LinkedHashMap<>(m).entrySet())
+			m.putIfAbsent(e.getKey().substring(e.getKey().lastIndexOf('.') + 1), e.getValue());
+		return m;
 	}
 
 	/** The entity of a PLM identifier or physical id, of the kind its store type says; null when unknown. */

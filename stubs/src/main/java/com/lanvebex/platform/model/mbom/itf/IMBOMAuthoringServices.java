@@ -24,7 +24,7 @@ public interface IMBOMAuthoringServices {
 
 	List<LinkOutputAndErrorInfo> deleteImplementLinks(Context context, List<INavBusConnection> instances);
 
-	List<LinkOutputAndErrorInfo> insertMBOMPredecessors(Context context, INavBus successor, List<INavBusObject> predecessors, Object options);
+	List<LinkOutputAndErrorInfo> insertMBOMPredecessors(Context context, INavBus successor, List<? extends INavBus> predecessors, Object options);
 
 	void DeleteExplicitDRBetweenSucessorAndPredecessor(Context context, INavBusConnection successor, INavBusConnection predecessor);
 

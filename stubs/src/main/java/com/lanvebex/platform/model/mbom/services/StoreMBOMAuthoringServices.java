@@ -63,9 +63,9 @@ class StoreMBOMAuthoringServices implements IMBOMAuthoringServices {
 	}
 
 	@Override
-	public List<LinkOutputAndErrorInfo> insertMBOMPredecessors(Context context, INavBus successor, List<INavBusObject> predecessors, Object options) {
+	public List<LinkOutputAndErrorInfo> insertMBOMPredecessors(Context context, INavBus successor, List<? extends INavBus> predecessors, Object options) {
 		List<LinkOutputAndErrorInfo> l = new ArrayList<>();
-		for (INavBusObject p : predecessors) {
+		for (INavBus p : predecessors) {
 			LinkOutputAndErrorInfo r = Nav.created(StoreLinkTypes.PREDECESSOR, successor, p);
 			r.getPredecessor().add(Nav.of(Nav.pid(r.getConnection())));
 			l.add(r);

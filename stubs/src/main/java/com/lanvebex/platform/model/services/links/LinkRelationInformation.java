@@ -32,8 +32,10 @@ public class LinkRelationInformation {
 		return this;
 	}
 
-	public List<List<INavBus>> getPointedObjects() {
-		return pointedObjects;
+	/** Callers read the pointed paths as INavBus or as INavBusObject elements. */
+	@SuppressWarnings("unchecked")
+	public <T extends INavBus> List<List<T>> getPointedObjects() {
+		return (List<List<T>>) (List) pointedObjects;
 	}
 
 	public List<Boolean> getStatusIsSolved() {
@@ -49,7 +51,9 @@ public class LinkRelationInformation {
 		return statusIsSolved.stream().map(b -> !b).collect(java.util.stream.Collectors.toList());
 	}
 
-	public List getCandidateReroutePaths() {
+	/** For each pointed path, its candidate reroute paths. */
+	@SuppressWarnings("unchecked")
+	public <T extends INavBus> List<List<List<T>>> getCandidateReroutePaths() {
 		return candidateReroutePaths;
 	}
 

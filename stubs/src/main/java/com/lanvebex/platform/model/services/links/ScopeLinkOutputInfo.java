@@ -8,7 +8,8 @@ import com.lanvebex.platform.model.itf.nav.INavBusObject;
 
 public class ScopeLinkOutputInfo {
 	public enum errorStatus {
-		ok, failed, notAuthorizedByBL, SLAlreadyExistingSolved, SLAlreadyExistingBroken, noExistingScope
+		ok, failed, notAuthorizedByBL, SLAlreadyExistingSolved, SLAlreadyExistingBroken, noExistingScope, failedInBL,
+		incompatibleExistingIL, invalidArg, patternNOTAuthorized
 	}
 
 	private final errorStatus errorStatusValue;

@@ -2,6 +2,7 @@
 package com.lanvebex.vplm.ProcessImplLink.services.links;
 
 import java.util.List;
+import java.util.Map;
 import java.util.Optional;
 
 import com.lanvebex.platform.model.itf.nav.INavBus;
@@ -11,9 +12,9 @@ public class UsagePointLinkInfo {
 	private final INavBusObject scopeConnection;
 	private final String symbolicID;
 	private final List<INavBus> pointedObjects;
-	private final List<String> deletedPointedObjects;
+	private final List<Map<String, Object>> deletedPointedObjects;
 
-	public UsagePointLinkInfo(INavBusObject scopeConnection, String symbolicID, List<INavBus> pointedObjects, List<String> deletedPointedObjects) {
+	public UsagePointLinkInfo(INavBusObject scopeConnection, String symbolicID, List<INavBus> pointedObjects, List<Map<String, Object>> deletedPointedObjects) {
 		this.scopeConnection = scopeConnection;
 		this.symbolicID = symbolicID;
 		this.pointedObjects = pointedObjects;
@@ -28,12 +29,13 @@ public class UsagePointLinkInfo {
 		return symbolicID;
 	}
 
-	public List<INavBus> getPointedObjects() {
-		return pointedObjects;
+	@SuppressWarnings("unchecked")
+	public <T extends INavBus> List<T> getPointedObjects() {
+		return (List<T>) pointedObjects;
 	}
 
-	/** Physical ids of the path's elements the store no longer holds. */
-	public List<String> getDeletedPointedObjects() {
+	/** The path's elements the store no longer holds ("physicalid", "logicalid", "type"). */
+	public List<Map<String, Object>> getDeletedPointedObjects() {
 		return deletedPointedObjects;
 	}
 

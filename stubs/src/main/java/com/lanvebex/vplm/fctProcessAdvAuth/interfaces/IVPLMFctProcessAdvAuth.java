@@ -1,0 +1,25 @@
+/* Stand-in for the PLM platform: advanced authoring of manufacturing items. */
+package com.lanvebex.vplm.fctProcessAdvAuth.interfaces;
+
+import java.util.List;
+import java.util.Map;
+
+import com.lanvebex.vplm.modeler.entity.PLMxConnectionEntity;
+import com.lanvebex.vplm.modeler.entity.PLMxEntityDef;
+import com.lanvebex.vplm.modeler.entity.PLMxRefInstanceEntity;
+import com.lanvebex.vplm.modeler.entity.PLMxReferenceEntity;
+import com.lanvebex.vplm.modeler.exception.PLMxModelerException;
+
+public interface IVPLMFctProcessAdvAuth {
+	PLMxRefInstanceEntity createInstance(PLMxReferenceEntity child, PLMxReferenceEntity father, List<Object> multivalues, Map<?, ?> attributes) throws PLMxModelerException;
+
+	void deleteInstance(PLMxRefInstanceEntity instance) throws PLMxModelerException;
+
+	List<PLMxEntityDef> persistChildrenOrder(List<? extends PLMxEntityDef> previousChildren, List<? extends PLMxEntityDef> childrenToReorder) throws PLMxModelerException;
+
+	void deleteCapableResourceCnx(PLMxConnectionEntity connection) throws PLMxModelerException;
+
+	void deleteHistorizationLink(PLMxConnectionEntity connection) throws PLMxModelerException;
+
+	String replaceReferenceForInstance(String oldReferencePlmid, String newReferencePlmid) throws PLMxModelerException;
+}
