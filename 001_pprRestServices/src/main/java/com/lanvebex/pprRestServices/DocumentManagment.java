@@ -62,7 +62,7 @@ public class DocumentManagment extends DELPPRRestServiceBase {
 
 		List<Map<String, Object>> result = null;
 		try {
-			result = DocumentNavUtil.getAllDocuments(ctx, objectID);
+			result = (List) DocumentNavUtil.getAllDocuments(ctx, objectID);
 			// A null result means the object could not be resolved, reported as 400; an empty list
 			// is a valid answer with no documents attached.
 			if (result == null) {

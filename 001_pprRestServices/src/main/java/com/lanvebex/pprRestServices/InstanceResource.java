@@ -438,7 +438,7 @@ public class InstanceResource extends DELPPRRestServiceBase {
 		try {
 			// Only string entries are kept, so numbers, nulls or nested objects in the array are
 			// silently dropped; an array with none gives an empty list.
-			pids = JsonUtil.jsonToList(json).stream().filter(obj -> (obj instanceof String)).map(obj -> (String) obj).collect(Collectors.toCollection( ArrayList::new ));
+			pids = ((List<Object>) JsonUtil.jsonToList(json)).stream().filter(obj -> (obj instanceof String)).map(obj -> (String) obj).collect(Collectors.toCollection( ArrayList::new ));
 		} catch (JsonParsingException jpe) {
 			Response response = ExceptionUtil.printException(jpe, logCtx);
 			logCtx.stop();

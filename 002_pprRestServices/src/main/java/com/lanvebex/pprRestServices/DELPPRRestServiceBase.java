@@ -344,7 +344,7 @@ public abstract class DELPPRRestServiceBase extends RestService implements IAuth
 	    
 	  }
 
-  protected Response getInstances(final HttpServletRequest servletRequest, final LogContext requestContext, List<String> PIDs)
+  protected Response getInstances(final HttpServletRequest servletRequest, final LogContext requestContext, List PIDs)
 	      throws WebApplicationException
 {
 	    final WebServiceContext cimContext = authenticateLWCInternal(servletRequest, requestContext, PPRRestServiceConstantsBase.MFN_MGA_licensesSet, false);
@@ -574,14 +574,14 @@ public abstract class DELPPRRestServiceBase extends RestService implements IAuth
 	  return response;
   }
   
-  public Response createResourceDetail(final HttpServletRequest servletRequest, final LogContext requestContext, List<Object> listCapaRscConnDetail) {
+  public Response createResourceDetail(final HttpServletRequest servletRequest, final LogContext requestContext, List listCapaRscConnDetail) {
 
 	  WebServiceContext context = authenticateLWCInternal(servletRequest, requestContext, PPRRestServiceConstantsBase.MFN_MGA_licensesSet, true);
 	  return RelationAuthUtilLWC.createResourceDetail(context, listCapaRscConnDetail);
   }
   
   public Response createHOPMfgItemPartialScope(final HttpServletRequest servletRequest, final LogContext requestContext,
-		  List<Map<String, String>> listItemWoIdAndOpIdWoScope, List<List<String>> scopePIDs) {
+		  List listItemWoIdAndOpIdWoScope, List scopePIDs) {
 
 	    WebServiceContext context = authenticateLWCInternal(servletRequest, requestContext, PPRRestServiceConstantsBase.MGA_licensesSet, true);
 	    
@@ -1095,7 +1095,7 @@ protected Response getConnection(final HttpServletRequest servletRequest,final L
 		 * @return instances PIDs as JSON array or a Web App Exception representation.
 		 */
 		protected Response insertExistingRefs(final HttpServletRequest servletRequest, final LogContext requestContext,
-				final List<Object> body, final boolean isCompactReturn, final boolean skipScopeCheck) {
+				final List body, final boolean isCompactReturn, final boolean skipScopeCheck) {
 			Response response = null;
 
 			final WebServiceContext context = authenticateLWCInternal(servletRequest, requestContext, PPRRestServiceConstantsBase.MFN_MGA_FLRFacet_licensesSet, true);
@@ -1114,7 +1114,7 @@ protected Response getConnection(final HttpServletRequest servletRequest,final L
    * @return instances as JSON or a Web App Exception representation.
    */
   protected Response consumeReferenceWithScopeLink(final HttpServletRequest servletRequest, final LogContext requestContext,
-      final Map<String, Object> body) {
+      final Map<String, ?> body) {
     Response response = Response.serverError().build();
     WebServiceContext context = null;
     boolean bTransactionCommited = false;
@@ -1125,7 +1125,7 @@ protected Response getConnection(final HttpServletRequest servletRequest,final L
       // Store the link authoring XML configuration given in the payload
       ConfigurationXMLUtilBase.saveXMLConfigFromPayloadInCustomData(context, body, "xmlLinkAuthoringConfig", "MfgItems", "DELWebMfgAssetsLinkAuthoring.xml");
     
-      response = InstanceAuthUtilLWC.consumeReferenceWithScopeLink(context, body);
+      response = InstanceAuthUtilLWC.consumeReferenceWithScopeLink(context, (Map<String, Object>) body);
       if (context.getContext().isTransactionActive()) {
         AuthenticateUtilLWC.commitContext(context);
         bTransactionCommited = true;
@@ -1151,7 +1151,7 @@ protected Response getConnection(final HttpServletRequest servletRequest,final L
 
 
   protected Response createEngMadeFromItem(final HttpServletRequest servletRequest, final LogContext requestContext,
-	      final Map<String, Object> body) {
+	      final Map<String, ?> body) {
 	    Response response = Response.serverError().build();
 	    WebServiceContext context = null;
 	    boolean bTransactionCommited = false;
@@ -1162,7 +1162,7 @@ protected Response getConnection(final HttpServletRequest servletRequest,final L
 	    	// Store the link authoring XML configuration given in the payload
 	        ConfigurationXMLUtilBase.saveXMLConfigFromPayloadInCustomData(context, body, "xmlLinkAuthoringConfig", "MfgItems", "DELWebMfgAssetsLinkAuthoring.xml");
 	      
-	      response = InstanceAuthUtilLWC.createEngMadeFromItem(context, body);
+	      response = InstanceAuthUtilLWC.createEngMadeFromItem(context, (Map<String, Object>) body);
 	      if (context.getContext().isTransactionActive()) {
 	        AuthenticateUtilLWC.commitContext(context);
 	        bTransactionCommited = true;
@@ -1565,7 +1565,7 @@ protected Response getConnection(final HttpServletRequest servletRequest,final L
 	  List<Object> whereUsedResults = new ArrayList<>();
 	  
 	  try {
-		  for (final List whereUsedConnections : (List<List>) InstanceNavUtilLWC.whereUsedInternal(cimContext, pidList)) {
+		  for (final List whereUsedConnections : InstanceNavUtilLWC.whereUsedInternal(cimContext, pidList)) {
 			  List<Map<String,Object>> from = new ArrayList<>();
 			  List<Map<String,Object>> to = new ArrayList<>();
 			  Map<Object, Object> fromTo = new HashMap<>();
@@ -1669,7 +1669,7 @@ protected Response getConnection(final HttpServletRequest servletRequest,final L
    * @param listInstancePIDs
    * @throws WebApplicationException
    */
-  protected Response getResourceDetail(final HttpServletRequest servletRequest, final LogContext requestContext, List<Object> listInstancePIDs)
+  protected Response getResourceDetail(final HttpServletRequest servletRequest, final LogContext requestContext, List listInstancePIDs)
 	      throws WebApplicationException
   {
 	  WebServiceContext context = authenticateLWCInternal(servletRequest, requestContext, PPRRestServiceConstantsBase.MFN_MGA_licensesSet, false);
@@ -1711,7 +1711,7 @@ protected Response getConnection(final HttpServletRequest servletRequest,final L
 	 *  c. Create the implement links between the process and the given PIDs, and commit them
 	*/
 	  protected Response assignProduct(final HttpServletRequest servletRequest, final LogContext requestContext, final String processCategory, final String PIDs [], final String processName, 
-			  final String ProcessType,final Map<String, Object> functionPayload,final boolean isResource) throws WebApplicationException {
+			  final String ProcessType,final Map<String, ?> functionPayload,final boolean isResource) throws WebApplicationException {
 		  Response mainResponse = null;
 		  WebServiceContext context = null;
 		  requestContext.println("Entering AssignProduct...");
@@ -1769,7 +1769,7 @@ protected Response getConnection(final HttpServletRequest servletRequest,final L
 		  return mainResponse;
 	  }
 
-	  public Response  createScopeAndImplementLink(final HttpServletRequest servletRequest, final LogContext requestContext, final String processPID, final String productPID, final String implementProcessPID, final String[] PIDs, final Map<String, Object> connectionPayload) {
+	  public Response  createScopeAndImplementLink(final HttpServletRequest servletRequest, final LogContext requestContext, final String processPID, final String productPID, final String implementProcessPID, final String[] PIDs, final Map<String, ?> connectionPayload) {
 		  Response mainResponse = null;
 		  WebServiceContext context = null;
 		  requestContext.println("Entering createScopeAndImplementLink...");
@@ -1815,7 +1815,7 @@ protected Response getConnection(final HttpServletRequest servletRequest,final L
 					return mainResponse;
 	  }
 
-	  public Response createUsagePoints(final HttpServletRequest servletRequest, final LogContext requestContext, final Map<String, String> PIDsIndexMap, final List<List<String>> conLists) {
+	  public Response createUsagePoints(final HttpServletRequest servletRequest, final LogContext requestContext, final Map PIDsIndexMap, final List conLists) {
 			requestContext.println("Entering createUsagePoints...");
 			Response mainResponse = null;
 		    WebServiceContext context = null;
@@ -1830,7 +1830,7 @@ protected Response getConnection(final HttpServletRequest servletRequest,final L
 			return mainResponse;
 	  }
 
-	  public Response deleteUsagePoint(final HttpServletRequest servletRequest, final LogContext requestContext, final String processFuncID,  final List<List<String>> conList) 
+	  public Response deleteUsagePoint(final HttpServletRequest servletRequest, final LogContext requestContext, final String processFuncID,  final List conList) 
 	  {
 			requestContext.println("Entering deleteUsagePoints...");
 			Response mainResponse = null;
@@ -1846,7 +1846,7 @@ protected Response getConnection(final HttpServletRequest servletRequest,final L
 			return mainResponse;
 	  }
 
-	  public Response assignImplementLinkToUsagePoints(final HttpServletRequest servletRequest, final LogContext requestContext, final String usagePointID, final Map<String, String> PIDsIndexMap, final List<List<String>> conLists ) {
+	  public Response assignImplementLinkToUsagePoints(final HttpServletRequest servletRequest, final LogContext requestContext, final String usagePointID, final Map PIDsIndexMap, final List conLists ) {
 			requestContext.println("Entering assignImplementLinkToUsagePoints...");
 			Response mainResponse = null;
 			WebServiceContext context = null;
@@ -1934,7 +1934,7 @@ protected Response getConnection(final HttpServletRequest servletRequest,final L
 	      return mainResponse;
 	  }
 
-	  public Response createMfgItemAndScope(final HttpServletRequest servletRequest, final LogContext requestContext, final Map<String, Object> processFctInput) 
+	  public Response createMfgItemAndScope(final HttpServletRequest servletRequest, final LogContext requestContext, final Map<String, ?> processFctInput) 
 	  			throws WebApplicationException{
 			requestContext.println("Entering createMfgItemAndScope...");
 			Response mainResponse = null;
@@ -1998,7 +1998,7 @@ protected Response getConnection(final HttpServletRequest servletRequest,final L
 			return mainResponse;
 	  }
 
-	  public Response createMfgItemAndResultingProduct(final HttpServletRequest servletRequest, final LogContext requestContext, final Map<String, Object> connectionInfo) {
+	  public Response createMfgItemAndResultingProduct(final HttpServletRequest servletRequest, final LogContext requestContext, final Map<String, ?> connectionInfo) {
 			requestContext.println("Entering createMfgItemAndResultingProduct...");
 			Response mainResponse = null;
 		  	WebServiceContext context = null;
@@ -2477,7 +2477,7 @@ protected Response getConnection(final HttpServletRequest servletRequest,final L
 		}
 	}
 
-	public Response createItems(final HttpServletRequest servletRequest, final LogContext requestContext, final List<Object> items) {
+	public Response createItems(final HttpServletRequest servletRequest, final LogContext requestContext, final List items) {
 		requestContext.println("Entering DELPPRRestServiceBase.createItems...");
 		WebServiceContext context = authenticateLWCInternal(servletRequest, requestContext, PPRRestServiceConstantsBase.MFN_MGA_licensesSet, true);
 		Response response;
@@ -2502,7 +2502,7 @@ protected Response getConnection(final HttpServletRequest servletRequest,final L
 		return response;
 	}
 
-	public Response createInstances(final HttpServletRequest servletRequest, final LogContext requestContext, final List<Object> instances, final boolean first, final boolean second) {
+	public Response createInstances(final HttpServletRequest servletRequest, final LogContext requestContext, final List instances, final boolean first, final boolean second) {
 		requestContext.println("Entering DELPPRRestServiceBase.createInstances...");
 		WebServiceContext context = authenticateLWCInternal(servletRequest, requestContext, PPRRestServiceConstantsBase.MFN_MGA_licensesSet, true);
 		Response response;
@@ -2589,7 +2589,7 @@ protected Response getConnection(final HttpServletRequest servletRequest,final L
 		return response;
 	}
 
-	public Response createConnections(final HttpServletRequest servletRequest, final LogContext requestContext, final List<Object> connections) {
+	public Response createConnections(final HttpServletRequest servletRequest, final LogContext requestContext, final List connections) {
 		requestContext.println("Entering DELPPRRestServiceBase.createConnections...");
 		WebServiceContext context = authenticateLWCInternal(servletRequest, requestContext, PPRRestServiceConstantsBase.MFN_MGA_licensesSet, true);
 		Response response;
@@ -2630,7 +2630,7 @@ protected Response getConnection(final HttpServletRequest servletRequest,final L
 		return response;
 	}
 
-	public Response getOccurence(final HttpServletRequest servletRequest, final LogContext requestContext, final List<Object> occurences) {
+	public Response getOccurence(final HttpServletRequest servletRequest, final LogContext requestContext, final List occurences) {
 		requestContext.println("Entering DELPPRRestServiceBase.getOccurence...");
 		WebServiceContext context = authenticateLWCInternal(servletRequest, requestContext, PPRRestServiceConstantsBase.MFN_MGA_licensesSet, false);
 		Response response = AuthenticateUtilLWC.addCSRFTokenHeaderAndBuild(context, Response.serverError());
@@ -2656,7 +2656,7 @@ protected Response getConnection(final HttpServletRequest servletRequest,final L
 		return response;
 	}
 
-	public Response getOccurenceBulk(final HttpServletRequest servletRequest, final LogContext requestContext, final List<Object> occurenceListList, final boolean singleResult) {
+	public Response getOccurenceBulk(final HttpServletRequest servletRequest, final LogContext requestContext, final List occurenceListList, final boolean singleResult) {
 		requestContext.println("Entering DELPPRRestServiceBase.getOccurenceBulk...");
 		requestContext.println("ocurenceListList size=" + occurenceListList.size());
 		WebServiceContext context = authenticateLWCInternal(servletRequest, requestContext, PPRRestServiceConstantsBase.MFN_MGA_licensesSet, false);
@@ -2698,7 +2698,7 @@ protected Response getConnection(final HttpServletRequest servletRequest,final L
 		return response;
 	}
 
-	public Response getWhereUsed(final HttpServletRequest servletRequest, final LogContext requestContext, final List<Object> pidList, final boolean first, final boolean second) {
+	public Response getWhereUsed(final HttpServletRequest servletRequest, final LogContext requestContext, final List pidList, final boolean first, final boolean second) {
 		requestContext.println("Entering DELPPRRestServiceBase.getWhereUsed...(BULK)");
 		WebServiceContext context = authenticateLWCInternal(servletRequest, requestContext, PPRRestServiceConstantsBase.MFN_MGA_licensesSet, false);
 		AuthenticateUtilLWC.addCSRFTokenHeaderAndBuild(context, Response.serverError());
@@ -2719,7 +2719,7 @@ protected Response getConnection(final HttpServletRequest servletRequest,final L
 	}
 
 	public Response getConnections(final HttpServletRequest servletRequest, final LogContext requestContext, final List<String> first,
-			final List<String> second, final List<List<String>> third, final List<String> fourth) {
+			final List<String> second, final List third, final List<String> fourth) {
 		requestContext.println("Entering DELPPRRestServiceBase.getConnections...");
 		WebServiceContext context = authenticateLWCInternal(servletRequest, requestContext, PPRRestServiceConstantsBase.MFN_MGA_PPV_licensesSet, false);
 		AuthenticateUtilLWC.addCSRFTokenHeaderAndBuild(context, Response.serverError());
@@ -2750,7 +2750,7 @@ protected Response getConnection(final HttpServletRequest servletRequest,final L
 		return response;
 	}
 
-	public Response searchItems(final HttpServletRequest servletRequest, final LogContext requestContext, final List<Object> searchList, final Map callerInfo) {
+	public Response searchItems(final HttpServletRequest servletRequest, final LogContext requestContext, final List searchList, final Map callerInfo) {
 		requestContext.println(">>>> Entering DELPPRRestServiceBase.searchItems(Bulk)...");
 		WebServiceContext context = authenticateLWC(servletRequest, requestContext);
 		Response response;
@@ -3087,7 +3087,7 @@ protected Response getConnection(final HttpServletRequest servletRequest,final L
 		return false;
 	}
 
-	public Response getPredicatesOfTypes(final HttpServletRequest servletRequest, final LogContext requestContext, final List<String> types) {
+	public Response getPredicatesOfTypes(final HttpServletRequest servletRequest, final LogContext requestContext, final List types) {
 		requestContext.println(">>>> Entering DELPPRRestServiceBase.getPredicatesOfTypes");
 		WebServiceContext context = authenticateLWCInternal(servletRequest, requestContext, PPRRestServiceConstantsBase.all_licensesSet, false);
 		if (null == context) {
@@ -3392,7 +3392,7 @@ protected Response getConnection(final HttpServletRequest servletRequest,final L
 	 */
 
 	protected Response replaceByExistingBulk(final HttpServletRequest servletRequest, final LogContext requestContext,
-			final List<String> instancesOldPIDs, final List<String> instancesNewPIDs, final List<String> newParentPIDs)
+			final List<String> instancesOldPIDs, final List<String> instancesNewPIDs, final List<Map<String, Object>> newParentPIDs)
 	{
 		requestContext.println("Entering DELPPRRestService.replaceByExistingBulk ... ");
 		

@@ -26,7 +26,7 @@ abstract public class DELPPRRestServiceBaseWKO extends DELPPRRestServiceBase {
 	 * Returns attribute maps for the given physical ids as JSON, with a CSRF token header on every
 	 * outcome.
 	 */
-	public Response getAttributesBulk_WKO(HttpServletRequest httpRequest, LogContext logContext, List<String> listOfphysicalid, boolean reloadCache)
+	public Response getAttributesBulk_WKO(HttpServletRequest httpRequest, LogContext logContext, List listOfphysicalid, boolean reloadCache)
    {
        logContext.println("Entering DELPPRRestServiceBase.getAttributesBulk...");
        // The flag is passed negated, so authentication is called with false; renaming or flipping

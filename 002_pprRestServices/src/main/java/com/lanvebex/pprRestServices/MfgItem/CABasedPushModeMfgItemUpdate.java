@@ -59,7 +59,7 @@ class CABasedPushModeMfgItemUpdate {
 		_mfgItemUtil = new MfgItemUtil(iWSContext);
 		_customCache = new CustomCache(iWSContext);
 		_mfgNPrdExpand = new MfgNPrdExpand(iWSContext, true);
-		_mfgItemUpdateCommonUtil = new MfgItemUpdateCommonUtil();
+		_mfgItemUpdateCommonUtil = new MfgItemUpdateCommonUtil(iWSContext);
 	}
 
 	/**
@@ -174,7 +174,7 @@ class CABasedPushModeMfgItemUpdate {
 				// A new product occurrence is added to the update map only when no manufacturing
 				// instance implements it yet; otherwise only the existing implementer is logged.
 				if (prdOccPathPIDs.size() == 0) {
-			    	_mfgItemUpdateCommonUtil.addNewItemToMbomUpdateMapWithoutBL(_mbomUpdateMap, prdOccPathPID);
+			    	_mfgItemUpdateCommonUtil.addNewItemToMbomUpdateMapWithoutBL(_mbomUpdateMap, prdOccPathPID, null, null);
 			    }
 				else {
 			    	logContext.println("prdOcc "+prdOccPathPID+" is already implemented by "+mfgInstancePIDs.get(0));
@@ -206,7 +206,7 @@ class CABasedPushModeMfgItemUpdate {
 	    		Map<String, Object> delMfgInstInfo = new HashMap<String, Object>(_mfgNPrdExpand.getMfgInstanceInfo(mfgInstancePID));
 	    		delMfgInstInfo.put("pointedPaths", pointedPath);
 	    		
-	    		_mfgItemUpdateCommonUtil.addDelItemToMbomUpdateMapWithoutBL(_mbomUpdateMap, mfgInstancePID, delMfgInstInfo);
+	    		_mfgItemUpdateCommonUtil.addDelItemToMbomUpdateMapWithoutBL(_mbomUpdateMap, mfgInstancePID, delMfgInstInfo, null, null);
 	    		_listOfProcessedMfgInstIDs.add(mfgInstancePID);
 	    	}
 	    }
@@ -235,7 +235,7 @@ class CABasedPushModeMfgItemUpdate {
 	    		Map<String, Object> delMfgInstInfo = new HashMap<String, Object>(_mfgNPrdExpand.getMfgInstanceInfo(mfgInstancePID));
 	    		delMfgInstInfo.put("pointedPaths", pointedPath);
 	    		
-	    		_mfgItemUpdateCommonUtil.addDelItemToMbomUpdateMapWithoutBL(_mbomUpdateMap, mfgInstancePID, delMfgInstInfo);
+	    		_mfgItemUpdateCommonUtil.addDelItemToMbomUpdateMapWithoutBL(_mbomUpdateMap, mfgInstancePID, delMfgInstInfo, null, null);
 	    		_listOfProcessedMfgInstIDs.add(mfgInstancePID);
 	    	}
 	    }
@@ -407,7 +407,7 @@ class CABasedPushModeMfgItemUpdate {
 	    Map<String, Object> modMFgInstPIDAndInfo = new HashMap<String, Object>();
 	    modMFgInstPIDAndInfo.put(mfgInstancePID, modMfgInstInfo);
 	    
-	    _mfgItemUpdateCommonUtil.addModItemToMbomUpdateMapWithBL(iwsContext, _rootPrdEntity, _rootMfgEntity, _mbomUpdateMap, instancePIDs, modMFgInstPIDAndInfo);
+	    _mfgItemUpdateCommonUtil.addModItemToMbomUpdateMapWithBL(iwsContext, _rootProductPID, _rootMfgItemPID, _mbomUpdateMap, instancePIDs, modMFgInstPIDAndInfo, null, null);
 	    logContext.println("End addModItemToMbomUpdateMap");
 	}
 

@@ -595,18 +595,18 @@ public class MfgItemUpdate {
 					"1".equals(System.getenv("MFN_FastenUpdate_Revise_ImpactedMfgParts")) == false &&
 					UIUtil.isNullOrEmpty(newFastenerUpdateData)) {
 					  //New update use-case. Use default value as "ReuseFastenJoiningSameParts"
-					newFastenerUpdateData = MfgItemConstants.FastenUpdateForNewFastener.ReuseFastenJoiningSameParts.name();
+					newFastenerUpdateData = FastenUpdateForNewFastener.ReuseFastenJoiningSameParts.name();
 				}
 				// valueOf throws for any name that isn't an enum constant, and also for null. Null
 				// happens when MFN_FastenUpdate_Revise_ImpactedMfgParts is "1" and no option was
 				// given, because the default is then not applied. Both cases land in the catch
 				// below.
-				_fastenUpdateForNewFastener = MfgItemConstants.FastenUpdateForNewFastener.valueOf(newFastenerUpdateData);
+				_fastenUpdateForNewFastener = FastenUpdateForNewFastener.valueOf(newFastenerUpdateData);
 			}
 			catch (Exception e) {
 				// Builds the comma-separated list of allowed options for the error message, e.g.
 				// "A, B, C" for three constants.
-				String possibleRangeAsString = StringUtils.join(", ", MfgItemConstants.FastenUpdateForNewFastener.values());
+				String possibleRangeAsString = StringUtils.join(", ", FastenUpdateForNewFastener.values());
 				throw new MBOMUpdateError(CommonUtils.getNLSMessage(wsContext, "FastenUpdateFail_NewCaseInvalidOption", 
 						new String[] { 
 							possibleRangeAsString
@@ -863,15 +863,15 @@ public class MfgItemUpdate {
         String reviseBehaviorChecks = (String) inputMap.get("reviseBehaviorChecks");
         if (UIUtil.isNotNullAndNotEmpty(reviseBehaviorChecks))
             try {
-                _reviseBehvrChecks = MfgItemConstants.ReviseBehaviorChecks.valueOf(reviseBehaviorChecks);
+                _reviseBehvrChecks = ReviseBehaviorChecks.valueOf(reviseBehaviorChecks);
             } catch (Exception e) {
                 String errorMessage = CommonUtils.getNLSMessage(context,
                         "MBOMUpdateFail_ReviseBehvrChkInvalidOption",
-                        new String[] { StringUtils.join(",", MfgItemConstants.ReviseBehaviorChecks.values()) });
+                        new String[] { StringUtils.join(",", ReviseBehaviorChecks.values()) });
                 throw new MBOMUpdateError(errorMessage);
             }
         else
-            _reviseBehvrChecks = MfgItemConstants.ReviseBehaviorChecks.ConfigNChangeControlNMaturityChecks;
+            _reviseBehvrChecks = ReviseBehaviorChecks.ConfigNChangeControlNMaturityChecks;
 
         if (UIUtil.isNullOrEmpty(_scopeCreation))
             _scopeCreation = "allLevel"; //For all level scope
@@ -1274,8 +1274,8 @@ public class MfgItemUpdate {
 		
 		logContext.printlnDebug(String.format("scopeGoodSubAssemblies and scopeReroutedSubAsslys under '%s'...", _mfgRefRevnTitle));
 		// Copies are logged so the logger never holds or changes the live maps.
-		logContext.printMapOnDebugLevelWithValue("scopeGoodSubAssemblies", new HashMap<String, String>(scopeGoodSubAssemblies));
-		logContext.printMapOnDebugLevelWithValue("newlyCreatedAssemblies", new HashMap<String, String>(newlyCreatedChildSubWrapperAsslys));
+		logContext.printMapOnDebugLevelWithValue("scopeGoodSubAssemblies", new HashMap<String, Object>(scopeGoodSubAssemblies));
+		logContext.printMapOnDebugLevelWithValue("newlyCreatedAssemblies", new HashMap<String, Object>(newlyCreatedChildSubWrapperAsslys));
 		
 		// The root fields and the shared input map are reused as scratch state for each
 		// sub-assembly. They are overwritten per iteration and not restored, so after recursion
@@ -1446,7 +1446,7 @@ public class MfgItemUpdate {
 			Set<ReroutedSAInfo> reroutedSubAsslys = (Set<ReroutedSAInfo>)mbomUpdResult.get("ReroutedSAs");
 			
 			logContext.printlnDebug(String.format("scopeGoodSubAssemblies and scopeReroutedSubAsslys under '%s'...", _mfgRefRevnTitle));
-			logContext.printMapOnDebugLevelWithValue("scopeGoodSubAssemblies", new HashMap<String, String>(scopeGoodMap));
+			logContext.printMapOnDebugLevelWithValue("scopeGoodSubAssemblies", new HashMap<String, Object>(scopeGoodMap));
 
 			// Each scope-good sub-assembly is updated recursively against the same CA route
 			// string. Only the Mfg and Product roots change, through the shared input map.
@@ -1662,7 +1662,7 @@ public class MfgItemUpdate {
 					else
 					{
 						Map<String, Object> resultData = runMBOMUpdate(webServiceContext, mbomUpdateMap, isScopeBrkReroutedMbomCntxt);
-						Set<String> pids = (Set<String>)resultData.get("ReroutedSAs");	//NO-NLS-1$
+						Set<ReroutedSAInfo> pids = (Set<ReroutedSAInfo>)resultData.get("ReroutedSAs");	//NO-NLS-1$
 						Map<?, ?> scopedSAsCreatedNeedsUpdate = (Map<?, ?>)resultData.get("CreatedSAs");	//NO-NLS-1$
 						// May add the new revision of rerouted sub-assemblies to pendingCtxs; they
 						// are handled in the second loop because this map must not change while
@@ -3149,7 +3149,7 @@ public class MfgItemUpdate {
 
     								} else if (UIUtil.isNotNullAndNotEmpty(prodPID)) {
 
-    									HashMap<String, String> slMap = new HashMap<String, String>();
+    									HashMap<String, Object> slMap = new HashMap<String, Object>();
     									RelationAuthUtilLWC.getConnectionAttributesForScopeLink(context,candMfgRefPID, prodPID, slMap);
 
     									connections.add(slMap);
@@ -3956,7 +3956,7 @@ public class MfgItemUpdate {
 
 	    Map<String, Object> mbomUpdateResultLocal = _doingFastenUpdate ? _fastenUpdateResult : mbomUpdateResult;
 	    String pdtName = _customCache.getAttributeValue(prodPID, "V_Name");
-	    Map<String, String> attrMap = new HashMap<>();
+	    Map<String, Object> attrMap = new HashMap<>();
 	    attrMap.put("PLMEntity.V_Name", pdtName);
 
 	    createdMfgItemRefPID = CommonUtils.createNewReference(context, higherMfgPID, attrMap, mbomUpdateResultLocal);
@@ -4571,7 +4571,7 @@ public class MfgItemUpdate {
         // _mfgItemNCACntrlInfoMap for every fasten item.
         _mfgItemNCACntrlInfoMap = _mfgItemCAUtil.populateChangeControlInfo(fastenUpdateMap, _doingFastenUpdate);
 
-        Map<String, Map<String, Object>> mfgPartILsInfo = new HashMap<>();
+        Map<String, LinkRelationInformation> mfgPartILsInfo = new HashMap<>();
         // The environment variable is checked again inside the loop. The MfgPart implement-link
         // info is only gathered when it is "1", and otherwise an empty map is passed on.
         if ("1".equals(System.getenv("MFN_FastenUpdate_Revise_ImpactedMfgParts")))
@@ -5058,9 +5058,9 @@ public class MfgItemUpdate {
                     //get the parent mfgpart of the removed material
                     String aggByPath = (String) info.get("aggregatedByPath");
                     // The depth argument 1 selects the direct parent in the aggregatedByPath.
-                    Map<String, String> parentInfoFromAggByPath = CommonUtils.getParentInfoFromAggByPath(aggByPath, 1);
-                    parentInstancePID = parentInfoFromAggByPath.get("instancePID");
-                    parentReferencePID = parentInfoFromAggByPath.get("referecePID");
+                    Map<String, Object> parentInfoFromAggByPath = CommonUtils.getParentInfoFromAggByPath(aggByPath, 1);
+                    parentInstancePID = (String) parentInfoFromAggByPath.get("instancePID");
+                    parentReferencePID = (String) parentInfoFromAggByPath.get("referecePID");
                     
                     //skip the parent instances that are deleted or replaced
                     if(_cacheOfDeletedMbomInstances.keySet().contains(parentInstancePID) || _cacheOfReplacedMbomInstances.keySet().contains(parentInstancePID)){
@@ -5180,7 +5180,7 @@ public class MfgItemUpdate {
         }
         
         // The insertion goes under the revised parent reference when one exists.
-        String resultingInstancePID = InstanceAuthUtilLWC.insertExistingRefInternal(context, lastPIDFromPath, referencePID, null, _bOneDelmiaAggregationMode);
+        INavBusConnection resultingInstancePID = InstanceAuthUtilLWC.insertExistingRefInternal(context, lastPIDFromPath, referencePID, null, _bOneDelmiaAggregationMode);
         Map newInstNavBus = AttributesUtilLWC.getAttributesByINavBus(context, resultingInstancePID, null);
         Map attributesValue = (Map) newInstNavBus.get("attributesValue");
         

@@ -229,7 +229,7 @@ public class MfgItemUpdateCommonUtil {
 	 * full paths through childInstancePathList.
 	 */
 	public void addModItemToMbomUpdateMapWithBL(WebServiceContext context, String parentPid, String parentType, Map<String, Object> mbomUpdateMap,
-			List<String> instancePathList, Map<String, Object> candidatePRPMap, List<String> activityorPathPidList, List<String> fastenInstList) {
+			List<String> instancePathList, Map<String, ?> candidatePRPMap, List<String> activityorPathPidList, List<String> fastenInstList) {
 		List<String> occurrencePathValueList = new ArrayList<>();
 		List<String> oldOccurrencePathList = new ArrayList<>();
 		List<String> childInstancePathList = new ArrayList<>();
@@ -408,7 +408,7 @@ public class MfgItemUpdateCommonUtil {
 	}
 
 	public void addDelItemToMbomUpdateMapWithBL(WebServiceContext context, String parentPid, String parentType, Map<String, Object> mbomUpdateMap,
-			List<String> instancePathList, Map<String, Object> candidatePRPMap, List<String> activityorPathPidList, List<String> fastenInstList) {
+			List<String> instancePathList, Map<String, ?> candidatePRPMap, List<String> activityorPathPidList, List<String> fastenInstList) {
 		List<String> oldOccurrenceNodePath = new ArrayList<>();
 		List<String> parentPIDList = new ArrayList<>();
 
@@ -608,7 +608,7 @@ public class MfgItemUpdateCommonUtil {
 	 * match candidatePRPMap keys directly.
 	 */
 	public void addEvolveItemToMbomUpdateMapWithBL(WebServiceContext context, String parentPid, String parentType, Map<String, Object> mbomUpdateMap,
-			List<String> instancePathList, Map<String, Object> candidatePRPMap, List<String> activityorPathPidList, List<String> fastenInstList) {
+			List<String> instancePathList, Map<String, ?> candidatePRPMap, List<String> activityorPathPidList, List<String> fastenInstList) {
 		List<String> occurrencePathValueList = new ArrayList<>();
 		List<String> oldInstNodeIDList = new ArrayList<>();
 

@@ -200,7 +200,7 @@ public class MfgItemUtil {
 	 * Results are cached per productId for the life of this object, and the cache key ignores
 	 * 'needed', so a later call with another type gets the first call's list.
 	 */
-	private List<String> getPIDOfMfgItemsScopedToProduct(String productId, ScopedMfgItemTypeNeeded needed) throws Exception {
+	List<String> getPIDOfMfgItemsScopedToProduct(String productId, ScopedMfgItemTypeNeeded needed) throws Exception {
 		List<String> PIDList = new ArrayList<String>();
 		// A null or empty productId is cached as an empty list as well, so it is never queried.
 		if (!_mapOfPrdToMfgItemScope.containsKey(productId)) {

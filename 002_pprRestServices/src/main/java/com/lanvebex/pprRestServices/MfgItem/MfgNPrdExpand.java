@@ -191,9 +191,9 @@ class MfgNPrdExpand {
      * plain string suffix test. The three returned lists stay index-aligned. If nothing matches,
      * they are empty but never null.
      */
-    Map<String, List<String>> getImplementingMfgInstInfo(String prdOccPath) {
+    Map<String, Object> getImplementingMfgInstInfo(String prdOccPath) {
         _logContext.println("getImplementingMfgInstInfo(" + prdOccPath + ")");
-        Map<String, List<String>> implemtingMfgInstInfo = new HashMap<>();
+        Map<String, Object> implemtingMfgInstInfo = new HashMap<>();
 
         List<String> implemtingMfgInstancePIDs = new ArrayList<>();
         List<String> implemtingMfgInstPrdOccPathPIDs = new ArrayList<>();

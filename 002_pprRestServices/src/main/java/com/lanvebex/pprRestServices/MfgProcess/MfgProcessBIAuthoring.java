@@ -1,5 +1,6 @@
 package com.lanvebex.pprRestServices.MfgProcess;
 
+import com.lanvebex.platform.model.itf.nav.INavBusConnection;
 import com.lanvebex.platform.model.itf.nav.INavBusObject;
 import com.lanvebex.pprRestServices.MfgProcess.BI.RefNInstInfos;
 import com.lanvebex.pprRestServices.utils.AuthenticateUtilLWC;
@@ -307,11 +308,11 @@ public class MfgProcessBIAuthoring {
 		
 		if(usagePointLinkInfo.size() > 0) {
 			
-			List<INavBusObject> listOfINavBusObject = InstanceNavUtilLWC.getChildInstNavBusList(_webServiceContext, mfgItemCandidatePaths,
+			List listOfINavBusObject = InstanceNavUtilLWC.getChildInstNavBusList(_webServiceContext, mfgItemCandidatePaths,
 					-1, null, false);
 			List<String> PIDsListFromNavBusObject = NavBusUtil.getPIDsFromListOfNavBus(listOfINavBusObject);
 			
-			Map<String,List<List<Map<String,String>>>> mapUPListInfoOfRef = RefNInstInfos.getPointedThroughPath_fromBusinessObjectsMap(
+			Map<String,List<List<Map<String,String>>>> mapUPListInfoOfRef = (Map) RefNInstInfos.getPointedThroughPath_fromBusinessObjectsMap(
 					_webServiceContext.getContext() , Arrays.asList(linkPID),"SemanticRelation|PLM_UsagePointReference");
 		
 			// This throws NullPointerException if the query returns no entry for linkPID. The
@@ -383,12 +384,12 @@ public class MfgProcessBIAuthoring {
 							Arrays.asList(navProcessBusObject), includeScope);
 			if (listUsagePointsLinkPIDsFromNavBusObject.size() > 0) {
 				List<List<String>> deletedAbsPathRefCandidate = new ArrayList<List<String>>();
-				List<List<INavBusObject>> deletedListOfUpConnections = new ArrayList<List<INavBusObject>>();
+				List<List<INavBusConnection>> deletedListOfUpConnections = new ArrayList<List<INavBusConnection>>();
 				for (UsagePointLinkInfo usagePointLinkInfoElem : listUsagePointsLinkPIDsFromNavBusObject.get(0)) {
 
 					List<String> deleteReferencePids = NavBusUtil
 							.getPIDsFromListOfNavBus(usagePointLinkInfoElem.getPointedObjects());
-					List<INavBusObject> listOfINavBusObject = NavBusUtil
+					List<INavBusConnection> listOfINavBusObject = NavBusUtil
 							.getListOfNavBusConnectionsFromPIDs(_webServiceContext, deleteReferencePids);
 
 					deletedAbsPathRefCandidate.add(deleteReferencePids);

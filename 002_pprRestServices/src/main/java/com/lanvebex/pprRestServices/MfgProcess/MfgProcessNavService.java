@@ -80,7 +80,7 @@ public class MfgProcessNavService{
 
 			if (pids.size() > 0) {
 				// get MfgItem and test pids
-				List<INavBus> iListMfgProcess = NavBusUtil.getListOfNavBusObjectsFromPIDs(context, pids);
+				List<? extends INavBus> iListMfgProcess = NavBusUtil.getListOfNavBusObjectsFromPIDs(context, pids);
 				if (iListMfgProcess.size() > 0) {
 
 					// get same MfgItem scope
@@ -288,7 +288,7 @@ public class MfgProcessNavService{
 			//
 			// Get navibus from pids
 			//
-			List<INavBus> navBuses = NavBusUtil.getListOfNavBusConnectionsFromPIDs(context, pids);
+			List<? extends INavBus> navBuses = NavBusUtil.getListOfNavBusConnectionsFromPIDs(context, pids);
 			if (navBuses.size() <= 0) {
 				throw new CommonWebException("[getMfgProcessesImplementLinksRelInfo] - One of the input arguements is null or of unexpected size");
 			}

@@ -48,9 +48,9 @@ public class SignOffUtil {
 	 * Returns the names of the business roles listed in the sign-off config that exist in the
 	 * vault; an empty list if the config is missing, has no Role entry, or the query fails.
 	 */
-	public static List<Object> getRoles (WebServiceContext wsctx){
+	public static List<String> getRoles (WebServiceContext wsctx){
 		
-		List<Object> assignedRoleList = new ArrayList<Object>();
+		List<String> assignedRoleList = new ArrayList<String>();
 		Map<String,Object> xmlConfigAsMap = getXMLConfig(wsctx); 
 		List<Map<String,String>> rolesConfigs = null;
 

@@ -25,4 +25,26 @@ public class AdvancedNavUtil {
 
 	}
 	
+	/**
+	 * The LID is the second field, e.g. "PLMIDv2(X,Y,T)" gives "Y"; any other input gives null.
+	 */
+	public static String getLIDfromPLMID (String plmid){
+		return getIDfromPLMID(1, plmid);
+	}
+
+	// the PIDs of the given PLMIDs, in the same order
+	public static java.util.List<String> getPidsFromPLMIDs (java.util.List<String> plmids){
+		java.util.List<String> result = new java.util.ArrayList<String>();
+		for (String plmid : plmids)
+			result.add(getPIDfromPLMID(plmid));
+		return result;
+	}
+
+	// the LIDs of the given PLMIDs, in the same order
+	public static java.util.List<String> getLidsFromPLMIDs (java.util.List<String> plmids){
+		java.util.List<String> result = new java.util.ArrayList<String>();
+		for (String plmid : plmids)
+			result.add(getLIDfromPLMID(plmid));
+		return result;
+	}
 }

@@ -320,7 +320,7 @@ public class AttributesUtil {
 		}
 
 		else {
-			String oxidId = oxid.getOxidFromPid(ctx.getContext(), pid);
+			String oxidId = oxid.getOxidFromPid(ctx.getContext(), pid).getPhysicalid();
 			attributes = atts.getAttributes(context, oxidId, null);
 			ctx.getLogContext().println("AttributeUtil.getAttributesByPLMID attributes from IAttributesAccess: " + attributes.toString(), XLogger.Level.DEBUG);
 
@@ -349,7 +349,7 @@ public class AttributesUtil {
 			List<String> listPid = new ArrayList();
 			for(String plmIden :listPLMID){
 				String pid = PLMIDAnalyser.getPhysicalID(plmIden);
-				String oxidId = oxid.getOxidFromPid(ctx.getContext(), pid);
+				String oxidId = oxid.getOxidFromPid(ctx.getContext(), pid).getPhysicalid();
 				listOxid.add(oxidId);
 				listPid.add(pid);
 			}
@@ -386,7 +386,7 @@ public class AttributesUtil {
 				pid = PLMIDAnalyser.getPhysicalID(plmIden);
 				testOwnAttrs = true;
 			}
-			String oxidId = oxid.getOxidFromPid(ctx.getContext(), pid);
+			String oxidId = oxid.getOxidFromPid(ctx.getContext(), pid).getPhysicalid();
 			listOxid.add(oxidId);
 		}
 		if(null!=listSlectedAtts && !listSlectedAtts.contains(physicalidStr))
@@ -549,7 +549,7 @@ public class AttributesUtil {
 		if (!role.isEmpty())
 		{
 			// Normal case
-			srList = nav.getSRsFromEntity(connection.getPLMIdentifier());
+			srList = Arrays.asList(nav.getSRsFromEntity(connection.getPLMIdentifier()));
 			for (PLMxSemanticRelation sr : srList) {
 				ctx.println("   Role: " + sr.getRole());
 				if (sr.getRole().equals(role)) {

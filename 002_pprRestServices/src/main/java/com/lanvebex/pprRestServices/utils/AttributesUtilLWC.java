@@ -302,7 +302,7 @@ public class AttributesUtilLWC {
 		}
 
 		Map<String, Object> newAttrMap = new HashMap<String, Object>();
-		Map<String, String> unitsToForceOnBo = expandOpts.navBusAttrUnitForConversion.get(attrNameAndValueMap.get("PID"));
+		Map<String, Object> unitsToForceOnBo = expandOpts.navBusAttrUnitForConversion.get(attrNameAndValueMap.get("PID"));
 		if (iAttrItfNValues != null) {
 			for(Map.Entry<String, Object> anEntry : attrNameAndValueMap.entrySet()) {
 
@@ -417,7 +417,7 @@ public class AttributesUtilLWC {
 							String preferredUnit = null;
 							// unit forced by path override ?
 							if (unitsToForceOnBo != null) {
-								preferredUnit = unitsToForceOnBo.get(anAttrFullName);
+								preferredUnit = (String) unitsToForceOnBo.get(anAttrFullName);
 							}
 
 							if (preferredUnit == null) {
@@ -988,9 +988,9 @@ public class AttributesUtilLWC {
 	 * @return listOfAttributes corresponding to the input request
 	 * Important !!! return a map for each INavBus as a list !
 	 */
-	public static List<Map<String, Object>> getAttributesByINavBus_bulk(WebServiceContext context,  List<INavBus> listOfINavBusObjects, final String prefix ) throws Exception {
+	public static <T> List<T> getAttributesByINavBus_bulk(WebServiceContext context,  List<? extends INavBus> listOfINavBusObjects, final String prefix ) throws Exception {
 
-		return  getAttributesByINavBus_bulk(context, listOfINavBusObjects, prefix, new  InstanceNavUtilLWC.AttributeExpandOptions());
+		return  (List<T>) getAttributesByINavBus_bulk(context, listOfINavBusObjects, prefix, new  InstanceNavUtilLWC.AttributeExpandOptions());
 	}
 
 	/**
@@ -1002,7 +1002,7 @@ public class AttributesUtilLWC {
 	 * @return listOfAttributes corresponding to the input request
 	 * Important !!! return a map for each INavBus as a list !
 	 */
-	public static List<Map<String, Object>> getAttributesByINavBus_bulk(WebServiceContext context,  List<INavBus> listOfINavBusObjects, final String prefix , InstanceNavUtilLWC.AttributeExpandOptions attributeExpandsOption) throws Exception {
+	public static List<Map<String, Object>> getAttributesByINavBus_bulk(WebServiceContext context,  List<? extends INavBus> listOfINavBusObjects, final String prefix , InstanceNavUtilLWC.AttributeExpandOptions attributeExpandsOption) throws Exception {
 
 		List<Map<String, Object>> listOfAttributes = new ArrayList<Map<String, Object>> ();
 
@@ -1018,11 +1018,11 @@ public class AttributesUtilLWC {
 
 		long startTime = System.nanoTime();
 
-		iMapObjectAttributeNames = anIAttrAccessServices.getAllNavBusPublicAttributes_bulk(context.getContext(), listOfINavBusObjects);
+		iMapObjectAttributeNames = anIAttrAccessServices.getAllNavBusPublicAttributes_bulk(context.getContext(), (List<INavBus>) listOfINavBusObjects);
 
 		
 		 // Extract and apply tree-order value for instances corresponding to each ports
-		Map<String, String> pidTreeOrderMap = getTreeOrderBulk(context, listOfINavBusObjects);
+		Map<String, String> pidTreeOrderMap = getTreeOrderBulk(context, (List<INavBus>) listOfINavBusObjects);
 
 		for (INavBus aNavBus : listOfINavBusObjects) {
 			Map<String, Object> newAttrMap = getFinalNFormattedAttributes(context, aNavBus,  prefix, iMapObjectAttributeNames.get(aNavBus), true, attributeExpandsOption); // remove empty		 
@@ -2789,5 +2789,17 @@ public class AttributesUtilLWC {
 			}
 		}
 		 
+	}
+
+	/**
+	 * Attributes of the object a link points to (the last element of its first pointed path),
+	 * under the prefix key (e.g. "from"); empty when the link points to nothing.
+	 */
+	public static Map<String, Object> getConnectionAttributesFromLinkRelINfo(WebServiceContext context, com.lanvebex.platform.model.services.links.LinkRelationInformation linkRelInfo, String prefix) throws Exception {
+		List<List<INavBus>> pointedObjects = linkRelInfo.getPointedObjects();
+		if (pointedObjects == null || pointedObjects.isEmpty() || pointedObjects.get(0).isEmpty())
+			return new HashMap<String, Object>();
+		List<INavBus> path = pointedObjects.get(0);
+		return getAttributesByINavBus(context, path.get(path.size() - 1), prefix);
 	}
 }

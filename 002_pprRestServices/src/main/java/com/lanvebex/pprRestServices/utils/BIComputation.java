@@ -273,7 +273,7 @@ public class BIComputation  {
 		arrDisplays[1] = "type";
 		
 		String[] arrProductPIDs = productPID.split(",");
-		String payLoadData = IndexPayloadUtil.buildPayloadDataForIndexExpandService(arrProductPIDs, arrSelects, arrExpands, arrDisplays, -1);
+		String payLoadData = IndexPayloadUtil.buildPayloadDataForIndexExpandService(arrProductPIDs, arrSelects, arrExpands, arrDisplays, -1, _webServiceContext.getContext(), null);
 		
 		// Index service call
 		String response = IndexServiceUtil.expandUsingIndexService(_webServiceContext,payLoadData,"");
@@ -351,7 +351,7 @@ public class BIComputation  {
 		List<String> childRefPIDs = new ArrayList<String>();
 		List<String> childInstPIDs = new ArrayList<String>();
 		
-		List<List<String>> descendants = InstanceNavUtil.getDescendantsInternal(_webServiceContext, productPID, depth,false,false,false);
+		List<List<String>> descendants = (List) InstanceNavUtil.getDescendantsInternal(_webServiceContext, productPID, depth,false,false,false);
 		if (null != descendants)
 		{
 			if (descendants.size() > 0)
@@ -860,7 +860,7 @@ public class BIComputation  {
 		List<String> childInstLIDs = new ArrayList<String>();
 		Map<String, MBOMILRelationInformation> childMbomSLRelInfo = new HashMap<String, MBOMILRelationInformation>();
 		Map<String, MBOMILRelationInformation> childMbomILRelInfo = new HashMap<String, MBOMILRelationInformation>();
-		List<List<String>> descendants = InstanceNavUtil.getDescendantsInternal(_webServiceContext, parentPID, depth,false,false,false);
+		List<List<String>> descendants = (List) InstanceNavUtil.getDescendantsInternal(_webServiceContext, parentPID, depth,false,false,false);
 		if (null != descendants)
 		{
 			if (descendants.size() > 0)

@@ -2143,8 +2143,8 @@ public class BIComputationNew {
 	}
 	private boolean isProductPhantomNode(String prdInstPid) {
 		String prdRefPid = _customCache.getRefPID(prdInstPid);
-		Map<String, String> prdRefAttrMap = _customCache.getEssentialNConfiguredAttributes(prdRefPid);
-		Map<String, String> prdInstAttrMap = _customCache.getEssentialNConfiguredAttributes(prdInstPid);
+		Map<String, Object> prdRefAttrMap = _customCache.getEssentialNConfiguredAttributes(prdRefPid);
+		Map<String, Object> prdInstAttrMap = _customCache.getEssentialNConfiguredAttributes(prdInstPid);
 		boolean isPhantomNode = _phantomConfig.isPhantomNode(prdRefAttrMap, prdInstAttrMap);
 
 		return isPhantomNode;

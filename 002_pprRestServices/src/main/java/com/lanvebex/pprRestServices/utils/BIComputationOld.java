@@ -271,7 +271,7 @@ public class BIComputationOld {
 			List<String> childRefPIDs = new ArrayList<String>();
 			List<String> childInstPIDs = new ArrayList<String>();
 
-			List<List<String>> listChildResult = InstanceNavUtilLWC.getDescendantsRefNInstIDsInternal(_webServiceContext, parentProduct, iExpandLevel, configFilter, false, true);
+			List<List<String>> listChildResult = (List) InstanceNavUtilLWC.getDescendantsRefNInstIDsInternal(_webServiceContext, parentProduct, iExpandLevel, configFilter, false, true);
 			childRefPIDs = listChildResult.get(0);
 			childInstPIDs = listChildResult.get(1);
 			if (childRefPIDs != null && childRefPIDs.size() > 0)
@@ -584,7 +584,7 @@ public class BIComputationOld {
 			List<String> childInstLIDs = new ArrayList<String>();
 			List<LinkRelationInformation> childMbomSLRelInfo = new ArrayList<LinkRelationInformation>();
 			List<LinkRelationInformation> childMbomILRelInfo = new ArrayList<LinkRelationInformation>();
-			List<List<String>> listChildResult = InstanceNavUtilLWC.getDescendantsRefNInstIDsInternal(_webServiceContext, parentProcess, iExpandLevel, configFilter, false, true);
+			List<List<String>> listChildResult = (List) InstanceNavUtilLWC.getDescendantsRefNInstIDsInternal(_webServiceContext, parentProcess, iExpandLevel, configFilter, false, true);
 			childRefPIDs = listChildResult.get(0);
 			childInstPIDs = listChildResult.get(1);
 			childRefLIDs = listChildResult.get(2);
@@ -818,10 +818,10 @@ public class BIComputationOld {
 		try {
 			INavBusConnection obj = NavBusUtil.getNavBusConnectionFromPID(_webServiceContext, prdRefPid_);
 			Map<String, Object> connAttrValue = AttributesUtilLWC.getAttributesByINavBus(_webServiceContext, obj, null);
-			Map<String, String> connAttrValueValue = (Map<String, String>) connAttrValue.get("attributesValue");
+			Map<String, Object> connAttrValueValue = (Map<String, Object>) connAttrValue.get("attributesValue");
 			INavBusObject toObj = obj.getTo();
 			Map<String, Object> toAttrValue = AttributesUtilLWC.getAttributesByINavBus(_webServiceContext, toObj, null);
-			Map<String, String> toAttrValueValue = (Map<String, String>) toAttrValue.get("attributesValue");
+			Map<String, Object> toAttrValueValue = (Map<String, Object>) toAttrValue.get("attributesValue");
 			bNotAssignable = _phanthomUtil.isPhantomNode(toAttrValueValue, connAttrValueValue);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1042,7 +1042,7 @@ public class BIComputationOld {
 				List<String> listChildPIDs = new ArrayList<String>();
 				// An expand level of -1 fetches all descendants, and each one without a result
 				// gets NotApplicable.
-				List<List<String>> listChildResult = InstanceNavUtilLWC.getDescendantsRefNInstIDsInternal(_webServiceContext, mbomRefPid, -1, _mfgCfgFilter, false, true);
+				List<List<String>> listChildResult = (List) InstanceNavUtilLWC.getDescendantsRefNInstIDsInternal(_webServiceContext, mbomRefPid, -1, _mfgCfgFilter, false, true);
 				listChildPIDs.addAll(listChildResult.get(0));
 				listChildPIDs.addAll(listChildResult.get(1));
 				for (int i = 0; i < listChildPIDs.size(); i++)
@@ -1088,7 +1088,7 @@ public class BIComputationOld {
 		{
 			List<String> childRefPids = new ArrayList<String>();
 			List<String> childInstPids = new ArrayList<String>();
-			List<List<String>> listChildResult = InstanceNavUtilLWC.getDescendantsRefNInstIDsInternal(_webServiceContext, parentProduct, 1, _engCfgFilter, false, true);
+			List<List<String>> listChildResult = (List) InstanceNavUtilLWC.getDescendantsRefNInstIDsInternal(_webServiceContext, parentProduct, 1, _engCfgFilter, false, true);
 			childRefPids = listChildResult.get(0);
 			childInstPids = listChildResult.get(1);
 

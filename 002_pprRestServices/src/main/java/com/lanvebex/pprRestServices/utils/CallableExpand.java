@@ -89,13 +89,13 @@ public class CallableExpand implements Callable<Map<String, Object>>{
 		try {
 						
 			//init lists for connections and documents
-			List<Map<String, String>> listOfConnections = new ArrayList<Map<String,String>>();
+			List<Object> listOfConnections = new ArrayList<Object>();
 			returnedResult.put("connections", listOfConnections);
-			Map<String,Map<String,Object>> documents = new HashMap<String,Map<String,Object>>();
+			Map<String,Object> documents = new HashMap<String,Object>();
 			returnedResult.put("documents", documents);
 			
 			//init list for expanded childs (parent is the the object addressed by PID) 
-			List<Map<String,Object>> listOfChilds =null;
+			List<Object> listOfChilds =null;
 			
 			// Level 0 skips the descendant query and returns only the PID object's own attributes,
 			// still wrapped in a one-element list so the connection step below gets the same shape
@@ -104,7 +104,7 @@ public class CallableExpand implements Callable<Map<String, Object>>{
 			{
 				//level 0: only the attributes of the object addressed by PID
 				INavBus parent = NavBusUtil.getNavBusFromPID(threadContext,iPID);
-				listOfChilds = new ArrayList<Map<String,Object>>();
+				listOfChilds = new ArrayList<Object>();
 				Map<String,Object> refAndAttributes = AttributesUtilLWC.getAttributesByINavBus(threadContext,parent, null);
 				listOfChilds.add(refAndAttributes);
 			}

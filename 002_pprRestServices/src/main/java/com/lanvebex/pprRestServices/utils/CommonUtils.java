@@ -665,7 +665,7 @@ public class CommonUtils
         return lastPID;
     }
 
-    public static Set<String> getRefPIDsFromAggByPath(String aggregatedByPath)
+    public static List<String> getRefPIDsFromAggByPath(String aggregatedByPath)
     {
         Set<String> refPIDs = new HashSet<>();
 
@@ -689,7 +689,7 @@ public class CommonUtils
         {
             refPIDs.add(aggregatedByPath);
         }
-        return refPIDs;
+        return new ArrayList<>(refPIDs);
     }
 
     public static String getParentRefPIDFromAggByPath(String aggregatedByPath, int parentLevel)
@@ -869,7 +869,7 @@ public class CommonUtils
         return getNLSMessage(context, key, null);
     }
 
-    public static String getNLSMessage (WebServiceContext context, String key, String[] replacements)
+    public static String getNLSMessage (WebServiceContext context, String key, String... replacements)
     {
         String retStr = "";
         Context matrixContext = context.getContext();
@@ -1191,6 +1191,58 @@ public class CommonUtils
     public static String generateKeyFromStringArgs(String... args)
     {
         return Utils.generateKeyFromStringArgs(args);
+    }
+
+    /**
+     * Joins the given non-empty strings (e.g. an occurrence path and an instance PID) with a comma
+     * 
+     * @param args
+     * @return joined string
+     */
+    public static String joinWithComma(String... args)
+    {
+        return Arrays.stream(args).filter(arg -> null != arg && !arg.isEmpty()).collect(Collectors.joining(","));
+    }
+
+    public static <K, V> Optional<V> getFromMap(K key, Map<K, V> map)
+    {
+        return JavaUtils.getFromMap(key, map);
+    }
+
+    @SafeVarargs
+    public static <K, V> V getFromAnyMap(K key, Map<K, ? extends V>... maps)
+    {
+        return JavaUtils.getFromAnyMap(key, maps);
+    }
+
+    public static <T> T getLastElement(List<T> list)
+    {
+        return JavaUtils.getLastElement(list);
+    }
+
+    public static <T> List<T> appendToList(List<? extends T> list, T element)
+    {
+        return JavaUtils.appendToList(list, element);
+    }
+
+    public static <K, V> Map<K, V> addToMap(Map<K, V> map, Map.Entry<? extends K, ? extends V> entry)
+    {
+        return JavaUtils.addToMap(map, entry);
+    }
+
+    public static <K, V> Map<K, V> mergeMaps(Map<K, ? extends V> first, Map<K, ? extends V> second)
+    {
+        return JavaUtils.mergeMaps(first, second);
+    }
+
+    public static <T> Set<T> union(Collection<? extends T> first, Collection<? extends T> second)
+    {
+        return JavaUtils.union(first, second);
+    }
+
+    public static <K, T, V> Map<K, V> zipToMap(List<K> keys, List<T> values, Function<? super T, ? extends V> valueMapper)
+    {
+        return JavaUtils.zipToMap(keys, values, valueMapper);
     }
 
     /**

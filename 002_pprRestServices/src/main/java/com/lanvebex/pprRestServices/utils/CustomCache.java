@@ -512,7 +512,7 @@ public class CustomCache
 					theAttributesMap = _refAttributeNamesFuture
 											.thenApply( (attNamesToPass) -> {
 												List<String> attNames = new ArrayList<>(attNamesToPass);
-												Map<String, Map<String, Object>> attsValueMap = AttributesUtilLWC.getRefAttributeValues_ByADK(_webServiceContext, Arrays.asList(objectPID), attNames); 
+												Map<String, Map<String, String>> attsValueMap = AttributesUtilLWC.getRefAttributeValues_ByADK(_webServiceContext, Arrays.asList(objectPID), attNames); 
 												return JavaUtils.upcastMapValueToObject(attsValueMap.get(objectPID));
 											} ).get();
 					attsNInfo = theAttributesMap;
@@ -545,7 +545,7 @@ public class CustomCache
 													// reference data using this single connection before
 													// caching.
 													Map<String, INavBusConnection> pidToInstMap = JavaUtils.zipToMap(instPIDs, navBuses, (nav) -> (INavBusConnection) nav);
-													Map<String, Map<String, Object>> updatedInstToAttsValuesMap = CommonUtils.augmentInstAttMapWithRefInfo(instToAttsValuesMap, pidToInstMap);
+													Map<String, Map<String, String>> updatedInstToAttsValuesMap = CommonUtils.augmentInstAttMapWithRefInfo(instToAttsValuesMap, pidToInstMap);
 													return JavaUtils.upcastMapValueToObject(updatedInstToAttsValuesMap.get(objectPID)); })
 											.get();
 					
@@ -761,7 +761,7 @@ public class CustomCache
 
 		//joining the CompletableFuture, to perform the rest of the business operation,
 		//after its completion.
-		Map<String, Map<String, Object>> refToAttsValuesMap = _refAttributeNamesFuture
+		Map<String, Map<String, String>> refToAttsValuesMap = _refAttributeNamesFuture
 																	.thenApply(attNamesToPass -> {
 																		List<String> attNames = new ArrayList<>(attNamesToPass);
 																		return AttributesUtilLWC.getRefAttributeValues_ByADK(_webServiceContext, refPIDs, attNames);
@@ -769,7 +769,7 @@ public class CustomCache
 																	.join();
 		// Only PIDs returned by the attribute fetch are cached; the others stay uncached and are
 		// loaded one by one on later reads.
-		for(Entry<String, Map<String, Object>> refToAttsValuesEntry : refToAttsValuesMap.entrySet())
+		for(Entry<String, Map<String, String>> refToAttsValuesEntry : refToAttsValuesMap.entrySet())
 		{
 			String refPID = refToAttsValuesEntry.getKey();
 			Map<String, Object> attsValueMap = JavaUtils.upcastMapValueToObject(refToAttsValuesEntry.getValue());		
@@ -798,15 +798,15 @@ public class CustomCache
 		
 		//joining the CompletableFuture, to perform the rest of the business operation,
 		//after its completion.
-		Map<String, Map<String, Object>> instToAttsValuesMap = _instAttributeNamesFuture
+		Map<String, Map<String, String>> instToAttsValuesMap = _instAttributeNamesFuture
 																	.thenApply(attNamesToPass -> {
 																		List<String> attNames = new ArrayList<>(attNamesToPass);
-																		Map<String, Map<String, Object>> basicInstToAttsValuesMap = AttributesUtilLWC.getInstAttributeValues_ByADK(_webServiceContext, instPIDs, attNames);
+																		Map<String, Map<String, String>> basicInstToAttsValuesMap = AttributesUtilLWC.getInstAttributeValues_ByADK(_webServiceContext, instPIDs, attNames);
 																		return CommonUtils.augmentInstAttMapWithRefInfo(basicInstToAttsValuesMap, instsToNavBuses);
 																	})
 																	.join();
 		
-		for(Entry<String, Map<String, Object>> instToAttsValuesEntry : instToAttsValuesMap.entrySet())
+		for(Entry<String, Map<String, String>> instToAttsValuesEntry : instToAttsValuesMap.entrySet())
 		{
 			String instPID = instToAttsValuesEntry.getKey();
 			Map<String, Object> attsValueMap = JavaUtils.upcastMapValueToObject(instToAttsValuesEntry.getValue());		

@@ -7,6 +7,7 @@ import com.lanvebex.createcontent.models.ENONewBOProxy;
 import com.lanvebex.createcontent.models.ENONewOptions;
 import com.lanvebex.createcontent.models.ENONewType;
 import com.lanvebex.i3dx.kwe.I3DXBOProxy;
+import com.lanvebex.iPLMDictionaryPublicItf.IPLMDictionaryPublicAttributeItf;
 import com.lanvebex.iPLMDictionaryPublicItf.IPLMDictionaryPublicClassItf;
 import com.lanvebex.iPLMDictionaryPublicItf.IPLMDictionaryPublicFactory;
 import com.lanvebex.iPLMDictionaryPublicItf.IPLMDictionaryPublicInterfaceItf;
@@ -506,7 +507,7 @@ public class DELNewInsertCmdImpl extends ENONewApplicationAdapter {
                     // Besides a real null, the literal string "null" also means that no link is
                     // wanted.
                     if (null != linkType && !"null".equals( linkType)) {
-                        final Map<String, List<String>> report = RelationAuthUtilLWC.createResultReport();
+                        final Map<String, Object> report = RelationAuthUtilLWC.createResultReport();
                         LinkKind linkKind = LinkKind.NONE;
 
                         logCtx.println("createNewObject, create link (linkType, mbomPID, ebomPID): " + linkType + ", " + mbomPID + ", "
@@ -624,9 +625,9 @@ public class DELNewInsertCmdImpl extends ENONewApplicationAdapter {
                     final boolean[] intBoolParamsArr = {oneDelmiaAggregationRules, checkScopeConstraint, noCheckInsertRules};
                     INavBusObject parentNavBusObject = null;
                     String instPID = null;
-                    Map<String, List<String>> report = new HashMap<String, List<String>>();
+                    Map<String, Object> report = new HashMap<String, Object>();
                     INavBusConnection lpaInst;
-                    final Hashtable<String, String> freeFormAttr6RelationshipAttrHsh = new Hashtable<String, String>(1);
+                    final Hashtable<IPLMDictionaryPublicAttributeItf, Object> freeFormAttr6RelationshipAttrHsh = new Hashtable<IPLMDictionaryPublicAttributeItf, Object>(1);
                     final Map<String, Object> instAttrMap = new HashMap<String, Object>(1);
 
                     final QTYKind neededQtyType = info.getKind();
@@ -662,7 +663,7 @@ public class DELNewInsertCmdImpl extends ENONewApplicationAdapter {
 
                     // Same content as instAttrMap, in the Hashtable form createInstInternal
                     // accepts.
-                    Hashtable<String, String> lpaInstAttrHash = EntityAuthUtilLWC.getHashtableFromMap(webCtx, instAttrMap);
+                    Hashtable<IPLMDictionaryPublicAttributeItf, Object> lpaInstAttrHash = EntityAuthUtilLWC.getHashtableFromMap(webCtx, instAttrMap);
 
                     for (String parentAppID : parentAppIDList) {
                         parentNavBusObject = NavBusUtil.getNavBusObjectFromPID(webCtx, parentAppID);

@@ -14,6 +14,7 @@ import com.lanvebex.platform.model.BaseKind;
 import com.lanvebex.platform.model.Oxid;
 import com.lanvebex.platform.model.itf.IAttributesAccess;
 import com.lanvebex.platform.model.itf.nav.INavBus;
+import com.lanvebex.platform.model.itf.nav.INavBusConnection;
 import com.lanvebex.platform.model.itf.nav.INavBusObject;
 import com.lanvebex.platform.model.services.BrowseServicesProvider;
 import com.lanvebex.restWebServicesBase.ExceptionUtilBase;
@@ -774,7 +775,7 @@ public class EntityAuthUtilLWC {
 			logCtx.println("updateEntity end (plmids): " + String.join(",", plmids), Level.DEBUG);
 			try {
 				logCtx.println("AttributesUtilLWC.getAttributesByINavBus start (multiUpdateInternal)", Level.DEBUG);
-				resultList = AttributesUtilLWC.getAttributesByINavBus_bulk(context, navBusList, (List<String>) null);
+				resultList = AttributesUtilLWC.getAttributesByINavBus_bulk(context, navBusList, (String) null);
 				logCtx.println("AttributesUtilLWC.getAttributesByINavBus end (multiUpdateInternal)", Level.DEBUG);
 			} catch (Exception e) {
 				logCtx.println("Fetching Attributes for pids: " + String.join(",", plmids)
@@ -866,7 +867,7 @@ public class EntityAuthUtilLWC {
 			}
 			try {
 				logCtx.println("AttributesUtilLWC.getAttributesByINavBus start (multiUpdateInternal)", Level.DEBUG);
-				attrMap.putAll(AttributesUtilLWC.getAttributesByINavBus(context, navBus, (List<String>) null));
+				attrMap.putAll(AttributesUtilLWC.getAttributesByINavBus(context, navBus, (String) null));
 				Map<String, Object> attributeMapForAType = null;
 				if ((String) context.getCustomData("publicRESTservice") == null)
 					attributeMapForAType = (Map<String, Object>) attrMap.get("attributesValue");
@@ -950,14 +951,14 @@ public class EntityAuthUtilLWC {
                         }
 		}
 
-		List<Object> ObjectsAttributesList_Conns = AttributesUtilLWC
-				.getAttributesByINavBus_bulk(context, connectionNavBusList, (List<String>) null);
+		List<Map<String, Object>> ObjectsAttributesList_Conns = AttributesUtilLWC
+				.getAttributesByINavBus_bulk(context, connectionNavBusList, (String) null);
 
 		// order them
 		Collections.sort(ObjectsAttributesList_Conns, InstanceNavUtilLWC.OrderedAttributesComparator.instance);
 
 		List<Object> ObjectsAttributesList = AttributesUtilLWC.getAttributesByINavBus_bulk(context, instNavBusList,
-				(List<String>) null);
+				(String) null);
 
 		ObjectsAttributesList.addAll(ObjectsAttributesList_Conns);
 
@@ -1476,7 +1477,7 @@ public class EntityAuthUtilLWC {
 			if (lInstanceIDList.isEmpty() == false) {
 				// Instances are deleted before the connections. A false result aborts with a 500
 				// before any connection is deleted or the context is committed.
-				if (InstanceAuthUtilLWC.deleteBulkInternal(context, lInstanceNavBusList)) {
+				if (InstanceAuthUtilLWC.deleteBulkInternal(context, (List<INavBusConnection>) (List) lInstanceNavBusList)) {
 					deletedObjectsList.addAll(lInstanceIDList);
 				} else {
 					ExceptionUtil.ThrowWebApplicationException(context, 500, "Failed to delete some instances");
@@ -1609,14 +1610,14 @@ public class EntityAuthUtilLWC {
 		{
 			// "instances" is reported only when the bulk instance delete returns true. On false
 			// the PIDs are left out of the map and no exception is raised here.
-			if(InstanceAuthUtilLWC.deleteBulkInternal(_ctx, connectionNavBusList))
+			if(InstanceAuthUtilLWC.deleteBulkInternal(_ctx, (List<INavBusConnection>) (List) connectionNavBusList))
 				infoMap.put("instances",instancesList);
 		}
 		if(referencesenBusObjectList.size()>0)
 			{
 				// The references delete result is not checked, so "references" always lists every
 				// reference PID that was collected.
-				ReferenceAuthUtilLWC.deleteBulkInternal(_ctx, referencesenBusObjectList);
+				ReferenceAuthUtilLWC.deleteBulkInternal(_ctx, (List<INavBusObject>) (List) referencesenBusObjectList);
 				infoMap.put("references",referencesList);
 		}
 		

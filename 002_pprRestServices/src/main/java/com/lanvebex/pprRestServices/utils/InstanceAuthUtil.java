@@ -19,8 +19,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import javax.ws.rs.WebApplicationException;
-import javax.ws.rs.core.Response;
+import jakarta.ws.rs.WebApplicationException;
+import jakarta.ws.rs.core.Response;
 
 import org.slf4j.ext.XLogger;
 
@@ -49,7 +49,7 @@ public class InstanceAuthUtil {
 		context.println("Entering insertRef ...");
 		PLMxRefInstanceEntity resultEntity = null;
 		Response responseInsertRef = null;
-		Map<String, Map<String, Object>> insertedInstance = null;
+		Map<String, Object> insertedInstance = null;
 		context.println("type : " +  typeName);
 		ExceptionUtil.checkInput(context, "type", typeName);
 		ExceptionUtil.checkInput(context, "fatherId", fatherId);
@@ -173,7 +173,7 @@ public class InstanceAuthUtil {
 	{
 		context.println("Entering insertExistingRef ...");
 		Response responseCreate = null;
-		Map<String, Map<String, Object>> insertedInstance = null;
+		Map<String, Object> insertedInstance = null;
 		ExceptionUtil.checkInput(context, "fatherId", fatherId);
 		ExceptionUtil.checkInput(context, "childId", childId);
 		try {
@@ -262,7 +262,7 @@ public class InstanceAuthUtil {
 				context.getLogContext().println("pid after reparenting: " + pidTest, XLogger.Level.DEBUG);
 			
 			// get attributes
-			List<Map<String, Map<String, Object>>> mapsResult = AttributesUtil.getAttributesByPLMID_bulk(context, sOutPLMID,null);
+			List<Map<String, Map<String, Object>>> mapsResult = (List<Map<String, Map<String, Object>>>) (List) AttributesUtil.getAttributesByPLMID_bulk(context, sOutPLMID,null);
 			List<Double> orderIndices = fctAdvNavModeler.getOrderIndexValue(sOutPLMID);
 			
 			

@@ -55,10 +55,10 @@ public class InstanceAuthUtilLWC {
         Response response = null;
         LogContext oLogContext = context.getLogContext();
         oLogContext.println("Entering InstanceAuthUtilLWC.reparent (LWC) ...");
-        Map<String, List<Object>> mResult;
+        Map<String, Object> mResult;
         mResult = RelationAuthUtilLWC.createResultReport();
-        List<Object> linstancesAndReferences = mResult.get("instancesAndReferences");
-        List<Object> lconnections = mResult.get("connections");
+        List<Object> linstancesAndReferences = (List<Object>) mResult.get("instancesAndReferences");
+        List<Object> lconnections = (List<Object>) mResult.get("connections");
         List<Object> deletedObjects = new ArrayList<>(lInstancePIDsToReparent.size());
         mResult.put("deletedObjects", deletedObjects);
 
@@ -436,7 +436,7 @@ public class InstanceAuthUtilLWC {
         if (null != connectionToProcess) {
             INavBusObject reference = connectionToProcess.getTo();
             String referencePID = NavBusUtil.getPIDFromNavBus(reference);
-            Map<String, List<Object>> mAttValue = RelationAuthUtilLWC.createResultReport();
+            Map<String, Object> mAttValue = RelationAuthUtilLWC.createResultReport();
             CommonUtils.addOrUpdateInstOrRefAttValues_FromNavBus(context, connectionToProcess, mAttValue);
             CommonUtils.addOrUpdateInstOrRefAttValues_FromNavBus(context, reference, mAttValue);
             // A scope link is created only for a newly created or given instance, never when an
@@ -518,8 +518,8 @@ public class InstanceAuthUtilLWC {
                     INavBusConnection connectionCreated = insertRefInternal(context, sProcessType, mAttributes, iParentRefId, 1, oneDelmiaAggregationMode, true);
                     if (null != connectionCreated) {
                         String instanceId =null;
-                        Map<String, List<Object>> mResult = RelationAuthUtilLWC.createResultReport();
-                        List<Object> linstancesAndRefs = mResult.get("instancesAndReferences");
+                        Map<String, Object> mResult = RelationAuthUtilLWC.createResultReport();
+                        List<Object> linstancesAndRefs = (List<Object>) mResult.get("instancesAndReferences");
                         Map<String, Object> mAttValue = CommonUtils.addOrUpdateInstOrRefAttValues_FromNavBus(context, connectionCreated, mResult);
                         INavBusObject reference = connectionCreated.getTo();
                         CommonUtils.addOrUpdateInstOrRefAttValues_FromNavBus(context, reference, mResult);
@@ -847,7 +847,7 @@ public class InstanceAuthUtilLWC {
 
         // The parent is rebuilt as a shell that carries its current first-level children, so the
         // reorder in createInstInternal sees the existing siblings.
-        Set<?> currentInstanceSet = InstanceNavUtilLWC.getLevelOneChildrenFromINavBus(oEnoviaContext, parentNavBus);
+        Set<INavBusConnection> currentInstanceSet = InstanceNavUtilLWC.getLevelOneChildrenFromINavBus(oEnoviaContext, parentNavBus);
         
         INavBusObject shellParentNavBus = NavBusUtil.getNavBusObjectFromOxIDAndChildren(oEnoviaContext, NavBusUtil.getOxid(parentNavBus),currentInstanceSet);
         oNavBusConnection = createInstInternal(oEnoviaContext, shellParentNavBus, oFutureChild, oInstAttribute,
@@ -1266,11 +1266,11 @@ public class InstanceAuthUtilLWC {
             List<String> linstancesPIDsList = NavBusUtil.getPIDsFromListOfNavBus(listNewReordered);
             List<String> lAttributesForSearch = new ArrayList<>(1);
             lAttributesForSearch.add("attribute[PLMInstance.V_TreeOrder]");
-            Map<String, Map<String, Object>> mTreeOrdersPerInstancePID =
+            Map<String, Map<String, String>> mTreeOrdersPerInstancePID =
                     AttributesUtilLWC.getInstAttributeValues_ByADK(context, linstancesPIDsList, lAttributesForSearch);
             List<Object> linstancesAndRefs = new ArrayList<>();
             for (String oInstancePID : linstancesPIDsList) {
-                Map<String, Object> oTreeOrderValue = mTreeOrdersPerInstancePID.get(oInstancePID);
+                Map<String, String> oTreeOrderValue = mTreeOrdersPerInstancePID.get(oInstancePID);
                 // Every PID returned by the reorder must have a tree-order entry, or put would
                 // throw on a null map.
                 oTreeOrderValue.put("PID", oInstancePID);
@@ -1369,7 +1369,7 @@ public class InstanceAuthUtilLWC {
         oLogContext.println("Entering InstanceAuthUtilLWC.replaceReferenceForInstanceInternalBulk...");
         IConnectionAuthoringServices connectionAuthoringServices = AuthoringServicesProvider.getConnectionAuthoringServices();
 
-        Hashtable<String, Object> contextOptions = null;
+        Hashtable<IPLMDictionaryPublicAttributeItf, Object> contextOptions = null;
         List<INavBusConnection> lresults = new ArrayList<INavBusConnection>();
         Hashtable<String, Object> rules = new Hashtable<>(1);
         if (System.getenv("AUTHORIZE_ALL_MBOM_WITH_SCOPE_EXPERIMENTAL") != null) {

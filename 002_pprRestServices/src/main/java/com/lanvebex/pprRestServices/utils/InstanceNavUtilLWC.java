@@ -544,7 +544,7 @@ public class InstanceNavUtilLWC {
     		List<String> instancePIDs = new ArrayList<>(alreadyProcessedConnectionsPIDs);
     		List<String> ordinalAttList = new ArrayList<String>();
     		List<Map<Double, INavBus>> treeOrderMapList = new ArrayList<>();
-    		Map<String, Map<String, Object>> orderedAttributes = null;
+    		Map<String, Map<String, String>> orderedAttributes = null;
     		String cadType = NavBusUtil.getTypeFromNavBus(rootNode);
     		String treeOrderKey = null;
     		if (TypesUtil.isPartReferenceType(iContext, cadType)) {
@@ -559,7 +559,7 @@ public class InstanceNavUtilLWC {
 
     		for (Map.Entry<String, INavBus> entry : pidToNavBus.entrySet()) {
     			String key = entry.getKey();
-        		Map<String, Object> tmpSortPropMap = orderedAttributes.get(key);
+        		Map<String, String> tmpSortPropMap = orderedAttributes.get(key);
                 // Every instance must have a parsable tree order; a missing entry or value throws
                 // here.
                 Double treeOrder = Double.valueOf((String)tmpSortPropMap.get(treeOrderKey));
@@ -958,7 +958,7 @@ public class InstanceNavUtilLWC {
 
 		// Instance ordering
 		context.println("..instancePIDs="+instancePIDs);
-		Map<String, Map<String, Object>> tmpInstAttrList = null;
+		Map<String, Map<String, String>> tmpInstAttrList = null;
 		List<String> ordinalAttList = new ArrayList<String>();
 		ordinalAttList.add("attribute[PLMInstance.V_TreeOrder]");
 		tmpInstAttrList = AttributesUtilLWC.getInstAttributeValues_ByADK(iContext, instancePIDs, ordinalAttList);
@@ -972,7 +972,7 @@ public class InstanceNavUtilLWC {
 			// instancePIDs and the connection list can then differ in length.
 			if(tmpInstAttrList.containsKey(instancePIDs.get(i))==true) {
 
-			Map<String, Object> TestObjCA = tmpInstAttrList.get(instancePIDs.get(i));
+			Map<String, String> TestObjCA = tmpInstAttrList.get(instancePIDs.get(i));
 			if(TestObjCA.containsKey("V_TreeOrder"))
 			{
 				treeOrder = Double.valueOf((String)TestObjCA.get("V_TreeOrder"));
@@ -1223,14 +1223,14 @@ public class InstanceNavUtilLWC {
 					whereUsedMap.put("instances", new ArrayList<>());
 					whereUsedMap.put("references", new ArrayList<>());
 				} else {
-					navBusObjectList = NavBusUtil.getFromNavBusObjectsFromNavBusConnections(navConnectionList);
+					navBusObjectList = (List<INavBusObject>) (List) NavBusUtil.getFromNavBusObjectsFromNavBusConnections(navConnectionList);
 					context.println("navBusObjectList: " + navBusObjectList.size());
 					// create PID lists for connections
 					WhereUsedInstancePIDs = NavBusUtil.getPIDsFromListOfNavBus(navConnectionList);
 					// and for objects
 					WhereUsedReferencePIDs = NavBusUtil.getPIDsFromListOfNavBus(navBusObjectList);
 					instanceTypes = NavBusUtil.getTypesFromNavBusConnection(navConnectionList);
-					referenceTypes = NavBusUtil.getTypesFromNavBus(navBusObjectList);
+					referenceTypes = NavBusUtil.getTypesFromNavBus((List<INavBus>) (List) navBusObjectList);
 
 					context.println("   >>> WhereUsedInstancePIDs=" + WhereUsedInstancePIDs);
 					context.println("   >>> WhereUsedReferencePIDs=" + WhereUsedReferencePIDs);
@@ -1380,7 +1380,7 @@ public class InstanceNavUtilLWC {
 
 		if (navConnectionList.size() > 0) {
 
-			List<INavBusObject> navBusObjectList = NavBusUtil.getFromNavBusObjectsFromNavBusConnections(navConnectionList);
+			List<INavBusObject> navBusObjectList = (List<INavBusObject>) (List) NavBusUtil.getFromNavBusObjectsFromNavBusConnections(navConnectionList);
 			context.println("navBusObjectList: " + navBusObjectList.size());
 			// Handle attributes
 			// create PID list for connections
@@ -1495,7 +1495,7 @@ public class InstanceNavUtilLWC {
 
 			List<INavBusConnection> relationsToKeep =  new ArrayList<>();
 
-			List<INavBusObject> objectsList = NavBusUtil.getFromNavBusObjectsFromNavBusConnections(connections);
+			List<INavBusObject> objectsList = (List<INavBusObject>) (List) NavBusUtil.getFromNavBusObjectsFromNavBusConnections(connections);
 			List<String> PIDs = NavBusUtil.getPIDsFromListOfNavBus(objectsList);
 
 			for (int j = 0; j < PIDs.size(); j++) {
@@ -1627,8 +1627,8 @@ public class InstanceNavUtilLWC {
 			for (int i = 0; i < currentReversedRelations.size(); i++){
 
 				List<INavBusConnection> childConnections = currentReversedRelations.get(i);
-				List<INavBusObject> childObjects = NavBusUtil.getToNavBusObjectsFromNavBusConnections(childConnections);
-				List<INavBusObject> parentObjects = NavBusUtil.getFromNavBusObjectsFromNavBusConnections(childConnections);
+				List<INavBusObject> childObjects = (List<INavBusObject>) (List) NavBusUtil.getToNavBusObjectsFromNavBusConnections(childConnections);
+				List<INavBusObject> parentObjects = (List<INavBusObject>) (List) NavBusUtil.getFromNavBusObjectsFromNavBusConnections(childConnections);
 
 				List<String> childConnectionsPIDs = NavBusUtil.getPIDsFromListOfNavBus(childConnections);
 				List<String> childObjectsPIDs = NavBusUtil.getPIDsFromListOfNavBus(childObjects);

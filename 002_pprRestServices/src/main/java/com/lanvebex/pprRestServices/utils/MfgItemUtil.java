@@ -6,6 +6,7 @@ import com.lanvebex.knowledge_itfs.IKweDictionary;
 import com.lanvebex.knowledge_itfs.IKweDynamicAttributes;
 import com.lanvebex.knowledge_itfs.IKweInstance;
 import com.lanvebex.knowledge_itfs.KweInterfacesServices;
+import com.lanvebex.restWebServicesBase.mbomHelpers.CreateMBOMEnums.MfgItemInstantionAction;
 import com.lanvebex.vplm.data.service.PLMIDAnalyser;
 import com.lanvebex.vplm.modeler.PLMxKEntityWrapper;
 import com.lanvebex.vplm.modeler.entity.PLMxEntityDef;
@@ -378,7 +379,7 @@ public class MfgItemUtil {
 			instToRefMap.put(productInstanceId, productID);
 
 			// Check if it is phantom node, then we dont need to create MfgItem, if not phantom, then create by sending only this occurance.
-			Boolean phantomNode = phanthomUtil.isPhantomNode((Map<String, Object>) refAttrsMap.get(productID), new HashMap<String, String>());
+			Boolean phantomNode = phanthomUtil.isPhantomNode((Map<String, Object>) refAttrsMap.get(productID), new HashMap<String, Object>());
 
 			Map<String, MfgItemInstantiationInformation> occAction = null;
 			if (!phantomNode)
@@ -442,7 +443,7 @@ public class MfgItemUtil {
 		String[] objectWhere = {};
 		String[] relSelected = { "physicalid", "type", "from.physicalid", "to.physicalid", "ro.plminstance.plm_externalid" };
 		
-		String data = IndexPayloadUtil.buildPayloadDataForIndexExpandService(productID.split(","), objectSelected, objectWhere, relSelected, levels);
+		String data = IndexPayloadUtil.buildPayloadDataForIndexExpandService(productID.split(","), objectSelected, objectWhere, relSelected, levels, this.webServiceContext.getContext(), null);
 		
 		String expandResponse = IndexServiceUtil.expandUsingIndexService(this.webServiceContext, data, "");
 
@@ -616,15 +617,15 @@ public class MfgItemUtil {
 					// An action value that is neither Create nor Reuse stores a null action for
 					// that occurrence.
 					action = null;
-					if (occurenceAction ==  MfgItemInstantiationInformation.MfgItemInstantionAction.Create.getValue())
+					if (occurenceAction ==  MfgItemInstantionAction.Create.getValue())
 					{
 						String type = resultInstance.getValue(ctx, "type").asString();
-						action = new MfgItemInstantiationInformation(MfgItemInstantiationInformation.MfgItemInstantionAction.Create, type, mfgItemId);
-					} else if (occurenceAction == MfgItemInstantiationInformation.MfgItemInstantionAction.Reuse.getValue())
+						action = new MfgItemInstantiationInformation(this.webServiceContext, type, mfgItemId, true, true);
+					} else if (occurenceAction == MfgItemInstantionAction.Reuse.getValue())
 					{
 						String reUseMfgItemId = resultInstance.getValue(ctx, "reUseMfgItemId").asString();
 						String targetMfgItemId = resultInstance.getValue(ctx, "targetMfgItemId").asString();
-						action = new MfgItemInstantiationInformation(MfgItemInstantiationInformation.MfgItemInstantionAction.Reuse, reUseMfgItemId, targetMfgItemId);
+						action = new MfgItemInstantiationInformation(this.webServiceContext, reUseMfgItemId, targetMfgItemId);
 					}
 					instantionActions.put(occurance, action);
 				}
@@ -643,11 +644,11 @@ public class MfgItemUtil {
 					if(productStructure.containsKey(instId) && ((List<String>)productStructure.get(instId)).size() > 0 )
 					{
 						prefType = createAssemblyType;
-						action = new MfgItemInstantiationInformation(MfgItemInstantiationInformation.MfgItemInstantionAction.Create, prefType, mfgItemId);
+						action = new MfgItemInstantiationInformation(this.webServiceContext, prefType, mfgItemId, true, true);
 					}else
 					{
 						prefType = provideType;
-						action = new MfgItemInstantiationInformation(MfgItemInstantiationInformation.MfgItemInstantionAction.Create, prefType, mfgItemId);
+						action = new MfgItemInstantiationInformation(this.webServiceContext, prefType, mfgItemId, true, true);
 					}
 					instantionActions.put(occurance, action);
 				}
@@ -681,14 +682,14 @@ public class MfgItemUtil {
 					instanceId = instToRefMap.get(occurance);
 					info = instantionAction.getValue();
 					// Create ne MfgItem for this if the action is assigned for this product is 'CREATE'.
-					if(info.Action == MfgItemInstantiationInformation.MfgItemInstantionAction.Create)
+					if(info.Action == MfgItemInstantionAction.Create)
 					{
 						// Occurrences of the same product reference share one MfgItem reference
 						// for the whole run. Later occurrences are switched to Reuse and point at
 						// the reference created first.
 						if(refsCreated.containsKey(instanceId))
 						{
-							info.Action = MfgItemInstantiationInformation.MfgItemInstantionAction.Reuse;
+							info.Action = MfgItemInstantionAction.Reuse;
 							info.reuseReferenceID = refsCreated.get(instanceId);
 						} else
 						{
@@ -772,7 +773,7 @@ public class MfgItemUtil {
 						// A scope link is created unless scope creation is skipped, or the reused
 						// reference is already scoped to this product revision. The implement link
 						// is created only after the scope link succeeds.
-						if(!skipScopeCreationForChildren && (action.Action != MfgItemInstantiationInformation.MfgItemInstantionAction.Reuse || !checkIfScoped(webServiceContext, refId, reference, MfgItemConstants.CheckProductScopeFor.GivenProdRevn)))
+						if(!skipScopeCreationForChildren && (action.Action != MfgItemInstantionAction.Reuse || !checkIfScoped(webServiceContext, refId, reference, MfgItemConstants.CheckProductScopeFor.GivenProdRevn)))
 						{
 							if(RelationAuthUtil.createProcessProductScopeInternal(webServiceContext, pid, instEntity.getRefPLMIdentifier(), scopeLink))
 							{
@@ -834,7 +835,7 @@ public class MfgItemUtil {
 	 * @param cpsf which revisions of the product to check, e.g. older revisions 
 	 * @return True if already scoped, else False
 	 */
-	public boolean checkIfScoped(WebServiceContext webServiceContext, String mfgItemId, String productId, MfgItemConstants.CheckProductScopeFor cpsf)
+	public boolean checkIfScoped(WebServiceContext webServiceContext, String mfgItemId, String productId, MfgItemConstants.CheckProductScopeFor cpsf) throws Exception
 	{
 		String scopedProd = getPIDOfProdRevnScoped(webServiceContext, mfgItemId, productId, cpsf);
 		return UIUtil.isNotNullAndNotEmpty(scopedProd);
@@ -848,7 +849,7 @@ public class MfgItemUtil {
 	 * @param cpsf which revisions of the product to check, e.g. older revisions 
 	 * @return The PID of product scoped to input mfgItem.
 	 */
-	public String getPIDOfProdRevnScoped(WebServiceContext webServiceContext, String mfgItemId, String productId, MfgItemConstants.CheckProductScopeFor cpsf)
+	public String getPIDOfProdRevnScoped(WebServiceContext webServiceContext, String mfgItemId, String productId, MfgItemConstants.CheckProductScopeFor cpsf) throws Exception
 	{
 		String result = "";
 		List<String> listPIDProdRevisions = ReferenceNavUtil.getMajorRevisionIDs(webServiceContext, productId);

@@ -1,5 +1,6 @@
 package com.lanvebex.pprRestServices.utils;
 
+import com.lanvebex.platform.model.itf.nav.INavBus;
 import com.lanvebex.platform.model.itf.nav.INavBusConnection;
 import com.lanvebex.platform.model.itf.nav.INavBusObject;
 import com.lanvebex.platform.model.itf.nav.INavBusTree;
@@ -513,8 +514,8 @@ public class MfgNPrdExpCache_BIModeUpdate extends MfgNPrdExpandCacheBase
 		// is true
 		if (_bIncludeScopedSubAssemblies)
 		{
-			List<INavBusObject> references = new ArrayList<>(prdRefNavObjs);
-			List<INavBusConnection> instances = new ArrayList<>(prdIstNavConns);
+			List<INavBus> references = new ArrayList<>(prdRefNavObjs);
+			List<INavBus> instances = new ArrayList<>(prdIstNavConns);
 			List<String> refRevisionIds = new ArrayList<>(prdReferencePIDs);
 			List<String> instRevisionIds = new ArrayList<>(prdInstancePIDs);
 			String strFuncName = String.format("Entering fillProductsCache(%3d Refs, %3d Insts)...", prdReferencePIDs.size(),
@@ -548,7 +549,7 @@ public class MfgNPrdExpCache_BIModeUpdate extends MfgNPrdExpandCacheBase
 	private List<String> fillCacheWithMfgItemInfo(String rootLogcl_PID, MfgNPrdExpCache_BIModeUpdate parentMfgCache)
 			throws Exception
 	{
-		List<INavBusObject> aRootMfgRefObject = new ArrayList<>();
+		List<INavBus> aRootMfgRefObject = new ArrayList<>();
 		INavBusObject rootMfgRefObject = NavBusUtil.getNavBusObjectFromPID(webServiceContext, rootLogcl_PID);
 		aRootMfgRefObject.add(rootMfgRefObject);
 
@@ -813,8 +814,8 @@ public class MfgNPrdExpCache_BIModeUpdate extends MfgNPrdExpandCacheBase
 	{
 		// This api will iterate over Mfg references and connections and fetches the
 		// required attributes stored in local maps
-		List<INavBusObject> references = new ArrayList<>(mfgRefNavObjs);
-		List<INavBusConnection> instances = new ArrayList<>(mfgIstNavConns);
+		List<INavBus> references = new ArrayList<>(mfgRefNavObjs);
+		List<INavBus> instances = new ArrayList<>(mfgIstNavConns);
 		List<String> refRevisionIds = new ArrayList<>(mfgReferencePIDs);
 		List<String> instRevisionIds = new ArrayList<>(mfgInstancePIDs);
 		int nNoOfRefs = mfgReferencePIDs.size();
@@ -848,7 +849,7 @@ public class MfgNPrdExpCache_BIModeUpdate extends MfgNPrdExpandCacheBase
 
 		// Collect the candidate references of the SL relations
 		List<String> aCandPrdRefLogical_PIDs = new ArrayList<String>();
-		List<INavBusObject> aCandPrdRefNavObjects = new ArrayList<INavBusObject>();
+		List<INavBus> aCandPrdRefNavObjects = new ArrayList<INavBus>();
 		int pointedLinksSize = aConsScopeLinks.size();
 
 		for (int linkCounter = 0; linkCounter < pointedLinksSize; linkCounter++)

@@ -1,5 +1,6 @@
 package com.lanvebex.pprRestServices.utils;
 
+import com.lanvebex.platform.model.itf.nav.INavBus;
 import com.lanvebex.platform.model.itf.nav.INavBusConnection;
 import com.lanvebex.platform.model.itf.nav.INavBusObject;
 import com.lanvebex.platform.model.itf.nav.INavBusTree;
@@ -150,8 +151,8 @@ public class MfgNPrdExpCache_CAModeUpdate extends MfgNPrdExpandCacheBase {
 		prdIstNavConns.addAll(currPrdInstConns);
 		List<String> currPrdRefPIDList = new ArrayList<String>(currPrdRefPIDs);
 		List<String> currPrdInstPIDList = new ArrayList<String>(currPrdInstPIDs);
-		List<INavBusObject> currPrdRefNavObjs_List = new ArrayList<INavBusObject>(currPrdRefNavObjs);
-		List<INavBusConnection> currPrdInstConns_List = new ArrayList<INavBusConnection>(currPrdInstConns);
+		List<INavBus> currPrdRefNavObjs_List = new ArrayList<INavBus>(currPrdRefNavObjs);
+		List<INavBus> currPrdInstConns_List = new ArrayList<INavBus>(currPrdInstConns);
 		_customCache.fillCacheWithRefInfoNAtts(currPrdRefPIDList, currPrdRefNavObjs_List);
 		_customCache.fillCacheWithInstInfoNAtts(currPrdInstPIDList, currPrdInstConns_List);
 		_logContext.println("Leaving fillPrdCacheWithPntdPrdInfo()...", XLogger.Level.DEBUG);

@@ -1325,7 +1325,7 @@ public class MfgNPrdExpandCache {
 			// SCOPEDITEM_PID unset.
 			final boolean scopedStatus = (Boolean) linkInformation.getStatusIsSolved().get(0);
 			if (true == scopedStatus) {
-				final List<INavBusObject> pointedObjs = linkInformation.getPointedObjects()
+				final List<INavBus> pointedObjs = linkInformation.getPointedObjects()
 						.get(0);
 				final String scpdObjPid = NavBusUtil.getPIDFromNavBus((INavBus) pointedObjs.get(0));
 				scopedobjectPid = scpdObjPid;
@@ -1513,7 +1513,7 @@ public class MfgNPrdExpandCache {
 			final String pointedPath = NavBusUtil.getPointedOccPath(currLinkInfo);
 			if (UIUtil.isNotNullAndNotEmpty(pointedPath)) {
 				final String[] split = pointedPath.split(",");
-				final List<INavBusObject> pointedObjs = currLinkInfo.getPointedObjects()
+				final List<INavBus> pointedObjs = currLinkInfo.getPointedObjects()
 						.get(0);
 				// Assume pointed part name might not exists in cache
 				// This is leaf of path
@@ -1810,7 +1810,7 @@ public class MfgNPrdExpandCache {
 
 		if (refPIDs != null && navObjs != null) {
 			if (navObjs.size() > 0) {
-				final Map<String, Object> mapAttrsToBeRetnd = null;
+				final String mapAttrsToBeRetnd = null;
 				final List<Map<String, Object>> attrsList =
 					AttributesUtilLWC.getAttributesByINavBus_bulk(webServiceContext, navObjs, mapAttrsToBeRetnd);
 
@@ -1825,7 +1825,7 @@ public class MfgNPrdExpandCache {
 
 		if (instPIDs != null && navConns != null) {
 			if (navConns.size() > 0) {
-				final Map<String, Object> mapAttrsToBeRetnd = null;
+				final String mapAttrsToBeRetnd = null;
 				final List<Map<String, Object>> instAttrsList =
 					AttributesUtilLWC.getAttributesByINavBus_bulk(webServiceContext,
 							navConns, mapAttrsToBeRetnd);

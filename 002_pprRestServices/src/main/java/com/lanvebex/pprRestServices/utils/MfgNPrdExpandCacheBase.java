@@ -1325,7 +1325,7 @@ public class MfgNPrdExpandCacheBase {
 		XLogger.Level level = XLogger.Level.DEBUG;
 		_logContext.println("Entering fillCacheWithPointedPrdInstsInfo()...", level);
 
-		List<INavBusConnection> listOfNecessaryPntdPrdInstNavConns = new ArrayList<>();
+		List<INavBus> listOfNecessaryPntdPrdInstNavConns = new ArrayList<>();
 		List<String> listOfNecessaryPntdPrdRefPIDs = new ArrayList<>();
 		List<INavBus> listOfNecessaryPntdPrdRefNavObjs = new ArrayList<>();
 

@@ -68,7 +68,7 @@ public final class MfgPartNumberServicesProvider {
 		return new MfgPartNumberServicesProvider(wsContext);
 	}
 
-	public JsonObject setPartNumbers(WebServiceContext wsContext, JsonObject input, Hashtable<String, Object> mapHash)
+	public JsonObject setPartNumbers(WebServiceContext wsContext, JsonObject input, Hashtable<String, ?> mapHash)
 			throws Exception {
 		JsonObject jsOutput = null;
 		try {

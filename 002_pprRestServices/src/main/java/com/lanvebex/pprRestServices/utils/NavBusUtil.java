@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import static java.util.stream.Collectors.mapping;
 import static java.util.stream.Collectors.partitioningBy;
@@ -645,9 +646,10 @@ public class NavBusUtil {
      * @param List<LinkRelationInformation> - list of LinkRelationInfo
      * @param List<INavBus> - returned linked objects
      */
-    static void getLinksNLinkedObjects( List<INavBusObject> topLevelOccurences,
-            List<LinkRelationInformation> relationInfos,
-            List<INavBus> resultLinked)
+    @SuppressWarnings("unchecked")
+    static <T extends INavBus> void getLinksNLinkedObjects( List<? extends INavBus> topLevelOccurences,
+            List<?> relationInfos,
+            List<T> resultLinked)
             throws Exception {
 
         // Nothing is added when the two input lists differ in size or either list is null. The
@@ -656,7 +658,8 @@ public class NavBusUtil {
             return;
 
         List<INavBus> pointedObjects;
-        for (LinkRelationInformation curLinkRelInf : relationInfos) {
+        for (Object curRelInf : relationInfos) {
+            LinkRelationInformation curLinkRelInf = (LinkRelationInformation) curRelInf;
             pointedObjects = null;
             //Check solvedStatus. status size should be 1.
             if(curLinkRelInf.getStatusIsSolved() != null && curLinkRelInf.getStatusIsSolved().size() > 0){
@@ -678,7 +681,7 @@ public class NavBusUtil {
             }
 
             INavBus obj = pointedObjects.get(0);
-            resultLinked.add(obj);
+            resultLinked.add((T) obj);
         }
     }
 
@@ -690,8 +693,8 @@ public class NavBusUtil {
      * @param List<INavBus> - returned links
      * @param List<INavBus> - returned linked objects
      */
-    static void getLinksNLinkedObjects( List<INavBusObject> topLevelOccurences,
-        List<LinkRelationInformation> relationInfos,
+    static void getLinksNLinkedObjects( List<? extends INavBus> topLevelOccurences,
+        List<?> relationInfos,
         List<INavBus> resultLinks, List<INavBus> resultLinked)
         throws Exception {
 
@@ -700,7 +703,7 @@ public class NavBusUtil {
 
         List<INavBus> pointedObjects;
         for (int i = 0; i < topLevelOccurences.size(); i ++) {
-            LinkRelationInformation relationInfo = relationInfos.get(i);
+            LinkRelationInformation relationInfo = (LinkRelationInformation) relationInfos.get(i);
             
             if (relationInfo == null)
                 continue;
@@ -758,9 +761,10 @@ public class NavBusUtil {
         return result;
     }
 
-    static List<INavBus> getLinkedObjects(List<LinkRelationInformation> relationInfos) {
+    static List<INavBus> getLinkedObjects(List<?> relationInfos) {
         return relationInfos.stream()
-          .flatMap(relInfo -> NavBusUtil.getLinkedObjects(relInfo).stream())
+          .flatMap(relInfo -> relInfo instanceof INavBus ? Stream.of((INavBus) relInfo)
+                  : NavBusUtil.getLinkedObjects((LinkRelationInformation) relInfo).stream())
           .collect(Collectors.toCollection(ArrayList::new));
     }
 

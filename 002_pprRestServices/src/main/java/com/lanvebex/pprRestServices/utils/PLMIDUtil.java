@@ -74,6 +74,17 @@ public class PLMIDUtil {
 		return getPLMID(modeler, ids);
 	}
 
+	/**
+	 * The database object ids of PLMIDs: the store keeps objects under their physical ids, so
+	 * each one is the physical ID of the PLMID.
+	 */
+	public static List<String> convertPLMIDs2M1IDs(List<String> plmids) {
+		List<String> m1ids = new ArrayList<String>(plmids.size());
+		for (String plmid : plmids)
+			m1ids.add(getPID(plmid));
+		return m1ids;
+	}
+
 	public static int getCoreType(WebServiceContext wsContext, String id) throws Exception {
 		String type = PLMIDAnalyser.getTypeName(getPLMID(wsContext.getSession(), id));
 		return PLMDictionaryServices.getCoreType(wsContext.getContext(), type);

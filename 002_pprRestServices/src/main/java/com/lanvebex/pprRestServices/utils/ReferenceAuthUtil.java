@@ -17,8 +17,8 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 
-import javax.ws.rs.WebApplicationException;
-import javax.ws.rs.core.Response;
+import jakarta.ws.rs.WebApplicationException;
+import jakarta.ws.rs.core.Response;
 
 import matrix.db.BusinessObject;
 import matrix.db.Context;

@@ -870,7 +870,7 @@ public class ReferenceAuthUtilLWC {
 
 		t1 = System.nanoTime();
 
-		List<Map> myListAttr = AttributesUtilLWC.getAttributesByINavBus_bulk( iContext, myListBo, null);
+		List<Map<String, Object>> myListAttr = AttributesUtilLWC.getAttributesByINavBus_bulk( iContext, myListBo, null);
 		t2 = System.nanoTime();
 		logContext.logTimeReqdForOperation("AttributesUtilLWC.getAttributesByINavBus_bulk", t1, t2);
 
@@ -1373,7 +1373,7 @@ public class ReferenceAuthUtilLWC {
 	 * ownership fields that were given, then updates and closes the object. Items without a
 	 * matching created object are skipped.
 	 */
-	private static void updateOrganisationAndProjectOnItems(WebServiceContext iContext, List<Map> ownershipOptions, List<INavBusObject> aListOfBusObjects) throws MatrixException {
+	private static void updateOrganisationAndProjectOnItems(WebServiceContext iContext, List<? extends Map> ownershipOptions, List<INavBusObject> aListOfBusObjects) throws MatrixException {
 		LogContext logContext = iContext.getLogContext();
 
 		logContext.println("entering updateOrganisationAndProjectOnItems", Level.DEBUG);
@@ -1552,7 +1552,7 @@ public class ReferenceAuthUtilLWC {
 
 			// Get dimension Type Value on Source ref
 			refPhId = (String) iSrcRefAttributesMap.get("physicalid");
-			INavBusObject srcSensor = NavBusUtil.getNavBusFromPID(iContext, refPhId);
+			INavBusObject srcSensor = (INavBusObject) NavBusUtil.getNavBusFromPID(iContext, refPhId);
 			sourceRefAttsList = AttributesUtilLWC.getSingleAttributeByINavBus(iContext, srcSensor, "DELFmiMagnitudeExt.V_DimensionType");
 			Map<String, String> sourceAttrs = (Map) sourceRefAttsList.get("attributesValue");
 			String sourceType = sourceAttrs.get("DELFmiMagnitudeExt.V_DimensionType");

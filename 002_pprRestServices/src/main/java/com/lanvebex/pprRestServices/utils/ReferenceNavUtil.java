@@ -273,4 +273,12 @@ public class ReferenceNavUtil
 		return getItemFromTNR(context,_logContext,triplet);
 	}
 
+	/**
+	 * The reference entity of a PID (or PLMID).
+	 */
+	public com.lanvebex.vplm.modeler.entity.PLMxReferenceEntity getRefrenceEntityFromPID(WebServiceContext context, String refPID) throws Exception
+	{
+		return (com.lanvebex.vplm.modeler.entity.PLMxReferenceEntity) EntityNavUtil.openEntity(context, PLMIDUtil.getPLMID(context.getSession(), refPID));
+	}
+
 }

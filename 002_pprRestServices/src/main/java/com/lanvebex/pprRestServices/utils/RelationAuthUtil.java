@@ -24,8 +24,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import javax.ws.rs.WebApplicationException;
-import javax.ws.rs.core.Response;
+import jakarta.ws.rs.WebApplicationException;
+import jakarta.ws.rs.core.Response;
 
 import matrix.db.BusinessObject;
 import matrix.db.Context;
@@ -540,5 +540,23 @@ public class RelationAuthUtil extends RelationAuthUtilBase{
 		// get source and target attributes
 		connectionAttributes.putAll(AttributesUtil.getAttributesByPLMID(webServiceContext, fromId, "from"));
 		connectionAttributes.putAll(AttributesUtil.getAttributesByPLMID(webServiceContext, toId, "to"));
+	}
+
+	/**
+	 * Creates the scope link between the process and the product (see RelationAuthUtilLWC); the new connections go into resultReport.
+	 * @return true once the link is created
+	 */
+	public static boolean createProcessProductScopeInternal(WebServiceContext webServiceContext, String processPid, String productPid, Map<String, Object> resultReport) throws Exception {
+		RelationAuthUtilLWC.createProcessProductScopeInternal(webServiceContext, processPid, productPid, resultReport);
+		return true;
+	}
+
+	/**
+	 * Creates the implement link between the process instance and the product occurrence (see RelationAuthUtilLWC).
+	 * @return true once the link is created
+	 */
+	public static boolean createProcessProductImplementInternal(WebServiceContext webServiceContext, String processPid, String[] productPids, Map<String, Object> updateState) throws Exception {
+		RelationAuthUtilLWC.createProcessProductImplementInternal(webServiceContext, processPid, productPids, updateState);
+		return true;
 	}
 }

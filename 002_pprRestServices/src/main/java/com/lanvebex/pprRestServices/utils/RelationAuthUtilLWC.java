@@ -296,7 +296,7 @@ public class RelationAuthUtilLWC extends RelationAuthUtilBase {
             // report first.
             if (RelationAuthBLUtil.hasOpening(ctx, whichLink, RelationAuthBLUtil.LinkEvent.Create)) {
                 RelationAuthBLUtil bl = new RelationAuthBLUtil(ctx, whichLink, RelationAuthBLUtil.LinkEvent.Create, productPid, null, processPid, null);
-                List<Map<String, String>> blResult = bl.computeUpdateActions();
+                Map<String, Object> blResult = bl.computeUpdateActions();
                 executeUpdateActions(ctx, blResult, resultReport);
             }
 
@@ -478,7 +478,7 @@ public class RelationAuthUtilLWC extends RelationAuthUtilBase {
             if (RelationAuthBLUtil.hasOpening(ctx, RelationAuthBLUtil.Link.DataMaterialization, RelationAuthBLUtil.LinkEvent.Create)) {
                 RelationAuthBLUtil bl = new RelationAuthBLUtil(ctx, RelationAuthBLUtil.Link.DataMaterialization, RelationAuthBLUtil.LinkEvent.Create,
                         productPid, null, processPid, null);
-                List<Map<String, String>> blResult = bl.computeUpdateActions();
+                Map<String, Object> blResult = bl.computeUpdateActions();
                 executeUpdateActions(ctx, blResult, resultReport);
             }
 
@@ -988,7 +988,7 @@ public class RelationAuthUtilLWC extends RelationAuthUtilBase {
 				String toObjPIDSearch = NavBusUtil.getPIDFromNavBus(listOfNavBusPlCandi.get(listOfNavBusPlCandi.size()-1).getTo()); 
 
 				RelationAuthBLUtil linkAuth = new RelationAuthBLUtil(context, RelationAuthBLUtil.Link.ProductImplementLinkOcc, RelationAuthBLUtil.LinkEvent.Create, toObjPIDSearch, toPidToSearch, fromObjPIDSearch, fromPidToSearch);
-				Map<String, Map<String, Object>> linkUpdateActions = linkAuth.computeUpdateActions();
+				Map<String, Object> linkUpdateActions = linkAuth.computeUpdateActions();
 				RelationAuthUtilLWC.executeUpdateActions(context, linkUpdateActions, updateState);
 			} 
 
@@ -1119,7 +1119,7 @@ public class RelationAuthUtilLWC extends RelationAuthUtilBase {
 		INavBusConnection navBusObject =null;
 		try {
 
-			List<INavBusObject> predecessors = new ArrayList<>();
+			List<INavBusConnection> predecessors = new ArrayList<>();
 			predecessors.add(resource);
 			IMBOMAuthoringServices authoringServices = MBOMServicesProvider.getAuthoringServices();
 			List<LinkOutputAndErrorInfo> navBusObjectsLinks = authoringServices.insertMBOMPredecessors(context.getContext(), businessObject, predecessors ,null);
@@ -1322,7 +1322,7 @@ public class RelationAuthUtilLWC extends RelationAuthUtilBase {
 				String FirstPidToSearchFrom = NavBusUtil.getPIDFromNavBus(listOfNavBusIC.get(listOfNavBusIC.size()-1).getTo());	
 				
 				RelationAuthBLUtil linkAuth = new RelationAuthBLUtil(context, RelationAuthBLUtil.Link.ProcessImplementLinkOcc, RelationAuthBLUtil.LinkEvent.Create, FirstPidToSearchFrom, pidFromSearchTo, pidToSearchTo, fromObjPIDSearch);
-				Map<String, Map<String, Object>> linkUpdateActions = linkAuth.computeUpdateActions();
+				Map<String, Object> linkUpdateActions = linkAuth.computeUpdateActions();
 				RelationAuthUtilLWC.executeUpdateActions(context, linkUpdateActions, updateState);
 			} 
 
@@ -1422,7 +1422,7 @@ public class RelationAuthUtilLWC extends RelationAuthUtilBase {
 		noAttrsToSet.add(noAttrToSet);
 
 		//Prepare the set of attribute value
-		List<Hashtable<String, Object>> attrsToSet = new ArrayList<>();
+		List<Hashtable<IPLMDictionaryPublicAttributeItf, Object>> attrsToSet = new ArrayList<>();
 		IKweValueFactory kweValueFactory = KweInterfacesServices.getKweValueFactory();
 		String dependencyAtt = AttributesUtilLWC.getDependencyTypeValueForTimeConstaraints(dependencyType);
 		IKweValue kweValue = kweValueFactory.createString(wsCxt.getContext(), dependencyAtt);
@@ -1502,7 +1502,7 @@ public class RelationAuthUtilLWC extends RelationAuthUtilBase {
 				// The target end is passed before the source end, each as the reference ID
 				// followed by the instance ID.
 				RelationAuthBLUtil relAuthBLUtil = new RelationAuthBLUtil(wsCxt, RelationAuthBLUtil.Link.DELLmiTimeConstraintCnx, RelationAuthBLUtil.LinkEvent.Create, toParent6ID, toParent7ID, fromParent6ID, fromParent7ID);
-				List<RelationAuthBLUtil.UpdateAction> updateActions = relAuthBLUtil.computeUpdateActions();
+				Map<String, Object> updateActions = relAuthBLUtil.computeUpdateActions();
 				executeUpdateActions(wsCxt, updateActions, results);
 			}
 
@@ -1640,7 +1640,7 @@ public class RelationAuthUtilLWC extends RelationAuthUtilBase {
 				String toParent6ID = NavBusUtil.getPIDFromNavBus(to.getTo());
 
 				RelationAuthBLUtil relAuthBLUtil = new RelationAuthBLUtil(wsCxt, RelationAuthBLUtil.Link.DELLmiMaterialPathCnxCust, RelationAuthBLUtil.LinkEvent.Create, toParent6ID, toParent7ID, fromParent6ID, fromParent7ID);
-				List<RelationAuthBLUtil.UpdateAction> updateActions = relAuthBLUtil.computeUpdateActions();
+				Map<String, Object> updateActions = relAuthBLUtil.computeUpdateActions();
 				executeUpdateActions(wsCxt, updateActions, results);
 			}
 
@@ -1874,7 +1874,7 @@ public class RelationAuthUtilLWC extends RelationAuthUtilBase {
 			// with null instance IDs, in target-then-source order.
 			if (RelationAuthBLUtil.hasOpening(wsCxt, RelationAuthBLUtil.Link.DELAsmProcessCanUseCnx, RelationAuthBLUtil.LinkEvent.Create)) {
 				RelationAuthBLUtil relationAuthBLUtil = new RelationAuthBLUtil(wsCxt, RelationAuthBLUtil.Link.DELAsmProcessCanUseCnx, RelationAuthBLUtil.LinkEvent.Create, operationIDTo, null, operationIDFrom, null);
-				List<RelationAuthBLUtil.UpdateAction> updateActions = relationAuthBLUtil.computeUpdateActions();
+				Map<String, Object> updateActions = relationAuthBLUtil.computeUpdateActions();
 				executeUpdateActions(wsCxt, updateActions, results);
 			}
 		}
@@ -2045,7 +2045,7 @@ public class RelationAuthUtilLWC extends RelationAuthUtilBase {
         List<List<INavBusObject>> listOfRIRPath = new ArrayList<>();
 
         for (List<String> rirPath : listofRirPath) {
-            List<INavBusObject> listBusObj = NavBusUtil.getListOfNavBusFromRIRPath(context, rirPath);
+            List<INavBusObject> listBusObj = (List) NavBusUtil.getListOfNavBusFromRIRPath(context, rirPath);
             listOfRIRPath.add(listBusObj);
         }
 
@@ -4375,7 +4375,7 @@ public class RelationAuthUtilLWC extends RelationAuthUtilBase {
           {
               // Assumes at least one pointed object exists. An empty list throws
               // IndexOutOfBoundsException.
-              List<INavBusObject> lstProducts= linkRelationInformation.getPointedObjects().get(0);
+              List<INavBusObject> lstProducts= linkRelationInformation.<INavBusObject>getPointedObjects().get(0);
               INavBusObject product = lstProducts.get(0);    
               strProductPID = NavBusUtil.getPIDFromNavBus(product);
           }
@@ -4780,7 +4780,7 @@ public class RelationAuthUtilLWC extends RelationAuthUtilBase {
                                         RelationAuthBLUtil.Link.DELAsmProcessCanUseCnx,
                                         RelationAuthBLUtil.LinkEvent.Delete, systemSourcePID, null,
                                         resourcePID, null);
-                                List updateList = util.computeUpdateActions();
+                                Map<String, Object> updateList = util.computeUpdateActions();
                                 executeUpdateActions(wsContext, updateList, linkDataReturn);
                             } else {
                                 log.println(
@@ -5071,7 +5071,7 @@ public class RelationAuthUtilLWC extends RelationAuthUtilBase {
                                     externalIDofSourceConstrainedTask, sourceConstTaskPID,
                                     externalIDofSourceConstrainingTask);
                 			
-                			List updateList = util.computeUpdateActions();
+                			Map<String, Object> updateList = util.computeUpdateActions();
                             executeUpdateActions(wsContext, updateList, linkDataReturn);
                 			
             				
@@ -5141,7 +5141,7 @@ public class RelationAuthUtilLWC extends RelationAuthUtilBase {
                                     externalIDofSourceConstrainedTask, sourceConstTaskPID,
                                     externalIDofSourceConstrainingTask);
                 			
-                			List updateList = util.computeUpdateActions();
+                			Map<String, Object> updateList = util.computeUpdateActions();
                             executeUpdateActions(wsContext, updateList, linkDataReturn);
                 			
             				
@@ -5189,7 +5189,7 @@ public class RelationAuthUtilLWC extends RelationAuthUtilBase {
                         if( resourcePID != null && instanceSourcePID != null  ){
 
                             RelationAuthBLUtil util =  new RelationAuthBLUtil(wsContext , RelationAuthBLUtil.Link.DELMfgResponsibilityCnx, RelationAuthBLUtil.LinkEvent.Delete, resourcePID ,null, instanceSourcePID, null);
-                            List updateList = util.computeUpdateActions();
+                            Map<String, Object> updateList = util.computeUpdateActions();
                             executeUpdateActions(wsContext, updateList, linkDataReturn);
 
                         }
@@ -5245,7 +5245,7 @@ public class RelationAuthUtilLWC extends RelationAuthUtilBase {
                             // Source and target go in the second and third positions; the first
                             // and fourth stay null for this link kind.
                             RelationAuthBLUtil util =  new RelationAuthBLUtil(wsContext , RelationAuthBLUtil.Link.DELFmiMfgSubstituteCnx, RelationAuthBLUtil.LinkEvent.Delete, null ,instanceSourcePID, instanceTargetPID, null);
-                            List updateList = util.computeUpdateActions();
+                            Map<String, Object> updateList = util.computeUpdateActions();
                             executeUpdateActions(wsContext, updateList, linkDataReturn);
 
                         }

@@ -25,8 +25,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import javax.ws.rs.WebApplicationException;
-import javax.ws.rs.core.Response;
+import jakarta.ws.rs.WebApplicationException;
+import jakarta.ws.rs.core.Response;
 
 import matrix.db.Relationship;
 
@@ -303,7 +303,7 @@ public class RelationNavUtil {
 	//****************************************************************************************************************************
 	// Get links for a reference or an instance.
 	//****************************************************************************************************************************
-	public static List<Object> getLinksInternal(WebServiceContext context, String refId, String instId, String instIds[], List<String> linkNames) throws Exception {
+	public static <T> List<T> getLinksInternal(WebServiceContext context, String refId, String instId, String instIds[], List<String> linkNames) throws Exception {
 		// If no branch matches, ThrowWebApplicationException is called with status 500. The method
 		// is expected to throw there, and otherwise null is returned.
 		List result = null;

@@ -1121,7 +1121,7 @@ public class RelationNavUtilLWC {
 		Predicate<Map<String, Object>> linkPredicate = checkEIN ? dataMaterializationCnxsNavHelper::doesLinkHaveEIN
 				: predicate;
 
-		List<List<Map<String, Object>>> linkMap = dataMaterializationCnxsNavHelper
+		List<List<INavBusObject>> linkMap = dataMaterializationCnxsNavHelper
 				.getDataMaterializationCnxsfromTarget(inputListOfNavBusObjReferences);
 
 		// return value
@@ -1129,8 +1129,8 @@ public class RelationNavUtilLWC {
 
 		// One entry is added per input reference, even when all of its links are filtered out, so
 		// the output stays aligned with the input list.
-		for (List<Map<String, Object>> singleLinkMap : linkMap) {
-			List<Map<String, Object>> filteredLinks = singleLinkMap.stream().filter(i -> {
+		for (List<INavBusObject> singleLinkMap : linkMap) {
+			List<INavBusObject> filteredLinks = singleLinkMap.stream().filter(i -> {
 				return dataMaterializationCnxsNavHelper.doesDataMaterializationCnxSatisfyPredicate(linkPredicate, i);
 			}).collect(Collectors.toCollection(ArrayList::new));
 
@@ -1231,7 +1231,7 @@ public class RelationNavUtilLWC {
 		result = JavaUtils
 				.zip(navBusObjects.stream(), nonObsoleteMfgItemPids.stream(),
 						(obj, list) -> Map.entry(NavBusUtil.getPIDFromNavBus(obj),
-								(list == null) ? Collections.emptyList() : list))
+								(list == null) ? Collections.<String>emptyList() : list))
 				.collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue, JavaUtils::mergeTakeReplacement,
 						HashMap::new));
 
@@ -1266,7 +1266,7 @@ public class RelationNavUtilLWC {
 					.getResourceRefORPathofInstList(context.getContext(), resourceCapableEndObjs, options);
 			for (LinkRelationInformation capableResourceObj : capableResourceObjRes) {
 				// Only the first pointed object of the first path is taken from each link.
-				INavBusObject capableResource = capableResourceObj.getPointedObjects().get(0).get(0);
+				INavBusObject capableResource = capableResourceObj.<INavBusObject>getPointedObjects().get(0).get(0);
 				capableResourceNavBusList.add(capableResource);
 			}
 		} catch (Exception e) {
@@ -1862,7 +1862,7 @@ public class RelationNavUtilLWC {
 	 * @param iGridIdsToInclude Only the links with these iGridIds should be included.
 	 * @return A list of maps describing the Links related to the provided PIDs.
 	 */
-	public static List<Object> getLinksInternal(WebServiceContext context
+	public static <T> List<T> getLinksInternal(WebServiceContext context
 			, String fromPid, String toPid, List<String> connectionPidPath, List<String> iGridIdsToInclude) throws Exception {
 
 		List<String> listOfFromPid = new ArrayList<String>();
@@ -1878,7 +1878,7 @@ public class RelationNavUtilLWC {
 			listOfPath.add(connectionPidPath);
 		
 		List<Object> pprLinkInternal = getLinksInternal_Bulk(context, listOfFromPid, listOfToPid , listOfPath, iGridIdsToInclude);
-   		return pprLinkInternal;
+   		return (List<T>) pprLinkInternal;
     }
 	
 
@@ -2405,7 +2405,7 @@ public class RelationNavUtilLWC {
 	 * empty list selects the default link set below. Results are appended in section order, 1.1
 	 * first and 1.14 last.
 	 */
-	public static List<Object> getSystemConnections(WebServiceContext context,
+	public static <T> List<T> getSystemConnections(WebServiceContext context,
 			List<INavBusObject> iNavBusObjList,
 			List<INavBusConnection> occurenceNavBusCnxList,
 			List<String> iLinkTypeNameList) throws Exception {
@@ -2694,7 +2694,7 @@ public class RelationNavUtilLWC {
 		}
 
 		// Holds entries from every section that ran. No de-duplication is done across sections.
-		return iNavCnxPairList;
+		return (List<T>) iNavCnxPairList;
 	}
 
 	/**
@@ -3299,11 +3299,11 @@ public class RelationNavUtilLWC {
 
     DataMaterializationCnxsNavHelper dmCnxsNavUtil = new DataMaterializationCnxsNavHelper(context);
 
-    Predicate<Map> acceptAllPredicate = inputMap -> true;
+    Predicate<Map<String, Object>> acceptAllPredicate = inputMap -> true;
 
     // When isEin is set, a connection passes only if doesLinkHaveEIN accepts it; otherwise every
     // connection passes.
-    Predicate<Map> dmcPredicate = isEin ? dmCnxsNavUtil::doesLinkHaveEIN : acceptAllPredicate;
+    Predicate<Map<String, Object>> dmcPredicate = isEin ? dmCnxsNavUtil::doesLinkHaveEIN : acceptAllPredicate;
 
     List<ResultingProductInformation> resultingProductObjects = new ArrayList<>();
 
@@ -5390,7 +5390,7 @@ public class RelationNavUtilLWC {
      * Adds one map to array for each impact diagnosis whose status is "trimmed"; other statuses
      * are skipped. An empty diagnosis list adds nothing.
      */
-    public static void getImpactedImplementedLinkOcc(WebServiceContext context, ScopeLinkOutputInfo scopeRelInfo, List<Object> array)throws Exception {
+    public static void getImpactedImplementedLinkOcc(WebServiceContext context, ScopeLinkOutputInfo scopeRelInfo, List<? super Map<String, Object>> array)throws Exception {
 		List<LinkImpactDiagnosis> lstImpactDiagnosis = scopeRelInfo.getImpactDiagnosisList();
 		if(lstImpactDiagnosis.size()>0) {
 			for (LinkImpactDiagnosis impactDia:lstImpactDiagnosis) {
@@ -5921,7 +5921,7 @@ public class RelationNavUtilLWC {
                         .map(nbObj -> Map.entry(NavBusUtil.getPIDFromNavBus(nbObj), nbObj))
                         .collect(Collectors.toMap(Entry::getKey, Entry::getValue));
         // For each MfgItem object PID, read its "current" state
-        Map<String, Map<ShortAttribute, Object>> mfgItemPidsToAttrMapMap = AttributesUtilLWC.getRefAttributeValues_ByADK_temp(context, new ArrayList<String>(mapPidNavBusObj.keySet()), List.of("current"));
+        Map<String, Map<ShortAttribute, String>> mfgItemPidsToAttrMapMap = AttributesUtilLWC.getRefAttributeValues_ByADK_temp(context, new ArrayList<String>(mapPidNavBusObj.keySet()), List.of("current"));
         ShortAttribute currentStateAttr = ShortAttribute.ofName("current");
         // Determine the set of notObsolete MfgItemPids
         Set<String> notObsoleteMfgItemPids = mfgItemPidsToAttrMapMap.entrySet().stream()
@@ -6379,5 +6379,14 @@ public class RelationNavUtilLWC {
 		}
 		return(scopeConnection);
 
+	}
+
+	/*
+	 * Maps the PID of each given PrdReference to the PIDs of the Mfg items that realize it,
+	 * i.e. that are linked to it by a scope link.
+	 */
+	public static Map<String, List<String>> getMfgThroughRealizedProductLink(WebServiceContext context,
+			List<String> prdRefPIDs) throws Exception {
+		return getMfgsFromScopeLink_internal(context, NavBusUtil.getListOfNavBusObjectsFromPIDs(context, prdRefPIDs));
 	}
 }

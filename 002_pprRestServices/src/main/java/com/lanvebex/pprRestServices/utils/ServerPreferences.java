@@ -23,7 +23,7 @@ public class ServerPreferences {
      */
     public static String getDigitalManufacturingParam(WebServiceContext webServiceContext, String prefName) {
         String value = null;
-        List<HashMap<String, Object>> prefs = webServiceContext.getMfgParameters();
+        List<HashMap<String, Object>> prefs = (List<HashMap<String, Object>>) (List<?>) webServiceContext.getMfgParameters();
         if(prefs != null) {
             for (int i = 0; i < prefs.size(); i++) {
                 Map<String, Object> pref = prefs.get(i);

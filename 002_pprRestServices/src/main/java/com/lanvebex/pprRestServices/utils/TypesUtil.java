@@ -18,6 +18,8 @@ import com.lanvebex.pprRestServices.utils.LogContext;
 import com.lanvebex.restWebServicesBase.utils.CacheControlManagement;
 import com.lanvebex.vplm.data.service.PLMIDAnalyser;
 import com.lanvebex.vplm.modeler.PLMCoreModelerSession;
+import com.lanvebex.vplm.modeler.entity.PLMxEntityDef;
+import com.lanvebex.vplm.modeler.entity.PLMxRefInstanceEntity;
 
 import jakarta.ws.rs.WebApplicationException;
 import jakarta.ws.rs.core.Response;
@@ -1158,6 +1160,84 @@ public class TypesUtil {
 		// name. Only a null argument is short-circuited.
 		String condition = TypesUtil.getTypeNameWithoutCusto(context.getSession(), type);
 		return TypesUtil.isGivenTypeBelongingToTargetType(context, condition, "Part");
+	}
+
+	/***
+	 * Type of the reference an id (PID or PLMID) stands for: the reference itself, or the
+	 * reference an instance instantiates. Null for a null id.
+	 **/
+	private static String getReferenceTypeName(WebServiceContext context, String id) throws Exception {
+		if (id == null) {
+			return null;
+		}
+		PLMxEntityDef entity = EntityNavUtil.openEntity(context, PLMIDUtil.getPLMID(context.getSession(), id));
+		String refPLMID = (entity instanceof PLMxRefInstanceEntity) ? ((PLMxRefInstanceEntity) entity).getRefPLMIdentifier() : entity.getPLMIdentifier();
+		return TypesUtil.getTypeNameWithoutCusto(context.getSession(), refPLMID);
+	}
+
+	// The PPR categories of an id (PID or PLMID of a reference or an instance), as the LWC
+	// attributes tell them from the reference type.
+	public static boolean isPROCESS(WebServiceContext context, String id) throws Exception {
+		String type = getReferenceTypeName(context, id);
+		return type != null && TypesUtil.isProcessReferenceType(context, type);
+	}
+
+	public static boolean isPROCESS(WebServiceContext context, String[] ids) throws Exception {
+		if (ids != null) {
+			for (String id : ids) {
+				if (isPROCESS(context, id)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	public static boolean isSYSTEM(WebServiceContext context, String id) throws Exception {
+		String type = getReferenceTypeName(context, id);
+		return type != null && TypesUtil.isSystemReferenceType(context, type);
+	}
+
+	public static boolean isOPERATION(WebServiceContext context, String id) throws Exception {
+		String type = getReferenceTypeName(context, id);
+		return type != null && TypesUtil.isOperationReferenceType(context, type);
+	}
+
+	public static boolean isPRODUCT(WebServiceContext context, String id) throws Exception {
+		String type = getReferenceTypeName(context, id);
+		return type != null && TypesUtil.isProductReferenceType(context, type);
+	}
+
+	// An instance (PID or PLMID) of a Part reference; false for a null id or a reference.
+	public static boolean isPARTInstance(WebServiceContext context, String id) throws Exception {
+		if (id == null) {
+			return false;
+		}
+		PLMxEntityDef entity = EntityNavUtil.openEntity(context, PLMIDUtil.getPLMID(context.getSession(), id));
+		return (entity instanceof PLMxRefInstanceEntity) && TypesUtil.isPART(context, ((PLMxRefInstanceEntity) entity).getRefPLMIdentifier());
+	}
+
+	/***
+	 * The customization type of an object (its type name without package prefix), used with a
+	 * package name as expand root filter.
+	 **/
+	public static String getCusto(PLMCoreModelerSession plmCoreModelerSession, String id) throws Exception {
+		return TypesUtil.getTypeNameWithoutCusto(plmCoreModelerSession, id);
+	}
+
+	/***
+	 * Dictionary information of a type: its attributes under "attributesItf", or the error under
+	 * "failed".
+	 **/
+	public static Map<String, Object> getPackageInfoForType(WebServiceContext context, LogContext logContext, String type) {
+		Map<String, Object> info = new HashMap<String, Object>();
+		try {
+			info.put("attributesItf", TypesUtil.getTypeAttributes(context, type, true));
+		} catch (Exception e) {
+			logContext.println("getPackageInfoForType failed for " + type + ": " + e.getMessage());
+			info.put("failed", "" + e.getMessage());
+		}
+		return info;
 	}
 
 	//DELServiceAssemblyReference

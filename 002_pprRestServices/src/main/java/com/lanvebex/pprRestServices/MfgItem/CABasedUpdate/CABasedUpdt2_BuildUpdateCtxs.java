@@ -986,12 +986,12 @@ public class CABasedUpdt2_BuildUpdateCtxs extends CABasedUpdateBase {
 
 		//Check if scope-link goes by candRefPath or candOccPath
 		boolean RefRefLinks = true;
-		List<List<String>> pointedPathsList = providerRelInfo.getPointedObjects();
+		List<List<INavBus>> pointedPathsList = providerRelInfo.getPointedObjects();
 		if(pointedPathsList!= null) {
 
 			// Only the first pointed path is inspected; more than one element means a ref-occ-ref
 			// link.
-			List<String> pointedPathsListSingle = pointedPathsList.get(0);
+			List<INavBus> pointedPathsListSingle = pointedPathsList.get(0);
 			if(pointedPathsListSingle != null && pointedPathsListSingle.size() > 1)
 			{
 				// more than one pointed object means a ref-occ-ref link

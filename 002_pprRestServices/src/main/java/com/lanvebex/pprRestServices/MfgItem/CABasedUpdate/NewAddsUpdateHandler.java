@@ -336,7 +336,7 @@ public class NewAddsUpdateHandler {
             inputPrdInstInfo.put("prdRefLID", prdRef_InstID_dict.get(TargetProdRefObjPID));
             inputPrdInstInfo.put("prdTitle", _customCache.getInstTitleWithRefTitleNRev(TargetProdInstObjPID));
             inputPrdInstInfo.put("prdCounter", occurrenceCount.toString());
-	    	List<Consumption> confconsumptions = MfgItemPathUtil.getProductConsumption(this.webServiceContext, this.rootProductPID, this.rootMfgItemPID, this.mfgCfgFilter, inputPrdInstInfo, "fastenerInst");
+	    	List<ProductConsumption> confconsumptions = MfgItemPathUtil.getProductConsumption(this.webServiceContext, this.rootProductPID, this.rootMfgItemPID, this.mfgCfgFilter, inputPrdInstInfo, "fastenerInst");
 	    	if (confconsumptions != null ) {
 	    		// A consumption may sit under several scoped contexts. Grouping takes at most one
 	    		// Fasten-implemented consumption from each context.

@@ -297,11 +297,11 @@ public class PushModeExpandHelper {
 		_mfgNPrdExpandCache.preparePointedPathsCache();
 	}
 	
-	Map<String,List<String>> getImplementingMfgInstInfo(String prdInstPID) {
-		return _mfgNPrdExpandCache.getImplementingMfgInstInfo(prdInstPID);
+	Map<String,Object> getImplementingMfgInstInfo(String prdInstPID) {
+		return new HashMap<String, Object>(_mfgNPrdExpandCache.getImplementingMfgInstInfo(prdInstPID));
 	}
 
-	Map<String, Object> getImpactedMbomInstPIDsRerouteInfo(List<String> prdInstPIDs) throws Exception {
+	Map<String, Map<String, Object>> getImpactedMbomInstPIDsRerouteInfo(List<String> prdInstPIDs) throws Exception {
 		Map prdRerouteCandidatePathsMap = new HashMap<String, Object>();
 		boolean[] abooleanarray = { true, true, false, true };
 		List mfgImplRelInfoObjs = RelationNavUtilLWC.getMfgItemImplementLinksRelInfo(webServiceContext, prdInstPIDs, abooleanarray);

@@ -83,7 +83,7 @@ public final class BGThreadProcessor4WebHook {
 	
 	private void sendResultBackToMFNViaRestCall(HttpServletRequest currHTTPRequest, ReplyMessageMeta<ReplyTo> meta,
 			String responseJSON) {
-		MultivaluedMap<String, String> headers = RestClientHelper.getHeaders(currHTTPRequest);
+		MultivaluedMap<String, Object> headers = RestClientHelper.getHeaders(currHTTPRequest);
 		
 		headers.add("X-Correlation-Id", meta.correlationId());
 		headers.add("requestId", meta.requestId());

@@ -510,6 +510,14 @@ public class CreateMBOMUtil {
         return prdPIDToObsoleteMfgPIDMap;
     }
 
+    public static Map<String, List<String>> getMfgThroughRealizedProductLink(WebServiceContext webServiceContext, List<String> prdRefPIDs) {
+        try {
+            return RelationNavUtilLWC.getMfgThroughRealizedProductLink(webServiceContext, prdRefPIDs);
+        } catch (Exception ex) {
+            throw new RuntimeException(ex);
+        }
+    }
+
     public static Map<String, ProcessTypeBelonging> analyzeMfgTypes(WebServiceContext ctx, List<String> pids) {
         return pids.stream()
             .distinct()
@@ -742,7 +750,7 @@ public class CreateMBOMUtil {
             // Proposals of any other implementation are dropped without notice.
             if (actionProposal instanceof CreateActionProposal) {
                 CreateActionProposal createActionProposal = (CreateActionProposal) actionProposal;
-                List<Map<String, String>> productOccurrencesList = createActionProposal.getProductOccurrencesPIDList();
+                List<String> productOccurrencesList = createActionProposal.getProductOccurrencesPIDList();
                 String targetMfgItemPID = createActionProposal.getTargetMfgItemPID();
                 String targetMfgItemVirtualID = createActionProposal.getTargetMfgItemVirtualID();
                 String createMfgItemType = createActionProposal.getTypeToBeCreated();
@@ -771,7 +779,7 @@ public class CreateMBOMUtil {
                 createActionProposalsDTO.put(aggProdPID, createActionDTO);
             } else if (actionProposal instanceof ReUseActionProposal) {
                 ReUseActionProposal reUseActionProposal = (ReUseActionProposal) actionProposal;
-                List<Map<String, String>> productOccurrencesList = reUseActionProposal.getProductOccurrencesPIDList();
+                List<String> productOccurrencesList = reUseActionProposal.getProductOccurrencesPIDList();
                 String targetMfgItemPID = reUseActionProposal.getTargetMfgItemPID();
                 String targetMfgItemVirtualID = reUseActionProposal.getTargetMfgItemVirtualID();
                 String reUseMfgItemPID = reUseActionProposal.getPIDOfItemToBeReUsed();
@@ -790,7 +798,7 @@ public class CreateMBOMUtil {
                 reUseActionProposalsDTO.put(aggProdPID, reUseActionDTO);
             } else if (actionProposal instanceof IgnoreActionProposal) {
                 IgnoreActionProposal ignoreActionProposal = (IgnoreActionProposal) actionProposal;
-                List<Map<String, String>> productOccurrencesList = ignoreActionProposal.getProductOccurrencesPIDList();
+                List<String> productOccurrencesList = ignoreActionProposal.getProductOccurrencesPIDList();
                 String targetMfgItemPID = ignoreActionProposal.getTargetMfgItemPID();
                 String targetMfgItemVirtualID = ignoreActionProposal.getTargetMfgItemVirtualID();
                 List<String> ignoreMessages = ignoreActionProposal.ignoreMessages;

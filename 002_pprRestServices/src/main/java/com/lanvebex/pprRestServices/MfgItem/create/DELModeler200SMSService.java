@@ -205,7 +205,7 @@ public class DELModeler200SMSService implements IDELModelerWithSMS{
 
 			PrdExpandInput inputData = jsonb.fromJson(strPayLoad, PrdExpandInput.class);
 
-			Map childMap = CreateMBOMUtil.expandTillNonPhantom(
+			var childMap = CreateMBOMUtil.expandTillNonPhantom(
 					context,
 					inputData.prdRefPID,
 					inputData.cfgFilter,
@@ -472,9 +472,9 @@ public class DELModeler200SMSService implements IDELModelerWithSMS{
 
 			// This fetches the preferences through getJsonb() again rather than using the local
 			// jsonb. Both come from the same jsonbService.
-			final ServerPreferences serverPreferences = ServerPreferences.getServerPreferences(context, getJsonb());
+			final var serverPreferences = ServerPreferences.getServerPreferences(context, getJsonb());
 
-			List<String> engRefs = CreateMBOMUtil.getEngMadeFrom(
+			var engRefs = CreateMBOMUtil.getEngMadeFrom(
 					context, 
 					serverPreferences,
 					prdRefIDs);
@@ -509,7 +509,7 @@ public class DELModeler200SMSService implements IDELModelerWithSMS{
 			context.getLogContext().println("CorrelationId: %s. Started getDMServerPreferences".formatted(meta.correlationId()));
 
 
-			ServerPreferences serverPreferences = ServerPreferences.getServerPreferences(context, jsonb);
+			var serverPreferences = ServerPreferences.getServerPreferences(context, jsonb);
 
 
 			responseJSON = jsonb.toJson(serverPreferences);
@@ -672,7 +672,7 @@ public class DELModeler200SMSService implements IDELModelerWithSMS{
 			List<String> prdMfgLinks = jsonb.fromJson(strPayLoad, new ArrayList<String>() {}.getClass().getGenericSuperclass());
 
 
-			Map<String, String> result = CreateMBOMUtil.getAggMfgItemWorkUnderStatuses(context, prdMfgLinks);
+			var result = CreateMBOMUtil.getAggMfgItemWorkUnderStatuses(context, prdMfgLinks);
 
 
 

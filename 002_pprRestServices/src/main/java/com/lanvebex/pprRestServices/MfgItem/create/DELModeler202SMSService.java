@@ -491,7 +491,7 @@ public class DELModeler202SMSService implements IDELModelerWithSMS {
                 List<String> mfgRefPIDs = jsonb.fromJson(payload, new ArrayList<String>(){}.getClass().getGenericSuperclass());
                 // For each manufacturing reference PID, the result is a map of string keys to
                 // string lists, as returned by analyzeMfgTypes.
-                Map<String, Map<String, List<String>>> result = CreateMBOMUtil.analyzeMfgTypes(wsCtx, mfgRefPIDs);
+                var result = CreateMBOMUtil.analyzeMfgTypes(wsCtx, mfgRefPIDs);
                 responseJSON = jsonb.toJson(result);
             } catch (Throwable ex) {
                 e = ex;

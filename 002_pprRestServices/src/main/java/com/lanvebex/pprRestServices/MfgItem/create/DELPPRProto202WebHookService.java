@@ -9,6 +9,7 @@ import com.lanvebex.restWebServicesBase.IRestfulClientService;
 import com.lanvebex.restWebServicesBase.ShortAttribute;
 import com.lanvebex.restWebServicesBase.dto.NodeConfigXMLAttributeConditions;
 import com.lanvebex.restWebServicesBase.dto.ServerPreferencesDTO;
+import com.lanvebex.restWebServicesBase.dto.createMBOM.ActionProposalsDTO;
 import com.lanvebex.restWebServicesBase.dto.createMBOM.ActionsOpennessComputeInput;
 import com.lanvebex.restWebServicesBase.dto.createMBOM.CreateInstancesAndLinksFromActionsInput;
 import com.lanvebex.restWebServicesBase.dto.createMBOM.CreateInstancesAndLinksFromActionsOutput;
@@ -18,6 +19,7 @@ import com.lanvebex.restWebServicesBase.dto.createMBOM.MfgItemInstantiationInfor
 import com.lanvebex.restWebServicesBase.dto.createMBOM.SLILCreationDetails;
 import com.lanvebex.restWebServicesBase.helpers.JavaUtils;
 import com.lanvebex.restWebServicesBase.mbomHelpers.BaseLineState;
+import com.lanvebex.restWebServicesBase.mbomHelpers.DgtMfgPreferences;
 import com.lanvebex.restWebServicesBase.utils.CreateMBOMBaseUtils;
 
 import jakarta.annotation.Resource;
@@ -110,7 +112,7 @@ public class DELPPRProto202WebHookService {
                     actionOpenessComputeInput.topRootMfgItemPID,
                     actionOpenessComputeInput.engConfigFilter);
 
-            Map proposalsToDTO = CreateMBOMUtil.actionProposalsToDTO(proposals);
+            ActionProposalsDTO proposalsToDTO = CreateMBOMUtil.actionProposalsToDTO(proposals);
             return jsonb.toJson(proposalsToDTO);
         }).getAcceptedOrRejectedResponse(httpRequest);
     }
@@ -126,7 +128,7 @@ public class DELPPRProto202WebHookService {
             String mfgItemPrefix = createReferencesFromActionsInput.mfgItemPrefix;
 
             //then sort
-            Map instantiationActions = CreateMBOMUtil.dtoToMfgInstantiationActions(instantiationActionsDTOBeforeTreeOrderSort);
+            Map instantiationActions = CreateMBOMBaseUtils.dtoToMfgInstantiationActions(instantiationActionsDTOBeforeTreeOrderSort);
             // Actions are reordered by the product tree order before processing, so the processor
             // receives them in that order rather than in the order of the incoming map.
             Map instantiationActionSorted = CreateMBOMUtil.sortMapByTreeOrderOfPrd(webContext, instantiationActions);
@@ -170,7 +172,7 @@ public class DELPPRProto202WebHookService {
             CreateInstancesAndLinksFromActionsInput input = jsonb.fromJson(inputJStr, CreateInstancesAndLinksFromActionsInput.class);
             Map instantiationActionsDTO = input.instantiationActionsMap;
 
-            Map instantiationActions = CreateMBOMUtil.dtoToMfgInstantiationActions(instantiationActionsDTO);
+            Map instantiationActions = CreateMBOMBaseUtils.dtoToMfgInstantiationActions(instantiationActionsDTO);
             // The same tree-order sort as in createReferencesFromActions is applied before
             // instances and links are created.
             Map instantiationActionsSorted = CreateMBOMUtil.sortMapByTreeOrderOfPrd(webContext, instantiationActions);
@@ -250,7 +252,7 @@ public class DELPPRProto202WebHookService {
             List<String> mfgItemRefIDs = jsonb.fromJson(mfgRefIDsJsonStr, new ArrayList<String>() {
             }.getClass().getGenericSuperclass());
 
-            List toRet = CreateMBOMUtil.analyzeMfgTypes(webContext, mfgItemRefIDs);
+            Map toRet = CreateMBOMUtil.analyzeMfgTypes(webContext, mfgItemRefIDs);
             return jsonb.toJson(toRet);
         }).getAcceptedOrRejectedResponse(httpRequest);
     }
@@ -261,7 +263,7 @@ public class DELPPRProto202WebHookService {
         return BGThreadProcessor4WebHook.createProcessor(this._mngExecutorService, getClient()).supplyDeferred(() -> {
             List<String> itemPIDs = jsonb.fromJson(itemPIDsJSonStr, new ArrayList<String>() {
             }.getClass().getGenericSuperclass());
-            List toRet = CreateMBOMUtil.getRefIDFromPIDs(webContext, itemPIDs);
+            Map toRet = CreateMBOMUtil.getRefIDFromPIDs(webContext, itemPIDs);
             return jsonb.toJson(toRet);
         }).getAcceptedOrRejectedResponse(httpRequest);
     }
@@ -272,7 +274,7 @@ public class DELPPRProto202WebHookService {
         return BGThreadProcessor4WebHook.createProcessor(this._mngExecutorService, getClient()).supplyDeferred(() -> {
             List<String> refPIds = jsonb.fromJson(itemPIDsJSonStr, new ArrayList<String>() {
             }.getClass().getGenericSuperclass());
-            List toRet = CreateMBOMUtil.isLeaf_bulk(webContext, refPIds);
+            Map toRet = CreateMBOMUtil.isLeaf_bulk(webContext, refPIds);
             return jsonb.toJson(toRet);
         }).getAcceptedOrRejectedResponse(httpRequest);
     }
@@ -283,7 +285,7 @@ public class DELPPRProto202WebHookService {
         return BGThreadProcessor4WebHook.createProcessor(this._mngExecutorService, getClient()).supplyDeferred(() -> {
             List<String> engPIDS = jsonb.fromJson(itemPIDsJSonStr, new ArrayList<String>() {
             }.getClass().getGenericSuperclass());
-            ServerPreferencesDTO pref = null;
+            DgtMfgPreferences pref = null;
             try {
                 // Unlike getDMServerPreferences, a failure to read preferences here is rethrown
                 // unchecked, so getEngMadeFrom is never called without preferences.
@@ -291,7 +293,7 @@ public class DELPPRProto202WebHookService {
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
-            List engMadeFromResults = CreateMBOMUtil.getEngMadeFrom(webContext,pref,  engPIDS);
+            Map engMadeFromResults = CreateMBOMUtil.getEngMadeFrom(webContext,pref,  engPIDS);
             return jsonb.toJson(engMadeFromResults);
         }).getAcceptedOrRejectedResponse(httpRequest);
     }
@@ -305,7 +307,7 @@ public class DELPPRProto202WebHookService {
             // null, so the serialized result is whatever Jsonb produces for null.
             ServerPreferencesDTO serverPrefDTO = null;
             try {
-                serverPrefDTO = ServerPreferences.getServerPreferences(webContext, jsonb);
+                serverPrefDTO = ServerPreferences.getServerPreferences(webContext, jsonb).toDTO();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -320,7 +322,7 @@ public class DELPPRProto202WebHookService {
         return BGThreadProcessor4WebHook.createProcessor(this._mngExecutorService, getClient()).supplyDeferred(() -> {
             List<String> mfgItemPIDs = jsonb.fromJson(instPIDsJsonStr, new ArrayList<String>() {
             }.getClass().getGenericSuperclass());
-            List toRet = CreateMBOMUtil.getChildInstPIDs_bulk(webContext, mfgItemPIDs);
+            Map toRet = CreateMBOMUtil.getChildInstPIDs_bulk(webContext, mfgItemPIDs);
             return jsonb.toJson(toRet);
         }).getAcceptedOrRejectedResponse(httpRequest);
     }
@@ -332,7 +334,7 @@ public class DELPPRProto202WebHookService {
 
             List<String> itemPIDs = jsonb.fromJson(itemPIdsJsonStr, new ArrayList<String>() {
             }.getClass().getGenericSuperclass());
-            Optional<Map<String, Map<String, String>>> refAttributes = CreateMBOMUtil.getRefAttributes_bulk(webContext, itemPIDs);
+            Optional<Map<String, Map<String, Object>>> refAttributes = CreateMBOMUtil.getRefAttributes_bulk(webContext, itemPIDs);
             // An empty Optional is serialized as an empty map.
             return jsonb.toJson(refAttributes.orElseGet(HashMap::new));
         }).getAcceptedOrRejectedResponse(httpRequest);
@@ -377,7 +379,7 @@ public class DELPPRProto202WebHookService {
 
             List<String> mfgPIDs = jsonb.fromJson(itemPIDsJsonStr, new ArrayList<String>() {
             }.getClass().getGenericSuperclass());
-            List aggMfgWorkUnderStatuses = CreateMBOMUtil.getAggMfgItemWorkUnderStatuses(webContext, mfgPIDs);
+            Map aggMfgWorkUnderStatuses = CreateMBOMUtil.getAggMfgItemWorkUnderStatuses(webContext, mfgPIDs);
             return jsonb.toJson(aggMfgWorkUnderStatuses);
         }).getAcceptedOrRejectedResponse(httpRequest);
     }

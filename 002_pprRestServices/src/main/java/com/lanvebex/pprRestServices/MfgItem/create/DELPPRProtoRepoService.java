@@ -44,7 +44,7 @@ public class DELPPRProtoRepoService {
         return jacksonService.getJacksonObjectMapper();
     }
     public Response repoSave(WebServiceContext context, String requestStr) {
-        IMFNProcessPersistenceDAO mFNProcessPersistence3dSpaceRepo = new MFNProcessPersistence3dSpaceRepo(context);
+        IMFNProcessPersistenceDAO<String> mFNProcessPersistence3dSpaceRepo = new MFNProcessPersistence3dSpaceRepo(context);
         RepoSaveInput repoSaveInput = getJsonb().fromJson(requestStr, RepoSaveInput.class);
         // An empty result from save is reported as a 500 instead of an ok response.
         return mFNProcessPersistence3dSpaceRepo.save(repoSaveInput.correlationId,

@@ -2,6 +2,7 @@ package com.lanvebex.pprRestServices.MfgItem.create;
 
 import com.lanvebex.knowledge_itfs.IKweInstance;
 import com.lanvebex.knowledge_itfs.IKweValue;
+import com.lanvebex.platform.model.itf.nav.INavBusObject;
 import com.lanvebex.pprRestServices.MfgItem.MessageUtil;
 import com.lanvebex.pprRestServices.itf.spi.IMfgItemCreateOpenness;
 import com.lanvebex.pprRestServices.itf.spi.IMfgItemCreateOpenness.IActionProposal;
@@ -129,7 +130,7 @@ public class OpennessProposalsComputer {
 		} catch (Exception e1) {
 			throw new RuntimeException(e1);
 		}
-		Map<String, List<String>> engItemRefIdToEngMadeFromRefIdMap = CreateMBOMUtil.getEngMadeFrom(context, dgtMfgPreferences, refIds);
+		Map<String, List<Map<String, String>>> engItemRefIdToEngMadeFromRefIdMap = CreateMBOMUtil.getEngMadeFrom(context, dgtMfgPreferences, refIds);
 		Map<String,Map<String,String>> deformedRDelRefId = CreateMBOMUtil.getDeformedPartMap(context, dgtMfgPreferences, refIds);
 
 		// Any failure after this point is only logged, so the caller receives the proposals built
@@ -153,7 +154,7 @@ public class OpennessProposalsComputer {
 				// with a message.
 				switch (scopedMfgPIDsWithoutObsoleteState.size()) {
 				case 0:
-					List<String> engItemRefIdToEngMadeFromRefIds = JavaUtils.getFromMap(refId, engItemRefIdToEngMadeFromRefIdMap).orElse(null);
+					List<Map<String, String>> engItemRefIdToEngMadeFromRefIds = JavaUtils.getFromMap(refId, engItemRefIdToEngMadeFromRefIdMap).orElse(null);
 					Map<String,String> manufacturingRefIdToDeformedPartMap = JavaUtils.getFromMap(refId, deformedRDelRefId).orElse(null);
 					String creationType = CreateMBOMUtil.getCreationType(createMode, isLeaf,
 							refId, engItemRefIdToEngMadeFromRefIds, manufacturingRefIdToDeformedPartMap);
@@ -187,7 +188,7 @@ public class OpennessProposalsComputer {
 				
 				List<String> childInstPIDs = CreateMBOMUtil.getChildInstPIDs(context, refId, mbomSelection);
 				actionProposal.addTerminalProductChildrenInfo(childInstPIDs);
-				Map<String, String> refAttributes = CreateMBOMUtil.getRefAttributes(context, refId).orElseGet(HashMap::new);
+				Map<String, Object> refAttributes = CreateMBOMUtil.getRefAttributes(context, refId).orElseGet(HashMap::new);
 				actionProposal.addTerminalProductRefAttrsInfo(refAttributes);
 				
 				proposals.put(occId, actionProposal);
@@ -215,7 +216,7 @@ public class OpennessProposalsComputer {
 		Map<String, IActionProposal> proposals = null;
 		LogContext logContext = context.getLogContext();
 		try {
-			String navBusId = NavBusUtil.getNavBusObjectFromPID(context, prdId);
+			INavBusObject navBusId = NavBusUtil.getNavBusObjectFromPID(context, prdId);
 			String tnrOfbj = NavBusUtil.getTypeFromNavBus(navBusId);
 			boolean isTargetPart = TypesUtil.isPartReferenceType(context, tnrOfbj);
 			// Part targets skip EKL entirely and use the computed default proposals.

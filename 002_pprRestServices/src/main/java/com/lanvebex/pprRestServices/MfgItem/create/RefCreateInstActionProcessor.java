@@ -109,11 +109,11 @@ public class RefCreateInstActionProcessor
 	 */
 	private Map<String, Object> buildMfgAttributes(WebServiceContext context, String refID, String namePrefix, String type, List<Map<String, String>> listEngMadeFrom, Map<String, String> deformedPartMap) {
 	    List<String> neededAttributes = List.of(PPRRestServiceConstants.wrapAttNameInAttributeSyntax("V_Name"));
-        Map<String, HashMap<ShortAttribute,Object>> refAttributeValues = AttributesUtilLWC.getRefAttributeValues_ByADK_temp(context, List.of(refID), neededAttributes);
+        Map<String, Map<ShortAttribute, String>> refAttributeValues = AttributesUtilLWC.getRefAttributeValues_ByADK_temp(context, List.of(refID), neededAttributes);
         
 	    Map<String,Object> attributes = new HashMap<>();
         
-        HashMap<ShortAttribute, Object> referenceAttributeValueMap = refAttributeValues.get(refID);
+        Map<ShortAttribute, String> referenceAttributeValueMap = refAttributeValues.get(refID);
         var vName = ShortAttribute.ofName("V_Name");
         if (referenceAttributeValueMap.containsKey(vName))
             attributes.put("PLMEntity.V_Name", namePrefix + (String) referenceAttributeValueMap.get(vName));

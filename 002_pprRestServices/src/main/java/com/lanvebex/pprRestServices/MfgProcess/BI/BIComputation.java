@@ -234,7 +234,7 @@ public class BIComputation {
 		List<String> instPIDList = new ArrayList<String>();
 		// Filled while fetching scope links and then read while fetching implement links, so the
 		// scope fetch must run first.
-		HashMap<String, Set<String>> implement2ScopesMap = new HashMap<String, Set<String>>();
+		HashMap<String, Object> implement2ScopesMap = new HashMap<String, Object>();
 
 		//retrieve all refs and instances for all the root systems
 		for (String itr : _inputSysRootPidsList) {

@@ -128,7 +128,7 @@ public class ImplementLinkInfos {
 
             IAttributesAccess itfAttributesAccess = BrowseServicesProvider.getAttributesAccessServices();
             List<String> linkPIDs = NavBusUtil.getPIDsFromListOfNavBus(ppols);
-            List<String> linkOxids = NavBusUtil.getListOfOxidsFromPIDs(_webServiceContext, linkPIDs);
+            List linkOxids = NavBusUtil.getListOfOxidsFromPIDs(_webServiceContext, linkPIDs);
             List<INavBus> linkObjects = NavBusUtil.getListOfNavBusFromOxids(_webServiceContext, linkOxids);
             Map<INavBus, Map<IPLMDictionaryPublicAttributeItf, IKweValue>> linkAttributes = itfAttributesAccess.getAllPublicAttributes_bulk(_webServiceContext.getContext(),
                     linkObjects);
@@ -284,7 +284,7 @@ public class ImplementLinkInfos {
 
             final String targetPath = "SemanticRelation|PLM_ImplementLink_TargetReference3";
             // Navigate from implement link to pointed Instances
-            final Map<String, List<Object>> ppolPathsMap = RefNInstInfos
+            final Map<String, List<List<Map<String, Object>>>> ppolPathsMap = RefNInstInfos
                     .getPointedThroughPath_fromBusinessObjectsMap(_webServiceContext.getContext(), inputPIDs,
                             targetPath);
             for (final String ppolPID : inputPIDs) {

@@ -92,7 +92,7 @@ public class PlanningAttributeInfos {
 			_logContext.println("PlanningAttributeInfos::fetchPlanningAttribute_bulk for "
 					+ JsonUtil.prettyString(new ArrayList<String>(pids)) + " Started", Level.DEBUG);
 			IAttributesAccess iAttributesAccessServices = BrowseServicesProvider.getAttributesAccessServices();
-			List<String> oxids = NavBusUtil.getListOfOxidsFromPIDs(_webServiceContext, pids);
+			List oxids = NavBusUtil.getListOfOxidsFromPIDs(_webServiceContext, pids);
 			List<INavBus> navBuses = NavBusUtil.getListOfNavBusFromOxids(_webServiceContext, oxids);
 			// All PIDs are fetched in a single bulk call. The results are keyed by the INavBus
 			// instances in navBuses, so lookups must use those same objects.

@@ -17,8 +17,10 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import matrix.db.BusinessObject;
 import matrix.db.BusinessObjectWithSelect;
@@ -491,10 +493,10 @@ public class RefNInstInfos {
 	 * @param candidatePIDList Candidate list means only return object which is present here
 	 * @return physical IDs of the matching candidate instances
 	 */
-	public static List<String> fetchCandidateInstObjectsUsingQuery(WebServiceContext context,
+	public static Set<String> fetchCandidateInstObjectsUsingQuery(WebServiceContext context,
 			String iPointedObjPID, String iPointedObjLID, String relationshipType, List<String> candidatePIDList) {
 		
-		List<String> candidates = new ArrayList<String>();
+		Set<String> candidates = new LinkedHashSet<String>();
 		RelationshipQueryIterator queryIterator = null;
 		try {
 			context.getLogContext().println(
@@ -523,7 +525,7 @@ public class RefNInstInfos {
 				String rowsPID = rowsObj.getSelectData("physicalid");
 				
 				if (candidatePIDList.contains(rowsPID)) {
-					// The same PID can be added more than once if the query returns it repeatedly.
+					// A PID the query returns repeatedly is kept once, in the order first returned.
 					candidates.add(rowsPID);
 				}	
 			}

@@ -140,7 +140,7 @@ public class ReplaceUtil {
 			String replaceOccPid = instanceOccPath.get((instanceOccPath.size()-1));
 
 			String  replaceOccRefPid = NavBusUtil.getRefIDFromPID(context, replaceOccPid);
-			List<INavBusObject> allPredecessorsNav = InstanceNavUtilLWC.getChildInstNavBusList(context,  replaceOccRefPid, -1, null, true);
+			List allPredecessorsNav = InstanceNavUtilLWC.getChildInstNavBusList(context,  replaceOccRefPid, -1, null, true);
 			List<String> allPredecessorsPid = NavBusUtil.getPIDsFromListOfNavBus(allPredecessorsNav);
 			// Duplicates are removed so each instance's implement links are queried only once.
 			allPredecessorsPid=allPredecessorsPid.stream().distinct().collect(Collectors.toList());
