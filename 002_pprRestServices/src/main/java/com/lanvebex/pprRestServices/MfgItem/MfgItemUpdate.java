@@ -3959,7 +3959,7 @@ public class MfgItemUpdate {
 	    Map<String, Object> attrMap = new HashMap<>();
 	    attrMap.put("PLMEntity.V_Name", pdtName);
 
-	    createdMfgItemRefPID = CommonUtils.createNewReference(context, higherMfgPID, attrMap, mbomUpdateResultLocal);
+	    createdMfgItemRefPID = CommonUtils.createNewReference(context, mfgRefType, attrMap, mbomUpdateResultLocal);
 
 	    _cacheOfNewMfgItemsWithType.put(key, createdMfgItemRefPID);
 	    // Change-control info is cached for each newly created item, so later reroute checks can
