@@ -39,7 +39,12 @@ public class JsonUtil {
     }
     
     public static Map<String,Object> jsonToMap(String s) {
-        return jsonToMap(newJsonObject(s));
+        try {
+            return jsonToMap(newJsonObject(s));
+        } catch (JsonParsingException e) {
+            // callers catch the parse error in its jakarta.json form
+            throw new jakarta.json.stream.JsonParsingException(e.getMessage(), e, null);
+        }
     }
     
     public static Map<String,Object> jsonToMap(File file) {
@@ -52,7 +57,12 @@ public class JsonUtil {
      */
     @SuppressWarnings("rawtypes")
     public static List jsonToList(String s) {
-        return jsonToList(newJsonArray(s));
+        try {
+            return jsonToList(newJsonArray(s));
+        } catch (JsonParsingException e) {
+            // callers catch the parse error in its jakarta.json form
+            throw new jakarta.json.stream.JsonParsingException(e.getMessage(), e, null);
+        }
     }
         
     public static List<Object> jsonToList(File file) {

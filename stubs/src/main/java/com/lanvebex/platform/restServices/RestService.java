@@ -10,11 +10,14 @@ import matrix.util.MatrixException;
 public abstract class RestService {
 	/** The request header that names the user when the server did not sign the request in itself. */
 	public static final String USER_HEADER = "X-PLM-User";
+	/** The request header that carries the user's security context ("ctx::role.organization.project"). */
+	public static final String SECURITY_CONTEXT_HEADER = "SecurityContext";
 
 	/**
 	 * A context for the user the request carries: the server's signed-in user (remote user or user
 	 * principal), else the USER_HEADER header. No password service: the web server is trusted to have
-	 * signed the user in. Without a user, a MatrixException.
+	 * signed the user in. Without a user, a MatrixException. With withSecurityContext, the context's role is the
+	 * request's SecurityContext header, when it has one.
 	 */
 	protected Context getAuthenticatedContext(HttpServletRequest request, boolean withSecurityContext) throws MatrixException {
 		String user = request == null ? null : request.getRemoteUser();
@@ -24,7 +27,11 @@ public abstract class RestService {
 		}
 		if (isEmpty(user))
 			throw new MatrixException("No signed-in user in the request");
-		return new Context(user.trim());
+		Context context = new Context(user.trim());
+		String securityContext = request.getHeader(SECURITY_CONTEXT_HEADER);
+		if (withSecurityContext && !isEmpty(securityContext))
+			context.resetRole(securityContext.trim());
+		return context;
 	}
 
 	protected Context authenticate(HttpServletRequest request) throws MatrixException {

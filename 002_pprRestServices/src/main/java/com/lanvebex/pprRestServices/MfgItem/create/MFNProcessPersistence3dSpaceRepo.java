@@ -251,8 +251,8 @@ public class MFNProcessPersistence3dSpaceRepo implements IMFNProcessPersistenceD
                                         ((String) selectData.get("column[%s]".formatted(Column.USER_DATA.dbName()))),
                                         ((String) selectData.get("column[%s]".formatted(Column.STATUS.dbName()))),
                                         (String) selectData.get("column[%s]".formatted(Column.PAYLOAD.dbName())),
-                                        ((String) selectData.get("column[%s]".formatted(Column.LASTMODIFIEDAT.dbName()))),
-                                        ((String) selectData.get("column[%s]".formatted(Column.CREATED.dbName()))), meta);
+                                        ((String) selectData.get("column[%s]".formatted(Column.CREATED.dbName()))),
+                                        ((String) selectData.get("column[%s]".formatted(Column.LASTMODIFIEDAT.dbName()))), meta);
                             }
                     ).toList();
         } catch (MatrixException e) {

@@ -10,6 +10,8 @@ public class ExpandProfile implements IExpandProfile {
 	final int levels;
 	final List<String> instanceTypes = new ArrayList<>();
 	final List<String> referenceTypes = new ArrayList<>();
+	/** Types left out by a where clause given as pattern ("type != A && type != B"). */
+	final List<String> excludedTypes = new ArrayList<>();
 
 	/** levels of 0 or less: the whole structure. Patterns are comma separated type names, "" or "*" for all. */
 	public ExpandProfile(int levels, List<?> instanceTypes, List<?> referenceTypes, String instancePattern, String referencePattern) {
@@ -18,7 +20,13 @@ public class ExpandProfile implements IExpandProfile {
 		add(this.referenceTypes, referenceTypes, referencePattern);
 	}
 
-	private static void add(List<String> to, List<?> types, String pattern) {
+	private void add(List<String> to, List<?> types, String pattern) {
+		if (pattern != null && pattern.contains("!=")) {
+			for (String clause : pattern.split("&&"))
+				if (clause.contains("!="))
+					excludedTypes.add(clause.substring(clause.indexOf("!=") + 2).trim());
+			pattern = null;
+		}
 		if (types != null)
 			for (Object t : types)
 				if (t != null && !"*".equals(t.toString()) && !t.toString().isEmpty())

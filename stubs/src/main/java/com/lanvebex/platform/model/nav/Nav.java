@@ -29,7 +29,8 @@ public final class Nav {
 		if (o != null)
 			return new Oxid(pid, o.type, BaseKind.businessobject);
 		Store.Cnx c = Store.get().connection(pid);
-		return c == null ? null : new Oxid(pid, c.type, BaseKind.connection);
+		// a link (a connection that is no instance) is a business object, as of() gives it
+		return c == null ? null : new Oxid(pid, c.type, Store.get().isKindOf(c.type, INSTANCE) ? BaseKind.connection : BaseKind.businessobject);
 	}
 
 	/** The physical id behind a navigation handle. */

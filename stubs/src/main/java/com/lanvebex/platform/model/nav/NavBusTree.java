@@ -30,7 +30,8 @@ public class NavBusTree implements INavBusTree {
 			Store.Cnx cnx = Store.get().connection(Nav.pid(c));
 			Store.Obj child = Store.get().object(cnx.to);
 			if (child == null || !kindOf(cnx.type, p == null ? null : p.instanceTypes)
-					|| !kindOf(child.type, p == null ? null : p.referenceTypes))
+					|| !kindOf(child.type, p == null ? null : p.referenceTypes)
+					|| p != null && !p.excludedTypes.isEmpty() && (kindOf(cnx.type, p.excludedTypes) || kindOf(child.type, p.excludedTypes)))
 				continue;
 			out.add(c);
 			if (!edges.containsKey(c.getTo()))

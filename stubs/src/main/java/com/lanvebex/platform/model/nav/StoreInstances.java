@@ -35,6 +35,8 @@ public final class StoreInstances {
 			Set<String> extensions, Hashtable<IPLMDictionaryPublicAttributeItf, Object> attributes) throws MatrixException {
 		Store.Obj ref = Store.get().object(Nav.pid(reference));
 		Store.Cnx c = Store.get().connect(instanceType(ref == null ? null : ref.type), Nav.pid(parent), Nav.pid(reference));
+		// a new instance comes last among the parent's children
+		c.attributes.put("V_TreeOrder", String.valueOf(Store.get().from(Nav.pid(parent), "PLMCoreInstance").size()));
 		if (extensions != null)
 			c.interfaces.addAll(extensions);
 		NavBusConnection n = new NavBusConnection(c.id);

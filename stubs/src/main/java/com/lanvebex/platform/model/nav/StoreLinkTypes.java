@@ -81,6 +81,8 @@ public final class StoreLinkTypes {
 			m.put("modified", o.modified);
 		}
 		m.putAll(o != null ? o.attributes : c.attributes);
+		// an unset basic reads as an empty value, as the database gives it
+		m.replaceAll((k, v) -> v == null ? "" : v);
 		if (selects != null)
 			m.keySet().retainAll(selects);
 		return m;

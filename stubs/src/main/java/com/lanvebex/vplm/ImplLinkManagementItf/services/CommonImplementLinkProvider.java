@@ -2,22 +2,26 @@
 package com.lanvebex.vplm.ImplLinkManagementItf.services;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import com.lanvebex.iPLMDictionaryPublicItf.IPLMDictionaryPublicClassItf;
 import com.lanvebex.platform.model.itf.nav.INavBus;
 import com.lanvebex.platform.model.itf.nav.INavBusObject;
 import com.lanvebex.platform.model.nav.Nav;
+import com.lanvebex.platform.model.nav.NavBusObject;
 import com.lanvebex.platform.model.services.links.LinkRelationInformation;
 import com.lanvebex.vplm.ImplLinkManagementItf.interfaces.ICommonImplementLinkAuthoringItf;
 import com.lanvebex.vplm.ImplLinkManagementItf.interfaces.ICommonImplementLinkNavigationItf;
 
 import matrix.db.Context;
+import stubs.Store;
 
 public class CommonImplementLinkProvider {
 	/** Implement links: from the implementing instance (or reference) to the implemented one. */
-	public static final String IMPLEMENT = "ProcessImplementLinkOcc";
-	public static final String PARTIAL_SCOPE = "PartialProcessImplementLink";
+	public static final String IMPLEMENT = "ProductImplementLink"; // kept as the link services keep it (StoreLinkTypes)
+	public static final String PARTIAL_SCOPE = "PartialProductScopeLink"; // kept as the link services keep it (StoreLinkTypes)
 
 	public static ICommonImplementLinkNavigationItf getCommonImplementLinkNavigationItf() {
 		return new Navigation();
@@ -89,14 +93,17 @@ public class CommonImplementLinkProvider {
 			return r;
 		}
 
-		/** For each implemented entity, the implement links and partial scopes that reach it. */
+		/** For each implemented entity, the implementing entity of each implement link or partial scope that reaches it, with its kind. */
 		@Override
 		public <T> List<T> getImplLinksOrPartialScopesFromImplemented(Context ctx, List<?> implemented, List<?> scopes) {
-			List<List<INavBusObject>> r = new ArrayList<>();
+			List<Map<INavBusObject, LinkRelationInformation.TypeOfScope>> r = new ArrayList<>();
 			for (Object o : implemented) {
-				List<INavBusObject> l = new ArrayList<>(Nav.links(o, IMPLEMENT, true));
-				l.addAll(Nav.links(o, PARTIAL_SCOPE, true));
-				r.add(l);
+				Map<INavBusObject, LinkRelationInformation.TypeOfScope> m = new LinkedHashMap<>();
+				for (Store.Cnx c : Store.get().to(Nav.pid(o), IMPLEMENT))
+					m.put(new NavBusObject(c.from), LinkRelationInformation.TypeOfScope.Scope);
+				for (Store.Cnx c : Store.get().to(Nav.pid(o), PARTIAL_SCOPE))
+					m.put(new NavBusObject(c.from), LinkRelationInformation.TypeOfScope.PartialScope);
+				r.add(m);
 			}
 			return cast(r);
 		}

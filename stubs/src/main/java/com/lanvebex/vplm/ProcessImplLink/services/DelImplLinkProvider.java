@@ -19,9 +19,9 @@ import matrix.db.Context;
 import stubs.Store;
 
 public class DelImplLinkProvider {
-	public static final String IMPLEMENT = "ProcessImplementLinkOcc";
-	public static final String SCOPE = "ProcessImplementLink";
-	public static final String PARTIAL_SCOPE = "PartialProcessImplementLink";
+	public static final String IMPLEMENT = "ProductImplementLink"; // kept as the link services keep it (StoreLinkTypes)
+	public static final String SCOPE = "ProductScopeLink"; // kept as the link services keep it (StoreLinkTypes)
+	public static final String PARTIAL_SCOPE = "PartialProductScopeLink"; // kept as the link services keep it (StoreLinkTypes)
 	static final String USAGE_EXT = "ImplementLinkUsageFamily";
 	static final String USAGE = "ImplementLinkUsageFamily.V_ImplLinkUsage";
 	static final String CUSTO_USAGE = "ImplementLinkUsageFamily.V_ImplLinkCustoUsage";

@@ -20,7 +20,7 @@ import matrix.db.Context;
 
 class DataCollectRows implements IVPLMDataCollectPlan, IVPLMDataCollectChecklist, IVPLMDataCollectPlanRowLinkMngt {
 	static final String ROW_LINK = "DELDataCollectPlanRowLink";
-	static final String ROW_TYPE = "DELDataCollectPlanRow";
+	static final String ROW_TYPE = "PLMSpecifyHowToCollectDataCnx";
 	static final String REQUIREMENT = "PLMSpecifyHowToCollectDataCnx";
 
 	@Override
@@ -33,9 +33,9 @@ class DataCollectRows implements IVPLMDataCollectPlan, IVPLMDataCollectChecklist
 		return createDataCollectPlanRows(ctx, plan, extensions, attributes, null);
 	}
 
-	/** One row per list of extensions, with its attributes (and text). */
+	/** One row per list of extensions, with its attributes (and type or magnitude). */
 	@Override
-	public List<INavBusObject> createDataCollectPlanRows(Context ctx, INavBusObject plan, List<? extends List<String>> extensions, List<? extends Map<IPLMDictionaryPublicAttributeItf, Object>> attributes, List<String> texts) {
+	public List<INavBusObject> createDataCollectPlanRows(Context ctx, INavBusObject plan, List<? extends List<String>> extensions, List<? extends Map<IPLMDictionaryPublicAttributeItf, Object>> attributes, List<String> magnitudes) {
 		List<INavBusObject> r = new ArrayList<>();
 		for (int i = 0; i < extensions.size(); i++) {
 			INavBusObject row = ProcessLinks.addRow(plan, ROW_LINK, ROW_TYPE);
@@ -44,8 +44,8 @@ class DataCollectRows implements IVPLMDataCollectPlan, IVPLMDataCollectChecklist
 			if (attributes != null && i < attributes.size() && attributes.get(i) != null)
 				for (Map.Entry<IPLMDictionaryPublicAttributeItf, Object> a : attributes.get(i).entrySet())
 					ProcessLinks.set(row, a.getKey().getName(), String.valueOf(a.getValue()));
-			if (texts != null && i < texts.size())
-				ProcessLinks.set(row, "V_Text", texts.get(i));
+			if (magnitudes != null && i < magnitudes.size())
+				ProcessLinks.set(row, "V_Magnitude", magnitudes.get(i));
 			r.add(row);
 		}
 		return r;

@@ -16,7 +16,7 @@ import matrix.db.Context;
 
 public class IVPLMResourceParameterPlanProvider {
 	static final String PARAMETER_LINK = "DELResourceParameterLink";
-	static final String PARAMETER_TYPE = "DELResourceParameter";
+	static final String PARAMETER_TYPE = "PLMSpecifyHowToResourcePlanCnx";
 	static final String PLAN_PARAMETER_LINK = "DELResourceParameterPlanLink";
 
 	public static IVPLMResourceParameterPlan getResourceParameterPlanItf() {

@@ -41,8 +41,9 @@ public class ProcessServicesProvider {
 		};
 	}
 
+	/** Callers give the reference classes first and the instance (relation) classes second. */
 	public static IProcessExpandProfileFactory getExpandProfileFactory() {
-		return (context, instanceFilters, referenceFilters, relTypePattern, typePattern, levels, configFilter) -> new ExpandProfile(levels,
+		return (context, referenceFilters, instanceFilters, relTypePattern, typePattern, levels, configFilter) -> new ExpandProfile(levels,
 				instanceFilters, referenceFilters, relTypePattern, typePattern);
 	}
 

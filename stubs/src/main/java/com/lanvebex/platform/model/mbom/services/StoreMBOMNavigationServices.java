@@ -52,7 +52,10 @@ class StoreMBOMNavigationServices implements IMBOMNavigationServices {
 
 	@Override
 	public List<LinkRelationInformation> getAssignmentFiltersFromList(Context context, List inputs, boolean[] selects) {
-		return Nav.pointedFrom(inputs, StoreLinkTypes.ASSIGNMENT_FILTER, false);
+		// One entry per input, as callers read it: an input without filters gets no pointed paths.
+		List<LinkRelationInformation> l = Nav.pointedFrom(inputs, StoreLinkTypes.ASSIGNMENT_FILTER, false);
+		l.replaceAll(i -> i != null ? i : new LinkRelationInformation(new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), "to"));
+		return l;
 	}
 
 	@Override

@@ -49,10 +49,10 @@ public class PLMxDMT extends PLMCoreAbstractModeler implements IDMTOperations {
 		return new PLMxConnectionEntity(PLMIDAnalyser.getPLMID(c.id));
 	}
 
-	/** 0 when a link was removed, 1 when the document was not attached. */
+	/** 0 when a link was removed, -1 when the document was not attached (callers read 1 as "found but not removed"). */
 	@Override
 	public int detachDocFromReference(PLMxReferenceEntity reference, String docId) throws PLMxModelerException {
-		int error = 1;
+		int error = -1;
 		for (Store.Cnx c : Store.get().from(pid(reference.getPLMIdentifier()), DOC_LINK))
 			if (c.to.equals(pid(docId))) {
 				Store.get().disconnect(c.id);

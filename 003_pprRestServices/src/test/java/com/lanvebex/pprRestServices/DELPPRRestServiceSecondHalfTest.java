@@ -1,0 +1,309 @@
+package com.lanvebex.pprRestServices;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.lang.reflect.Proxy;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import com.lanvebex.pprRestServices.WorkInstruction.SignOffUtil;
+import com.lanvebex.pprRestServices.testing.SignedIn;
+import com.lanvebex.pprRestServices.utils.AuthenticateUtil;
+import com.lanvebex.pprRestServices.utils.DicoUtil;
+import com.lanvebex.pprRestServices.utils.IndexServices;
+import com.lanvebex.pprRestServices.utils.JsonUtil;
+import com.lanvebex.pprRestServices.utils.LogContext;
+import com.lanvebex.pprRestServices.utils.LogUtil;
+import com.lanvebex.pprRestServices.utils.PPRWebXMLUtil;
+import com.lanvebex.pprRestServices.utils.RelationAuthUtilLWC;
+import com.lanvebex.pprRestServices.utils.ReferenceAuthUtilLWC;
+import com.lanvebex.pprRestServices.utils.ReferenceNavUtil;
+import com.lanvebex.pprRestServices.utils.TypesUtil;
+import com.lanvebex.pprRestServices.utils.WidgetCustomizationInformation;
+import com.lanvebex.pprRestServices.utils.WebServiceContext;
+import com.lanvebex.restWebServicesBase.utils.ConfigurationXMLUtilBase;
+
+import jakarta.servlet.http.HttpServletRequest;
+import jakarta.ws.rs.WebApplicationException;
+import jakarta.ws.rs.core.Response;
+import matrix.db.Context;
+import stubs.Store;
+
+/**
+ * Endpoints 25 to 48 of DELPPRRestService (root DELPPRModeler). Every licensed call refuses here, so each test
+ * begins behind the licence check with the signed-in fixture and calls what the endpoint calls next; the
+ * endpoints' own branches that answer before any sign-in are called on the resource itself.
+ */
+public class DELPPRRestServiceSecondHalfTest {
+
+	private WebServiceContext ctx;
+	private final Store store = Store.get();
+	private final DELPPRRestService service = new DELPPRRestService();
+
+	@BeforeEach
+	void signIn() {
+		ctx = SignedIn.user("planner");
+	}
+
+	private Store.Obj operation(String name) {
+		return store.createObject("DELLmiGeneralOperationReference", name, "A", "VPLM_SMB_Definition");
+	}
+
+	/** Gives the request the configuration XML a payload would carry, as the program's own helper stores it. */
+	private void configXML(String folder, String file, String xml) {
+		ConfigurationXMLUtilBase.saveXMLConfigFromPayloadInCustomData(ctx, Map.of("xml", xml), "xml", folder, file);
+	}
+
+	// getTrueDicoType: the owners of each attribute; an attribute no type owns answers null
+	@Test
+	@SuppressWarnings("unchecked")
+	void trueDicoTypeGivesTheOwnersOfEachAttribute() throws Exception {
+		Map<String, Object> owners = IndexServices.getTrueDicoType(ctx,
+				new String[] { "DELLmiOperationReference:DELLmiOperationReference.V_TimeMode", "X:NoSuchAttribute" });
+		Map<String, List<String>> timeMode = (Map<String, List<String>>) owners.get("DELLmiOperationReference.V_TimeMode");
+		assertEquals(List.of("DELLmiOperationReference"), timeMode.get("reference"));
+		assertTrue(owners.containsKey("NoSuchAttribute"));
+		assertNull(owners.get("NoSuchAttribute"));
+	}
+
+	// getOrganizationTitle: the title of each organization found; an unknown one is absent
+	@Test
+	void organizationTitleIsReadFromTheOrganization() throws Exception {
+		Store.Obj org = store.createObject("Organization", "ACME", "-", "Organization");
+		org.attributes.put("Title", "Acme Industries");
+		Map<String, Object> titles = IndexServices.getOrganizationTitle(ctx, new String[] { "ACME", "Nobody" });
+		assertEquals(Map.of("ACME", "Acme Industries"), titles);
+	}
+
+	// getPredicates: one predicate per attribute of each type, unknown names skipped
+	@Test
+	@SuppressWarnings("unchecked")
+	void predicatesListTheAttributesOfTheType() throws Exception {
+		List<Object> predicates = IndexServices.getPredicates(ctx, List.of("DELLmiOperationReference", "NoSuchType"));
+		Map<String, Object> timeMode = (Map<String, Object>) predicates.stream()
+				.filter(p -> "DELLmiOperationReference.V_TimeMode".equals(((Map<String, Object>) p).get("name"))).findFirst().get();
+		assertEquals("entity", timeMode.get("kind"));
+		assertEquals("bo.DELLmiOperationReference.DELLmiOperationReference.V_TimeMode", timeMode.get("uri"));
+		assertEquals(7, predicates.size());
+	}
+
+	// getMajorRevisions: the attributes of each major revision of the object
+	@Test
+	@SuppressWarnings("unchecked")
+	void majorRevisionsGiveTheAttributesOfTheRevisions() throws Exception {
+		Store.Obj op = operation("op1");
+		List<Object> revisions = ReferenceNavUtil.getMajorRevisions(ctx, op.id);
+		assertEquals(1, revisions.size());
+		Map<String, Object> rev = (Map<String, Object>) revisions.get(0);
+		assertEquals(op.id, rev.get("PID"));
+		assertEquals("DELLmiGeneralOperationReference", rev.get("type"));
+	}
+
+	// isReadOnly: an object the user may modify is not read-only; a missing object fails
+	@Test
+	void readOnlyAnswersFromTheAccessOfTheObject() throws Exception {
+		assertTrue(ReferenceAuthUtilLWC.checkIfWritable(ctx, operation("op1").id));
+		assertThrows(Exception.class, () -> ReferenceAuthUtilLWC.checkIfWritable(ctx, Store.newId()));
+	}
+
+	// getSignOffRoles: the configured roles that exist as business roles
+	@Test
+	void signOffRolesAreTheConfiguredRolesThatExist() {
+		configXML("MfgItems", "DELWebMfgAssetsSignOffRoles.xml",
+				"<RolesConfig><Role value=\"Quality Inspector\"/><Role value=\"Ghost\"/></RolesConfig>");
+		Store.Obj role = store.createObject("Business Role", "Quality Inspector", "-", "Business Role");
+		role.vault = SignOffUtil.VAULT_HOUSING_BUSINESS_ROLE;
+		store.createObject("Business Role", "Shift Lead", "-", "Business Role").vault = SignOffUtil.VAULT_HOUSING_BUSINESS_ROLE;
+		assertEquals(List.of("Quality Inspector"), SignOffUtil.getRoles(ctx));
+	}
+
+	// duplicateStructure: a new reference of the same type beside the source
+	@Test
+	void duplicateStructureCreatesACopyOfTheReference() throws Exception {
+		Store.Obj op = operation("op1");
+		List<String> copies = new ReferenceAuthUtilLWC().duplicateStructure(ctx, List.of(op.id), true);
+		assertEquals(1, copies.size());
+		assertNotEquals(op.id, copies.get(0));
+		assertEquals("DELLmiGeneralOperationReference", store.object(copies.get(0)).type);
+		assertTrue(store.object(op.id) != null);
+	}
+
+	// getTypeNLS: the first kind that knows the name gives its NLS; unknown names are absent
+	@Test
+	void typeNLSUsesTheFirstKindThatKnowsTheName() {
+		Map<String, Object> nls = DicoUtil.getTypeNLS(ctx, List.of("relation", "entity"),
+				List.of("DELLmiGeneralOperationReference", "NoSuchType"), "en");
+		assertEquals(Map.of("DELLmiGeneralOperationReference", "DELLmiGeneralOperationReference"), nls);
+	}
+
+	// Endpoints' own answers before any sign-in: bad or incomplete payloads
+	@Test
+	void incompletePayloadsAreRefusedBeforeSignIn() {
+		Response noKinds = service.getTypeNLS(null, "{\"types\":[\"VPMReference\"]}");
+		assertEquals(400, noKinds.getStatus());
+		assertEquals("JSON payload is missing kinds list or types list", noKinds.getEntity());
+		assertEquals(500, service.updateDataMaterializationLinkUsage(null, "{\"rpConnectionPID\":\"X\"}").getStatus());
+		assertNull(service.duplicateStructure(null, "{\"oneDelmiaAggregationMode\":true}"));
+		assertEquals(500, service.getTypesAttributesMaskInfo(null, "[]").getStatus());
+		assertNull(service.getAttributesMaskInfo(null, ""));
+		assertEquals(500, service.isReadOnly(null, "").getStatus());
+		assertEquals(500, service.getMajorRevisions(null, "{\"pid\":\"\"}").getStatus());
+		Response badJson = service.getMajorRevisions(null, "{not json");
+		assertEquals(500, badJson.getStatus());
+		assertEquals("Generic Error", JsonUtil.jsonToMap((String) badJson.getEntity()).get("type"));
+	}
+
+	private Store.Obj document(String title) {
+		Store.Obj doc = store.createObject("Document", null, "A", "Document");
+		doc.attributes.put("Title", title);
+		return doc;
+	}
+
+	// configurationXML: the configuration XML as JSON; bad names fall back to the default, missing here (404)
+	@Test
+	void configurationXMLIsGivenAsJson() {
+		configXML("MfgItems", "DELWebMfgAssetsTest.xml", "<Config><Option name=\"a\" value=\"1\"/></Config>");
+		Response found = PPRWebXMLUtil.getConfigurationXML(ctx, "MfgItems", "DELWebMfgAssetsTest.xml", null);
+		assertEquals(200, found.getStatus());
+		assertEquals(Map.of("Config", Map.of("Option", Map.of("name", "a", "value", "1"))), JsonUtil.jsonToMap((String) found.getEntity()));
+		assertEquals(404, PPRWebXMLUtil.getConfigurationXML(ctx, "MfgItems", "../DELWebMfgAssetsTest.xml", null).getStatus());
+	}
+
+	// getCustoParametersSetsInfo: documents whose title matches, a repeated title numbered
+	@Test
+	void custoParametersSetsAreTheMatchingDocuments() {
+		Store.Obj first = document("MFNParameters Plant");
+		Store.Obj second = document("MFNParameters Plant");
+		document("Other");
+		@SuppressWarnings("unchecked")
+		List<Map<String, String>> infos = (List<Map<String, String>>) (List<?>) new WidgetCustomizationInformation(
+				PPRWebXMLUtil.getCustoParametersSetsInfo(ctx, "MFNParameters*", "en")).getListOfDocumentsInformation();
+		assertEquals(Set.of(first.id, second.id), infos.stream().map(i -> i.get("PID")).collect(Collectors.toSet()));
+		assertEquals(Set.of("MFNParameters Plant", "MFNParameters Plant (1)"), infos.stream().map(i -> i.get("title")).collect(Collectors.toSet()));
+	}
+
+	// getWidgetsCustomizationForConsole: every widget by name, its own documents after the default entry
+	@Test
+	void widgetsCustomizationListsEachWidgetsDocuments() {
+		Store.Obj doc = document("MGAParameters Line 1");
+		String json = "[" + PPRWebXMLUtil.getWidgetsCustomizationInformation(ctx, "en").stream().map(Object::toString)
+				.collect(Collectors.joining(",")) + "]";
+		@SuppressWarnings("unchecked")
+		List<Map<String, Object>> widgets = JsonUtil.jsonToList(json);
+		assertEquals(List.of("CST", "MFN", "MGA", "RME", "SIE", "SVR"), widgets.stream().map(w -> w.get("widgetID")).collect(Collectors.toList()));
+		assertEquals(List.of("OOTB", "MGAParameters Line 1"), titles(widgets.get(2)));
+		assertEquals(doc.id, ((List<Map<String, Object>>) widgets.get(2).get("customizationInformation")).get(1).get("physicalID"));
+		assertEquals(List.of("OOTB"), titles(widgets.get(1)));
+	}
+
+	@SuppressWarnings("unchecked")
+	private static List<Object> titles(Map<String, Object> widget) {
+		return ((List<Map<String, Object>>) widget.get("customizationInformation")).stream().map(c -> c.get("title")).collect(Collectors.toList());
+	}
+
+	// getTypesAttributes / getTypesAttributesMaskInfo: the types of a modeler with derived ones; own or inherited attributes
+	@Test
+	void typesOfAModelerAndTheirAttributes() throws Exception {
+		Map<String, String> types = TypesUtil.getPPRTypesInternal(ctx, List.of("OPERATION", "NoSuchModeler"));
+		assertEquals("OPERATION", types.get("DELLmiGeneralOperationReference"));
+		assertEquals("OPERATION", types.get("DELLmiExecHeaderOperationReference"));
+		assertFalse(types.containsKey("DELLmiGeneralSystemReference"));
+		List<String> own = TypesUtil.getTypeAttributes(ctx, "DELLmiOperationReference", false).stream().map(a -> a.getName()).collect(Collectors.toList());
+		List<String> all = TypesUtil.getTypeAttributes(ctx, "DELLmiOperationReference", true).stream().map(a -> a.getName()).collect(Collectors.toList());
+		assertEquals(List.of("V_TimeMode", "V_EstimatedTime", "V_MeasuredTime"), own);
+		assertTrue(all.containsAll(own) && all.contains("V_Name"));
+	}
+
+	// getAttributesMaskInfo: the maturity states' NLS names offered for "current", in the caller's language
+	@Test
+	@SuppressWarnings("unchecked")
+	void maturityStatesAreReadFromTheFrameworkBundle() throws Exception {
+		HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { HttpServletRequest.class }, (p, m, a) -> "getHeader".equals(m.getName()) ? "en" : null);
+		List<Object> states = DELPPRRestServiceBase.getCurrentNLSValuesForMaturityState(ctx, request);
+		assertEquals(2, states.size());
+		assertTrue(states.contains(Map.of("Name", "IN_WORK", "NLS", "In Work")));
+		assertTrue(states.contains(Map.of("Name", "RELEASED", "NLS", "Released")));
+	}
+
+	// updateDataMaterializationLinkUsage: the usage is set on the link; a bad link id is the program's 400
+	@Test
+	void dataMaterializationLinkUsageIsSetOnTheLink() {
+		Store.Obj op = operation("op1");
+		Store.Obj item = store.createObject("CreateAssembly", "item", "A", "VPLM_SMB_Definition");
+		Store.Cnx link = store.connect("DELMfgDataMaterializationCnx", op.id, item.id);
+		Response response = RelationAuthUtilLWC.updateDataMaterializationLinkUsage(ctx, ctx.getLogContext(), link.id, "EIN-42");
+		assertEquals(200, response.getStatus());
+		assertEquals("EIN-42", store.connection(link.id).attributes.get("V_Usage"));
+		WebApplicationException bad = assertThrows(WebApplicationException.class,
+				() -> RelationAuthUtilLWC.updateDataMaterializationLinkUsage(ctx, ctx.getLogContext(), "not-a-pid", "EIN-42"));
+		assertEquals(400, bad.getResponse().getStatus());
+	}
+
+	// createscopeandimplementlinkbytype, "ProductImplementLink": the item's scope on the product, then the
+	// implement link from the item instance to the product instance path
+	@Test
+	void productScopeThenImplementLink() {
+		Store.Obj item = store.createObject("CreateAssembly", "item", "A", "VPLM_SMB_Definition");
+		Store.Obj subItem = store.createObject("ElementaryEndItem", "subItem", "A", "VPLM_SMB_Definition");
+		Store.Cnx itemInstance = store.connect("DELFmiFunctionIdentifiedInstance", item.id, subItem.id);
+		Store.Obj product = store.createObject("VPMReference", "product", "A", "VPLM_SMB_Definition");
+		Store.Obj part = store.createObject("VPMReference", "part", "A", "VPLM_SMB_Definition");
+		Store.Cnx partInstance = store.connect("VPMInstance", product.id, part.id);
+		assertEquals(201, RelationAuthUtilLWC.createProcessProductScope(ctx, item.id, product.id).getStatus());
+		assertEquals(List.of(product.id), store.from(item.id, "ProductScopeLink").stream().map(c -> c.to).collect(Collectors.toList()));
+		assertEquals(201, RelationAuthUtilLWC.createProcessProductImplement(ctx, itemInstance.id, new String[] { partInstance.id }).getStatus());
+		List<Store.Cnx> implement = store.from(itemInstance.id, "ProductImplementLink");
+		assertEquals(1, implement.size());
+		assertEquals(partInstance.id, implement.get(0).to);
+	}
+
+	// createscopeandimplementlinkbytype, "ProcessImplementLink": the system's scope on the process
+	@Test
+	void systemScopeOnTheProcess() throws Exception {
+		Store.Obj item = store.createObject("CreateAssembly", "item", "A", "VPLM_SMB_Definition");
+		Store.Obj system = store.createObject("DELLmiProductionSystemReference", "system", "A", "VPLM_SMB_Definition");
+		Response response = RelationAuthUtilLWC.createSystemProcessScope(ctx, system.id, item.id, false);
+		assertEquals(201, response.getStatus());
+		assertTrue(((String) response.getEntity()).contains("ProcessImplementLink|" + system.id + "|" + item.id));
+		assertEquals(List.of(item.id), store.from(system.id, null).stream().map(c -> c.to).collect(Collectors.toList()));
+	}
+
+	// replaceCapableResource: the capable resource link of the system now points at the new resource
+	@Test
+	void capableResourceIsReplaced() {
+		Store.Obj system = store.createObject("DELLmiProductionSystemReference", "system", "A", "VPLM_SMB_Definition");
+		Store.Obj oldResource = resource("old");
+		Store.Obj newResource = resource("new");
+		assertEquals(201, RelationAuthUtilLWC.createPrimaryCapableResourceLink(ctx, system.id, oldResource.id, null).getStatus());
+		String oldLink = store.from(system.id, "DELAsmProcessCanUseCnx").get(0).id;
+		// the creation closed its session, as each request does: the replacement is a request of its own
+		Response response = RelationAuthUtilLWC.replaceCapableResource(nextRequest(), oldLink, newResource.id);
+		assertEquals(201, response.getStatus());
+		assertNull(store.connection(oldLink));
+		assertEquals(List.of(newResource.id), store.from(system.id, "DELAsmProcessCanUseCnx").stream().map(c -> c.to).collect(Collectors.toList()));
+	}
+
+	private Store.Obj resource(String name) {
+		Store.Obj resource = store.createObject("VPMReference", name, "A", "VPLM_SMB_Definition");
+		resource.interfaces.add("Resource");
+		return resource;
+	}
+
+	/** What SignedIn builds, for a further request over the same store. */
+	private static WebServiceContext nextRequest() {
+		Context context = new Context("planner");
+		LogContext log = LogUtil.startLogContext("test");
+		return new WebServiceContext(context, AuthenticateUtil.openSession(context, log, true), log);
+	}
+}
