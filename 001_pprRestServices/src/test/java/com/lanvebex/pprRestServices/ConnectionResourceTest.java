@@ -102,6 +102,47 @@ class ConnectionResourceTest {
 		assertThrows(WebApplicationException.class, () -> RelationAuthUtilLWC.setPreferred(request(), "not-a-pid"));
 	}
 
+	/** POST /connection/resourceDetail/createResourceDetail and /getResourceDetail: a detail link from the path's end to the capable resource link, read back. */
+	@Test
+	void createAndGetResourceDetail() throws Exception {
+		WebServiceContext ctx = SignedIn.user("planner");
+		String sys = ReferenceResourceTest.createRef(ctx, "DELLmiPPRSystemReference", "Sys");
+		String robot = ReferenceResourceTest.createRef(ctx, "VPMReference", "Robot");
+		String tool = ReferenceResourceTest.createRef(ctx, "VPMReference", "Tool");
+		Store.Cnx toolInst = Store.get().connect("VPMInstance", robot, tool);
+		Store.Cnx canUse = Store.get().connect("DELAsmProcessCanUseCnx", sys, robot);
+		List<Object> details = new ArrayList<>(List.of(new HashMap<>(Map.of("idFrom", List.of(robot, toolInst.id, tool), "idTo", canUse.id))));
+
+		Response r = RelationAuthUtilLWC.createResourceDetail(request(), details);
+		assertEquals(201, r.getStatus());
+		String detail = (String) connections(r).get(0).get("PID");
+		assertEquals(tool, Store.get().connection(detail).from);
+		assertEquals(canUse.id, Store.get().connection(detail).to);
+
+		List<Map<String, Object>> read = connections(RelationNavUtilLWC.getResourceDetail(request(), details));
+		assertEquals(1, read.size());
+		assertEquals(detail, ((Map<?, ?>) read.get(0).get("attributesValue")).get("PID"));
+		assertEquals(canUse.id, read.get(0).get("to.PID"));
+	}
+
+	/** PUT /connection/setResourceUsage and GET /connection/getResourceUsage: the resource instance used through a capable resource link. */
+	@Test
+	void setAndGetResourceUsage() throws Exception {
+		WebServiceContext ctx = SignedIn.user("planner");
+		String sys = ReferenceResourceTest.createRef(ctx, "DELLmiPPRSystemReference", "Sys");
+		String robot = ReferenceResourceTest.createRef(ctx, "VPMReference", "Robot");
+		String tool = ReferenceResourceTest.createRef(ctx, "VPMReference", "Tool");
+		Store.Cnx toolInst = Store.get().connect("VPMInstance", robot, tool);
+		Store.Cnx canUse = Store.get().connect("DELAsmProcessCanUseCnx", sys, robot);
+
+		Map<?, ?> usage = (Map<?, ?>) JsonUtil.jsonToMap((String) RelationNavUtilLWC.getResourceUsage(request(), sys, canUse.id).getEntity()).get("resourceUsage");
+		assertTrue(usage.isEmpty());
+		Response r = RelationAuthUtilLWC.setResourceUsage(request(), toolInst.id, sys, canUse.id);
+		assertEquals(200, r.getStatus());
+		usage = (Map<?, ?>) JsonUtil.jsonToMap((String) RelationNavUtilLWC.getResourceUsage(request(), sys, canUse.id).getEntity()).get("resourceUsage");
+		assertEquals(Map.of(canUse.id, toolInst.id), usage);
+	}
+
 	/** POST /connection/CreateMGAPartialScopeLink: a partial scope link from the operation to the item. */
 	@Test
 	void createPartialScopeLink() throws Exception {
@@ -129,7 +170,7 @@ class ConnectionResourceTest {
 		assertEquals(400, e.getResponse().getStatus());
 	}
 
-	/** The /serviceProcess jobs: create usage points on a scope, unassign an implement link from one, delete the point; no path is refused. */
+	/** The /serviceProcess jobs: create usage points on a scope, assign an implement link to one, unassign it, delete the point; no path is refused. */
 	@Test
 	void usagePoints() throws Exception {
 		WebServiceContext ctx = SignedIn.user("planner");
@@ -149,9 +190,11 @@ class ConnectionResourceTest {
 		assertEquals(List.of(List.of(inst.id)), connections(r).get(0).get("usagePoint"));
 		assertEquals(1, Store.get().connections("UsagePointLink", c -> c.to.equals(inst.id)).size());
 
-		// the assignment as the platform records it (the assign job itself is not tested: see the report)
 		String up = Store.get().connections("UsagePointLink", c -> c.to.equals(inst.id)).get(0).id;
-		Store.get().connect("UsagePointImplementLink", up, il.id);
+		r = RelationAuthUtilLWC.assignImplementLinkToUsagePoints(request(), il.id, scope, paths);
+		assertEquals(201, r.getStatus());
+		assertEquals(il.id, connections(r).get(0).get("PID"));
+		assertEquals(1, Store.get().from(up, "UsagePointImplementLink").size());
 		r = RelationAuthUtilLWC.unassignImplementLinkFromUsagePoints(request(), scopePid, il.id);
 		assertEquals(Boolean.TRUE, JsonUtil.jsonToMap((String) r.getEntity()).get("isAssignmentRemoved"));
 		assertTrue(Store.get().from(up, "UsagePointImplementLink").isEmpty());

@@ -101,6 +101,16 @@ public class DELPPRBIServiceTest {
 	}
 
 	@Test
+	void anImplementLinkWhoseProductInstanceIsGoneIsBroken() throws Exception {
+		// the product instance is removed: the link stays, pointing at nothing, and no other occurrence fits
+		Store.get().disconnect(i1.id);
+		Map<String, Object> all = new BIComputationNew(ws).GetAllBIStatus(payload(p, m));
+		assertEquals("ScopeGood", status(all, "MfgItemsUpdateStatus", m.id));
+		assertEquals("ImplNoCandProdOccurence", status(all, "MfgItemsUpdateStatus", mi1.id));
+		assertEquals("NotAssigned", status(all, "ProductsAssignmentStatus", i2.id));
+	}
+
+	@Test
 	void aPayloadWithoutRootsGivesTheErrorResponse() throws Exception {
 		Map<String, Object> noMbom = JsonUtil.jsonToMap("{\"ebomIds\":[\"" + p.id + "\"]}");
 		Exception e = assertThrows(Exception.class, () -> new BIComputationNew(ws).GetAllBIStatus(noMbom));

@@ -35,7 +35,7 @@ import stubs.Store;
 public class DELPPRMfgItemServiceTest {
 	private WebServiceContext ws;
 	private Store.Obj p, c1, c2, m, m1, m2;
-	private Store.Cnx i1, mi1;
+	private Store.Cnx i1, i2, mi1;
 
 	@BeforeEach
 	void seed() {
@@ -44,7 +44,7 @@ public class DELPPRMfgItemServiceTest {
 		c1 = ref("VPMReference", "C1");
 		c2 = ref("VPMReference", "C2");
 		i1 = inst("VPMInstance", p, c1, 1);
-		inst("VPMInstance", p, c2, 2);
+		i2 = inst("VPMInstance", p, c2, 2);
 		m = ref("CreateAssembly", "M");
 		m1 = ref("Provide", "M1");
 		m2 = ref("Provide", "M2");
@@ -152,5 +152,27 @@ public class DELPPRMfgItemServiceTest {
 		assertEquals(1, scopes.size());
 		assertEquals(c2.id, scopes.get(0).to);
 		assertEquals(1, ((List<?>) out.get("connections")).size());
+	}
+
+	private String pullUpdate() {
+		return "{\"mbomUpdateMode\":\"mbomPull\",\"rootMfgItemID\":\"" + m.id + "\",\"rootProductID\":\"" + p.id
+				+ "\",\"scopeCreation\":\"alllevel\"}";
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	void updateMBOMInPullModeDeletesTheItemWhoseProductOccurrenceIsGone() throws Exception {
+		RelationAuthUtilLWC.createProcessProductScopeInternal(ws, m.id, p.id, new HashMap<>());
+		RelationAuthUtilLWC.createProcessProductImplementInternal(ws, mi1.id, new String[] { i1.id }, new HashMap<>());
+		Store.get().disconnect(i2.id);
+		Store.get().disconnect(i1.id);
+		Response res = new MfgItemUpdate(ws).updateMBOM(ws, pullUpdate());
+		assertEquals(200, res.getStatus());
+		Map<String, Object> out = JsonUtil.jsonToMap((String) res.getEntity());
+		assertEquals(List.of(mi1.id), out.get("deletedObjects"));
+		List<?> errors = (List<?>) ((Map<String, Object>) out.get("resultReport")).get("GlobalErrors");
+		assertTrue(errors == null || errors.isEmpty(), String.valueOf(errors));
+		assertEquals(null, Store.get().connection(mi1.id));
+		assertTrue(Store.get().from(m.id, "PLMCoreInstance").isEmpty());
 	}
 }

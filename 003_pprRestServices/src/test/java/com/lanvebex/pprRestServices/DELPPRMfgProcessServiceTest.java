@@ -18,6 +18,8 @@ import jakarta.ws.rs.WebApplicationException;
 import jakarta.ws.rs.core.Response;
 
 import com.lanvebex.pprRestServices.MfgProcess.MfgProcessBIAuthoring;
+import com.lanvebex.pprRestServices.MfgProcess.MfgProcessBIComputation;
+import com.lanvebex.pprRestServices.MfgProcess.BI.BIComputation;
 import com.lanvebex.pprRestServices.MfgProcess.OperationTimeUtil;
 import com.lanvebex.pprRestServices.MfgProcess.Replace.ReplaceUtil;
 import com.lanvebex.pprRestServices.WorkInstruction.DataCollectPlanUtil;
@@ -25,9 +27,12 @@ import com.lanvebex.pprRestServices.WorkInstruction.ResourceParameterPlanUtil;
 import com.lanvebex.pprRestServices.testing.SignedIn;
 import com.lanvebex.pprRestServices.utils.DicoUtil;
 import com.lanvebex.pprRestServices.utils.NavBusUtil;
-import com.lanvebex.vplm.ProcessImplLink.services.DelImplLinkProvider;
 import com.lanvebex.pprRestServices.utils.RelationAuthUtilLWC;
 import com.lanvebex.pprRestServices.utils.WebServiceContext;
+import com.lanvebex.platform.model.itf.nav.INavBusObject;
+import com.lanvebex.vplm.ProcessImplLink.services.DelImplLinkProvider;
+import com.lanvebex.vplm.ProcessImplLinkItf.interfaces.IDelImplementLinkAuthoringItf;
+import com.lanvebex.vplm.ProcessImplLinkItf.interfaces.IDelImplementLinkAuthoringItf.ImplLinkUsageEnum;
 
 import stubs.Store;
 
@@ -294,23 +299,65 @@ class DELPPRMfgProcessServiceTest {
 		assertEquals(finish, howTo.get(0).to);
 	}
 
+	private static final IDelImplementLinkAuthoringItf LINKS = DelImplLinkProvider.getDelImplLinkAuthItf();
+
+	/** Seeds a line scoping an assembly: {line, drill instance, drill, assembly, bolt instance, bolt, nut instance, nut}; the drill implements the bolt (Add). */
+	private String[] scopedLineAndAssembly() throws Exception {
+		String line = store.createObject("DELLmiProductionSystemReference", "Line", "A", null).id;
+		String drill = store.createObject("DELLmiGeneralOperationReference", "Drill", "A", null).id;
+		String drillInst = store.connect("DELLmiOperationInstance", line, drill).id;
+		String asm = store.createObject("CreateAssembly", "Asm", "A", null).id;
+		String bolt = store.createObject("Provide", "Bolt", "A", null).id;
+		String boltInst = store.connect("DELFmiFunctionIdentifiedInstance", asm, bolt).id;
+		String nut = store.createObject("Provide", "Nut", "A", null).id;
+		String nutInst = store.connect("DELFmiFunctionIdentifiedInstance", asm, nut).id;
+		LINKS.createScopeLink(ws.getContext(), NavBusUtil.getNavBusObjectFromPID(ws, line), NavBusUtil.getNavBusObjectFromPID(ws, asm), false);
+		implement(drillInst, boltInst, ImplLinkUsageEnum.Add);
+		return new String[] { line, drillInst, drill, asm, boltInst, bolt, nutInst, nut };
+	}
+
+	private void implement(String operationInst, String itemInst, ImplLinkUsageEnum usage) throws Exception {
+		INavBusObject link = (INavBusObject) LINKS.createImplementLinks(ws.getContext(), List.of(List.of(NavBusUtil.getNavBusConnectionFromPID(ws, operationInst))),
+				List.of(List.of(NavBusUtil.getNavBusConnectionFromPID(ws, itemInst)))).get(0).getConnection();
+		LINKS.setImplLinkUsage(ws.getContext(), link, usage);
+	}
+
+	private static Object status(Map<String, Object> result, String section, String... path) {
+		return ((Map<?, ?>) ((Map<?, ?>) result.get(section)).get(String.join(",", path))).get("status");
+	}
+
+	/** getAllBIStatus: a scoped item is assignable, an implemented one assigned (one Add link), an unscoped root not assignable; systems without impacting links are up to date. */
 	@Test
-	void biProbe() throws Exception {
-		String system = store.createObject("DELLmiProductionSystemReference", "Line", "A", null).id;
-		String op = store.createObject("DELLmiGeneralOperationReference", "Drill", "A", null).id;
-		String opInst = store.connect("DELLmiOperationInstance", system, op).id;
-		String item = store.createObject("CreateAssembly", "Asm", "A", null).id;
-		String part = store.createObject("Provide", "Bolt", "A", null).id;
-		String part2 = store.createObject("Provide", "Nut", "A", null).id;
-		String itemInst = store.connect("DELFmiFunctionIdentifiedInstance", item, part).id;
-		String itemInst2 = store.connect("DELFmiFunctionIdentifiedInstance", item, part2).id;
-		DelImplLinkProvider.getDelImplLinkAuthItf().createScopeLink(ws.getContext(), NavBusUtil.getNavBusObjectFromPID(ws, system), NavBusUtil.getNavBusObjectFromPID(ws, item), false);
-		DelImplLinkProvider.getDelImplLinkAuthItf().createImplementLinks(ws.getContext(), List.of(List.of(NavBusUtil.getNavBusConnectionFromPID(ws, opInst))), List.of(List.of(NavBusUtil.getNavBusConnectionFromPID(ws, itemInst))));
-		for (Store.Cnx c : store.connections(null, null)) System.out.println("CNX " + c.type + " " + c.from + " " + c.to);
-		System.out.println("IDS sys=" + system + " op=" + op + " opInst=" + opInst + " item=" + item + " ii1=" + itemInst + " ii2=" + itemInst2 + " p1=" + part + " p2=" + part2);
-		Map<String, Object> in = map("systemIds", List.of(system), "itemIds", List.of(item), "mbomIds", List.of(item));
-		System.out.println("BI1 " + new com.lanvebex.pprRestServices.MfgProcess.BI.BIComputation(ws).getAllBIStatus(in));
-		System.out.println("BI2 " + new com.lanvebex.pprRestServices.MfgProcess.MfgProcessBIComputation(ws).getSystemUpdateStatus(in));
-		System.out.println("BI3 " + new com.lanvebex.pprRestServices.MfgProcess.MfgProcessBIComputation(ws).getItemAssignmentStatus(in));
+	void biStatusFollowsScopeAndImplementLinks() throws Exception {
+		String[] s = scopedLineAndAssembly();
+		String loose = store.createObject("CreateAssembly", "Loose", "A", null).id;
+		String pin = store.createObject("Provide", "Pin", "A", null).id;
+		String pinInst = store.connect("DELFmiFunctionIdentifiedInstance", loose, pin).id;
+
+		Map<String, Object> result = new BIComputation(ws).getAllBIStatus(map("systemIds", List.of(s[0]), "itemIds", List.of(s[3], loose)));
+		assertEquals("Assignable", status(result, "ItemAssignmentStatus", s[3]).toString());
+		assertEquals("Assigned_OneAdd", status(result, "ItemAssignmentStatus", s[3], s[4], s[5]).toString());
+		assertEquals("Assignable", status(result, "ItemAssignmentStatus", s[3], s[6], s[7]).toString());
+		assertEquals("NonAssignable", status(result, "ItemAssignmentStatus", loose).toString());
+		assertEquals("NonAssignable", status(result, "ItemAssignmentStatus", loose, pinInst, pin).toString());
+		assertEquals("UpToDate", status(result, "SystemUpdateStatus", s[0]).toString());
+		assertEquals("UpToDate", status(result, "SystemUpdateStatus", s[0], s[1], s[2]).toString());
+	}
+
+	/** getSystemUpdateStatus, getItemAssignmentStatus: roots that no scope joins are not applicable, down to their children. */
+	@Test
+	void mfgProcessBIStatusIsNotApplicableWithoutScope() throws Exception {
+		String[] line = systemWithOperation();
+		String asm = store.createObject("CreateAssembly", "Asm", "A", null).id;
+		String bolt = store.createObject("Provide", "Bolt", "A", null).id;
+		String boltInst = store.connect("DELFmiFunctionIdentifiedInstance", asm, bolt).id;
+		Map<String, Object> in = map("systemIds", List.of(line[0]), "mbomIds", List.of(asm));
+
+		Map<?, ?> systems = (Map<?, ?>) new MfgProcessBIComputation(ws).getSystemUpdateStatus(in).get("SystemUpdateStatus");
+		Map<?, ?> items = (Map<?, ?>) new MfgProcessBIComputation(ws).getItemAssignmentStatus(in).get("ItemAssignmentStatus");
+		for (String pid : List.of(line[0], line[1], line[2]))
+			assertEquals("NotApplicable", ((Map<?, ?>) systems.get(pid)).get("status").toString());
+		for (String pid : List.of(asm, boltInst, bolt))
+			assertEquals("NotApplicable", ((Map<?, ?>) items.get(pid)).get("status").toString());
 	}
 }

@@ -3,6 +3,7 @@ package com.lanvebex.pprRestServices;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -135,7 +136,7 @@ public class DELPPRRestServiceSecondHalfTest {
 		assertEquals(1, copies.size());
 		assertNotEquals(op.id, copies.get(0));
 		assertEquals("DELLmiGeneralOperationReference", store.object(copies.get(0)).type);
-		assertTrue(store.object(op.id) != null);
+		assertNotNull(store.object(op.id));
 	}
 
 	// getTypeNLS: the first kind that knows the name gives its NLS; unknown names are absent
@@ -194,11 +195,11 @@ public class DELPPRRestServiceSecondHalfTest {
 
 	// getWidgetsCustomizationForConsole: every widget by name, its own documents after the default entry
 	@Test
+	@SuppressWarnings("unchecked")
 	void widgetsCustomizationListsEachWidgetsDocuments() {
 		Store.Obj doc = document("MGAParameters Line 1");
 		String json = "[" + PPRWebXMLUtil.getWidgetsCustomizationInformation(ctx, "en").stream().map(Object::toString)
 				.collect(Collectors.joining(",")) + "]";
-		@SuppressWarnings("unchecked")
 		List<Map<String, Object>> widgets = JsonUtil.jsonToList(json);
 		assertEquals(List.of("CST", "MFN", "MGA", "RME", "SIE", "SVR"), widgets.stream().map(w -> w.get("widgetID")).collect(Collectors.toList()));
 		assertEquals(List.of("OOTB", "MGAParameters Line 1"), titles(widgets.get(2)));
@@ -262,7 +263,8 @@ public class DELPPRRestServiceSecondHalfTest {
 		Store.Cnx partInstance = store.connect("VPMInstance", product.id, part.id);
 		assertEquals(201, RelationAuthUtilLWC.createProcessProductScope(ctx, item.id, product.id).getStatus());
 		assertEquals(List.of(product.id), store.from(item.id, "ProductScopeLink").stream().map(c -> c.to).collect(Collectors.toList()));
-		assertEquals(201, RelationAuthUtilLWC.createProcessProductImplement(ctx, itemInstance.id, new String[] { partInstance.id }).getStatus());
+		// the implement link is made over a context of its own, as the endpoint signs in again for it
+		assertEquals(201, RelationAuthUtilLWC.createProcessProductImplement(nextRequest(), itemInstance.id, new String[] { partInstance.id }).getStatus());
 		List<Store.Cnx> implement = store.from(itemInstance.id, "ProductImplementLink");
 		assertEquals(1, implement.size());
 		assertEquals(partInstance.id, implement.get(0).to);

@@ -696,7 +696,7 @@ public class MfgItemUpdate {
 
 			// The root and reroute checks run on the CA data built for the root product, after the
 			// whole pull map is built.
-			doSLChecksOfRootNReroute_PullMode(wsContext, _rootProductPID, _rootMfgItemNewRevPID, caData);
+			doSLChecksOfRootNReroute_PullMode(wsContext, _rootMfgItemNewRevPID, _rootProductPID, caData);
 
 			if( _bUpdateIntermediateScopedAssemblies ) {
 				doPullModeMBOMUpdateRecursive(wsContext, _rootProductPID, _rootMfgItemNewRevPID, false, 

@@ -122,9 +122,13 @@ public final class Nav {
 		List<LinkRelationInformation> l = new ArrayList<>();
 		for (Object k : links) {
 			INavBus e = end(k, source);
+			// as in pointedFrom: an end no longer in the store is broken, a null end, not solved
+			boolean solved = e != null && (Store.get().object(pid(e)) != null || Store.get().connection(pid(e)) != null);
+			List<INavBus> path = new ArrayList<>();
+			path.add(solved ? e : null);
 			l.add(e == null ? null
-					: new LinkRelationInformation(new ArrayList<>(List.of(new ArrayList<>(List.of(e)))),
-							new ArrayList<>(List.of(true)), new ArrayList<>(List.of(true)), new ArrayList<>(), source ? "from" : "to"));
+					: new LinkRelationInformation(new ArrayList<>(List.of(path)),
+							new ArrayList<>(List.of(solved)), new ArrayList<>(List.of(solved)), new ArrayList<>(), source ? "from" : "to"));
 		}
 		return l;
 	}
@@ -136,8 +140,14 @@ public final class Nav {
 			List<List<INavBus>> paths = new ArrayList<>();
 			List<Boolean> st = new ArrayList<>();
 			for (INavBusObject k : links(n, rel, inverse)) {
-				paths.add(new ArrayList<>(List.of(end(k, inverse))));
-				st.add(true);
+				// a link whose other end is no longer in the store is broken: a null end, not solved
+				Store.Cnx c = Store.get().connection(pid(k));
+				String e = inverse ? c.from : c.to;
+				boolean solved = Store.get().object(e) != null || Store.get().connection(e) != null;
+				List<INavBus> path = new ArrayList<>();
+				path.add(solved ? end(k, inverse) : null);
+				paths.add(path);
+				st.add(solved);
 			}
 			l.add(paths.isEmpty() ? null : new LinkRelationInformation(paths, st, new ArrayList<>(st), new ArrayList<>(), inverse ? "from" : "to"));
 		}

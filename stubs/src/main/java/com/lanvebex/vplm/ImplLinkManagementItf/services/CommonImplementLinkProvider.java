@@ -20,8 +20,8 @@ import stubs.Store;
 
 public class CommonImplementLinkProvider {
 	/** Implement links: from the implementing instance (or reference) to the implemented one. */
-	public static final String IMPLEMENT = "ProductImplementLink"; // kept as the link services keep it (StoreLinkTypes)
-	public static final String PARTIAL_SCOPE = "PartialProductScopeLink"; // kept as the link services keep it (StoreLinkTypes)
+	public static final String IMPLEMENT = "ProcessImplementLinkOcc";
+	public static final String PARTIAL_SCOPE = "PartialProcessImplementLink";
 
 	public static ICommonImplementLinkNavigationItf getCommonImplementLinkNavigationItf() {
 		return new Navigation();
@@ -40,21 +40,29 @@ public class CommonImplementLinkProvider {
 		return path == null || path.isEmpty() ? null : path.get(path.size() - 1);
 	}
 
+	/** For each reference, its implement links at reference level: the scope links (as the scope services keep them) and the implement links. */
+	static List<List<INavBusObject>> referenceLinks(List<?> references, boolean inverse) {
+		List<List<INavBusObject>> l = Nav.linksOf(references, com.lanvebex.vplm.ProcessImplLink.services.DelImplLinkProvider.SCOPE, inverse);
+		for (int i = 0; i < references.size(); i++)
+			l.get(i).addAll(Nav.links(references.get(i), IMPLEMENT, inverse));
+		return l;
+	}
+
 	/** The dictionary class names the implementing type; the store keeps one implement relationship for all. */
 	static final class Navigation implements ICommonImplementLinkNavigationItf {
 		@Override
 		public <T extends INavBus> List<List<T>> getImplLinksFromImplementingReference(Context ctx, IPLMDictionaryPublicClassItf linkClass, List<?> references) {
-			return cast(Nav.linksOf(references, IMPLEMENT, false));
+			return cast(referenceLinks(references, false));
 		}
 
 		@Override
 		public <T extends INavBus> List<T> getImplLinksFromImplementedReference(Context ctx, IPLMDictionaryPublicClassItf linkClass, INavBusObject reference) {
-			return cast(Nav.links(reference, IMPLEMENT, true));
+			return cast(referenceLinks(List.of(reference), true).get(0));
 		}
 
 		@Override
 		public <T extends INavBus> List<List<T>> getImplLinksFromImplementedReference(Context ctx, IPLMDictionaryPublicClassItf linkClass, List<?> references) {
-			return cast(Nav.linksOf(references, IMPLEMENT, true));
+			return cast(referenceLinks(references, true));
 		}
 
 		/** For each reference, the links that reach it or one of the given instances. */

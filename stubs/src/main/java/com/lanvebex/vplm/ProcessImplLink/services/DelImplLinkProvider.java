@@ -19,9 +19,9 @@ import matrix.db.Context;
 import stubs.Store;
 
 public class DelImplLinkProvider {
-	public static final String IMPLEMENT = "ProductImplementLink"; // kept as the link services keep it (StoreLinkTypes)
-	public static final String SCOPE = "ProductScopeLink"; // kept as the link services keep it (StoreLinkTypes)
-	public static final String PARTIAL_SCOPE = "PartialProductScopeLink"; // kept as the link services keep it (StoreLinkTypes)
+	public static final String IMPLEMENT = "ProcessImplementLinkOcc";
+	public static final String SCOPE = "ProcessImplementLink";
+	public static final String PARTIAL_SCOPE = "PartialProcessImplementLink";
 	static final String USAGE_EXT = "ImplementLinkUsageFamily";
 	static final String USAGE = "ImplementLinkUsageFamily.V_ImplLinkUsage";
 	static final String CUSTO_USAGE = "ImplementLinkUsageFamily.V_ImplLinkCustoUsage";
@@ -51,12 +51,13 @@ public class DelImplLinkProvider {
 		public ImplLinkUsageEnum getImplLinkUsage(Context ctx, INavBusObject link) {
 			Store.Cnx c = cnx(link);
 			String v = c == null ? null : c.attributes.get(USAGE);
+			// a link whose usage is unset (or unknown) has the Undefined usage
 			if (v == null || v.isEmpty())
-				return null;
+				return ImplLinkUsageEnum.Undefined;
 			try {
 				return ImplLinkUsageEnum.valueOf(v);
 			} catch (IllegalArgumentException e) {
-				return null;
+				return ImplLinkUsageEnum.Undefined;
 			}
 		}
 

@@ -19,7 +19,7 @@ import stubs.Store;
 final class UsagePoints {
 	static final String USAGE_POINT = "UsagePointLink";
 	static final String ASSIGNED = "UsagePointImplementLink";
-	static final String SCOPE = "ProductScopeLink"; // kept as the link services keep it (StoreLinkTypes)
+	static final String SCOPE = "ProcessImplementLink";
 
 	private UsagePoints() {
 	}

@@ -41,15 +41,18 @@ public class i3DxMdCapableRscPositioningProvider {
 	static final class Navigation implements i3DxMdCapableRscPositioningNavItf {
 		@Override
 		public <T extends INavBus> List<List<T>> GetRscLinkDetailsFromCapableRsc(Context ctx, List<?> resources, List<?> linkPaths) {
-			return ProcessLinks.cast(Nav.linksOf(resources, DETAIL, false));
+			// the detail links reach the capable resource link (CreateCapableRscDetail makes them from the path end)
+			return ProcessLinks.cast(Nav.linksOf(resources, DETAIL, true));
 		}
 
 		@Override
 		public List<Object> GetRscUsageFromCapableRscLink(Context ctx, List<?> links, List<?> paths) {
 			List<Object> r = new ArrayList<>();
+			// the usage of a capable resource link is the resource instance recorded on it (null when none)
 			for (Object l : links) {
 				Map<String, String> a = Nav.attributes(last(l));
-				r.add(a == null ? null : a.get(USAGE));
+				String usage = a == null ? null : a.get(USAGE);
+				r.add(usage == null || usage.isEmpty() ? null : Nav.of(usage));
 			}
 			return r;
 		}
@@ -104,13 +107,17 @@ public class i3DxMdCapableRscPositioningProvider {
 			return r;
 		}
 
-		/** The usage of each link is the last element of its path (its physical id). */
+		/** Records each resource instance (links) as the usage of its capable resource link (primaryLinks). */
 		@Override
 		public List<LinkOutputAndErrorInfo> SetRscUsageOnCapableRscLink(Context ctx, List<?> links, List<?> primaryLinks, List<?> paths) {
 			List<LinkOutputAndErrorInfo> r = new ArrayList<>();
 			for (int i = 0; i < links.size(); i++) {
-				Object link = last(links.get(i));
-				Object usage = paths != null && i < paths.size() ? last(paths.get(i)) : null;
+				Object usage = last(links.get(i));
+				Object link = primaryLinks != null && i < primaryLinks.size() ? last(primaryLinks.get(i)) : null;
+				if (link == null) {
+					r.add(new LinkOutputAndErrorInfo(LinkOutputAndErrorInfo.status.noIL, null, null, null));
+					continue;
+				}
 				ProcessLinks.set(link, USAGE, usage == null ? "" : Nav.pid(usage));
 				r.add(new LinkOutputAndErrorInfo(LinkOutputAndErrorInfo.status.succeeded, (INavBusObject) Nav.of(Nav.pid(link)), null, null));
 			}

@@ -42,8 +42,8 @@ public class PLMxStoreModeler extends PLMCoreAbstractModeler implements IVPLMPro
 	static final String OUTPUT = "DELLmiProductionSystemOutputCnxToMBOM";
 	static final String MATERIAL_FLOW = "DELLmiMaterialPathCnxCust";
 	static final String TIME_CONSTRAINT = "DELLmiTimeConstraintCnx";
-	static final String SCOPE = "ProductScopeLink"; // kept as the link services keep it (StoreLinkTypes)
-	static final String IMPLEMENT = "ProductImplementLink"; // kept as the link services keep it (StoreLinkTypes)
+	static final String SCOPE = "ProcessImplementLink";
+	static final String IMPLEMENT = "ProcessImplementLinkOcc";
 	static final String SYSTEM_IMPLEMENT = "SystemImplementLink";
 	static final String ALTERNATE = "MfgProcessAlternate";
 	static final String RESOURCE_SCOPE = "ResourceScopeLink";
