@@ -13,7 +13,7 @@ import com.lanvebex.vplm.ProcessManagementItf.interfaces.IVPLMTargetValues;
 
 import matrix.db.Context;
 
-class RowValues implements IVPLMTargetValues, IVPLMResourceParameterPlanSetValues {
+class RowValues implements IVPLMResourceParameterPlanSetValues {
 	static String value(Object row, String attribute) {
 		Map<String, String> a = Nav.attributes(row);
 		return a == null ? null : a.get(attribute);
