@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.lanvebex.platform.model.itf.nav.INavBus;
 import com.lanvebex.pprRestServices.testing.SignedIn;
 import com.lanvebex.pprRestServices.utils.AttributesUtilLWC;
+import com.lanvebex.pprRestServices.utils.AuthenticateUtil;
 import com.lanvebex.pprRestServices.utils.EntityAuthUtilLWC;
 import com.lanvebex.pprRestServices.utils.InstanceAuthUtilLWC;
 import com.lanvebex.pprRestServices.utils.JsonUtil;
@@ -24,6 +25,8 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
+
+import matrix.db.Context;
 
 import stubs.Store;
 
@@ -139,7 +142,8 @@ class ReferenceResourceTest {
 		upd = new HashMap<>();
 		upd.put("PLMEntity.V_description", "bolted");
 		upd.put("previous", new HashMap<>(Map.of("PLMEntity.V_description", "painted")));
-		r = EntityAuthUtilLWC.multiUpdate(ctx, pid, upd);
+		Context again = new Context("planner"); // the first job closed its session
+		r = EntityAuthUtilLWC.multiUpdate(new WebServiceContext(again, AuthenticateUtil.openSession(again, ctx.getLogContext(), true), ctx.getLogContext()), pid, upd);
 		assertEquals("welded", Store.get().object(pid).attributes.get("PLMEntity.V_description"));
 		assertEquals(Boolean.FALSE, JsonUtil.jsonToMap((String) r.getEntity()).get("isInSync"));
 	}

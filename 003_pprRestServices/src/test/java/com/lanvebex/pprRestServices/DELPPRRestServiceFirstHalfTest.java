@@ -100,7 +100,7 @@ public class DELPPRRestServiceFirstHalfTest {
 
 	/** A manufacturing item made by the program's own create job; its PID. */
 	private String newMfgItem() {
-		Response r = ReferenceAuthUtilLWC.createRef(ctx, "CreateAssembly", new HashMap<>());
+		Response r = ReferenceAuthUtilLWC.createRef(session(), "CreateAssembly", new HashMap<>());
 		assertEquals(201, r.getStatus());
 		return (String) attrs(json(r)).get("PID");
 	}
@@ -171,10 +171,12 @@ public class DELPPRRestServiceFirstHalfTest {
 	// getDescendantsAndLinks and getMultipleDescendantsAndLinks (one CallableExpand per root)
 	@Test
 	void descendantsAndLinksExpandEachRoot() throws Exception {
-		Map<String, Object> expand = new CallableExpand(ctx, product.id, new HashMap<>()).call();
+		// each expand signs in again on its own thread, as the platform's authentication does
+		WebServiceContext ws = new WebServiceContext((req, log) -> new Context("planner"), null, ctx.getContext(), ctx.getSession(), ctx.getLogContext());
+		Map<String, Object> expand = new CallableExpand(ws, product.id, new HashMap<>()).call();
 		List<String> found = pids(expand.get("instancesAndReferences"));
 		assertTrue(found.containsAll(List.of(product.id, child1.id, inst1.id, inst2.id)), found.toString());
-		Map<String, Object> leaf = new CallableExpand(ctx, child1.id, new HashMap<>()).call();
+		Map<String, Object> leaf = new CallableExpand(ws, child1.id, new HashMap<>()).call();
 		assertEquals(List.of(child1.id), pids(leaf.get("instancesAndReferences")));
 	}
 
@@ -209,7 +211,7 @@ public class DELPPRRestServiceFirstHalfTest {
 		assertEquals(1, store.connections("ProductScopeLink", c -> item.equals(c.from) && product.id.equals(c.to)).size());
 
 		String made = newMfgItem();
-		assertEquals(201, RelationAuthUtilLWC.createProcessResultingProduct(ctx, made, child1.id).getStatus());
+		assertEquals(201, RelationAuthUtilLWC.createProcessResultingProduct(session(), made, child1.id).getStatus());
 		List<Store.Cnx> resulting = store.connections("DELMfgDataMaterializationCnx", c -> made.equals(c.from) && child1.id.equals(c.to));
 		assertEquals(1, resulting.size());
 		assertEquals("EIN", resulting.get(0).attributes.get("V_Usage"));
@@ -242,8 +244,8 @@ public class DELPPRRestServiceFirstHalfTest {
 		String processInstance = (String) attrs(json(inserted)).get("PID");
 		String processRef = (String) attrs(json(inserted)).get("isInstanceOf");
 		assertEquals(parent, store.connection(processInstance).from);
-		assertEquals(201, RelationAuthUtilLWC.createProcessProductScope(ctx, processRef, product.id).getStatus());
-		Response implement = RelationAuthUtilLWC.createProcessProductImplement(ctx, processInstance, new String[] { inst1.id });
+		assertEquals(201, RelationAuthUtilLWC.createProcessProductScope(session(), processRef, product.id).getStatus());
+		Response implement = RelationAuthUtilLWC.createProcessProductImplement(session(), processInstance, new String[] { inst1.id });
 		assertEquals(201, implement.getStatus());
 		assertEquals(1, store.connections("ProductImplementLink", c -> processInstance.equals(c.from) && inst1.id.equals(c.to)).size());
 	}

@@ -14,12 +14,12 @@ import java.util.Map;
 import matrix.db.Context;
 import stubs.Store;
 
-final class DicoAttribute implements IPLMDictionaryPublicAttributeItf {
+public final class DicoAttribute implements IPLMDictionaryPublicAttributeItf {
 
 	private final String fullName, defaultValue;
 	private final Map<String, String> properties;
 
-	DicoAttribute(String fullName, String defaultValue) {
+	public DicoAttribute(String fullName, String defaultValue) {
 		this.fullName = fullName;
 		this.defaultValue = defaultValue == null ? "" : defaultValue;
 		Store.TypeDef t = Store.get().typeDef(fullName);

@@ -6,12 +6,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.lanvebex.lifecycle.extensibility.ExpandNodeType;
 import com.lanvebex.lifecycle.extensibility.ExpandOptions;
 import com.lanvebex.lifecycle.extensibility.ExpandResult;
+import com.lanvebex.lifecycle.extensibility.IAttributeKV;
 import com.lanvebex.lifecycle.extensibility.IAttributeSelect;
 import com.lanvebex.lifecycle.extensibility.IExpandNode;
 import com.lanvebex.pprRestServices.lifecycle.ExpandProvider.Impl.PPRExpandProviderFactory;
 import com.lanvebex.pprRestServices.testing.SignedIn;
 
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import matrix.db.Context;
 
@@ -90,5 +94,27 @@ class PPRExpandProviderTest {
 	@Test
 	void configFilterExpandsOnlyTheAskedLevels() {
 		assertEquals(List.of(root.id, child.id), objectPids(expand("{\"config_filter\":\"cfg\"}", 1)));
+	}
+
+	@Test
+	void authoringModeExpandsFromTheDatabase() {
+		root.current = "FROZEN";
+		ExpandOptions options = new ExpandOptions();
+		options.expandLevels = 1;
+		options.isAuthoringMode = true;
+		ExpandResult result = new PPRExpandProviderFactory().create(null).expand(context, List.of(root.id), options, SELECT, List.of());
+		// The database expand follows every instance of the root, down to expandLevels only.
+		List<String> pids = objectPids(result);
+		assertEquals(root.id, pids.get(0));
+		assertEquals(Set.of(child.id, store.from(root.id, "VPMInstance").get(0).to), Set.copyOf(pids.subList(1, pids.size())));
+		IExpandNode rootNode = result.nodes.get(0);
+		assertTrue(rootNode.isRoot());
+		assertTrue(rootNode.getChildren().stream().anyMatch(r -> r.getPid().equals(toChild.id) && r.getType() == ExpandNodeType.Relation
+				&& r.getChildren().get(0).getPid().equals(child.id)));
+		// Label, revision and state come from the object's attributes: its name, revision and maturity state.
+		Map<String, String> atts = rootNode.getAttributes().stream().collect(Collectors.toMap(IAttributeKV::getKey, IAttributeKV::getValue));
+		assertEquals("Root", atts.get("ds6w:label"));
+		assertEquals("A", atts.get("ds6w:revision"));
+		assertEquals("FROZEN", atts.get("ds6w:status"));
 	}
 }

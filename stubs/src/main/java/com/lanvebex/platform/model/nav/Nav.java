@@ -45,13 +45,18 @@ public final class Nav {
 	/** An instance connection is an INavBusConnection; an object or a link is an INavBusObject. */
 	public static INavBus of(String pid) {
 		Store.Cnx c = Store.get().connection(pid);
-		return c != null && Store.get().isKindOf(c.type, INSTANCE) ? new NavBusConnection(pid) : new NavBusObject(pid);
+		return c != null && Store.get().isKindOf(c.type, INSTANCE) ? new NavBusConnection(pid) : object(pid);
+	}
+
+	/** An object handle; a link's handle is an object that also gives its two ends. */
+	public static INavBusObject object(String pid) {
+		return Store.get().connection(pid) != null ? new NavBusLink(pid) : new NavBusObject(pid);
 	}
 
 	public static List<INavBusObject> objects(List<String> pids) {
 		List<INavBusObject> l = new ArrayList<>();
 		for (String p : pids)
-			l.add(new NavBusObject(p));
+			l.add(object(p));
 		return l;
 	}
 
@@ -60,7 +65,7 @@ public final class Nav {
 		List<INavBusObject> l = new ArrayList<>();
 		String pid = pid(nav);
 		for (Store.Cnx c : inverse ? Store.get().to(pid, rel) : Store.get().from(pid, rel))
-			l.add(new NavBusObject(c.id));
+			l.add(new NavBusLink(c.id));
 		return l;
 	}
 
@@ -71,8 +76,8 @@ public final class Nav {
 	}
 
 	/** A new link of the relationship between two entities. */
-	public static INavBusObject link(String rel, Object from, Object to) {
-		return new NavBusObject(Store.get().connect(rel, pid(from), pid(to)).id);
+	public static NavBusLink link(String rel, Object from, Object to) {
+		return new NavBusLink(Store.get().connect(rel, pid(from), pid(to)).id);
 	}
 
 	public static List<INavBusConnection> instancesFrom(Object nav) {
@@ -154,9 +159,10 @@ public final class Nav {
 		return l;
 	}
 
-	/** A new link, reported as succeeded. */
+	/** A new link, reported as succeeded (the link is both the connection and the relationship). */
 	public static LinkOutputAndErrorInfo created(String rel, Object from, Object to) {
-		return new LinkOutputAndErrorInfo(LinkOutputAndErrorInfo.status.succeeded, link(rel, from, to), null, null);
+		NavBusLink k = link(rel, from, to);
+		return new LinkOutputAndErrorInfo(LinkOutputAndErrorInfo.status.succeeded, k, k, null);
 	}
 
 	/** Removes a link, reported as succeeded. */

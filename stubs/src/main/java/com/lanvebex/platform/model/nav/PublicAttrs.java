@@ -6,6 +6,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.lanvebex.iPLMDictionaryPublicItf.DicoAttribute;
 import com.lanvebex.iPLMDictionaryPublicItf.IPLMDictionaryPublicAttributeItf;
 import com.lanvebex.iPLMDictionaryPublicItf.IPLMDictionaryPublicEntityItf;
 import com.lanvebex.iPLMDictionaryPublicItf.IPLMDictionaryPublicFactory;
@@ -15,12 +16,13 @@ import com.lanvebex.platform.model.Oxid;
 
 import matrix.db.Context;
 import matrix.util.MatrixException;
+import stubs.Store;
 
 public final class PublicAttrs {
 	private PublicAttrs() {
 	}
 
-	/** The attributes of the entity's type and of its interfaces. */
+	/** The attributes of the entity's type and of its interfaces; a stored object's basic ones too. */
 	public static List<IPLMDictionaryPublicAttributeItf> attributesOf(Context ctx, Object nav) throws MatrixException {
 		List<IPLMDictionaryPublicAttributeItf> l = new ArrayList<>();
 		Oxid o = Nav.oxid(Nav.pid(nav));
@@ -36,11 +38,20 @@ public final class PublicAttrs {
 			if (i != null)
 				l.addAll(i.getAttributes(ctx, true));
 		}
+		if (Store.get().object(o.getPhysicalid()) != null) {
+			l.add(new DicoAttribute("current", ""));
+			l.add(new DicoAttribute("revision", ""));
+		}
 		return l;
 	}
 
-	/** The stored value of the attribute (by full name, else short name). */
+	/** The stored value of the attribute (by full name, else short name); an object's basic ones from its fields. */
 	public static String value(Context ctx, Object nav, IPLMDictionaryPublicAttributeItf a) throws MatrixException {
+		Store.Obj o = Store.get().object(Nav.pid(nav));
+		if (o != null && "current".equals(a.getFullName(ctx)))
+			return o.current;
+		if (o != null && "revision".equals(a.getFullName(ctx)))
+			return o.revision;
 		Map<String, String> m = Nav.attributes(nav);
 		if (m == null)
 			return null;

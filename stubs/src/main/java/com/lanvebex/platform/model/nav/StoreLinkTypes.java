@@ -17,7 +17,7 @@ public final class StoreLinkTypes {
 	public static final String IMPLEMENT = "ProductImplementLink";
 	public static final String ASSIGNMENT_FILTER = "DELAssignmentFilterCnx";
 	public static final String PREDECESSOR = "DELFmiPredecessorCnx";
-	public static final String ALTERNATE = "DELFmiMfgAlternateCnx";
+	public static final String ALTERNATE = "MfgProcessAlternate";
 	public static final String CAPABLE_RESOURCE = "DELMfgPrimaryCapableResourceCnx";
 	public static final String DATA_MATERIALIZATION = "DELMfgDataMaterializationCnx";
 	public static final String HISTORIZATION = "HistorizationLinkRefRef";

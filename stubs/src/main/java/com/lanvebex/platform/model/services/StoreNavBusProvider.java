@@ -10,7 +10,7 @@ import com.lanvebex.platform.model.itf.nav.INavBusConnection;
 import com.lanvebex.platform.model.itf.nav.INavBusObject;
 import com.lanvebex.platform.model.itf.nav.INavBusProvider;
 import com.lanvebex.platform.model.nav.NavBusConnection;
-import com.lanvebex.platform.model.nav.NavBusObject;
+import com.lanvebex.platform.model.nav.Nav;
 
 import matrix.db.Context;
 
@@ -18,7 +18,7 @@ import matrix.db.Context;
 class StoreNavBusProvider implements INavBusProvider {
 	@Override
 	public INavBusObject createNavBusObject(Context context, Oxid oxid) {
-		return oxid == null ? null : new NavBusObject(oxid.getPhysicalid());
+		return oxid == null ? null : Nav.object(oxid.getPhysicalid());
 	}
 
 	@Override

@@ -32,12 +32,12 @@ public class IVPLMTimeConstraintLinkProvider {
 		return new Authoring();
 	}
 
-	/** The first interface of the link that derives from the family (or is it). */
+	/** The first interface of the link that derives from the family (or is it); empty when none, as callers test. */
 	static String extension(Object link, String family) {
 		for (String i : ProcessLinks.interfaces(link))
 			if (i.startsWith(family) || Store.get().isKindOf(i, family))
 				return i;
-		return null;
+		return "";
 	}
 
 	static Object last(Object path) {
@@ -86,7 +86,7 @@ public class IVPLMTimeConstraintLinkProvider {
 	static final class Authoring implements IVPLMTimeConstraintLinkAuthoring {
 		/** One link per pair of paths, from the last instance of the constraining path to the last of the constrained one. */
 		@Override
-		public List<LinkOutputAndErrorInfo> createTimeConstraintLinks(Context ctx, List<?> constrainingPaths, List<?> constrainedPaths, List<? extends IPLMDictionaryPublicInterfaceItf> extensions, List<? extends Map<?, ?>> attributes, boolean check) {
+		public List<LinkOutputAndErrorInfo> createTimeConstraintLinks(Context ctx, List<?> constrainingPaths, List<?> constrainedPaths, List<? extends IPLMDictionaryPublicInterfaceItf> extensions, List<? extends Map<?, ?>> attributes, boolean check) throws Exception {
 			List<LinkOutputAndErrorInfo> r = new ArrayList<>();
 			for (int i = 0; i < constrainingPaths.size() && i < constrainedPaths.size(); i++) {
 				LinkOutputAndErrorInfo out = Nav.created(ProcessLinks.TIME_CONSTRAINT, last(constrainingPaths.get(i)), last(constrainedPaths.get(i)));
@@ -95,7 +95,7 @@ public class IVPLMTimeConstraintLinkProvider {
 				if (attributes != null && i < attributes.size() && attributes.get(i) != null)
 					for (Map.Entry<?, ?> e : attributes.get(i).entrySet())
 						ProcessLinks.set(out.getConnection(), e.getKey() instanceof IPLMDictionaryPublicAttributeItf
-								? ((IPLMDictionaryPublicAttributeItf) e.getKey()).getName() : String.valueOf(e.getKey()),
+								? ((IPLMDictionaryPublicAttributeItf) e.getKey()).getFullName(ctx) : String.valueOf(e.getKey()),
 								e.getValue() instanceof IKweValue ? ((IKweValue) e.getValue()).asString() : String.valueOf(e.getValue()));
 				r.add(out);
 			}
