@@ -214,7 +214,7 @@ public class DELPPRRestServiceFirstHalfTest {
 		assertEquals(201, RelationAuthUtilLWC.createProcessResultingProduct(session(), made, child1.id).getStatus());
 		List<Store.Cnx> resulting = store.connections("DELMfgDataMaterializationCnx", c -> made.equals(c.from) && child1.id.equals(c.to));
 		assertEquals(1, resulting.size());
-		assertEquals("EIN", resulting.get(0).attributes.get("V_Usage"));
+		assertEquals("EIN", resulting.get(0).attributes.get("PLMEntity.V_usage"));
 	}
 
 	// consumeReferenceWithScopeLink

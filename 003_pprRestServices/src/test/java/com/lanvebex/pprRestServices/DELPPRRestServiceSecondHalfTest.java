@@ -245,7 +245,7 @@ public class DELPPRRestServiceSecondHalfTest {
 		Store.Cnx link = store.connect("DELMfgDataMaterializationCnx", op.id, item.id);
 		Response response = RelationAuthUtilLWC.updateDataMaterializationLinkUsage(ctx, ctx.getLogContext(), link.id, "EIN-42");
 		assertEquals(200, response.getStatus());
-		assertEquals("EIN-42", store.connection(link.id).attributes.get("V_Usage"));
+		assertEquals("EIN-42", store.connection(link.id).attributes.get("PLMEntity.V_usage"));
 		WebApplicationException bad = assertThrows(WebApplicationException.class,
 				() -> RelationAuthUtilLWC.updateDataMaterializationLinkUsage(ctx, ctx.getLogContext(), "not-a-pid", "EIN-42"));
 		assertEquals(400, bad.getResponse().getStatus());

@@ -27,7 +27,7 @@ class StoreMBOMDataMaterializationCnxAuth implements IMBOMDataMaterializationCnx
 		Map<String, String> a = Nav.attributes(link);
 		if (a == null)
 			return false;
-		a.put("V_Usage", usage);
+		a.put("PLMEntity.V_usage", usage);
 		return true;
 	}
 
