@@ -354,6 +354,10 @@ class DELModelerControllerTest {
 	@Test
 	void phantomNodeAttributeConditionsComeFromTheConfiguration() {
 		signIn();
+		JsonObject shipped = json((String) new DELModeler200Service(jsonbService).getPhantomNodeAttributeConditions(ctx).getEntity()).asJsonObject();
+		assertEquals(List.of("(?i)false"), shipped.getJsonObject("refAttributes").getJsonArray("V_IsManufacturable").getValuesAs(JsonString::getString));
+		assertEquals(Set.of(), shipped.getJsonObject("instAttributes").keySet());
+		signIn();
 		ConfigurationXMLUtilBase.saveXMLConfigFromPayloadInCustomData(ctx, Map.of("xml",
 				"<PhantomNodeConfig><Condition><Validation><Attribute name=\"V_Name.reference\" value=\"Phantom.*\"/>"
 						+ "<Attribute name=\"V_TreeOrder.instance\" value=\"0\"/></Validation></Condition></PhantomNodeConfig>"),

@@ -120,11 +120,13 @@ public class DELPPRRestServiceSecondHalfTest {
 	// getSignOffRoles: the configured roles that exist as business roles
 	@Test
 	void signOffRolesAreTheConfiguredRolesThatExist() {
+		Store.Obj lead = store.createObject("Business Role", "Shift Lead", "-", "Business Role");
+		lead.vault = SignOffUtil.VAULT_HOUSING_BUSINESS_ROLE;
+		assertEquals(List.of(), SignOffUtil.getRoles(ctx));
 		configXML("MfgItems", "DELWebMfgAssetsSignOffRoles.xml",
 				"<RolesConfig><Role value=\"Quality Inspector\"/><Role value=\"Ghost\"/></RolesConfig>");
 		Store.Obj role = store.createObject("Business Role", "Quality Inspector", "-", "Business Role");
 		role.vault = SignOffUtil.VAULT_HOUSING_BUSINESS_ROLE;
-		store.createObject("Business Role", "Shift Lead", "-", "Business Role").vault = SignOffUtil.VAULT_HOUSING_BUSINESS_ROLE;
 		assertEquals(List.of("Quality Inspector"), SignOffUtil.getRoles(ctx));
 	}
 
@@ -170,9 +172,17 @@ public class DELPPRRestServiceSecondHalfTest {
 		return doc;
 	}
 
-	// configurationXML: the configuration XML as JSON; bad names fall back to the default, missing here (404)
+	// configurationXML: the configuration XML as JSON, the default one the program ships without payload; bad names
+	// fall back to the default with no folder (404)
 	@Test
 	void configurationXMLIsGivenAsJson() {
+		for (String[] shipped : new String[][] { { "DELWebMfgAssetsLinkAuthoring.xml", "LinkAuthoringConfig" },
+				{ "DELWebMfgAssetsPhantomNodeConfig.xml", "PhantomNodeConfig" }, { "DELWebMfgAssetsExpandNodeConfig.xml", "ExpandNodeConfig" },
+				{ "DELWebMfgAssetsSignOffRoles.xml", "RolesConfig" } }) {
+			Response r = PPRWebXMLUtil.getConfigurationXML(ctx, "MfgItems", shipped[0], null);
+			assertEquals(200, r.getStatus(), shipped[0]);
+			assertEquals(Set.of(shipped[1]), JsonUtil.jsonToMap((String) r.getEntity()).keySet());
+		}
 		configXML("MfgItems", "DELWebMfgAssetsTest.xml", "<Config><Option name=\"a\" value=\"1\"/></Config>");
 		Response found = PPRWebXMLUtil.getConfigurationXML(ctx, "MfgItems", "DELWebMfgAssetsTest.xml", null);
 		assertEquals(200, found.getStatus());

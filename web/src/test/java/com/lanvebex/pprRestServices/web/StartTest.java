@@ -1,12 +1,16 @@
 package com.lanvebex.pprRestServices.web;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Proxy;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.util.List;
+import java.util.Map;
 
 import org.eclipse.jetty.ee10.plus.webapp.EnvConfiguration;
 import org.eclipse.jetty.ee10.plus.webapp.PlusConfiguration;
@@ -17,16 +21,26 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Starts the web application as the README's start does, and calls one route of each application root. */
+import com.lanvebex.pprRestServices.testing.SignedIn;
+import com.lanvebex.pprRestServices.utils.JsonUtil;
+import com.lanvebex.pprRestServices.utils.TypesUtil;
+import com.lanvebex.pprRestServices.utils.WebServiceContext;
+
+import jakarta.servlet.http.HttpServletRequest;
+import jakarta.servlet.http.HttpSession;
+import jakarta.ws.rs.core.Response;
+
+/** Starts the web application as the README's start does, calls one route of each application root, and reads what the web application ships. */
 class StartTest {
 
 	private static Server server;
+	private static WebAppContext webapp;
 	private static String base;
 
 	@BeforeAll
 	static void start() throws Exception {
 		server = new Server(0);
-		WebAppContext webapp = new WebAppContext("src/main/webapp", "/");
+		webapp = new WebAppContext("src/main/webapp", "/");
 		webapp.setParentLoaderPriority(true);
 		webapp.addConfiguration(new EnvConfiguration(), new PlusConfiguration());
 		server.setHandler(webapp);
@@ -65,5 +79,27 @@ class StartTest {
 	void aRequestWithoutUserAnswersTheAuthenticationError() throws Exception {
 		HttpResponse<String> r = call("GET", "/resources/dsmfg/private/V0/MfgElement/reference/0123456789ABCDEF0123456789ABCDEF", null);
 		assertEquals(401, r.statusCode(), r.body());
+	}
+
+	// getChildTypes: the aggregation rules the web application ships, read where its servlet context puts them
+	@Test
+	void getChildTypesReadsTheShippedAggregationRules() {
+		WebServiceContext signedIn = SignedIn.user("planner");
+		HttpSession session = (HttpSession) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { HttpSession.class },
+				(p, m, a) -> "getServletContext".equals(m.getName()) ? webapp.getServletContext() : null);
+		HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { HttpServletRequest.class }, (p, m, a) -> "getSession".equals(m.getName()) ? session : null);
+		Map<String, Object> oneDelmia = rules(request, signedIn, true), classic = rules(request, signedIn, false);
+		assertTrue(((List<?>) oneDelmia.get("CreateAssembly")).contains("DELServicePartReference"), oneDelmia.toString());
+		assertTrue(((List<?>) classic.get("CreateAssembly")).contains("Provide"), classic.toString());
+		assertFalse(((List<?>) classic.get("CreateAssembly")).contains("DELServicePartReference"));
+		assertFalse(classic.containsKey("Provide"));
+	}
+
+	private static Map<String, Object> rules(HttpServletRequest request, WebServiceContext signedIn, boolean oneDelmia) {
+		Response r = TypesUtil.getPPRAggregationRules(
+				new WebServiceContext(null, request, signedIn.getContext(), null, signedIn.getLogContext()), oneDelmia);
+		assertEquals(200, r.getStatus(), String.valueOf(r.getEntity()));
+		return JsonUtil.jsonToMap((String) r.getEntity());
 	}
 }
