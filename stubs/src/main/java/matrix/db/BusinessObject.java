@@ -3,6 +3,11 @@ package matrix.db;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+
+import com.lanvebex.platform.model.BaseKind;
+import com.lanvebex.platform.model.Oxid;
+import com.lanvebex.platform.model.nav.Nav;
 
 import matrix.util.MatrixException;
 import matrix.util.StringList;
@@ -28,8 +33,21 @@ public class BusinessObject {
 		return o;
 	}
 
+	/** A link (a stored connection that is no instance) is a business object too, as the identification service gives it. */
+	private Store.Cnx link() {
+		Oxid o = Nav.oxid(objectId);
+		return o != null && o.getKind() == BaseKind.businessobject ? Store.get().connection(objectId) : null;
+	}
+
+	/** The interfaces of the object, or of the link the id names. */
+	private Set<String> interfaces() throws MatrixException {
+		Store.Cnx k = link();
+		return k != null ? k.interfaces : obj().interfaces;
+	}
+
 	public void open(Context context) throws MatrixException {
-		obj();
+		if (link() == null)
+			obj();
 	}
 
 	public void close(Context context) throws MatrixException {
@@ -59,7 +77,7 @@ public class BusinessObject {
 
 	/** The store keeps no access rules: whoever can reach an existing object may modify it. */
 	public Access getAccessMask(Context context) throws MatrixException {
-		return new Access(Store.get().object(objectId) != null);
+		return new Access(Store.get().object(objectId) != null || link() != null);
 	}
 
 	public void setOwnership(Context context, boolean changeOwner, boolean changeOrganization, boolean changeProject,
@@ -75,18 +93,18 @@ public class BusinessObject {
 
 	public BusinessInterfaceList getBusinessInterfaces(Context context) throws MatrixException {
 		BusinessInterfaceList l = new BusinessInterfaceList();
-		for (String i : obj().interfaces)
+		for (String i : interfaces())
 			l.add(new BusinessInterface(i, null));
 		return l;
 	}
 
 	public void addBusinessInterface(Context context, BusinessInterface itf) throws MatrixException {
 		itf.open(context);
-		obj().interfaces.add(itf.getName());
+		interfaces().add(itf.getName());
 	}
 
 	public void removeBusinessInterface(Context context, BusinessInterface itf) throws MatrixException {
-		obj().interfaces.remove(itf.getName());
+		interfaces().remove(itf.getName());
 	}
 
 	/** The connections that arrive at this object. */

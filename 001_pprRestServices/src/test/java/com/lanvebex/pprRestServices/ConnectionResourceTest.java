@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lanvebex.pprRestServices.testing.SignedIn;
 import com.lanvebex.pprRestServices.utils.AuthenticateUtil;
+import com.lanvebex.pprRestServices.utils.EntityAuthUtilLWC;
 import com.lanvebex.pprRestServices.utils.JsonUtil;
 import com.lanvebex.pprRestServices.utils.LogContext;
 import com.lanvebex.pprRestServices.utils.LogUtil;
@@ -100,6 +101,21 @@ class ConnectionResourceTest {
 		assertEquals("TRUE", b.attributes.get("DELAsmProcessCanUseCnx.V_IsPreferred"));
 		assertEquals("FALSE", a.attributes.get("DELAsmProcessCanUseCnx.V_IsPreferred"));
 		assertThrows(WebApplicationException.class, () -> RelationAuthUtilLWC.setPreferred(request(), "not-a-pid"));
+	}
+
+	/** PUT /connection/{pid} on a capable resource link: its name and estimated time are written; an unknown link is the program's 500. */
+	@Test
+	void multiUpdateOfCapableResourceLink() throws Exception {
+		WebServiceContext ctx = SignedIn.user("planner");
+		String op = ReferenceResourceTest.createRef(ctx, "DELLmiHeaderOperationReference", "Op");
+		String robot = ReferenceResourceTest.createRef(ctx, "VPMReference", "Robot");
+		String pid = (String) connections(RelationAuthUtilLWC.createPrimaryCapableResourceLink(request(), op, robot, null)).get(0).get("PID");
+		Map<String, Object> upd = new HashMap<>(Map.of("PLMEntity.V_Name", "Robot use", "DELLmiEstimatedTime.V_EstimatedTime", "12"));
+		Response r = EntityAuthUtilLWC.multiUpdate(request(), pid, upd);
+		assertEquals(200, r.getStatus(), String.valueOf(r.getEntity()));
+		assertEquals("Robot use", Store.get().connection(pid).attributes.get("PLMEntity.V_Name"));
+		assertEquals("12.0", ((Map<?, ?>) JsonUtil.jsonToMap((String) r.getEntity()).get("attributesValue")).get("DELLmiEstimatedTime.V_EstimatedTime"));
+		assertEquals(500, EntityAuthUtilLWC.multiUpdate(request(), Store.newId(), new HashMap<>(Map.of("PLMEntity.V_Name", "x"))).getStatus());
 	}
 
 	/** POST /connection/resourceDetail/createResourceDetail and /getResourceDetail: a detail link from the path's end to the capable resource link, read back. */

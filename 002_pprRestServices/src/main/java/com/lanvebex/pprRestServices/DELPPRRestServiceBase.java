@@ -1899,7 +1899,7 @@ protected Response getConnection(final HttpServletRequest servletRequest,final L
 	    	  Map<String, Object> scopeResponseMap = null;
 	    	  boolean bScopeAlredyCreated = false;
 	    	  try {
-	    	    bScopeAlredyCreated = RelationNavUtilLWC.isSystemScopedWithProcess(context, systemID, processName); 
+	    	    bScopeAlredyCreated = RelationNavUtilLWC.isSystemScopedWithProcess(context, processName, systemID); 
 	    	  }catch(Exception e) {
 	    		  bScopeAlredyCreated = false;
 	    	  }

@@ -286,6 +286,8 @@ class DELModelerControllerTest {
 		JsonArray byCorr = json((String) repo.repoGetAllHavingCorrelationId(ctx, "c2").getEntity()).asJsonArray();
 		assertEquals(1, byCorr.size());
 		assertEquals("M2", byCorr.getJsonObject(0).getString("mfgId"));
+		assertEquals("{}", byCorr.getJsonObject(0).getString("payload"));
+		assertEquals(0, json((String) repo.repoGetAllHavingMfgId(ctx, "M3").getEntity()).asJsonArray().size());
 	}
 
 	@Test

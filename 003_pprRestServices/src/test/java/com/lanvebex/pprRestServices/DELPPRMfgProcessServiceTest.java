@@ -142,6 +142,26 @@ class DELPPRMfgProcessServiceTest {
 		assertEquals("Program 2", rows(left).get(0).get("V_RPPRichText"));
 	}
 
+	/** createResourceParameterPlanRow answers the rows it created, with and without a link to a parameter on a resource; an unknown parameter is the program's 500. */
+	@Test
+	void resourceParameterPlanRowsCreatedAreAnswered() throws Exception {
+		String plan = store.createObject("DELResourceParameterPlanReference", "RPP", "A", null).id;
+		String resource = store.createObject("VPMReference", "Robot", "A", null).id;
+		String list = store.createObject("VPMReference", "Robot parameters", "A", null).id;
+		String speed = store.createObject("VPMReference", "Speed", "A", null).id;
+		ResourceParameterPlanUtil rp = new ResourceParameterPlanUtil();
+		List<Map<String, Object>> params = List.of(map("V_RPPMode", "GET", "V_RPPMagnitude", "Integer", "V_RPPRichText", "Speed",
+				"V_ParamListPIDOnResource", list, "V_ParamPIDOnParamList", speed, "resourceID", resource),
+				map("V_RPPMode", "GET", "V_RPPMagnitude", "Text", "V_RPPRichText", "Program"));
+		List<Map<String, Object>> created = rows(rp.createResourceParameterPlanRow(ws, List.of(plan), List.of(params), List.of(List.of(plan)), new ArrayList<>()));
+		assertEquals(List.of("Speed", "Program"), List.of(created.get(0).get("V_RPPRichText"), created.get(1).get("V_RPPRichText")));
+		assertEquals(List.of(true, false), List.of(created.get(0).get("validResourceLinkExists"), created.get(1).get("validResourceLinkExists")));
+		assertEquals(speed, created.get(0).get("V_ParamPIDOnParamList"));
+
+		List<Map<String, Object>> unknown = List.of(map("V_RPPMode", "GET", "V_RPPMagnitude", "Integer", "V_ParamListPIDOnResource", list, "V_ParamPIDOnParamList", Store.newId(), "resourceID", resource));
+		assertThrows(WebApplicationException.class, () -> rp.createResourceParameterPlanRow(ws, List.of(plan), List.of(unknown), List.of(List.of(plan)), new ArrayList<>()));
+	}
+
 	private String operation(String timeMode, String estimated, String measured) {
 		Store.Obj o = store.createObject("DELLmiGeneralOperationReference", null, "A", null);
 		o.attributes.put("DELLmiOperationReference.V_TimeMode", timeMode);

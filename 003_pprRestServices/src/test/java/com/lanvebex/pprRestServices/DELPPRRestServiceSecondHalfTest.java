@@ -27,6 +27,7 @@ import com.lanvebex.pprRestServices.utils.LogContext;
 import com.lanvebex.pprRestServices.utils.LogUtil;
 import com.lanvebex.pprRestServices.utils.PPRWebXMLUtil;
 import com.lanvebex.pprRestServices.utils.RelationAuthUtilLWC;
+import com.lanvebex.pprRestServices.utils.RelationNavUtilLWC;
 import com.lanvebex.pprRestServices.utils.ReferenceAuthUtilLWC;
 import com.lanvebex.pprRestServices.utils.ReferenceNavUtil;
 import com.lanvebex.pprRestServices.utils.TypesUtil;
@@ -270,15 +271,19 @@ public class DELPPRRestServiceSecondHalfTest {
 		assertEquals(partInstance.id, implement.get(0).to);
 	}
 
-	// createscopeandimplementlinkbytype, "ProcessImplementLink": the system's scope on the process
+	// createscopeandimplementlinkbytype, "ProcessImplementLink": the system's scope on the process, found by the
+	// endpoint's check on the next call (the process implemented, by the system)
 	@Test
 	void systemScopeOnTheProcess() throws Exception {
 		Store.Obj item = store.createObject("CreateAssembly", "item", "A", "VPLM_SMB_Definition");
 		Store.Obj system = store.createObject("DELLmiProductionSystemReference", "system", "A", "VPLM_SMB_Definition");
+		assertFalse(RelationNavUtilLWC.isSystemScopedWithProcess(ctx, item.id, system.id));
 		Response response = RelationAuthUtilLWC.createSystemProcessScope(ctx, system.id, item.id, false);
 		assertEquals(201, response.getStatus());
 		assertTrue(((String) response.getEntity()).contains("ProcessImplementLink|" + system.id + "|" + item.id));
 		assertEquals(List.of(item.id), store.from(system.id, null).stream().map(c -> c.to).collect(Collectors.toList()));
+		assertTrue(RelationNavUtilLWC.isSystemScopedWithProcess(nextRequest(), item.id, system.id));
+		assertFalse(RelationNavUtilLWC.isSystemScopedWithProcess(nextRequest(), system.id, item.id));
 	}
 
 	// replaceCapableResource: the capable resource link of the system now points at the new resource

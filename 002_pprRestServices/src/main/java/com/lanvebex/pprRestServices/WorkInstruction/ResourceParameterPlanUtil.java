@@ -310,9 +310,9 @@ public class ResourceParameterPlanUtil {
 					// consumes from rowAttributes.
 					setResourceParameterPlanRowAttributes(context, mode, prmNavBusForSET, rowAttributes);
 					logContext.println("END setting resource parameter plan row attributes");
-					// The rows are read back right after writing. Arrays.asList of a possibly null
-					// list PID gives a one-element list holding null when no link was requested.
-					rows.addAll(getResourceParameterPlanRowsAttributes(wsContext, prmNavBus, iPathToPlanParameters, Arrays.asList(resParamListPIDOnResource), targetResourceID, null));
+					// The rows are read back right after writing; with no link requested there is no
+					// parameter list on a resource to look in.
+					rows.addAll(getResourceParameterPlanRowsAttributes(wsContext, prmNavBus, iPathToPlanParameters, resParamListPIDOnResource == null ? new ArrayList<String>() : Arrays.asList(resParamListPIDOnResource), targetResourceID, null));
 				}
 			}
 			

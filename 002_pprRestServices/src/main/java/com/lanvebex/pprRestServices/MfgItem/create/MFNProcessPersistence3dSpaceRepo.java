@@ -153,6 +153,7 @@ public class MFNProcessPersistence3dSpaceRepo implements IMFNProcessPersistenceD
                         "column[%s]".formatted(Column.MFG_ID.dbName()),
                         "column[%s]".formatted(Column.USER_DATA.dbName()),
                         "column[%s]".formatted(Column.STATUS.dbName()),
+                        "column[%s]".formatted(Column.PAYLOAD.dbName()),
                         "column[%s]".formatted(Column.LASTMODIFIEDAT.dbName()),
                         "column[%s]".formatted(Column.CREATED.dbName())
                 })).setWhereExpression("column[%s] == '%s'".formatted(column.dbName(), value))
