@@ -1,6 +1,7 @@
 /*
  * Stand-in for the PLM platform: the one in-memory store behind every host class of stubs/.
- * It holds objects, connections and the type dictionary (read from stubs/dictionary.txt).
+ * It holds objects, connections and the type dictionary (read from stubs/dictionary.txt: types, relationships,
+ * interfaces and attributes by name; display names, masks, policies, extensions and instance types by kind and name).
  * It is not a rebuild of the platform's database.
  */
 package stubs;
@@ -61,11 +62,16 @@ public final class Store {
 		}
 	}
 
+	/** Lines of these kinds are kept by kind and name: they share their names with the types they describe. */
+	private static final Set<String> DESCRIBING_KINDS = Set.of("nls", "mask", "policy", "extension", "instance");
 	private static final Store INSTANCE = new Store();
 
 	private final Map<String, Obj> objects = new ConcurrentHashMap<>();
 	private final Map<String, Cnx> connections = new ConcurrentHashMap<>();
 	private final Map<String, TypeDef> dictionary = new LinkedHashMap<>();
+	private final Map<String, TypeDef> descriptions = new LinkedHashMap<>();
+	/** Keys of the entries a customer or an administrator added (define), forgotten by clear. */
+	private final Set<String> defined = ConcurrentHashMap.newKeySet();
 
 	private Store() {
 		try (InputStream in = Store.class.getResourceAsStream("/stubs/dictionary.txt")) {
@@ -73,31 +79,54 @@ public final class Store {
 			String line;
 			while ((line = r.readLine()) != null) {
 				line = line.trim();
-				if (line.isEmpty() || line.startsWith("#"))
-					continue;
-				// kind|name|parent|attr=default,attr=default
-				String[] f = line.split("\\|", -1);
-				TypeDef t = new TypeDef(f[0], f[1], f.length > 2 && !f[2].isEmpty() ? f[2] : null);
-				if (f.length > 3 && !f[3].isEmpty())
-					for (String a : f[3].split(",")) {
-						int eq = a.indexOf('=');
-						t.attributes.put(eq < 0 ? a : a.substring(0, eq), eq < 0 ? "" : a.substring(eq + 1));
-					}
-				dictionary.put(t.name, t);
+				if (!line.isEmpty() && !line.startsWith("#"))
+					read(line, false);
 			}
 		} catch (Exception e) {
 			throw new IllegalStateException("stubs/dictionary.txt unreadable", e);
 		}
 	}
 
+	/** One line kind|name|parent|attr=default,attr=default; a later line of the same key replaces an earlier one. */
+	private synchronized void read(String line, boolean customer) {
+		String[] f = line.split("\\|", -1);
+		TypeDef t = new TypeDef(f[0], f[1], f.length > 2 && !f[2].isEmpty() ? f[2] : null);
+		if (f.length > 3 && !f[3].isEmpty())
+			for (String a : f[3].split(",")) {
+				int eq = a.indexOf('=');
+				t.attributes.put(eq < 0 ? a : a.substring(0, eq), eq < 0 ? "" : a.substring(eq + 1));
+			}
+		boolean describing = DESCRIBING_KINDS.contains(t.kind);
+		Map<String, TypeDef> m = describing ? descriptions : dictionary;
+		String key = describing ? t.kind + "|" + t.name : t.name;
+		if (customer && m.containsKey(key))
+			throw new IllegalArgumentException("The platform's dictionary already holds " + key);
+		m.put(key, t);
+		if (customer)
+			defined.add(key);
+	}
+
 	public static Store get() {
 		return INSTANCE;
 	}
 
-	/** Forgets every object and connection; the dictionary stays. */
-	public void clear() {
+	/**
+	 * Adds a customer's or an administrator's dictionary entry (their own extensions, say), one line in the form
+	 * of dictionary.txt. It may not replace an entry of the platform's.
+	 */
+	public void define(String line) {
+		read(line, true);
+	}
+
+	/** Forgets every object and connection, and the entries added by define; the platform's dictionary stays. */
+	public synchronized void clear() {
 		objects.clear();
 		connections.clear();
+		for (String k : defined) {
+			dictionary.remove(k);
+			descriptions.remove(k);
+		}
+		defined.clear();
 	}
 
 	public static String newId() {
@@ -111,7 +140,30 @@ public final class Store {
 	}
 
 	public List<TypeDef> typeDefs(String kind) {
-		return dictionary.values().stream().filter(t -> kind == null || kind.equals(t.kind)).collect(Collectors.toList());
+		return (kind != null && DESCRIBING_KINDS.contains(kind) ? descriptions : dictionary).values().stream()
+				.filter(t -> kind == null || kind.equals(t.kind)).collect(Collectors.toList());
+	}
+
+	/** The line of a describing kind (nls, mask, policy, extension, instance) for that name, null when none. */
+	public TypeDef description(String kind, String name) {
+		return descriptions.get(kind + "|" + name);
+	}
+
+	/**
+	 * The instance type a reference type is instantiated with: the one an "instance" line names for it or its
+	 * nearest parent, else the instance type named after it or its nearest parent (XReference, XInstance), else
+	 * VPMInstance.
+	 */
+	public String instanceTypeOf(String referenceType) {
+		for (String t : ancestors(referenceType)) {
+			TypeDef declared = description("instance", t);
+			if (declared != null)
+				return declared.attributes.get("type");
+			String inst = t.endsWith("Reference") ? t.substring(0, t.length() - "Reference".length()) + "Instance" : null;
+			if (inst != null && dictionary.containsKey(inst))
+				return inst;
+		}
+		return "VPMInstance";
 	}
 
 	/** True when type is parent or derives from it. */

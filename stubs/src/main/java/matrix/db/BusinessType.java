@@ -1,6 +1,9 @@
 /* Stand-in for the PLM platform: a type of the dictionary. */
 package matrix.db;
 
+import java.util.Arrays;
+import java.util.List;
+
 import matrix.util.MatrixException;
 import stubs.Store;
 
@@ -12,13 +15,15 @@ public class BusinessType {
 	}
 
 	/**
-	 * The dictionary lists no policies or access rules: the policies are those the store's objects of this
-	 * type (or its sub types) are governed by.
+	 * The dictionary's policies that govern this type ("policy|Name||type=A;B"), and with includeInherited those
+	 * of its parents too. No access rules are kept here: every person may use each of them.
 	 */
 	public PolicyList getPoliciesForPerson(Context context, boolean includeInherited) throws MatrixException {
 		PolicyList l = new PolicyList();
-		Store.get().query(name, null).stream().map(o -> o.policy).filter(p -> p != null).distinct()
-				.forEach(p -> l.add(new Policy(p)));
+		List<String> types = includeInherited ? Store.get().ancestors(name) : List.of(name);
+		for (Store.TypeDef p : Store.get().typeDefs("policy"))
+			if (Arrays.stream(p.attributes.getOrDefault("type", "").split(";")).anyMatch(types::contains))
+				l.add(new Policy(p.name));
 		return l;
 	}
 }

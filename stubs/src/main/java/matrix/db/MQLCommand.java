@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 import matrix.util.MatrixException;
+import stubs.Store;
 
 /**
  * Answers the command forms the program builds (see Mql): print bus/connection selects, temp query bus,
@@ -53,15 +54,23 @@ public class MQLCommand {
 	}
 
 	/**
-	 * "print policy $1" with selects: the dictionary holds no policies or their properties, so the map is
-	 * empty and each get answers null, as callers handle for a missing property.
+	 * "print policy $1" with selects such as property[P].value: the values the dictionary's policy line gives
+	 * ("policy|Name||property[P]=value,state=A;B"); a select the policy has no value for is absent.
 	 */
 	public static Map<String, String> execWithBind(Context context, String command, String[] args, String[] selects)
 			throws MatrixException {
 		Map<String, String> m = new LinkedHashMap<>();
 		List<String> tokens = Mql.tokens(command, args == null ? List.of() : Arrays.asList(args));
-		if (tokens.size() < 3 || !"print".equals(tokens.get(0)))
+		if (tokens.size() < 3 || !"print".equals(tokens.get(0)) || !"policy".equals(tokens.get(1)))
 			throw new MatrixException("Unsupported command: " + command);
+		Store.TypeDef policy = Store.get().description("policy", tokens.get(2));
+		if (policy == null)
+			throw new MatrixException("Policy '" + tokens.get(2) + "' does not exist");
+		for (String select : selects == null ? new String[0] : selects) {
+			String value = policy.attributes.get(select.endsWith(".value") ? select.substring(0, select.length() - 6) : select);
+			if (value != null)
+				m.put(select, value);
+		}
 		return m;
 	}
 

@@ -26,7 +26,9 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
+import matrix.db.BusinessType;
 import matrix.db.Context;
+import matrix.db.Policy;
 
 import stubs.Store;
 
@@ -185,5 +187,16 @@ class ReferenceResourceTest {
 		assertNull(Store.get().connection(inst));
 
 		assertEquals(400, EntityAuthUtilLWC.delete(ctx, "").getStatus());
+	}
+
+	/** GET /document/policyNames (same root): the policies the dictionary gives the Document type, none for a type it does not know. */
+	@Test
+	void documentPolicyNames() throws Exception {
+		Context context = SignedIn.user("planner").getContext();
+		List<String> names = new ArrayList<>();
+		for (Policy p : new BusinessType("Document", context.getVault()).getPoliciesForPerson(context, false).getTypedList())
+			names.add(p.getName());
+		assertEquals(List.of("Document"), names);
+		assertTrue(new BusinessType("Documnet", context.getVault()).getPoliciesForPerson(context, false).isEmpty());
 	}
 }

@@ -87,6 +87,21 @@ class ResourcesEndPointsTest {
 		assertEquals(500, noPid.getResponse().getStatus());
 	}
 
+	/** MfgProcess/{pid} on systems: the dictionary places them under the production systems, so they read as SYSTEM. */
+	@Test
+	void mfgProcessAttributesOfSystems() throws Exception {
+		List<Object> input = new ArrayList<>();
+		for (String type : new String[] { "DELLmiGeneralSystemReference", "SourceSystem" })
+			input.add(new HashMap<>(Map.of("type", type, "attributes", new HashMap<>(Map.of("PLMEntity.V_Name", type)))));
+		List systems = (List) ReferenceAuthUtilLWC.createItems(ctx, input).get("items");
+		ctx.setCustomData("publicRESTservice", null);
+		for (Object system : systems) {
+			Map item = (Map) ((List) ReferenceAuthUtilLWC.getAttributes(ctx, ctx.getLogContext(), (String) ((Map) system).get("physicalid")).get("items")).get(0);
+			assertEquals("SYSTEM", ((Map) item.get("attributes")).get("PPRTYPE"));
+		}
+		assertThrows(Exception.class, () -> ReferenceAuthUtilLWC.getAttributes(ctx, ctx.getLogContext(), "not-a-pid"));
+	}
+
 	@Test
 	void expandListsTheChildrenOfOneLevel() throws Exception {
 		List expand = InstanceNavUtilLWC.getDescendantsForLightExpand(ctx, car, 1, true, false, "");

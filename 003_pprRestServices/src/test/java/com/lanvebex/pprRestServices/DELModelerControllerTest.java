@@ -9,6 +9,9 @@ import com.lanvebex.pprRestServices.MfgItem.create.DELModeler200SMSService;
 import com.lanvebex.pprRestServices.MfgItem.create.DELModeler200Service;
 import com.lanvebex.pprRestServices.MfgItem.create.DELPPRProtoRepoService;
 import com.lanvebex.pprRestServices.testing.SignedIn;
+import com.lanvebex.pprRestServices.utils.InstanceAuthUtilLWC;
+import com.lanvebex.pprRestServices.utils.MQLUtil;
+import com.lanvebex.pprRestServices.utils.ReferenceAuthUtilLWC;
 import com.lanvebex.pprRestServices.utils.SMSConnectionPool;
 import com.lanvebex.pprRestServices.utils.WebServiceContext;
 import com.lanvebex.restWebServicesBase.JacksonService;
@@ -33,6 +36,7 @@ import jakarta.ws.rs.core.Response;
 import java.io.StringReader;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -169,15 +173,47 @@ class DELModelerControllerTest {
 		assertEquals("Part1 B", json((String) titles.getEntity()).asJsonObject().getString(part.id));
 	}
 
+	/** Two manufacturing items and an instance of one under the other, made by the program's own create jobs. */
+	private List<String> itemWithChild() throws Exception {
+		ctx.getContext().resetRole("ctx::VPLMCreator.Company.Common Space");
+		ctx.setCustomData("publicRESTservice", "1");
+		List<Object> input = new ArrayList<>();
+		for (String type : new String[] { "CreateAssembly", "Provide" })
+			input.add(new HashMap<>(Map.of("type", type, "attributes", new HashMap<>(Map.of("PLMEntity.V_Name", type)))));
+		List<String> pids = new ArrayList<>();
+		for (Object item : (List<?>) ReferenceAuthUtilLWC.createItems(ctx, input).get("items"))
+			pids.add((String) ((Map<?, ?>) item).get("physicalid"));
+		InstanceAuthUtilLWC.createInstances(ctx, ctx.getLogContext(),
+				new ArrayList<>(List.of(new HashMap<>(Map.of("isAggregatedBy", pids.get(0), "isInstanceOf", pids.get(1))))), false, false);
+		return pids;
+	}
+
 	@Test
-	void checkIfMBOMExistsFollowsProcessInstances() {
+	void checkIfMBOMExistsFollowsProcessInstances() throws Exception {
 		signIn();
-		Store.Obj mbom = ref("CreateAssembly", "M");
-		assertEquals(false, new DELModeler200Service(jsonbService).checkIfMBOMExists(ctx, mbom.id).getEntity());
+		List<String> items = itemWithChild();
+		assertEquals(true, new DELModeler200Service(jsonbService).checkIfMBOMExists(ctx, items.get(0)).getEntity());
 		signIn();
-		Store.Obj mbom2 = ref("CreateAssembly", "M");
-		store.connect("DELFmiFunctionIdentifiedInstance", mbom2.id, ref("Provide", "P").id);
-		assertEquals(true, new DELModeler200Service(jsonbService).checkIfMBOMExists(ctx, mbom2.id).getEntity());
+		assertEquals(false, new DELModeler200Service(jsonbService).checkIfMBOMExists(ctx, items.get(1)).getEntity());
+	}
+
+	/** An expand by a relationship type also follows the types derived from it, and no other. */
+	@Test
+	void expandByTypeTakesTheDerivedTypes() throws Exception {
+		signIn();
+		String item = itemWithChild().get(0);
+		MQLUtil mql = new MQLUtil();
+		assertTrue(mql.hasChildren4Type(ctx, item, "PLMCoreInstance"));
+		assertTrue(mql.hasChildren4Type(ctx, item, "DELFmiFunctionInstance"));
+		assertFalse(mql.hasChildren4Type(ctx, item, "DELLmiOperationInstance"));
+	}
+
+	/** getBaseLineStateValues: the states the baseline policy of the dictionary maps. */
+	@Test
+	void baseLineStatesComeFromThePolicy() throws Exception {
+		signIn();
+		JsonObject states = json(reply((s, c) -> s.getBaseLineStateValues(c))).asJsonObject();
+		assertEquals(json("{\"releasedState\":\"RELEASED\",\"frozenState\":\"FROZEN\",\"inWorkState\":\"IN_WORK\",\"obsoleteState\":\"OBSOLETE\"}"), states);
 	}
 
 	@Test

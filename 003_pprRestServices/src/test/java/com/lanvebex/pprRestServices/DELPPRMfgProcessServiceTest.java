@@ -267,12 +267,22 @@ class DELPPRMfgProcessServiceTest {
 		assertEquals(assemblyInst, store.from(process, null).get(0).to);
 	}
 
-	/** getCustoExtnInfo: every asked type gets both extension lists; an unknown type fails. */
+	/**
+	 * getCustoExtnInfo: the customer's and the deployment extensions the dictionary declares for each asked type, with
+	 * their attributes; an abstract one is left out, an unknown type fails.
+	 */
 	@Test
 	void custoExtnInfoListsEachType() throws Exception {
-		Map<String, Object> info = DicoUtil.getCustoExtnInfo(ws, List.of("DELLmiOperationReference", "PLMSpecifyHowToCollectDataCnx"));
-		assertEquals(Map.of("CustoExtn", List.of(), "DeploymentExtn", List.of()), info.get("DELLmiOperationReference"));
-		assertEquals(Map.of("CustoExtn", List.of(), "DeploymentExtn", List.of()), info.get("PLMSpecifyHowToCollectDataCnx"));
+		store.define("interface|ZZWeldFlow|DELLmiTimeConstraintCategoryAbstractCusto|ZZWeldFlow.Station=");
+		store.define("extension|ZZWeldFlow||customer=TRUE");
+		store.define("interface|ZZGauge|PLMSpecifyHowToCollectDataCnx|ZZGauge.Serial=");
+		store.define("extension|ZZGauge||deployment=TRUE");
+		Map<String, Object> info = DicoUtil.getCustoExtnInfo(ws, List.of("DELLmiTimeConstraintCnx", "PLMSpecifyHowToCollectDataCnx"));
+		Map<?, ?> flow = (Map<?, ?>) info.get("DELLmiTimeConstraintCnx");
+		assertEquals(List.of("ZZWeldFlow"), ((List<Map<?, ?>>) flow.get("CustoExtn")).stream().map(e -> e.get("Name")).toList());
+		assertEquals(List.of("flowType", "Station"), ((List<Map<?, ?>>) flow.get("CustoExtn")).get(0).get("Attributes"));
+		assertEquals(List.of(), flow.get("DeploymentExtn"));
+		assertEquals(List.of("ZZGauge.Serial"), DicoUtil.getDeploymentExtnAttrs(ws, "PLMSpecifyHowToCollectDataCnx"));
 		assertThrows(NullPointerException.class, () -> DicoUtil.getCustoExtnInfo(ws, List.of("NoSuchType")));
 	}
 

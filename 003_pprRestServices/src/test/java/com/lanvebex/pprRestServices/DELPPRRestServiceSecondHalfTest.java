@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Proxy;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -17,6 +18,7 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import com.lanvebex.basicServicesClasses.ENOMaskDefinition;
 import com.lanvebex.pprRestServices.WorkInstruction.SignOffUtil;
 import com.lanvebex.pprRestServices.testing.SignedIn;
 import com.lanvebex.pprRestServices.utils.AuthenticateUtil;
@@ -139,12 +141,12 @@ public class DELPPRRestServiceSecondHalfTest {
 		assertNotNull(store.object(op.id));
 	}
 
-	// getTypeNLS: the first kind that knows the name gives its NLS; unknown names are absent
+	// getTypeNLS: the display name the dictionary gives, from the first kind that knows the name; unknown names are absent
 	@Test
 	void typeNLSUsesTheFirstKindThatKnowsTheName() {
-		Map<String, Object> nls = DicoUtil.getTypeNLS(ctx, List.of("relation", "entity"),
-				List.of("DELLmiGeneralOperationReference", "NoSuchType"), "en");
-		assertEquals(Map.of("DELLmiGeneralOperationReference", "DELLmiGeneralOperationReference"), nls);
+		Map<String, Object> nls = DicoUtil.getTypeNLS(ctx, List.of("relation", "entity", "interface"),
+				List.of("DELLmiGeneralOperationReference", "NCMachine", "NoSuchType"), "en");
+		assertEquals(Map.of("DELLmiGeneralOperationReference", "General Operation", "NCMachine", "NC Machine"), nls);
 	}
 
 	// Endpoints' own answers before any sign-in: bad or incomplete payloads
@@ -223,6 +225,30 @@ public class DELPPRRestServiceSecondHalfTest {
 		List<String> all = TypesUtil.getTypeAttributes(ctx, "DELLmiOperationReference", true).stream().map(a -> a.getName()).collect(Collectors.toList());
 		assertEquals(List.of("V_TimeMode", "V_EstimatedTime", "V_MeasuredTime"), own);
 		assertTrue(all.containsAll(own) && all.contains("V_Name"));
+	}
+
+	// getTypesAttributes for PROCESS and SYSTEM: every type of their lists, and the types derived from them, is in the dictionary
+	@Test
+	void everyProcessAndSystemTypeHasItsAttributes() throws Exception {
+		Map<String, String> types = TypesUtil.getPPRTypesInternal(ctx, List.of("PROCESS", "SYSTEM", "NoSuchModeler"));
+		assertEquals("SYSTEM", types.get("SinkSystem"));
+		assertEquals("PROCESS", types.get("Fasten"));
+		for (String type : types.keySet())
+			assertTrue(TypesUtil.getTypeAttributes(ctx, type, true).stream().anyMatch(a -> a.getName().equals("V_Name")), type);
+	}
+
+	// getAttributesMaskInfo: what the Write mask of each type leaves read-only, as the dictionary declares it
+	@Test
+	void writeMaskMarksTheReadOnlyAttributes() {
+		for (String type : List.of("CreateAssembly", "DELLmiGeneralOperationReference")) {
+			ENOMaskDefinition mask = new ENOMaskDefinition(ctx.getContext());
+			mask.addDescription(ctx.getContext(), type, "Write", false);
+			Map<String, Boolean> readOnly = Arrays.stream(mask.getAttributes())
+					.collect(Collectors.toMap(ENOMaskDefinition.Attribute::getName, ENOMaskDefinition.Attribute::isReadOnly));
+			assertEquals(true, readOnly.get("V_isLastVersion"), type);
+			assertEquals(false, readOnly.get("V_Name"), type);
+			assertNull(readOnly.get("V_isLatestVersion"));
+		}
 	}
 
 	// getAttributesMaskInfo: the maturity states' NLS names offered for "current", in the caller's language

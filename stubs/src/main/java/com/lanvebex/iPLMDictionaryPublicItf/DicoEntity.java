@@ -49,7 +49,7 @@ abstract class DicoEntity implements IPLMDictionaryPublicEntityItf {
 		return true;
 	}
 
-	/** The dictionary file marks no entry abstract. */
+	/** The dictionary file marks no type abstract (the extension line of an interface may). */
 	@Override
 	public boolean isAbstract(Context context) {
 		return false;
@@ -61,10 +61,12 @@ abstract class DicoEntity implements IPLMDictionaryPublicEntityItf {
 		return p != null && sameFamily(p) ? p : null;
 	}
 
-	/** No translations here: the name is the label. */
+	/** The display name the dictionary gives in that language ("nls|Name||en=Label"), else the name (or null). */
 	@Override
 	public String getNLSValue(Context context, String nlsName, boolean defaultToName) {
-		return def.name;
+		Store.TypeDef nls = Store.get().description("nls", def.name);
+		String label = nls == null ? null : nls.attributes.get(nlsName);
+		return label != null ? label : defaultToName ? def.name : null;
 	}
 
 	/** The entry and its ancestors of the same family, nearest first. */

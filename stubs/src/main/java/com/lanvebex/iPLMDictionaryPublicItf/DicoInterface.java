@@ -45,9 +45,16 @@ final class DicoInterface extends DicoEntity implements IPLMDictionaryPublicInte
 		return l;
 	}
 
+	/** The display name in the language of the context's locale. */
 	@Override
 	public String getNLSValue(Context context) {
-		return def.name;
+		return getNLSValue(context, context == null ? "en" : context.getLocale().getLanguage(), true);
+	}
+
+	/** What the dictionary's "extension" line of this interface says (customer, deployment, abstract). */
+	private String extension(String property) {
+		Store.TypeDef e = Store.get().description("extension", def.name);
+		return e == null ? null : e.attributes.get(property);
 	}
 
 	/** The dictionary file holds no package names. */
@@ -56,20 +63,25 @@ final class DicoInterface extends DicoEntity implements IPLMDictionaryPublicInte
 		return "";
 	}
 
-	/** Every entry of the stand-in dictionary is the platform's own: none is a customer extension. */
+	@Override
+	public boolean isAbstract(Context context) {
+		return "TRUE".equals(extension("abstract"));
+	}
+
+	/** A customer's extension; only those the dictionary marks customer=TRUE are. */
 	@Override
 	public boolean isCusto(Context context) {
-		return false;
+		return isCustomerInterface(context);
 	}
 
 	@Override
 	public boolean isCustomerInterface(Context context) {
-		return false;
+		return "TRUE".equals(extension("customer"));
 	}
 
-	/** No interface is deployed automatically here. */
+	/** Added to every object of its type on its own: those the dictionary marks deployment=TRUE. */
 	@Override
 	public boolean isAutomaticDeploymentInterface(Context context) {
-		return false;
+		return "TRUE".equals(extension("deployment"));
 	}
 }

@@ -59,23 +59,15 @@ final class PublicDictionary implements IPLMDictionaryPublicItf {
 	}
 
 	/**
-	 * The instance types of the reference type: the dictionary's instance type named after it or after its nearest
-	 * parent (XReference gives XInstance, else VPMInstance, the rule instances are created with), then the types of
-	 * the store's instance connections that point at objects of the reference type.
+	 * The instance types of the reference type: the dictionary's instance type for it (Store.instanceTypeOf, the
+	 * rule instances are created with), then the types of the store's instance connections that point at objects of
+	 * the reference type.
 	 */
 	@Override
 	public List<IPLMDictionaryPublicRelationClassItf> retrieveTypeInstances(Context context, String referenceType) {
 		Store s = Store.get();
 		Set<String> types = new LinkedHashSet<>();
-		for (String t : s.ancestors(referenceType)) {
-			String inst = t.endsWith("Reference") ? t.substring(0, t.length() - "Reference".length()) + "Instance" : null;
-			if (inst != null && s.typeDef(inst) != null) {
-				types.add(inst);
-				break;
-			}
-		}
-		if (types.isEmpty())
-			types.add("VPMInstance");
+		types.add(s.instanceTypeOf(referenceType));
 		for (Store.Cnx c : s.connections(null, c -> s.object(c.to) != null && s.isKindOf(s.object(c.to).type, referenceType)))
 			types.add(c.type);
 		List<IPLMDictionaryPublicRelationClassItf> l = new ArrayList<>();

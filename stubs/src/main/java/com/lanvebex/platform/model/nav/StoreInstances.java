@@ -22,12 +22,7 @@ public final class StoreInstances {
 
 	/** The instance type a reference type is aggregated with: its dictionary instance type, else VPMInstance. */
 	public static String instanceType(String referenceType) {
-		for (String t : Store.get().ancestors(referenceType)) {
-			String inst = t.endsWith("Reference") ? t.substring(0, t.length() - "Reference".length()) + "Instance" : null;
-			if (inst != null && Store.get().typeDef(inst) != null)
-				return inst;
-		}
-		return "VPMInstance";
+		return Store.get().instanceTypeOf(referenceType);
 	}
 
 	/** A new instance of reference under parent, with its extensions and attributes. */
