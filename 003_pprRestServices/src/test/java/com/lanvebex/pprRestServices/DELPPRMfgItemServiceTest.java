@@ -6,10 +6,19 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.URI;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
+import org.glassfish.jersey.jdkhttp.JdkHttpServerFactory;
+import org.glassfish.jersey.server.ResourceConfig;
+import org.jboss.weld.environment.se.Weld;
+import org.jboss.weld.environment.se.WeldContainer;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -18,28 +27,51 @@ import com.lanvebex.pprRestServices.MfgItem.PartialScopeUtil;
 import com.lanvebex.pprRestServices.MfgItem.AltSub.MfgAltSub;
 import com.lanvebex.pprRestServices.MfgItem.AltSub.MfgAltSubBL;
 import com.lanvebex.pprRestServices.testing.SignedIn;
+import com.lanvebex.pprRestServices.utils.AuthenticateUtil;
 import com.lanvebex.pprRestServices.utils.ExceptionUtil;
+import com.lanvebex.pprRestServices.utils.InstanceAuthUtilLWC;
 import com.lanvebex.pprRestServices.utils.JsonUtil;
 import com.lanvebex.pprRestServices.utils.MfgItemCreateUtil;
 import com.lanvebex.pprRestServices.utils.RelationAuthUtilLWC;
 import com.lanvebex.pprRestServices.utils.WebServiceContext;
+import com.lanvebex.space.SpaceWebServices;
+import com.sun.net.httpserver.HttpServer;
 
 import jakarta.ws.rs.WebApplicationException;
 import jakarta.ws.rs.core.Response;
+import matrix.db.Context;
 import stubs.Store;
 
 /**
  * The /MfgItem endpoints, behind the licence check: what each calls next with the payload.
  * Seed: product P with instances i1 (of C1) and i2 (of C2); item M with instance mi1 (of M1); a spare item M2.
+ * The program's beans come from a CDI container, and the platform's web services that the MBOM creation calls
+ * are served in this JVM, at the 3DSpace base URL the registry's setting names.
  */
 public class DELPPRMfgItemServiceTest {
+	private static WeldContainer cdi;
+	private static HttpServer space;
 	private WebServiceContext ws;
 	private Store.Obj p, c1, c2, m, m1, m2;
 	private Store.Cnx i1, i2, mi1;
 
+	@BeforeAll
+	static void start() {
+		cdi = new Weld().initialize();
+		space = JdkHttpServerFactory.createHttpServer(URI.create("http://127.0.0.1:0/"), new ResourceConfig(SpaceWebServices.class));
+		System.setProperty("stubs.registry.3DSpace", "http://127.0.0.1:" + space.getAddress().getPort());
+	}
+
+	@AfterAll
+	static void stop() {
+		System.clearProperty("stubs.registry.3DSpace");
+		space.stop(0);
+		cdi.shutdown();
+	}
+
 	@BeforeEach
 	void seed() {
-		ws = SignedIn.user("planner");
+		ws = request(SignedIn.user("planner"));
 		p = ref("VPMReference", "P");
 		c1 = ref("VPMReference", "C1");
 		c2 = ref("VPMReference", "C2");
@@ -49,6 +81,24 @@ public class DELPPRMfgItemServiceTest {
 		m1 = ref("Provide", "M1");
 		m2 = ref("Provide", "M2");
 		mi1 = inst("DELFmiFunctionInstance", m, m1, 1);
+	}
+
+	/** A new request's context as authenticateAndOpenSession builds it: the endpoint signs its user in again for each sub-context. */
+	private static WebServiceContext request(WebServiceContext signedIn) {
+		Context context = new Context("planner");
+		return new WebServiceContext(new DELPPRMfgItemService(), DELPPRRestServiceFirstHalfTest.request("planner"), context,
+				AuthenticateUtil.openSession(context, signedIn.getLogContext(), true), signedIn.getLogContext());
+	}
+
+	/** The product instances that the items under the root implement; each item is scoped to its instance's product. */
+	private static Set<String> implemented(Store.Obj root) {
+		Set<String> occurrences = new HashSet<>();
+		for (Store.Cnx item : Store.get().from(root.id, "PLMCoreInstance"))
+			for (Store.Cnx link : Store.get().from(item.id, "ProductImplementLink")) {
+				assertEquals(Store.get().connection(link.to).to, links("ProductScopeLink", Store.get().object(item.to)).get(0).to);
+				occurrences.add(link.to);
+			}
+		return occurrences;
 	}
 
 	/** The parameters createMBOM builds from a payload naming only the two roots and the scope mode. */
@@ -80,6 +130,27 @@ public class DELPPRMfgItemServiceTest {
 		Map<String, Object> again = new MfgItemCreateUtil(ws, createParams(m1.id, c1.id)).createMfgItemFromProduct();
 		assertEquals(1, links("ProductScopeLink", m1).size());
 		assertTrue(((List<?>) again.get("connections")).isEmpty());
+	}
+
+	@Test
+	void createMBOMMakesAScopedItemImplementingEachProductChild() throws Exception {
+		Store.Obj root = ref("CreateAssembly", "R");
+		new MfgItemCreateUtil(ws, createParams(root.id, p.id)).createMfgItemFromProduct();
+		assertEquals(p.id, links("ProductScopeLink", root).get(0).to);
+		assertEquals(Set.of(i1.id, i2.id), implemented(root));
+	}
+
+	@Test
+	void createMBOMFromEBOMAnswersTheCreatedItems() throws Exception {
+		Store.Obj root = ref("CreateAssembly", "R");
+		RelationAuthUtilLWC.createProcessProductScopeInternal(ws, root.id, p.id, new HashMap<>());
+		HashMap<String, Object> parameters = createParams(root.id, p.id);
+		parameters.put("ScopeCreation", "leaf");
+		Map<String, Object> out = new MfgItemCreateUtil(request(ws), parameters).createMfgItemFromProductOccInBuyMode(List.of(i1.id, i2.id), root.id);
+		assertEquals(Set.of(i1.id, i2.id), implemented(root));
+		List<String> answered = DELPPRRestServiceFirstHalfTest.pids(out.get("instancesAndReferences"));
+		for (Store.Cnx item : Store.get().from(root.id, "PLMCoreInstance"))
+			assertTrue(answered.contains(item.id) && answered.contains(item.to), answered.toString());
 	}
 
 	@Test
@@ -154,8 +225,8 @@ public class DELPPRMfgItemServiceTest {
 		assertEquals(1, ((List<?>) out.get("connections")).size());
 	}
 
-	private String pullUpdate() {
-		return "{\"mbomUpdateMode\":\"mbomPull\",\"rootMfgItemID\":\"" + m.id + "\",\"rootProductID\":\"" + p.id
+	private String pullUpdate(String mfg) {
+		return "{\"mbomUpdateMode\":\"mbomPull\",\"rootMfgItemID\":\"" + mfg + "\",\"rootProductID\":\"" + p.id
 				+ "\",\"scopeCreation\":\"alllevel\"}";
 	}
 
@@ -166,7 +237,7 @@ public class DELPPRMfgItemServiceTest {
 		RelationAuthUtilLWC.createProcessProductImplementInternal(ws, mi1.id, new String[] { i1.id }, new HashMap<>());
 		Store.get().disconnect(i2.id);
 		Store.get().disconnect(i1.id);
-		Response res = new MfgItemUpdate(ws).updateMBOM(ws, pullUpdate());
+		Response res = new MfgItemUpdate(ws).updateMBOM(ws, pullUpdate(m.id));
 		assertEquals(200, res.getStatus());
 		Map<String, Object> out = JsonUtil.jsonToMap((String) res.getEntity());
 		assertEquals(List.of(mi1.id), out.get("deletedObjects"));
@@ -174,5 +245,37 @@ public class DELPPRMfgItemServiceTest {
 		assertTrue(errors == null || errors.isEmpty(), String.valueOf(errors));
 		assertEquals(null, Store.get().connection(mi1.id));
 		assertTrue(Store.get().from(m.id, "PLMCoreInstance").isEmpty());
+	}
+
+	@Test
+	void updateMBOMCreatesTheItemOfANewProductChild() throws Exception {
+		Store.Obj root = ref("CreateAssembly", "R");
+		new MfgItemCreateUtil(ws, createParams(root.id, p.id)).createMfgItemFromProduct();
+		Store.Cnx i3 = inst("VPMInstance", p, ref("VPMReference", "C3"), 3);
+		WebServiceContext next = request(ws);
+		Response res = new MfgItemUpdate(next).updateMBOM(next, pullUpdate(root.id));
+		assertEquals(200, res.getStatus(), String.valueOf(res.getEntity()));
+		assertEquals(Set.of(i1.id, i2.id, i3.id), implemented(root));
+		WebServiceContext unknownRoot = request(ws);
+		WebApplicationException e = assertThrows(WebApplicationException.class,
+				() -> new MfgItemUpdate(unknownRoot).updateMBOM(unknownRoot, pullUpdate(Store.newId())));
+		assertTrue(e.getResponse().getEntity().toString().contains("MBOMUpdateFailure_InvalidRootMfgItem"));
+	}
+
+	@Test
+	void createEngMadeFromItemCreatesAnItemForEachMadeFromPart() throws Exception {
+		Store.get().setParameter("DigitalManufacturing", "TakeIntoAccountRawArg", "Enabled");
+		Store.Obj raw1 = ref("VPMReference", "Raw1"), raw2 = ref("VPMReference", "Raw2");
+		Store.get().connect("MustBeMadeFrom", c1.id, raw1.id);
+		Store.get().connect("MustBeMadeFrom", c1.id, raw2.id);
+		Response res = InstanceAuthUtilLWC.createEngMadeFromItem(ws, new HashMap<>(Map.of("prdRefID", c1.id, "mfgRefID", m1.id)));
+		assertEquals(200, res.getStatus());
+		Set<String> scoped = new HashSet<>();
+		for (Store.Cnx item : Store.get().from(m1.id, "PLMCoreInstance"))
+			scoped.add(links("ProductScopeLink", Store.get().object(item.to)).get(0).to);
+		assertEquals(Set.of(raw1.id, raw2.id), scoped);
+		WebApplicationException e = assertThrows(WebApplicationException.class, () -> InstanceAuthUtilLWC.createEngMadeFromItem(request(ws),
+				new HashMap<>(Map.of("prdRefID", Store.newId(), "mfgRefID", m1.id))));
+		assertTrue(e.getResponse().getEntity().toString().contains("createEngMadeFromItem reference and creating scopelink failed"));
 	}
 }
