@@ -72,6 +72,8 @@ public final class Store {
 	private final Map<String, TypeDef> descriptions = new LinkedHashMap<>();
 	/** Keys of the entries a customer or an administrator added (define), forgotten by clear. */
 	private final Set<String> defined = ConcurrentHashMap.newKeySet();
+	/** The administrator's parameters: domain, then argument id and its value. */
+	private final Map<String, Map<String, String>> parameters = new ConcurrentHashMap<>();
 
 	private Store() {
 		try (InputStream in = Store.class.getResourceAsStream("/stubs/dictionary.txt")) {
@@ -118,10 +120,14 @@ public final class Store {
 		read(line, true);
 	}
 
-	/** Forgets every object and connection, and the entries added by define; the platform's dictionary stays. */
+	/**
+	 * Forgets every object, connection and what an administrator set (parameters, entries added by define); the
+	 * platform's dictionary stays.
+	 */
 	public synchronized void clear() {
 		objects.clear();
 		connections.clear();
+		parameters.clear();
 		for (String k : defined) {
 			dictionary.remove(k);
 			descriptions.remove(k);
@@ -197,6 +203,18 @@ public final class Store {
 				m.putAll(t.attributes);
 		}
 		return m;
+	}
+
+	// ---- the administrator's parameters
+
+	/** Deploys a parameter of a domain (e.g. "DigitalManufacturing", "TakeIntoAccountRawArg", "Enabled"). */
+	public void setParameter(String domain, String argid, String value) {
+		parameters.computeIfAbsent(domain, d -> new ConcurrentHashMap<>()).put(argid, value);
+	}
+
+	/** The deployed parameters of a domain, argument id to value. */
+	public Map<String, String> parameters(String domain) {
+		return parameters.getOrDefault(domain, Map.of());
 	}
 
 	// ---- objects
