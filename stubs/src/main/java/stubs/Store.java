@@ -66,6 +66,8 @@ public final class Store {
 	private final Map<String, Obj> objects = new ConcurrentHashMap<>();
 	private final Map<String, Cnx> connections = new ConcurrentHashMap<>();
 	private final Map<String, TypeDef> dictionary = new LinkedHashMap<>();
+	/** The administrator's parameters: domain, then argument id and its value. */
+	private final Map<String, Map<String, String>> parameters = new ConcurrentHashMap<>();
 
 	private Store() {
 		try (InputStream in = Store.class.getResourceAsStream("/stubs/dictionary.txt")) {
@@ -94,10 +96,11 @@ public final class Store {
 		return INSTANCE;
 	}
 
-	/** Forgets every object and connection; the dictionary stays. */
+	/** Forgets every object, connection and what an administrator set; the dictionary stays. */
 	public void clear() {
 		objects.clear();
 		connections.clear();
+		parameters.clear();
 	}
 
 	public static String newId() {
@@ -145,6 +148,18 @@ public final class Store {
 				m.putAll(t.attributes);
 		}
 		return m;
+	}
+
+	// ---- the administrator's parameters
+
+	/** Deploys a parameter of a domain (e.g. "DigitalManufacturing", "TakeIntoAccountRawArg", "Enabled"). */
+	public void setParameter(String domain, String argid, String value) {
+		parameters.computeIfAbsent(domain, d -> new ConcurrentHashMap<>()).put(argid, value);
+	}
+
+	/** The deployed parameters of a domain, argument id to value. */
+	public Map<String, String> parameters(String domain) {
+		return parameters.getOrDefault(domain, Map.of());
 	}
 
 	// ---- objects

@@ -352,6 +352,23 @@ class DELModelerControllerTest {
 	}
 
 	@Test
+	void deployedParametersTurnEngMadeFromOn() throws Exception {
+		signIn();
+		store.setParameter("DigitalManufacturing", "TakeIntoAccountRawArg", "Enabled");
+		store.setParameter("DigitalManufacturing", "TypeOfIntermediateItemArg", "CreateAssembly");
+		JsonObject prefs = json(reply((s, c) -> s.getDMServerPreferences(c))).asJsonObject();
+		assertEquals("CreateAssembly", prefs.getString("newMfgItemType"));
+		assertTrue(prefs.getBoolean("isTakeIntoAccountRow"));
+
+		Store.Obj prd = ref("VPMReference", "P");
+		Store.Obj raw = ref("VPMReference", "Raw");
+		store.connect("MustBeMadeFrom", prd.id, raw.id);
+		JsonObject madeFrom = json(reply((s, c) -> s.getEngMadeFrom(c, q(prd.id)))).asJsonObject().getJsonArray(prd.id).getJsonObject(0);
+		assertEquals(raw.id, madeFrom.getString("physicalid"));
+		assertEquals("CreateAssembly", madeFrom.getString("MfgItemTypePreference"));
+	}
+
+	@Test
 	void phantomNodeAttributeConditionsComeFromTheConfiguration() {
 		signIn();
 		ConfigurationXMLUtilBase.saveXMLConfigFromPayloadInCustomData(ctx, Map.of("xml",
