@@ -1,13 +1,20 @@
-/* Stand-in for the PLM platform: a path (semantic relation); the store keeps no paths. */
+/* Stand-in for the PLM platform: a path (semantic relation), the one a link of the store holds (see Selects.ofPath). */
 package matrix.db;
 
 import matrix.util.MatrixException;
 import matrix.util.StringList;
+import stubs.Store;
 
 public class Path {
-	/** The store keeps no paths: no path data is found for the ids (an empty list). */
+	/** The paths of the ids (a path's id is its link's id) with their select values; ids that are no link's path are skipped. */
 	public static PathWithSelectList getSelectPathData(Context context, String[] ids, StringList selects,
 			boolean preventDuplicates) throws MatrixException {
-		return new PathWithSelectList();
+		PathWithSelectList l = new PathWithSelectList();
+		for (String id : ids) {
+			Store.Cnx c = Store.get().connection(id);
+			if (c != null && !Selects.ofPath(c, "id").isEmpty())
+				l.add(new PathWithSelect(c, selects));
+		}
+		return l;
 	}
 }

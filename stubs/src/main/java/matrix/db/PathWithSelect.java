@@ -5,11 +5,18 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import matrix.util.StringList;
+import stubs.Store;
 
 public class PathWithSelect {
 	private final Map<String, StringList> data = new LinkedHashMap<>();
 
 	PathWithSelect() {
+	}
+
+	/** The path a link holds, with the values of the selects on it. */
+	PathWithSelect(Store.Cnx link, StringList selects) {
+		for (String sel : selects)
+			data.put(sel, new StringList(Selects.ofPath(link, sel)));
 	}
 
 	public String getSelectData(String select) {

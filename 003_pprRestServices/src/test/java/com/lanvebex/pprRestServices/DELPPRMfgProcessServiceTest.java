@@ -360,4 +360,18 @@ class DELPPRMfgProcessServiceTest {
 		for (String pid : List.of(asm, boltInst, bolt))
 			assertEquals("NotApplicable", ((Map<?, ?>) items.get(pid)).get("status").toString());
 	}
+
+	/** getSystemUpdateStatus, getItemAssignmentStatus: the scope and implement links are followed through the paths they hold. */
+	@Test
+	void mfgProcessBIStatusFollowsThePathsOfTheLinks() throws Exception {
+		String[] s = scopedLineAndAssembly();
+		Map<String, Object> in = map("systemIds", List.of(s[0]), "mbomIds", List.of(s[3]));
+		Map<?, ?> systems = (Map<?, ?>) new MfgProcessBIComputation(ws).getSystemUpdateStatus(in).get("SystemUpdateStatus");
+		Map<?, ?> items = (Map<?, ?>) new MfgProcessBIComputation(ws).getItemAssignmentStatus(in).get("ItemAssignmentStatus");
+		assertEquals("ScopeGood", ((Map<?, ?>) systems.get(s[0])).get("status"));
+		assertEquals("ImplGood", ((Map<?, ?>) systems.get(s[1])).get("status"));
+		assertEquals("AssociatedWithScope", ((Map<?, ?>) items.get(s[3])).get("status"));
+		assertEquals("AssignedDirectly", ((Map<?, ?>) items.get(s[4])).get("status"));
+		assertEquals("NotAssigned", ((Map<?, ?>) items.get(s[6])).get("status"));
+	}
 }
