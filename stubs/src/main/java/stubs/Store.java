@@ -23,12 +23,13 @@ import java.util.stream.Collectors;
 
 public final class Store {
 
-	/** A business object: physical id, identity, life cycle, ownership, attributes and interfaces. */
+	/** A business object: physical id, identity, life cycle, ownership, attributes, interfaces and files (name to bytes). */
 	public static final class Obj {
 		public final String id;
 		public String type, name, revision, policy, current, owner, organization, project, vault = "vplm", description = "";
 		public final Map<String, String> attributes = new LinkedHashMap<>();
 		public final Set<String> interfaces = new LinkedHashSet<>();
+		public final Map<String, byte[]> files = new ConcurrentHashMap<>();
 		public Date created = new Date(), modified = new Date();
 
 		Obj(String id) {

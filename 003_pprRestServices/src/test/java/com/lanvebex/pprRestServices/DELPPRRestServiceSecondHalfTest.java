@@ -8,11 +8,15 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -191,6 +195,27 @@ public class DELPPRRestServiceSecondHalfTest {
 				PPRWebXMLUtil.getCustoParametersSetsInfo(ctx, "MFNParameters*", "en")).getListOfDocumentsInformation();
 		assertEquals(Set.of(first.id, second.id), infos.stream().map(i -> i.get("PID")).collect(Collectors.toSet()));
 		assertEquals(Set.of("MFNParameters Plant", "MFNParameters Plant (1)"), infos.stream().map(i -> i.get("title")).collect(Collectors.toSet()));
+	}
+
+	// getServerConfigurationRawXMLs: the server XMLs a document holds, as files or in its zip; getCustoParametersSetsInfo: the title of the zip's meta_<lang>.json
+	@Test
+	void customizationDocumentFilesAreRead() throws Exception {
+		Store.Obj doc = document("MFNParameters Plant");
+		doc.files.put("DELWebMfgAssetsLinkAuthoring.xml", "<LinkAuthoring/>".getBytes(StandardCharsets.UTF_8));
+		ByteArrayOutputStream zip = new ByteArrayOutputStream();
+		try (ZipOutputStream z = new ZipOutputStream(zip)) {
+			for (String[] e : new String[][] { { "DELWebMfgAssetsSignOffRoles.xml", "<Roles/>" }, { "meta_fr.json", "{\"title\":\"Usine\"}" } }) {
+				z.putNextEntry(new ZipEntry(e[0]));
+				z.write(e[1].getBytes(StandardCharsets.UTF_8));
+			}
+		}
+		doc.files.put("xmlparams.zip", zip.toByteArray());
+		assertEquals(Map.of("DELWebMfgAssetsLinkAuthoring.xml", "<LinkAuthoring/>", "DELWebMfgAssetsSignOffRoles.xml", "<Roles/>"),
+				JsonUtil.jsonToMap((String) PPRWebXMLUtil.getServerXMLsFromDocument(ctx, doc.id).getEntity()));
+		@SuppressWarnings("unchecked")
+		List<Map<String, String>> infos = (List<Map<String, String>>) (List<?>) new WidgetCustomizationInformation(
+				PPRWebXMLUtil.getCustoParametersSetsInfo(ctx, "MFNParameters*", "fr")).getListOfDocumentsInformation();
+		assertEquals("Usine", infos.get(0).get("title"));
 	}
 
 	// getWidgetsCustomizationForConsole: every widget by name, its own documents after the default entry
