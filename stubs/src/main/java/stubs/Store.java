@@ -62,6 +62,12 @@ public final class Store {
 		}
 	}
 
+	/** A business rule a customer deployed: a function over the rule's object and parameters, on which it sets its outputs. */
+	@FunctionalInterface
+	public interface Rule<O, P> {
+		void run(O object, P parameters) throws Exception;
+	}
+
 	private static final Store INSTANCE = new Store();
 
 	private final Map<String, Obj> objects = new ConcurrentHashMap<>();
@@ -69,6 +75,8 @@ public final class Store {
 	private final Map<String, TypeDef> dictionary = new LinkedHashMap<>();
 	/** The administrator's parameters: domain, then argument id and its value. */
 	private final Map<String, Map<String, String>> parameters = new ConcurrentHashMap<>();
+	/** The deployed business rules by name. */
+	private final Map<String, Rule<Object, Object>> rules = new ConcurrentHashMap<>();
 
 	private Store() {
 		try (InputStream in = Store.class.getResourceAsStream("/stubs/dictionary.txt")) {
@@ -102,6 +110,7 @@ public final class Store {
 		objects.clear();
 		connections.clear();
 		parameters.clear();
+		rules.clear();
 	}
 
 	public static String newId() {
@@ -161,6 +170,19 @@ public final class Store {
 	/** The deployed parameters of a domain, argument id to value. */
 	public Map<String, String> parameters(String domain) {
 		return parameters.getOrDefault(domain, Map.of());
+	}
+
+	// ---- deployed business rules
+
+	/** Deploys a business rule under its name, as a customer does; a rule of the same name is replaced. */
+	@SuppressWarnings("unchecked")
+	public <O, P> void deployRule(String name, Rule<O, P> rule) {
+		rules.put(name, (Rule<Object, Object>) (Rule<?, ?>) rule);
+	}
+
+	/** The rule deployed under the name, or null. */
+	public Rule<Object, Object> rule(String name) {
+		return name == null ? null : rules.get(name);
 	}
 
 	// ---- objects

@@ -17,12 +17,18 @@ import com.lanvebex.pprRestServices.MfgItem.MfgItemUpdate;
 import com.lanvebex.pprRestServices.MfgItem.PartialScopeUtil;
 import com.lanvebex.pprRestServices.MfgItem.AltSub.MfgAltSub;
 import com.lanvebex.pprRestServices.MfgItem.AltSub.MfgAltSubBL;
+import com.lanvebex.pprRestServices.MfgItem.AltSub.MfgAltSubBLConstants;
 import com.lanvebex.pprRestServices.testing.SignedIn;
 import com.lanvebex.pprRestServices.utils.ExceptionUtil;
 import com.lanvebex.pprRestServices.utils.JsonUtil;
 import com.lanvebex.pprRestServices.utils.MfgItemCreateUtil;
 import com.lanvebex.pprRestServices.utils.RelationAuthUtilLWC;
 import com.lanvebex.pprRestServices.utils.WebServiceContext;
+
+import com.lanvebex.EKLEngine.services.lib.OpeningFunctionServices;
+import com.lanvebex.knowledge_itfs.IKweInstance;
+import com.lanvebex.knowledge_itfs.IKweList;
+import com.lanvebex.knowledge_itfs.KweInterfacesServices;
 
 import jakarta.ws.rs.WebApplicationException;
 import jakarta.ws.rs.core.Response;
@@ -141,6 +147,22 @@ public class DELPPRMfgItemServiceTest {
 		Map<String, Object> withPath = new MfgAltSubBL(ws).getEngAltsAndSubsFromBL(
 				JsonUtil.jsonToMap("{\"MfgItemOccPath\":[\"" + m.id + "\",\"" + mi1.id + "\"]}"));
 		assertEquals("BLUndefined", withPath.get("Status"));
+	}
+
+	@Test
+	void getEngAlternatesFromBLParsesTheDeployedRulesOutputs() throws Exception {
+		// the customer's rule: the engineering item C2 is a proposed alternate of the item at the end of the path
+		Store.get().deployRule(MfgAltSubBLConstants.OpeningIDForAltSubBL, (Object item, IKweInstance p) -> {
+			assertEquals(m1.id, ((IKweList) p.getValue(ws.getContext(), "MfgRefPIDList").instanceValue()).GetItem(2).asString());
+			for (String[] out : new String[][] { { "OutputListOfEngItemReference", c2.id }, { "OutputListOfContextsInstance", "" },
+					{ "OutputListOfContextsReference", "" }, { "OutputListOfStatus", "Proposed" }, { "OutputListOfRelationType", "Alternate" }, { "TestOutput", "seen" } })
+				p.setValue(ws.getContext(), out[0], OpeningFunctionServices.convertObjectToIKweValue(ws.getContext(), KweInterfacesServices.getKweValueFactory(), List.of(out[1])));
+		});
+		Map<String, Object> result = new MfgAltSubBL(ws).getEngAltsAndSubsFromBL(
+				JsonUtil.jsonToMap("{\"MfgItemOccPath\":[\"" + m.id + "\",\"" + mi1.id + "\"]}"));
+		assertEquals("Success", result.get("Status"));
+		assertEquals(List.of(Map.of("Operation", "Alternate", "AlternateQualificationStatus", "Proposed", "AlternateItemPhysicalId", c2.id,
+				"InstanceContextPhysicalid", "", "ParentContextPhysicalid", "")), result.get("ParsedBLOutput"));
 	}
 
 	@Test

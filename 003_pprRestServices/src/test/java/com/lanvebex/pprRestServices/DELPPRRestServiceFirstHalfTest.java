@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -36,6 +37,11 @@ import com.lanvebex.pprRestServices.utils.TypesUtil;
 import com.lanvebex.pprRestServices.utils.WebServiceContext;
 
 import com.lanvebex.platform.model.itf.nav.INavBusConnection;
+import com.lanvebex.EKLEngine.services.lib.OpeningFunctionServices;
+import com.lanvebex.knowledge_itfs.IKweInstance;
+import com.lanvebex.knowledge_itfs.KweInterfacesServices;
+import com.lanvebex.vplm.data.service.PLMIDAnalyser;
+import com.lanvebex.vplm.modeler.PLMxKEntityWrapper;
 
 import jakarta.servlet.ServletContext;
 import jakarta.servlet.http.HttpServletRequest;
@@ -324,6 +330,21 @@ public class DELPPRRestServiceFirstHalfTest {
 	private WebServiceContext session() {
 		Context context = new Context("planner");
 		return new WebServiceContext(context, AuthenticateUtil.openSession(context, ctx.getLogContext(), true), ctx.getLogContext());
+	}
+
+	// getalternatefrombl, getResourcesFromBL: the PIDs the deployed validation rule lists for the reference; with no rule, none (the endpoint's 500)
+	@Test
+	void validationRuleListsThePIDsOfAReference() throws Exception {
+		store.deployRule("BLWEBSearchAlternate", (PLMxKEntityWrapper ref, IKweInstance p) -> {
+			assertEquals(child1.id, PLMIDAnalyser.getPhysicalID(ref.getEntity().getPLMIdentifier()));
+			p.setValue(ctx.getContext(), "AlternateReferenceList",
+					OpeningFunctionServices.convertObjectToIKweValue(ctx.getContext(), KweInterfacesServices.getKweValueFactory(), List.of(child2.id)));
+		});
+		// what both endpoints call behind the licence check, with their rule and list names
+		Method fromBL = DELPPRRestServiceBase.class.getDeclaredMethod("getPIDListFromValidationBL", WebServiceContext.class, String.class, String.class, String.class);
+		fromBL.setAccessible(true);
+		assertEquals(List.of(child2.id), fromBL.invoke(null, ctx, "BLWEBSearchAlternate", "AlternateReferenceList", child1.id));
+		assertNull(fromBL.invoke(null, ctx, "BLWEBSearchRessource", "RessourcePIDList", child1.id));
 	}
 
 	// input rules of the endpoints, checked before any sign-in

@@ -5,7 +5,7 @@ import matrix.db.Context;
 
 public interface IKweBRServices {
 
-	/** No business rule is deployed here: the rule is reported missing. */
+	/** No business rule of that name is deployed: the rule is reported missing. */
 	int RULE_NOT_FOUND = -2;
 
 	/** The parameter instance of a rule run on the object id. */

@@ -10,10 +10,10 @@ public final class StringUtils {
 
 	/**
 	 * Joins the string forms of the items with the separator, e.g. join(", ", A, B) gives "A, B".
-	 * A null item is written as "null".
+	 * A null item is written as "null"; an empty one is skipped, e.g. join("|", "", B) gives "B".
 	 */
 	public static String join(String separator, Object... items) {
-		return Arrays.stream(items).map(String::valueOf).collect(Collectors.joining(separator));
+		return Arrays.stream(items).map(String::valueOf).filter(s -> !s.isEmpty()).collect(Collectors.joining(separator));
 	}
 
 	/**
