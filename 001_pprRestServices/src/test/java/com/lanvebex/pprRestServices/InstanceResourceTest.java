@@ -177,4 +177,18 @@ class InstanceResourceTest {
 		assertNull(Store.get().connection(b));
 		assertNull(Store.get().object(ref));
 	}
+
+	/** POST /instance twice: a new child comes after its siblings, in the tree order read and in the ordered children. */
+	@Test
+	void newChildComesAfterItsSiblings() throws Exception {
+		WebServiceContext ctx = SignedIn.user("planner");
+		String parent = ReferenceResourceTest.createRef(ctx, TYPE, "Root");
+		String a = insert(ctx, parent, "Leg");
+		String b = insert(ctx, parent, "Seat");
+		assertEquals("2", values(AttributesUtilLWC.getAttributesByINavBus(ctx, NavBusUtil.getNavBusConnectionFromPID(ctx, b), null)).get("V_TreeOrder"));
+		InstanceNavUtilLWC.AttributeExpandOptions opts = new InstanceNavUtilLWC.AttributeExpandOptions();
+		opts.ordered = true;
+		List<?> children = JsonUtil.jsonToList((String) InstanceNavUtilLWC.getChildren(ctx, parent, 1, opts).getEntity());
+		assertEquals(List.of(a, b), children.stream().map(c -> values(c).get("PID")).collect(Collectors.toList()));
+	}
 }

@@ -192,8 +192,9 @@ public class DELPPRRestServiceFirstHalfTest {
 		Response r = InstanceAuthUtilLWC.persistChildrenOrder(ctx, new ArrayList<>(List.of(inst1.id, inst2.id)),
 				new ArrayList<>(List.of(inst2.id, inst1.id)));
 		assertEquals(200, r.getStatus());
-		assertEquals("1", store.connection(inst2.id).attributes.get("PLMInstance.V_TreeOrder"));
-		assertEquals("2", store.connection(inst1.id).attributes.get("PLMInstance.V_TreeOrder"));
+		// the tree order read back after the reorder
+		assertEquals(List.of(Map.of("physicalid", inst2.id, "PID", inst2.id, "V_TreeOrder", "1"), Map.of("physicalid", inst1.id, "PID", inst1.id, "V_TreeOrder", "2")),
+				JsonUtil.jsonToList((String) r.getEntity()));
 	}
 
 	// whereUsed and replaceWhereUsed
