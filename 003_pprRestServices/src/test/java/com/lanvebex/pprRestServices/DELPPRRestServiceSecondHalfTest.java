@@ -24,11 +24,13 @@ import org.junit.jupiter.api.Test;
 import com.lanvebex.pprRestServices.WorkInstruction.SignOffUtil;
 import com.lanvebex.pprRestServices.testing.SignedIn;
 import com.lanvebex.pprRestServices.utils.AuthenticateUtil;
+import com.lanvebex.pprRestServices.utils.AttributesUtilLWC;
 import com.lanvebex.pprRestServices.utils.DicoUtil;
 import com.lanvebex.pprRestServices.utils.IndexServices;
 import com.lanvebex.pprRestServices.utils.JsonUtil;
 import com.lanvebex.pprRestServices.utils.LogContext;
 import com.lanvebex.pprRestServices.utils.LogUtil;
+import com.lanvebex.pprRestServices.utils.NavBusUtil;
 import com.lanvebex.pprRestServices.utils.PPRWebXMLUtil;
 import com.lanvebex.pprRestServices.utils.RelationAuthUtilLWC;
 import com.lanvebex.pprRestServices.utils.ReferenceAuthUtilLWC;
@@ -37,6 +39,7 @@ import com.lanvebex.pprRestServices.utils.TypesUtil;
 import com.lanvebex.pprRestServices.utils.WidgetCustomizationInformation;
 import com.lanvebex.pprRestServices.utils.WebServiceContext;
 import com.lanvebex.restWebServicesBase.utils.ConfigurationXMLUtilBase;
+import com.lanvebex.vplm.ProcessManagementItf.services.VPLMProcessAttributesAccess;
 
 import jakarta.servlet.http.HttpServletRequest;
 import jakarta.ws.rs.WebApplicationException;
@@ -216,6 +219,14 @@ public class DELPPRRestServiceSecondHalfTest {
 		List<Map<String, String>> infos = (List<Map<String, String>>) (List<?>) new WidgetCustomizationInformation(
 				PPRWebXMLUtil.getCustoParametersSetsInfo(ctx, "MFNParameters*", "fr")).getListOfDocumentsInformation();
 		assertEquals("Usine", infos.get(0).get("title"));
+	}
+
+	// setSequencingMode, getSequencingMode: the mode set on a derived type is read under the first sequenced type it belongs to
+	@Test
+	void sequencingModeIsReadAsItWasSet() throws Exception {
+		Store.Obj op = store.createObject("DELLmiExecHeaderOperationReference", "Weld", "A", "VPLM_SMB_Definition");
+		VPLMProcessAttributesAccess.setSequencingMode(ctx.getContext(), NavBusUtil.getNavBusObjectFromPID(ctx, op.id), VPLMProcessAttributesAccess.SequenceMode.Advanced);
+		assertEquals("Advanced", AttributesUtilLWC.getRefAttributeValue_ByADK(ctx, op.id, "attribute[DELLmiHeaderOperationReference.V_SequencingMode]"));
 	}
 
 	// getWidgetsCustomizationForConsole: every widget by name, its own documents after the default entry

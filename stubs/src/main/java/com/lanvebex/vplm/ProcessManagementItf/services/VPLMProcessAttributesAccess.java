@@ -11,7 +11,6 @@ import com.lanvebex.platform.model.itf.nav.INavBusObject;
 import com.lanvebex.platform.model.nav.Nav;
 
 import matrix.db.Context;
-import stubs.Store;
 
 public class VPLMProcessAttributesAccess {
 	public enum OOTBRoleEnums { SetUp, CloseUp, Procedure }
@@ -37,9 +36,9 @@ public class VPLMProcessAttributesAccess {
 		ProcessLinks.set(entity, RICH_TEXT, text == null ? "" : String.join("", text));
 	}
 
+	/** Kept under the attribute's short name: read as the attribute of whichever ancestor type declares it (e.g. DELLmiHeaderOperationReference.V_SequencingMode). */
 	public static void setSequencingMode(Context ctx, INavBusObject reference, SequenceMode mode) throws Exception {
-		Store.Obj o = Store.get().object(Nav.pid(reference));
-		ProcessLinks.set(reference, (o == null ? "" : o.type) + ".V_SequencingMode", mode.name());
+		ProcessLinks.set(reference, "V_SequencingMode", mode.name());
 	}
 
 	public static void setServiceProcessOOTBRoleExtnAttribute(Context ctx, INavBusConnection instance, OOTBRoleEnums role) throws Exception {
