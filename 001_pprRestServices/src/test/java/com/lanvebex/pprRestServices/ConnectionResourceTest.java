@@ -123,6 +123,11 @@ class ConnectionResourceTest {
 		assertEquals(1, read.size());
 		assertEquals(detail, ((Map<?, ?>) read.get(0).get("attributesValue")).get("PID"));
 		assertEquals(canUse.id, read.get(0).get("to.PID"));
+
+		// a detail to no stored object is refused: nothing is linked
+		details.add(new HashMap<>(Map.of("idFrom", List.of(robot, toolInst.id, tool), "idTo", Store.newId())));
+		assertEquals(500, RelationAuthUtilLWC.createResourceDetail(request(), details.subList(1, 2)).getStatus());
+		assertEquals(1, Store.get().from(tool, null).size());
 	}
 
 	/** PUT /connection/setResourceUsage and GET /connection/getResourceUsage: the resource instance used through a capable resource link. */

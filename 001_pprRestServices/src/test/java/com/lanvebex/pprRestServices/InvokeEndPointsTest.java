@@ -15,6 +15,7 @@ import java.util.Map;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import com.lanvebex.platform.model.CommonWebException;
 import com.lanvebex.pprRestServices.testing.SignedIn;
 import com.lanvebex.pprRestServices.utils.AttributesUtilLWC;
 import com.lanvebex.pprRestServices.utils.EntityAuthUtilLWC;
@@ -163,6 +164,7 @@ class InvokeEndPointsTest {
 		assertTrue(Store.get().object(pids.get(0)) != null);
 	}
 
+	/** replace: the instance points at the new reference and takes its attributes; an unknown new reference is refused, the instance left as it was. */
 	@Test
 	void replacePointsTheInstanceAtTheNewReference() throws Exception {
 		List<String> pids = items("Car", "Wheel", "Tire");
@@ -170,12 +172,18 @@ class InvokeEndPointsTest {
 
 		List links = InstanceAuthUtilLWC.replaceReferenceForInstanceInternalBulk(ctx,
 				NavBusUtil.getListOfNavBusConnectionsFromPIDs(ctx, List.of(instance)),
-				NavBusUtil.getListOfNavBusObjectsFromPIDs(ctx, List.of(pids.get(2))), Arrays.asList((Map<String, Object>) null));
+				NavBusUtil.getListOfNavBusObjectsFromPIDs(ctx, List.of(pids.get(2))), Arrays.asList(new HashMap<>(Map.of("PLMEntity.V_description", "spare"))));
 		List<Map<String, Object>> rows = AttributesUtilLWC.getAttributesByINavBus_bulk(ctx, links, null);
 		AttributesUtilLWC.prepareAttributesForPublicResponseBulk(ctx, ctx.getLogContext(), rows);
 
 		assertEquals(pids.get(2), rows.get(0).get("isInstanceOf"));
 		assertEquals(pids.get(0), rows.get(0).get("isAggregatedBy"));
+		assertEquals("spare", ((Map) rows.get(0).get("attributes")).get("PLMEntity.V_description"));
+		assertEquals(pids.get(2), Store.get().connection(instance).to);
+
+		assertThrows(CommonWebException.class, () -> InstanceAuthUtilLWC.replaceReferenceForInstanceInternalBulk(ctx,
+				NavBusUtil.getListOfNavBusConnectionsFromPIDs(ctx, List.of(instance)),
+				NavBusUtil.getListOfNavBusObjectsFromPIDs(ctx, List.of(Store.newId())), Arrays.asList((Map<String, Object>) null)));
 		assertEquals(pids.get(2), Store.get().connection(instance).to);
 	}
 

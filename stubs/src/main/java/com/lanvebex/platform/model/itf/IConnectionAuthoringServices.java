@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.Set;
 
 import com.lanvebex.iPLMDictionaryPublicItf.IPLMDictionaryPublicAttributeItf;
+import com.lanvebex.platform.model.CommonWebException;
 import com.lanvebex.platform.model.itf.kwe.IBLParameters;
 import com.lanvebex.platform.model.itf.nav.INavBusConnection;
 import com.lanvebex.platform.model.itf.nav.INavBusObject;
@@ -18,7 +19,7 @@ public interface IConnectionAuthoringServices {
 
 	List<INavBusConnection> insert(Context context, List<INavBusConnectionWrapperInfo> instances, IBLParameters parameters, Hashtable options) throws MatrixException;
 
-	INavBusConnection replace(Context context, INavBusObject newReference, Object position, INavBusConnection instance, Hashtable<IPLMDictionaryPublicAttributeItf, Object> options, Object parameters, Hashtable<String, Object> rules);
+	INavBusConnection replace(Context context, INavBusObject newReference, Object position, INavBusConnection instance, Hashtable<IPLMDictionaryPublicAttributeItf, Object> options, Object parameters, Hashtable<String, Object> rules) throws CommonWebException;
 
 	INavBusConnection reparent(Context context, INavBusObject newParent, INavBusConnection instance, Object position, Object parameters, Object rules, Object extensions, Hashtable<String, Boolean> options);
 

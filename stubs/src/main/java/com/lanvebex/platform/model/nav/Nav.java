@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.lanvebex.platform.model.BaseKind;
+import com.lanvebex.platform.model.CommonWebException;
 import com.lanvebex.platform.model.Oxid;
 import com.lanvebex.platform.model.itf.nav.INavBus;
 import com.lanvebex.platform.model.itf.nav.INavBusConnection;
@@ -40,6 +41,14 @@ public final class Nav {
 		if (nav instanceof IOxIdentifiable)
 			return ((IOxIdentifiable) nav).getOxid().getPhysicalid();
 		return nav == null ? null : nav.toString();
+	}
+
+	/** The physical id of an entity the store holds; as the kernel, a link to an entity it does not hold is refused. */
+	public static String existing(Object nav) throws CommonWebException {
+		String pid = pid(nav);
+		if (oxid(pid) == null)
+			throw new CommonWebException("No object or connection " + pid);
+		return pid;
 	}
 
 	/** An instance connection is an INavBusConnection; an object or a link is an INavBusObject. */

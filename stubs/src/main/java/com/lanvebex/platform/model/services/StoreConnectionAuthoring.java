@@ -8,12 +8,14 @@ import java.util.List;
 import java.util.Set;
 
 import com.lanvebex.iPLMDictionaryPublicItf.IPLMDictionaryPublicAttributeItf;
+import com.lanvebex.platform.model.CommonWebException;
 import com.lanvebex.platform.model.itf.IConnectionAuthoringServices;
 import com.lanvebex.platform.model.itf.INavBusConnectionWrapperInfo;
 import com.lanvebex.platform.model.itf.kwe.IBLParameters;
 import com.lanvebex.platform.model.itf.nav.INavBusConnection;
 import com.lanvebex.platform.model.itf.nav.INavBusObject;
 import com.lanvebex.platform.model.nav.Nav;
+import com.lanvebex.platform.model.nav.PublicAttrs;
 import com.lanvebex.platform.model.nav.StoreInstances;
 
 import matrix.db.Context;
@@ -35,10 +37,16 @@ class StoreConnectionAuthoring implements IConnectionAuthoringServices {
 		return l;
 	}
 
+	/** The instance points at the new reference (one the store holds) and takes the attributes given in options. */
 	@Override
-	public INavBusConnection replace(Context context, INavBusObject newReference, Object position, INavBusConnection instance, Hashtable<IPLMDictionaryPublicAttributeItf, Object> options, Object parameters, Hashtable<String, Object> rules) {
+	public INavBusConnection replace(Context context, INavBusObject newReference, Object position, INavBusConnection instance, Hashtable<IPLMDictionaryPublicAttributeItf, Object> options, Object parameters, Hashtable<String, Object> rules) throws CommonWebException {
 		Store.Cnx c = Store.get().connection(Nav.pid(instance));
-		c.to = Nav.pid(newReference);
+		c.to = Nav.existing(newReference);
+		try {
+			PublicAttrs.set(context, instance, options);
+		} catch (MatrixException e) {
+			throw new CommonWebException(e.getMessage());
+		}
 		c.modified = new Date();
 		return instance;
 	}

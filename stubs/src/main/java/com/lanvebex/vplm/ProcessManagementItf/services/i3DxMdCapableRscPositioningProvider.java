@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import com.lanvebex.platform.model.CommonWebException;
 import com.lanvebex.platform.model.itf.nav.INavBus;
 import com.lanvebex.platform.model.itf.nav.INavBusObject;
 import com.lanvebex.platform.model.nav.Nav;
@@ -83,10 +84,10 @@ public class i3DxMdCapableRscPositioningProvider {
 
 	static final class Authoring implements i3DxMdCapableRscPositioningAuthItf {
 		@Override
-		public List<INavBus> CreateCapableRscDetail(Context ctx, List<?> tos, List<?> froms) {
+		public List<INavBus> CreateCapableRscDetail(Context ctx, List<?> tos, List<?> froms) throws CommonWebException {
 			List<INavBus> r = new ArrayList<>();
 			for (int i = 0; i < tos.size() && i < froms.size(); i++)
-				r.add(Nav.link(DETAIL, last(froms.get(i)), last(tos.get(i))));
+				r.add(Nav.link(DETAIL, Nav.existing(last(froms.get(i))), Nav.existing(last(tos.get(i)))));
 			return r;
 		}
 
