@@ -2,15 +2,20 @@ package com.lanvebex.pprRestServices;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lanvebex.platform.model.itf.nav.INavBus;
 import com.lanvebex.pprRestServices.testing.SignedIn;
+import com.lanvebex.vplm.data.service.PLMIDAnalyser;
+import com.lanvebex.vplm.modeler.entity.PLMxReferenceEntity;
 import com.lanvebex.pprRestServices.utils.AttributesUtilLWC;
 import com.lanvebex.pprRestServices.utils.AuthenticateUtil;
+import com.lanvebex.pprRestServices.utils.DocumentNavUtil;
 import com.lanvebex.pprRestServices.utils.EntityAuthUtilLWC;
 import com.lanvebex.pprRestServices.utils.InstanceAuthUtilLWC;
 import com.lanvebex.pprRestServices.utils.JsonUtil;
+import com.lanvebex.pprRestServices.utils.ModelerUtil;
 import com.lanvebex.pprRestServices.utils.NavBusUtil;
 import com.lanvebex.pprRestServices.utils.ReferenceAuthUtilLWC;
 import com.lanvebex.pprRestServices.utils.ReferenceNavUtil;
@@ -27,6 +32,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 import matrix.db.Context;
+import matrix.util.MatrixException;
 
 import stubs.Store;
 
@@ -185,5 +191,16 @@ class ReferenceResourceTest {
 		assertNull(Store.get().connection(inst));
 
 		assertEquals(400, EntityAuthUtilLWC.delete(ctx, "").getStatus());
+	}
+
+	/** GET /document: the documents attached to a reference; an unknown reference is refused, not answered as one without documents. */
+	@Test
+	void documentsAttachedToAReference() throws Exception {
+		WebServiceContext ctx = SignedIn.user("planner");
+		String ref = createRef(ctx, TYPE, "Frame");
+		String doc = Store.get().createObject("Document", null, "A", "Document").id;
+		ModelerUtil.getDocumentModeler(ctx.getSession()).attachDocToReference(new PLMxReferenceEntity(PLMIDAnalyser.getPLMID(ref)), PLMIDAnalyser.getPLMID(doc), false);
+		assertEquals(List.of(Map.of("PID", doc, "type", "PLMDocConnection")), DocumentNavUtil.getAllDocuments(ctx, ref));
+		assertThrows(MatrixException.class, () -> DocumentNavUtil.getAllDocuments(ctx, Store.newId()));
 	}
 }
