@@ -24,12 +24,13 @@ import java.util.stream.Collectors;
 
 public final class Store {
 
-	/** A business object: physical id, identity, life cycle, ownership, attributes and interfaces. */
+	/** A business object: physical id, identity, life cycle, ownership, attributes, interfaces and files (name to bytes). */
 	public static final class Obj {
 		public final String id;
 		public String type, name, revision, policy, current, owner, organization, project, vault = "vplm", description = "";
 		public final Map<String, String> attributes = new LinkedHashMap<>();
 		public final Set<String> interfaces = new LinkedHashSet<>();
+		public final Map<String, byte[]> files = new ConcurrentHashMap<>();
 		public Date created = new Date(), modified = new Date();
 
 		Obj(String id) {
@@ -64,6 +65,13 @@ public final class Store {
 
 	/** Lines of these kinds are kept by kind and name: they share their names with the types they describe. */
 	private static final Set<String> DESCRIBING_KINDS = Set.of("nls", "mask", "policy", "extension", "instance");
+
+	/** A business rule a customer deployed: a function over the rule's object and parameters, on which it sets its outputs. */
+	@FunctionalInterface
+	public interface Rule<O, P> {
+		void run(O object, P parameters) throws Exception;
+	}
+
 	private static final Store INSTANCE = new Store();
 
 	private final Map<String, Obj> objects = new ConcurrentHashMap<>();
@@ -74,6 +82,8 @@ public final class Store {
 	private final Set<String> defined = ConcurrentHashMap.newKeySet();
 	/** The administrator's parameters: domain, then argument id and its value. */
 	private final Map<String, Map<String, String>> parameters = new ConcurrentHashMap<>();
+	/** The deployed business rules by name. */
+	private final Map<String, Rule<Object, Object>> rules = new ConcurrentHashMap<>();
 
 	private Store() {
 		try (InputStream in = Store.class.getResourceAsStream("/stubs/dictionary.txt")) {
@@ -128,6 +138,7 @@ public final class Store {
 		objects.clear();
 		connections.clear();
 		parameters.clear();
+		rules.clear();
 		for (String k : defined) {
 			dictionary.remove(k);
 			descriptions.remove(k);
@@ -215,6 +226,19 @@ public final class Store {
 	/** The deployed parameters of a domain, argument id to value. */
 	public Map<String, String> parameters(String domain) {
 		return parameters.getOrDefault(domain, Map.of());
+	}
+
+	// ---- deployed business rules
+
+	/** Deploys a business rule under its name, as a customer does; a rule of the same name is replaced. */
+	@SuppressWarnings("unchecked")
+	public <O, P> void deployRule(String name, Rule<O, P> rule) {
+		rules.put(name, (Rule<Object, Object>) (Rule<?, ?>) rule);
+	}
+
+	/** The rule deployed under the name, or null. */
+	public Rule<Object, Object> rule(String name) {
+		return name == null ? null : rules.get(name);
 	}
 
 	// ---- objects

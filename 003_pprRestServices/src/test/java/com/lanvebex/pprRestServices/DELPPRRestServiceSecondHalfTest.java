@@ -8,12 +8,16 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -22,11 +26,13 @@ import com.lanvebex.basicServicesClasses.ENOMaskDefinition;
 import com.lanvebex.pprRestServices.WorkInstruction.SignOffUtil;
 import com.lanvebex.pprRestServices.testing.SignedIn;
 import com.lanvebex.pprRestServices.utils.AuthenticateUtil;
+import com.lanvebex.pprRestServices.utils.AttributesUtilLWC;
 import com.lanvebex.pprRestServices.utils.DicoUtil;
 import com.lanvebex.pprRestServices.utils.IndexServices;
 import com.lanvebex.pprRestServices.utils.JsonUtil;
 import com.lanvebex.pprRestServices.utils.LogContext;
 import com.lanvebex.pprRestServices.utils.LogUtil;
+import com.lanvebex.pprRestServices.utils.NavBusUtil;
 import com.lanvebex.pprRestServices.utils.PPRWebXMLUtil;
 import com.lanvebex.pprRestServices.utils.RelationAuthUtilLWC;
 import com.lanvebex.pprRestServices.utils.RelationNavUtilLWC;
@@ -36,6 +42,7 @@ import com.lanvebex.pprRestServices.utils.TypesUtil;
 import com.lanvebex.pprRestServices.utils.WidgetCustomizationInformation;
 import com.lanvebex.pprRestServices.utils.WebServiceContext;
 import com.lanvebex.restWebServicesBase.utils.ConfigurationXMLUtilBase;
+import com.lanvebex.vplm.ProcessManagementItf.services.VPLMProcessAttributesAccess;
 
 import jakarta.servlet.http.HttpServletRequest;
 import jakarta.ws.rs.WebApplicationException;
@@ -204,6 +211,35 @@ public class DELPPRRestServiceSecondHalfTest {
 				PPRWebXMLUtil.getCustoParametersSetsInfo(ctx, "MFNParameters*", "en")).getListOfDocumentsInformation();
 		assertEquals(Set.of(first.id, second.id), infos.stream().map(i -> i.get("PID")).collect(Collectors.toSet()));
 		assertEquals(Set.of("MFNParameters Plant", "MFNParameters Plant (1)"), infos.stream().map(i -> i.get("title")).collect(Collectors.toSet()));
+	}
+
+	// getServerConfigurationRawXMLs: the server XMLs a document holds, as files or in its zip; getCustoParametersSetsInfo: the title of the zip's meta_<lang>.json
+	@Test
+	void customizationDocumentFilesAreRead() throws Exception {
+		Store.Obj doc = document("MFNParameters Plant");
+		doc.files.put("DELWebMfgAssetsLinkAuthoring.xml", "<LinkAuthoring/>".getBytes(StandardCharsets.UTF_8));
+		ByteArrayOutputStream zip = new ByteArrayOutputStream();
+		try (ZipOutputStream z = new ZipOutputStream(zip)) {
+			for (String[] e : new String[][] { { "DELWebMfgAssetsSignOffRoles.xml", "<Roles/>" }, { "meta_fr.json", "{\"title\":\"Usine\"}" } }) {
+				z.putNextEntry(new ZipEntry(e[0]));
+				z.write(e[1].getBytes(StandardCharsets.UTF_8));
+			}
+		}
+		doc.files.put("xmlparams.zip", zip.toByteArray());
+		assertEquals(Map.of("DELWebMfgAssetsLinkAuthoring.xml", "<LinkAuthoring/>", "DELWebMfgAssetsSignOffRoles.xml", "<Roles/>"),
+				JsonUtil.jsonToMap((String) PPRWebXMLUtil.getServerXMLsFromDocument(ctx, doc.id).getEntity()));
+		@SuppressWarnings("unchecked")
+		List<Map<String, String>> infos = (List<Map<String, String>>) (List<?>) new WidgetCustomizationInformation(
+				PPRWebXMLUtil.getCustoParametersSetsInfo(ctx, "MFNParameters*", "fr")).getListOfDocumentsInformation();
+		assertEquals("Usine", infos.get(0).get("title"));
+	}
+
+	// setSequencingMode, getSequencingMode: the mode set on a derived type is read under the first sequenced type it belongs to
+	@Test
+	void sequencingModeIsReadAsItWasSet() throws Exception {
+		Store.Obj op = store.createObject("DELLmiExecHeaderOperationReference", "Weld", "A", "VPLM_SMB_Definition");
+		VPLMProcessAttributesAccess.setSequencingMode(ctx.getContext(), NavBusUtil.getNavBusObjectFromPID(ctx, op.id), VPLMProcessAttributesAccess.SequenceMode.Advanced);
+		assertEquals("Advanced", AttributesUtilLWC.getRefAttributeValue_ByADK(ctx, op.id, "attribute[DELLmiHeaderOperationReference.V_SequencingMode]"));
 	}
 
 	// getWidgetsCustomizationForConsole: every widget by name, its own documents after the default entry
