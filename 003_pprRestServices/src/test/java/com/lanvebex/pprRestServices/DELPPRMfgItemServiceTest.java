@@ -52,7 +52,7 @@ import stubs.Store;
  * The /MfgItem endpoints, behind the licence check: what each calls next with the payload.
  * Seed: product P with instances i1 (of C1) and i2 (of C2); item M with instance mi1 (of M1); a spare item M2.
  * The program's beans come from a CDI container, and the platform's web services that the MBOM creation calls
- * are served in this JVM, at the 3DSpace base URL the registry's setting names.
+ * are served in this JVM, at the platform's base URL the registry's setting names.
  */
 public class DELPPRMfgItemServiceTest {
 	private static WeldContainer cdi;
@@ -65,12 +65,12 @@ public class DELPPRMfgItemServiceTest {
 	static void start() {
 		cdi = new Weld().initialize();
 		space = JdkHttpServerFactory.createHttpServer(URI.create("http://127.0.0.1:0/"), new ResourceConfig(SpaceWebServices.class));
-		System.setProperty("stubs.registry.3DSpace", "http://127.0.0.1:" + space.getAddress().getPort());
+		System.setProperty("stubs.registry.space", "http://127.0.0.1:" + space.getAddress().getPort());
 	}
 
 	@AfterAll
 	static void stop() {
-		System.clearProperty("stubs.registry.3DSpace");
+		System.clearProperty("stubs.registry.space");
 		space.stop(0);
 		cdi.shutdown();
 	}

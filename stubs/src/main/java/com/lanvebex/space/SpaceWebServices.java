@@ -1,6 +1,6 @@
 /*
- * Stand-in for the PLM platform: the platform's own web services that the program calls over HTTP at the 3DSpace
- * base URL (the registry's setting stubs.registry.3DSpace): the sign-in that opens a session, and the deformable
+ * Stand-in for the PLM platform: the platform's own web services that the program calls over HTTP at the
+ * platform's base URL (the registry's setting stubs.registry.space): the sign-in that opens a session, and the deformable
  * product navigation. Served in the same JVM as the program (web.xml of the start, or a test's server), so it
  * answers from the same store.
  */

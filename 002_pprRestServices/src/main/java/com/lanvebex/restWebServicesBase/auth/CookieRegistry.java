@@ -40,7 +40,7 @@ public class CookieRegistry {
 	 * the credentials (HTTP basic authentication) and the session cookie it sets is kept. The
 	 * credentials are asked for only then.
 	 *
-	 * @param serviceName          key of the service, e.g. "3dspace"
+	 * @param serviceName          key of the service, e.g. "space"
 	 * @param serviceBaseURI       base URI of the service
 	 * @param credentialsSupplier  gives the user's credentials
 	 * @return the session cookie

@@ -4,7 +4,7 @@ package com.lanvebex.restWebServicesBase.serviceDiscovery;
  * The services whose URL is asked from the service registry.
  */
 public enum Service {
-	SPACE("3DSpace");
+	SPACE("space");
 
 	private final String serviceName;
 

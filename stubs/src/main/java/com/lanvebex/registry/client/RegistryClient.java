@@ -2,7 +2,7 @@
 package com.lanvebex.registry.client;
 
 public class RegistryClient {
-	/** Prefix of the settings (system properties) naming a service's base URL, e.g. stubs.registry.3DSpace. */
+	/** Prefix of the settings (system properties) naming a service's base URL, e.g. stubs.registry.space. */
 	public static final String SERVICE_URL_PROPERTY_PREFIX = "stubs.registry.";
 
 	private final String registryURL;
