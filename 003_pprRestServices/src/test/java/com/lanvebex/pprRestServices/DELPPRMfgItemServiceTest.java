@@ -285,6 +285,7 @@ public class DELPPRMfgItemServiceTest {
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
 	void createEngMadeFromItemCreatesAnItemForEachMadeFromPart() throws Exception {
 		Store.get().setParameter("DigitalManufacturing", "TakeIntoAccountRawArg", "Enabled");
 		Store.Obj raw1 = ref("VPMReference", "Raw1"), raw2 = ref("VPMReference", "Raw2");
@@ -292,10 +293,18 @@ public class DELPPRMfgItemServiceTest {
 		Store.get().connect("MustBeMadeFrom", c1.id, raw2.id);
 		Response res = InstanceAuthUtilLWC.createEngMadeFromItem(ws, new HashMap<>(Map.of("prdRefID", c1.id, "mfgRefID", m1.id)));
 		assertEquals(200, res.getStatus());
-		Set<String> scoped = new HashSet<>();
-		for (Store.Cnx item : Store.get().from(m1.id, "PLMCoreInstance"))
+		Set<String> scoped = new HashSet<>(), created = new HashSet<>(), reported = new HashSet<>();
+		for (Store.Cnx item : Store.get().from(m1.id, "PLMCoreInstance")) {
 			scoped.add(links("ProductScopeLink", Store.get().object(item.to)).get(0).to);
+			created.addAll(List.of(item.id, item.to));
+		}
 		assertEquals(Set.of(raw1.id, raw2.id), scoped);
+		// the answer lists both items (instance and reference) and both scope links
+		Map<String, Object> answer = JsonUtil.jsonToMap((String) res.getEntity());
+		for (Object o : (List<Object>) answer.get("instancesAndReferences"))
+			reported.add((String) ((Map<String, Object>) ((Map<String, Object>) o).get("attributesValue")).get("PID"));
+		assertEquals(created, reported);
+		assertEquals(2, ((List<?>) answer.get("connections")).size());
 		WebApplicationException e = assertThrows(WebApplicationException.class, () -> InstanceAuthUtilLWC.createEngMadeFromItem(request(ws),
 				new HashMap<>(Map.of("prdRefID", Store.newId(), "mfgRefID", m1.id))));
 		assertTrue(e.getResponse().getEntity().toString().contains("createEngMadeFromItem reference and creating scopelink failed"));

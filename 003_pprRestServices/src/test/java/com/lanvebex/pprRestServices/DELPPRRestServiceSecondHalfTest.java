@@ -11,6 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
@@ -274,14 +275,20 @@ public class DELPPRRestServiceSecondHalfTest {
 		assertTrue(all.containsAll(own) && all.contains("V_Name"));
 	}
 
-	// getTypesAttributes for PROCESS and SYSTEM: every type of their lists, and the types derived from them, is in the dictionary
+	// getTypesAttributes for PROCESS, SYSTEM and RESOURCE: every type of their lists, and the types derived from them, is in the
+	// dictionary; the resource types are interfaces, and a customer's own resource type answers its attribute
 	@Test
-	void everyProcessAndSystemTypeHasItsAttributes() throws Exception {
-		Map<String, String> types = TypesUtil.getPPRTypesInternal(ctx, List.of("PROCESS", "SYSTEM", "NoSuchModeler"));
+	void everyProcessSystemAndResourceTypeHasItsAttributes() throws Exception {
+		store.define("interface|ZZPress|IndustrialMachine|ZZPress.Tonnage=");
+		Map<String, String> types = TypesUtil.getPPRTypesInternal(ctx, List.of("PROCESS", "SYSTEM", "RESOURCE", "NoSuchModeler"));
 		assertEquals("SYSTEM", types.get("SinkSystem"));
 		assertEquals("PROCESS", types.get("Fasten"));
+		assertEquals("RESOURCE", types.get("Robot"));
+		Map<String, List<String>> answer = new HashMap<>();
 		for (String type : types.keySet())
-			assertTrue(TypesUtil.getTypeAttributes(ctx, type, true).stream().anyMatch(a -> a.getName().equals("V_Name")), type);
+			answer.put(type, TypesUtil.getTypeAttributes(ctx, type, true).stream().map(a -> a.getName()).collect(Collectors.toList()));
+		types.forEach((type, modeler) -> assertTrue("RESOURCE".equals(modeler) || answer.get(type).contains("V_Name"), type));
+		assertEquals(List.of("Tonnage"), answer.get("ZZPress"));
 	}
 
 	// getAttributesMaskInfo: what the Write mask of each type leaves read-only, as the dictionary declares it

@@ -483,8 +483,8 @@ public class InstanceAuthUtilLWC {
         
         
         if (serviceResults != null) {
-            // Each successful creation overwrites the response, so the caller receives only the
-            // result for the last made-from item.
+            // One result report gathers every made-from item created and its scope link.
+            Map<String, Object> mResult = RelationAuthUtilLWC.createResultReport();
             for (int i = 0; i < serviceResults.size(); i++) {
                 Map<String, String> resultMap = serviceResults.get(i);
                 if (resultMap != null && resultMap.size() > 0) {
@@ -518,7 +518,6 @@ public class InstanceAuthUtilLWC {
                     INavBusConnection connectionCreated = insertRefInternal(context, sProcessType, mAttributes, iParentRefId, 1, oneDelmiaAggregationMode, true);
                     if (null != connectionCreated) {
                         String instanceId =null;
-                        Map<String, Object> mResult = RelationAuthUtilLWC.createResultReport();
                         List<Object> linstancesAndRefs = (List<Object>) mResult.get("instancesAndReferences");
                         Map<String, Object> mAttValue = CommonUtils.addOrUpdateInstOrRefAttValues_FromNavBus(context, connectionCreated, mResult);
                         INavBusObject reference = connectionCreated.getTo();

@@ -759,7 +759,8 @@ public class TypesUtil {
 		// The current object class
 		kweType = dictionary.getClass(context.getContext(), type);
 
-		List<IPLMDictionaryPublicAttributeItf> kweAttributes = kweType.getAttributes(context.getContext(), recursive);
+		List<IPLMDictionaryPublicAttributeItf> kweAttributes = kweType != null ? kweType.getAttributes(context.getContext(), recursive)
+				: dictionary.getInterface(context.getContext(), type).getAttributes(context.getContext(), recursive);
 
 		if (kweAttributes != null) {
 			for (int i = 0, nbAttr = kweAttributes.size(); i < nbAttr; i++) {
