@@ -3,6 +3,7 @@ package com.lanvebex.pprRestServices;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -55,7 +56,14 @@ class ResourcesEndPointsWKOTest {
 				new Class<?>[] { HttpServletRequest.class }, (proxy, method, args) -> "getHeader".equals(method.getName()) ? "en" : null);
 
 		List<Object> states = DELPPRRestServiceBase.getCurrentNLSValuesForMaturityState(ctx, request);
+		Method transitionsOf = DELPPRRestServiceBaseWKO.class.getDeclaredMethod("getCurrentNLSValuesForTransitionState", WebServiceContext.class, HttpServletRequest.class);
+		transitionsOf.setAccessible(true);
+		List<Object> transitions = (List<Object>) transitionsOf.invoke(null, ctx, request);
 
-		assertEquals(Set.of(Map.of("NLS", "In Work", "Name", "IN_WORK"), Map.of("NLS", "Released", "Name", "RELEASED")), Set.copyOf(states));
+		assertEquals(Set.of(Map.of("NLS", "In Work", "Name", "IN_WORK"), Map.of("NLS", "Frozen", "Name", "FROZEN"),
+				Map.of("NLS", "Released", "Name", "RELEASED"), Map.of("NLS", "Obsolete", "Name", "OBSOLETE")), Set.copyOf(states));
+		assertEquals(7, states.size());
+		assertEquals(Set.of(Map.of("NLS", "Freeze", "Name", "Freeze"), Map.of("NLS", "Back to In Work", "Name", "Unfreeze"),
+				Map.of("NLS", "Release", "Name", "Release"), Map.of("NLS", "Make Obsolete", "Name", "Obsolete")), Set.copyOf(transitions));
 	}
 }

@@ -305,8 +305,9 @@ public class DELPPRRestServiceSecondHalfTest {
 		HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
 				new Class<?>[] { HttpServletRequest.class }, (p, m, a) -> "getHeader".equals(m.getName()) ? "en" : null);
 		List<Object> states = DELPPRRestServiceBase.getCurrentNLSValuesForMaturityState(ctx, request);
-		assertEquals(2, states.size());
+		assertEquals(7, states.size());
 		assertTrue(states.contains(Map.of("Name", "IN_WORK", "NLS", "In Work")));
+		assertTrue(states.contains(Map.of("Name", "FROZEN", "NLS", "Frozen")));
 		assertTrue(states.contains(Map.of("Name", "RELEASED", "NLS", "Released")));
 	}
 
