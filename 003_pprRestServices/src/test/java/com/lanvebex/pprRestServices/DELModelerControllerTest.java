@@ -254,10 +254,18 @@ class DELModelerControllerTest {
 		Store.Cnx underPhantom = store.connect("VPMInstance", phantom.id, ref("VPMReference", "A").id);
 		Store.Obj b = ref("VPMReference", "B");
 		Store.Cnx toB = store.connect("VPMInstance", root.id, b.id);
+		// a product the create job made not manufacturable is a phantom too
+		ctx.getContext().resetRole("ctx::VPLMCreator.Company.Common Space");
+		ctx.setCustomData("publicRESTservice", "1");
+		List<Object> items = new ArrayList<>(List.of(new HashMap<>(Map.of("type", "VPMReference", "attributes",
+				new HashMap<>(Map.of("PLMEntity.V_Name", "N", "VPMReference.V_IsManufacturable", "FALSE"))))));
+		String n = (String) ((Map<?, ?>) ((List<?>) ReferenceAuthUtilLWC.createItems(ctx, items).get("items")).get(0)).get("physicalid");
+		Store.Cnx toN = store.connect("VPMInstance", root.id, n);
+		Store.Cnx underN = store.connect("VPMInstance", n, ref("VPMReference", "C").id);
 
 		JsonObject result = json(reply((s, c) -> s.expandTillNonPhantom(c, "{\"prdRefPID\":\"" + root.id
 				+ "\",\"phantomAttributesFromXML\":{\"refAttributes\":{\"V_Name\":[\"Phantom.*\"]},\"instAttributes\":{}}}"))).asJsonObject();
-		assertEquals(Set.of(toPhantom.id + "," + underPhantom.id, toB.id),
+		assertEquals(Set.of(toPhantom.id + "," + underPhantom.id, toN.id + "," + underN.id, toB.id),
 				Set.copyOf(result.getJsonArray("childrenOccurences").getValuesAs(JsonString::getString)));
 		assertEquals(b.id, result.getJsonObject("instRefIdMap").getString(toB.id));
 	}
