@@ -141,9 +141,15 @@ public class DELPPRMfgItemServiceTest {
 	@Test
 	void createMBOMMakesAScopedItemImplementingEachProductChild() throws Exception {
 		Store.Obj root = ref("CreateAssembly", "R");
+		Store.get().connect(SpaceWebServices.DEFORMED_FROM, c2.id, ref("VPMReference", "D").id);
 		new MfgItemCreateUtil(ws, createParams(root.id, p.id)).createMfgItemFromProduct();
 		assertEquals(p.id, links("ProductScopeLink", root).get(0).to);
 		assertEquals(Set.of(i1.id, i2.id), implemented(root));
+		// the deformed part's item is an elementary end item, instantiated as the manufacturing items are
+		Store.Cnx deformed = Store.get().from(root.id, "PLMCoreInstance").stream()
+				.filter(item -> Store.get().from(item.id, "ProductImplementLink").get(0).to.equals(i2.id)).findFirst().get();
+		assertEquals("ElementaryEndItem", Store.get().object(deformed.to).type);
+		assertEquals("DELFmiFunctionIdentifiedInstance", deformed.type);
 	}
 
 	@Test
