@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -216,6 +217,27 @@ public final class Store {
 		return m;
 	}
 
+	/** The policy of the type's objects: the first policy line that governs the type, else one of its parents. */
+	public String policyOf(String type) {
+		for (String t : ancestors(type))
+			for (TypeDef p : typeDefs("policy"))
+				if (Arrays.asList(p.attributes.getOrDefault("type", "").split(";")).contains(t))
+					return p.name;
+		return null;
+	}
+
+	/**
+	 * Whether the object may be modified: its policy lists its state among those in which its objects may be
+	 * modified ("modify=S1;S2"); an object no policy governs may be. False for an object the store does not hold.
+	 */
+	public boolean modifiable(String id) {
+		Obj o = object(id);
+		if (o == null)
+			return false;
+		TypeDef p = description("policy", o.policy);
+		return p == null || Arrays.asList(p.attributes.getOrDefault("modify", "").split(";")).contains(o.current);
+	}
+
 	// ---- the administrator's parameters
 
 	/** Deploys a parameter of a domain (e.g. "DigitalManufacturing", "TakeIntoAccountRawArg", "Enabled"). */
@@ -248,7 +270,7 @@ public final class Store {
 		o.type = type;
 		o.name = name == null || name.isEmpty() ? type + "-" + o.id.substring(0, 8) : name;
 		o.revision = revision == null ? "A" : revision;
-		o.policy = policy;
+		o.policy = policy != null ? policy : policyOf(type);
 		o.current = "IN_WORK";
 		o.attributes.putAll(attributesOf(type));
 		objects.put(o.id, o);

@@ -75,9 +75,9 @@ public class BusinessObject {
 		Store.get().deleteObject(objectId);
 	}
 
-	/** The store keeps no access rules: whoever can reach an existing object may modify it. */
+	/** Modify access as the object's policy gives it in the object's state (Store.modifiable); a link may be modified. */
 	public Access getAccessMask(Context context) throws MatrixException {
-		return new Access(Store.get().object(objectId) != null || link() != null);
+		return new Access(Store.get().modifiable(objectId) || link() != null);
 	}
 
 	public void setOwnership(Context context, boolean changeOwner, boolean changeOrganization, boolean changeProject,

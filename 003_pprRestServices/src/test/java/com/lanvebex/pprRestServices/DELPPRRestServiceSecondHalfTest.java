@@ -10,7 +10,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
@@ -28,6 +30,7 @@ import com.lanvebex.pprRestServices.testing.SignedIn;
 import com.lanvebex.pprRestServices.utils.AuthenticateUtil;
 import com.lanvebex.pprRestServices.utils.AttributesUtilLWC;
 import com.lanvebex.pprRestServices.utils.DicoUtil;
+import com.lanvebex.pprRestServices.utils.EntityAuthUtilLWC;
 import com.lanvebex.pprRestServices.utils.IndexServices;
 import com.lanvebex.pprRestServices.utils.JsonUtil;
 import com.lanvebex.pprRestServices.utils.LogContext;
@@ -120,10 +123,20 @@ public class DELPPRRestServiceSecondHalfTest {
 		assertEquals("DELLmiGeneralOperationReference", rev.get("type"));
 	}
 
-	// isReadOnly: an object the user may modify is not read-only; a missing object fails
+	// isReadOnly: an item in work may be modified, one the update job released may not; a missing object fails
 	@Test
+	@SuppressWarnings("unchecked")
 	void readOnlyAnswersFromTheAccessOfTheObject() throws Exception {
-		assertTrue(ReferenceAuthUtilLWC.checkIfWritable(ctx, operation("op1").id));
+		ctx.getContext().resetRole("ctx::VPLMCreator.Company.Common Space");
+		ctx.setCustomData("publicRESTservice", "1");
+		List<Object> items = new ArrayList<>();
+		for (String name : List.of("inWork", "released"))
+			items.add(new HashMap<>(Map.of("type", "CreateAssembly", "attributes", new HashMap<>(Map.of("PLMEntity.V_Name", name)))));
+		List<Map<String, Object>> created = (List<Map<String, Object>>) ReferenceAuthUtilLWC.createItems(ctx, items).get("items");
+		String inWork = (String) created.get(0).get("physicalid"), released = (String) created.get(1).get("physicalid");
+		assertEquals(200, EntityAuthUtilLWC.multiUpdate(ctx, released, new HashMap<>(Map.of("current", "RELEASED"))).getStatus());
+		assertTrue(ReferenceAuthUtilLWC.checkIfWritable(ctx, inWork));
+		assertFalse(ReferenceAuthUtilLWC.checkIfWritable(ctx, released));
 		assertThrows(Exception.class, () -> ReferenceAuthUtilLWC.checkIfWritable(ctx, Store.newId()));
 	}
 
