@@ -30,7 +30,6 @@ import com.lanvebex.pprRestServices.testing.SignedIn;
 import com.lanvebex.pprRestServices.utils.AuthenticateUtil;
 import com.lanvebex.pprRestServices.utils.AttributesUtilLWC;
 import com.lanvebex.pprRestServices.utils.DicoUtil;
-import com.lanvebex.pprRestServices.utils.EntityAuthUtilLWC;
 import com.lanvebex.pprRestServices.utils.IndexServices;
 import com.lanvebex.pprRestServices.utils.JsonUtil;
 import com.lanvebex.pprRestServices.utils.LogContext;
@@ -123,7 +122,7 @@ public class DELPPRRestServiceSecondHalfTest {
 		assertEquals("DELLmiGeneralOperationReference", rev.get("type"));
 	}
 
-	// isReadOnly: an item in work may be modified, one the update job released may not; a missing object fails
+	// isReadOnly: an item in work may be modified, a released one may not; a missing object fails
 	@Test
 	@SuppressWarnings("unchecked")
 	void readOnlyAnswersFromTheAccessOfTheObject() throws Exception {
@@ -134,7 +133,7 @@ public class DELPPRRestServiceSecondHalfTest {
 			items.add(new HashMap<>(Map.of("type", "CreateAssembly", "attributes", new HashMap<>(Map.of("PLMEntity.V_Name", name)))));
 		List<Map<String, Object>> created = (List<Map<String, Object>>) ReferenceAuthUtilLWC.createItems(ctx, items).get("items");
 		String inWork = (String) created.get(0).get("physicalid"), released = (String) created.get(1).get("physicalid");
-		assertEquals(200, EntityAuthUtilLWC.multiUpdate(ctx, released, new HashMap<>(Map.of("current", "RELEASED"))).getStatus());
+		store.object(released).current = "RELEASED"; // released by the platform's lifecycle, outside the program
 		assertTrue(ReferenceAuthUtilLWC.checkIfWritable(ctx, inWork));
 		assertFalse(ReferenceAuthUtilLWC.checkIfWritable(ctx, released));
 		assertThrows(Exception.class, () -> ReferenceAuthUtilLWC.checkIfWritable(ctx, Store.newId()));

@@ -67,23 +67,15 @@ public final class PublicAttrs {
 		return m;
 	}
 
-	/**
-	 * Stores the values; a key is a dictionary attribute (stored by full name) or a name. An object's state
-	 * ("current") is written where it is read from.
-	 */
+	/** Stores the values; a key is a dictionary attribute (stored by full name) or a name. */
 	public static void set(Context ctx, Object nav, Map<?, ?> values) throws MatrixException {
 		Map<String, String> m = Nav.attributes(nav);
 		if (m == null || values == null)
 			return;
-		Store.Obj o = Store.get().object(Nav.pid(nav));
 		for (Map.Entry<?, ?> e : values.entrySet()) {
 			String k = e.getKey() instanceof IPLMDictionaryPublicAttributeItf
 					? ((IPLMDictionaryPublicAttributeItf) e.getKey()).getFullName(ctx) : String.valueOf(e.getKey());
-			String v = e.getValue() == null ? "" : String.valueOf(e.getValue());
-			if (o != null && "current".equals(k))
-				o.current = v;
-			else
-				m.put(k, v);
+			m.put(k, e.getValue() == null ? "" : String.valueOf(e.getValue()));
 		}
 	}
 }
