@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.nio.charset.StandardCharsets;
@@ -121,10 +122,20 @@ public class DELPPRRestServiceSecondHalfTest {
 		assertEquals("DELLmiGeneralOperationReference", rev.get("type"));
 	}
 
-	// isReadOnly: an object the user may modify is not read-only; a missing object fails
+	// isReadOnly: an item in work may be modified, a released one may not; a missing object fails
 	@Test
+	@SuppressWarnings("unchecked")
 	void readOnlyAnswersFromTheAccessOfTheObject() throws Exception {
-		assertTrue(ReferenceAuthUtilLWC.checkIfWritable(ctx, operation("op1").id));
+		ctx.getContext().resetRole("ctx::VPLMCreator.Company.Common Space");
+		ctx.setCustomData("publicRESTservice", "1");
+		List<Object> items = new ArrayList<>();
+		for (String name : List.of("inWork", "released"))
+			items.add(new HashMap<>(Map.of("type", "CreateAssembly", "attributes", new HashMap<>(Map.of("PLMEntity.V_Name", name)))));
+		List<Map<String, Object>> created = (List<Map<String, Object>>) ReferenceAuthUtilLWC.createItems(ctx, items).get("items");
+		String inWork = (String) created.get(0).get("physicalid"), released = (String) created.get(1).get("physicalid");
+		store.object(released).current = "RELEASED"; // released by the platform's lifecycle, outside the program
+		assertTrue(ReferenceAuthUtilLWC.checkIfWritable(ctx, inWork));
+		assertFalse(ReferenceAuthUtilLWC.checkIfWritable(ctx, released));
 		assertThrows(Exception.class, () -> ReferenceAuthUtilLWC.checkIfWritable(ctx, Store.newId()));
 	}
 
@@ -312,8 +323,9 @@ public class DELPPRRestServiceSecondHalfTest {
 		HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
 				new Class<?>[] { HttpServletRequest.class }, (p, m, a) -> "getHeader".equals(m.getName()) ? "en" : null);
 		List<Object> states = DELPPRRestServiceBase.getCurrentNLSValuesForMaturityState(ctx, request);
-		assertEquals(2, states.size());
+		assertEquals(7, states.size());
 		assertTrue(states.contains(Map.of("Name", "IN_WORK", "NLS", "In Work")));
+		assertTrue(states.contains(Map.of("Name", "FROZEN", "NLS", "Frozen")));
 		assertTrue(states.contains(Map.of("Name", "RELEASED", "NLS", "Released")));
 	}
 
