@@ -57,7 +57,7 @@ class ReferenceResourceTest {
 
 	/** POST /reference and POST /reference/createRefWithoutBLCall: a new object in the store, its PID in the answer. */
 	@Test
-	void createRefWithAndWithoutBusinessLogic() {
+	void createRefWithAndWithoutBusinessLogic() throws Exception {
 		for (boolean bl : new boolean[] { true, false }) {
 			WebServiceContext ctx = SignedIn.user("planner");
 			ctx.setCustomData("oneDelmiaAggregationMode", "true");
@@ -72,6 +72,10 @@ class ReferenceResourceTest {
 			assertEquals("Frame", o.attributes.get("PLMEntity.V_Name"));
 			assertEquals("Frame", v.get("PLMEntity.V_Name"));
 		}
+		// a resource type is a secondary type: a worker is made on its primary type, ErgoHuman
+		Store.Obj worker = Store.get().object(createRef(SignedIn.user("planner"), "Worker", "Operator"));
+		assertEquals("ErgoHuman", worker.type);
+		assertTrue(worker.interfaces.contains("Worker"));
 	}
 
 	/** A dimension type the dictionary does not know is refused before anything is created. */
