@@ -15,7 +15,7 @@ import stubs.Store;
 /**
  * Answers the command forms the program builds (see Mql): print bus/connection selects, temp query bus,
  * query connection, expand bus, modify connection (from end, interfaces), list type/relationship/interface/
- * attribute, query flattablerow. Others have no data behind them here and fail with an error text.
+ * attribute, query flattablerow, query path. Others have no data behind them here and fail with an error text.
  */
 public class MQLCommand {
 	private String result = "", error = "";

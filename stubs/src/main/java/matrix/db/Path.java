@@ -1,4 +1,4 @@
-/* Stand-in for the PLM platform: a path (semantic relation), the one a link of the store holds (see Selects.ofPath). */
+/* Stand-in for the PLM platform: a path (semantic relation), the one a link of the store holds (see Selects.holdsPath). */
 package matrix.db;
 
 import matrix.util.MatrixException;
@@ -12,7 +12,7 @@ public class Path {
 		PathWithSelectList l = new PathWithSelectList();
 		for (String id : ids) {
 			Store.Cnx c = Store.get().connection(id);
-			if (c != null && !Selects.ofPath(c, "id").isEmpty())
+			if (c != null && Selects.holdsPath(c))
 				l.add(new PathWithSelect(c, selects));
 		}
 		return l;

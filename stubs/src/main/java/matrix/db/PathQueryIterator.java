@@ -1,16 +1,22 @@
-/* Stand-in for the PLM platform: the paths a path query found (none: the store keeps no paths). */
+/* Stand-in for the PLM platform: the paths a path query found. */
 package matrix.db;
 
+import java.util.Iterator;
+import java.util.List;
+
 public class PathQueryIterator implements AutoCloseable {
-	PathQueryIterator() {
+	private final Iterator<PathWithSelect> paths;
+
+	PathQueryIterator(List<PathWithSelect> paths) {
+		this.paths = paths.iterator();
 	}
 
 	public boolean hasNext() {
-		return false;
+		return paths.hasNext();
 	}
 
 	public PathWithSelect next() {
-		throw new java.util.NoSuchElementException();
+		return paths.next();
 	}
 
 	@Override

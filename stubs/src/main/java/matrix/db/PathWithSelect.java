@@ -10,9 +10,6 @@ import stubs.Store;
 public class PathWithSelect {
 	private final Map<String, StringList> data = new LinkedHashMap<>();
 
-	PathWithSelect() {
-	}
-
 	/** The path a link holds, with the values of the selects on it. */
 	PathWithSelect(Store.Cnx link, StringList selects) {
 		for (String sel : selects)

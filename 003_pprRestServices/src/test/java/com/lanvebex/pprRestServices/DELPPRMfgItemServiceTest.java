@@ -39,6 +39,7 @@ import com.lanvebex.space.SpaceWebServices;
 import com.sun.net.httpserver.HttpServer;
 
 import com.lanvebex.EKLEngine.services.lib.OpeningFunctionServices;
+import com.lanvebex.enovia.changeaction.servicesimpl.ChangeActionServices;
 import com.lanvebex.knowledge_itfs.IKweInstance;
 import com.lanvebex.knowledge_itfs.IKweList;
 import com.lanvebex.knowledge_itfs.KweInterfacesServices;
@@ -46,6 +47,8 @@ import com.lanvebex.knowledge_itfs.KweInterfacesServices;
 import jakarta.ws.rs.WebApplicationException;
 import jakarta.ws.rs.core.Response;
 import matrix.db.Context;
+import matrix.db.FlatTableRowParams;
+import matrix.util.StringList;
 import stubs.Store;
 
 /**
@@ -59,7 +62,7 @@ public class DELPPRMfgItemServiceTest {
 	private static HttpServer space;
 	private WebServiceContext ws;
 	private Store.Obj p, c1, c2, m, m1, m2;
-	private Store.Cnx i1, i2, mi1;
+	private Store.Cnx i1, i2, i3, mi1;
 
 	@BeforeAll
 	static void start() {
@@ -282,6 +285,58 @@ public class DELPPRMfgItemServiceTest {
 		WebApplicationException e = assertThrows(WebApplicationException.class,
 				() -> new MfgItemUpdate(unknownRoot).updateMBOM(unknownRoot, pullUpdate(Store.newId())));
 		assertTrue(e.getResponse().getEntity().toString().contains("MBOMUpdateFailure_InvalidRootMfgItem"));
+	}
+
+	/**
+	 * The MBOM R of P { C1, C2 } made by POST /MfgItem's job; then C3 added to P and C2's instance removed, as the
+	 * engineering change action answered records it: its realized changes on P (an add whose after is C3's instance, a
+	 * cut whose before is C2) and the change log rows of both.
+	 */
+	private Store.Obj[] engineeringChange() throws Exception {
+		Store.Obj root = ref("CreateAssembly", "R"), c3 = ref("VPMReference", "C3");
+		new MfgItemCreateUtil(ws, createParams(root.id, p.id)).createMfgItemFromProduct();
+		i3 = inst("VPMInstance", p, c3, 3);
+		Store.get().disconnect(i2.id);
+		Store.Obj eca = Store.get().createObject(ChangeActionServices.TYPE, "ECA", "-", null);
+		eca.attributes.put("Synopsis", "ECA");
+		realized(eca, "Add", "After", i3.id);
+		realized(eca, "Cut", "Before", c2.id);
+		for (String[] row : new String[][] { { "Create", i3.id, c3.id }, { "Delete", i2.id, c2.id } })
+			FlatTableRowParams.getParams().setFlatTableTypeName("ChangeLog").addColumn("ActionPhysicalId", eca.id)
+					.addColumn("userfactName", "MODIFY").addColumn("operation", row[0]).addColumn("TargetPhysicalId", row[1])
+					.addColumn("TargetLogicalId", row[1]).addColumn("TargetType", "VPMInstance").addColumn("TargetTypeKindOf", "2")
+					.addColumn("OwnerPhysicalId", p.id).addColumn("InstanceOfPhysicalId", row[2]).create(ws.getContext(), new StringList());
+		return new Store.Obj[] { root, eca };
+	}
+
+	private Store.Cnx realized(Store.Obj ca, String operation, String side, String id) {
+		Store.Cnx c = Store.get().connect(ChangeActionServices.REALIZED, ca.id, p.id);
+		c.attributes.put("Operation", operation);
+		c.attributes.put(side, id);
+		return c;
+	}
+
+	/** PUT /MfgItem's job in a change action's mode on the root, with more of the payload; its answer, without global errors. */
+	@SuppressWarnings("unchecked")
+	private Map<String, Object> caUpdate(String mode, Store.Obj root, String more) throws Exception {
+		WebServiceContext next = request(ws);
+		Response res = new MfgItemUpdate(next).updateMBOM(next, "{\"mbomUpdateMode\":\"" + mode + "\",\"rootMfgItemID\":\"" + root.id
+				+ "\",\"scopeCreation\":\"alllevel\"" + more + "}");
+		assertEquals(200, res.getStatus(), String.valueOf(res.getEntity()));
+		Map<String, Object> out = JsonUtil.jsonToMap((String) res.getEntity());
+		Object errors = ((Map<String, Object>) out.getOrDefault("resultReport", Map.of())).get("GlobalErrors");
+		assertTrue(errors == null || ((List<?>) errors).isEmpty(), String.valueOf(errors));
+		return out;
+	}
+
+	@Test
+	void updateMBOMByEngineeringChangeCreatesAndRemovesItems() throws Exception {
+		for (String expand : new String[] { "WhereUsedExpand", "FullExpand" }) {
+			seed();
+			Store.Obj[] change = engineeringChange();
+			caUpdate("ebomPush", change[0], ",\"engChangeActionID\":\"" + change[1].id + "\",\"CABasedMbomUpdateExpandMode\":\"" + expand + "\"");
+			assertEquals(Set.of(i1.id, i3.id), implemented(change[0]), expand);
+		}
 	}
 
 	@Test

@@ -30,20 +30,24 @@ class XChangeActionServices implements IXChangeActionServices {
 		return new XChgAction(o);
 	}
 
-	/** The handle of a stored object; null when the id is empty or unknown. */
+	/**
+	 * The handle of an object or instance a change names; null when the id is empty. An entity removed since (a cut
+	 * instance) keeps its id, and its type, no longer in the store, is null.
+	 */
 	static IResourceHandler handler(String id) {
-		Store.Obj o = Store.get().object(id);
-		if (o == null)
+		if (id == null || id.isEmpty())
 			return null;
+		Store.Obj o = Store.get().object(id);
+		Store.Cnx c = o == null ? Store.get().connection(id) : null;
 		return new IResourceHandler() {
 			@Override
 			public String getURI() {
-				return o.id;
+				return id;
 			}
 
 			@Override
 			public String getType() {
-				return o.type;
+				return o != null ? o.type : c != null ? c.type : null;
 			}
 		};
 	}

@@ -12,6 +12,8 @@ public class ExpandProfile implements IExpandProfile {
 	final List<String> referenceTypes = new ArrayList<>();
 	/** Types left out by a where clause given as pattern ("type != A && type != B"). */
 	final List<String> excludedTypes = new ArrayList<>();
+	/** The logical ids of the instances kept by a where clause given as pattern ("logicalid==A || logicalid==B"). */
+	final List<String> logicalIds = new ArrayList<>();
 
 	/** levels of 0 or less: the whole structure. Patterns are comma separated type names, "" or "*" for all. */
 	public ExpandProfile(int levels, List<?> instanceTypes, List<?> referenceTypes, String instancePattern, String referencePattern) {
@@ -25,6 +27,11 @@ public class ExpandProfile implements IExpandProfile {
 			for (String clause : pattern.split("&&"))
 				if (clause.contains("!="))
 					excludedTypes.add(clause.substring(clause.indexOf("!=") + 2).trim());
+			pattern = null;
+		} else if (pattern != null && pattern.contains("==")) {
+			for (String clause : pattern.split("\\|\\|"))
+				if (clause.trim().startsWith("logicalid") && clause.contains("=="))
+					logicalIds.add(clause.substring(clause.indexOf("==") + 2).trim());
 			pattern = null;
 		}
 		if (types != null)

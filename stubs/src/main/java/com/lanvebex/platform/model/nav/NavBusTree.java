@@ -31,7 +31,9 @@ public class NavBusTree implements INavBusTree {
 			Store.Obj child = Store.get().object(cnx.to);
 			if (child == null || !kindOf(cnx.type, p == null ? null : p.instanceTypes)
 					|| !kindOf(child.type, p == null ? null : p.referenceTypes)
-					|| p != null && !p.excludedTypes.isEmpty() && (kindOf(cnx.type, p.excludedTypes) || kindOf(child.type, p.excludedTypes)))
+					|| p != null && !p.excludedTypes.isEmpty() && (kindOf(cnx.type, p.excludedTypes) || kindOf(child.type, p.excludedTypes))
+					// no versions in the store: an instance's logical id is its id
+					|| p != null && !p.logicalIds.isEmpty() && !p.logicalIds.contains(cnx.id))
 				continue;
 			out.add(c);
 			if (!edges.containsKey(c.getTo()))
