@@ -316,12 +316,18 @@ public class DELPPRMfgItemServiceTest {
 		return c;
 	}
 
-	/** PUT /MfgItem's job in a change action's mode on the root, with more of the payload; its answer, without global errors. */
+	/** PUT /MfgItem's payload in a change action's mode on the root, with more of it. */
+	private static String caUpdate(String mode, Store.Obj root, String more) {
+		return "{\"mbomUpdateMode\":\"" + mode + "\",\"rootMfgItemID\":\"" + root.id + "\",\"scopeCreation\":\"alllevel\"" + more + "}";
+	}
+
+	/** PUT /MfgItem's job on a new request working under the change action, if given; its answer, without global errors. */
 	@SuppressWarnings("unchecked")
-	private Map<String, Object> caUpdate(String mode, Store.Obj root, String more) throws Exception {
+	private Map<String, Object> update(String payload, Store.Obj workUnder) throws Exception {
 		WebServiceContext next = request(ws);
-		Response res = new MfgItemUpdate(next).updateMBOM(next, "{\"mbomUpdateMode\":\"" + mode + "\",\"rootMfgItemID\":\"" + root.id
-				+ "\",\"scopeCreation\":\"alllevel\"" + more + "}");
+		if (workUnder != null)
+			new ChangeActionServices().setChangeOnTransaction(next.getContext(), workUnder.id);
+		Response res = new MfgItemUpdate(next).updateMBOM(next, payload);
 		assertEquals(200, res.getStatus(), String.valueOf(res.getEntity()));
 		Map<String, Object> out = JsonUtil.jsonToMap((String) res.getEntity());
 		Object errors = ((Map<String, Object>) out.getOrDefault("resultReport", Map.of())).get("GlobalErrors");
@@ -329,12 +335,37 @@ public class DELPPRMfgItemServiceTest {
 		return out;
 	}
 
+	private String refused(String payload) {
+		WebServiceContext next = request(ws);
+		return assertThrows(WebApplicationException.class, () -> new MfgItemUpdate(next).updateMBOM(next, payload)).getResponse().getEntity().toString();
+	}
+
 	@Test
 	void updateMBOMByEngineeringChangeCreatesAndRemovesItems() throws Exception {
 		for (String expand : new String[] { "WhereUsedExpand", "FullExpand" }) {
 			seed();
 			Store.Obj[] change = engineeringChange();
-			caUpdate("ebomPush", change[0], ",\"engChangeActionID\":\"" + change[1].id + "\",\"CABasedMbomUpdateExpandMode\":\"" + expand + "\"");
+			update(caUpdate("ebomPush", change[0], ",\"engChangeActionID\":\"" + change[1].id + "\",\"CABasedMbomUpdateExpandMode\":\"" + expand + "\""), null);
+			assertEquals(Set.of(i1.id, i3.id), implemented(change[0]), expand);
+			assertTrue(refused(caUpdate("ebomPush", change[0], "")).contains("MBOMUpdateFailure_PushModeNoEngCA"));
+			assertTrue(refused(caUpdate("ebomPush", change[0], ",\"engChangeActionID\":\"" + change[1].id
+					+ "\",\"CABasedMbomUpdateExpandMode\":\"Sideways\"")).contains("MBOMUpdateFail_CABasedUpdtExpModeInvalidOption"));
+		}
+	}
+
+	@Test
+	void updateMBOMByFlowdownCreatesAndRemovesTheProposedItems() throws Exception {
+		for (String expand : new String[] { "WhereUsedExpand", "FullExpand" }) {
+			seed();
+			Store.Obj[] change = engineeringChange();
+			String payload = caUpdate("flowdown", change[0], ",\"CABasedMbomUpdateExpandMode\":\"" + expand + "\"");
+			assertTrue(refused(payload).contains("FlowdownMBOMUpdateFail_NoMfgCA"));
+			Store.Obj mca = Store.get().createObject(ChangeActionServices.TYPE, "MCA", "-", null);
+			Object report = update(payload, mca).get("resultReport");
+			assertTrue(String.valueOf(report).contains("FlowdownMBOMUpdateWarn_NoProposedChanges"), expand + report);
+			for (Store.Cnx activity : Store.get().from(change[1].id, ChangeActionServices.REALIZED))
+				Store.get().connect(ChangeActionServices.FLOW_DOWN, mca.id, activity.id).attributes.put("Status", "Synchronized");
+			update(payload, mca);
 			assertEquals(Set.of(i1.id, i3.id), implemented(change[0]), expand);
 		}
 	}

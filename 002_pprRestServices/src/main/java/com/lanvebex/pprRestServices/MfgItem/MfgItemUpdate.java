@@ -791,7 +791,7 @@ public class MfgItemUpdate {
 			Map scopedMbomConsumptionItems = getMbomUpdateContexts(wsContext, mgfCAPID);
 						
 			long processingStartTime = System.nanoTime();
-			doPushModeMBOMnFastenUpdate2(scopedMbomConsumptionItems);
+			processedItemsMap_withIsPushModeUpdate = doPushModeMBOMnFastenUpdate2(scopedMbomConsumptionItems);
 			long processingFinishTime = System.nanoTime();
 			
 			logContext.logTimeReqdForOperation(": getPushModeMBOMFastenUpdateMap", processingStartTime, processingFinishTime);

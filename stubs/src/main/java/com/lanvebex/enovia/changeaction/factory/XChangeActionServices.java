@@ -1,9 +1,11 @@
 /* Stand-in for the PLM platform: the change modeler over the store (see ChangeActionServices for the data:
- * "Realized Change" connections with attributes Operation, Before and After). */
+ * "Realized Change" connections with attributes Operation, Before and After; "Flow Down" connections from a change
+ * action to the realized activities of another, with attribute Status). */
 package com.lanvebex.enovia.changeaction.factory;
 
 import com.lanvebex.enovia.changeaction.exceptions.ChangeActionException;
 import com.lanvebex.enovia.changeaction.flowdown.IXFlowDownActivity;
+import com.lanvebex.enovia.changeaction.flowdown.IXFlowDownElement;
 import com.lanvebex.enovia.changeaction.modeler.IXChgAction;
 import com.lanvebex.enovia.changeaction.realized.IXRlzdActivity;
 import com.lanvebex.enovia.changeaction.realized.IXRlzdChange;
@@ -17,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 
 import matrix.db.Attribute;
+import matrix.db.BusinessObject;
 import matrix.db.Context;
 import stubs.Store;
 
@@ -92,10 +95,49 @@ class XChangeActionServices implements IXChangeActionServices {
 			return changes;
 		}
 
-		/** No flow-down links between change actions are kept in this stand-in: an empty list. */
+		/**
+		 * One flow-down per object, holding an element per flow-down link to a realized activity on it (its identifier
+		 * the link's id); only the synchronized elements when asked.
+		 */
 		@Override
 		public List<IXFlowDownActivity> getFlowDownActivities(Context context, boolean synchronizedOnly) {
-			return new ArrayList<>();
+			Map<String, List<IXFlowDownElement>> byObject = new LinkedHashMap<>();
+			for (Store.Cnx f : Store.get().from(ca.id, ChangeActionServices.FLOW_DOWN)) {
+				Store.Cnx activity = Store.get().connection(f.to);
+				String status = f.attributes.getOrDefault("Status", "");
+				if (activity == null || synchronizedOnly && !"Synchronized".equalsIgnoreCase(status))
+					continue;
+				IXRlzdActivity pointed = new Activity(new XChgAction(Store.get().object(activity.from)), activity);
+				byObject.computeIfAbsent(activity.to, k -> new ArrayList<>()).add(new IXFlowDownElement() {
+					@Override
+					public String getIdentifier() {
+						return f.id;
+					}
+
+					@Override
+					public String getSynchronizationStatus() {
+						return status;
+					}
+
+					@Override
+					public IXRlzdActivity getPointedElement() {
+						return pointed;
+					}
+				});
+			}
+			List<IXFlowDownActivity> flowDowns = new ArrayList<>();
+			byObject.forEach((id, elements) -> flowDowns.add(new IXFlowDownActivity() {
+				@Override
+				public BusinessObject getWhere() {
+					return new BusinessObject(id);
+				}
+
+				@Override
+				public List<IXFlowDownElement> getFlowDownElementList() {
+					return elements;
+				}
+			}));
+			return flowDowns;
 		}
 
 		@Override

@@ -1,6 +1,8 @@
 /* Stand-in for the PLM platform: the change action services over the store. A change action is an object of
  * type "Change Action" (attributes Synopsis, Applicability; state In Work, Complete or Cancelled); each
- * "Realized Change" connection from it names one activity (attribute Operation) on the object it points to. */
+ * "Realized Change" connection from it names one activity (attribute Operation) on the object it points to; each
+ * "Flow Down" connection from it points to a realized activity of another change action flowed down to it (attribute
+ * Status: Synchronized when taken). */
 package com.lanvebex.enovia.changeaction.servicesimpl;
 
 import com.lanvebex.enovia.changeaction.exceptions.ChangeActionException;
@@ -24,6 +26,7 @@ import stubs.Store;
 public class ChangeActionServices implements IChangeActionServices {
 	public static final String TYPE = "Change Action";
 	public static final String REALIZED = "Realized Change";
+	public static final String FLOW_DOWN = "Flow Down";
 
 	/** The change action each context works under (session state, not data). */
 	private static final Map<Context, String> WORK_UNDER = Collections.synchronizedMap(new WeakHashMap<>());
