@@ -309,11 +309,10 @@ public class DELPPRMfgItemServiceTest {
 		return new Store.Obj[] { root, eca };
 	}
 
-	private Store.Cnx realized(Store.Obj ca, String operation, String side, String id) {
+	private void realized(Store.Obj ca, String operation, String side, String id) {
 		Store.Cnx c = Store.get().connect(ChangeActionServices.REALIZED, ca.id, p.id);
 		c.attributes.put("Operation", operation);
 		c.attributes.put(side, id);
-		return c;
 	}
 
 	/** PUT /MfgItem's payload in a change action's mode on the root, with more of it. */
