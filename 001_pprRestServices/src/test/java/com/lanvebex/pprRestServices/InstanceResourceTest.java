@@ -178,17 +178,33 @@ class InstanceResourceTest {
 		assertNull(Store.get().object(ref));
 	}
 
-	/** POST /instance twice: a new child comes after its siblings, in the tree order read and in the ordered children. */
+	/**
+	 * POST /instance with three occurrences, three times, then two existing references: each new child comes after its
+	 * siblings, which keep the order they were created in, in the tree order read and in the ordered children.
+	 */
 	@Test
 	void newChildComesAfterItsSiblings() throws Exception {
 		WebServiceContext ctx = SignedIn.user("planner");
 		String parent = ReferenceResourceTest.createRef(ctx, TYPE, "Root");
-		String a = insert(ctx, parent, "Leg");
-		String b = insert(ctx, parent, "Seat");
-		assertEquals("2", values(AttributesUtilLWC.getAttributesByINavBus(ctx, NavBusUtil.getNavBusConnectionFromPID(ctx, b), null)).get("V_TreeOrder"));
+		List<String> existing = List.of(ReferenceResourceTest.createRef(ctx, TYPE, "Leg"), ReferenceResourceTest.createRef(ctx, TYPE, "Foot"));
+		List<String> names = new ArrayList<>();
+		for (String name : List.of("Arm", "Back", "Seat")) {
+			Map<String, Object> attrs = new HashMap<>();
+			attrs.put(TYPE + ".V_Name", name);
+			assertEquals(201, InstanceAuthUtilLWC.insertRef(ConnectionResourceTest.request(), TYPE, "", attrs, parent, 3, true, true).getStatus());
+			names.addAll(List.of(name, name, name));
+		}
+		for (String ref : existing)
+			assertEquals(201, InstanceAuthUtilLWC.insertExistingRef(ConnectionResourceTest.request(), null, parent, ref, null, true).getStatus());
+		names.addAll(List.of("Leg", "Foot"));
+
+		ctx = ConnectionResourceTest.request();
 		InstanceNavUtilLWC.AttributeExpandOptions opts = new InstanceNavUtilLWC.AttributeExpandOptions();
 		opts.ordered = true;
 		List<?> children = JsonUtil.jsonToList((String) InstanceNavUtilLWC.getChildren(ctx, parent, 1, opts).getEntity());
-		assertEquals(List.of(a, b), children.stream().map(c -> values(c).get("PID")).collect(Collectors.toList()));
+		List<String> pids = children.stream().map(c -> (String) values(c).get("PID")).collect(Collectors.toList());
+		assertEquals(names, pids.stream().map(p -> Store.get().object(Store.get().connection(p).to).attributes.get("PLMEntity.V_Name")).collect(Collectors.toList()));
+		assertEquals(List.of("1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11"),
+				pids.stream().map(p -> Store.get().connection(p).attributes.get("V_TreeOrder")).collect(Collectors.toList()));
 	}
 }

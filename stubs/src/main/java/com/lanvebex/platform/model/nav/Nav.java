@@ -2,6 +2,7 @@
 package com.lanvebex.platform.model.nav;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 import com.lanvebex.platform.model.BaseKind;
@@ -89,11 +90,23 @@ public final class Nav {
 		return new NavBusLink(Store.get().connect(rel, pid(from), pid(to)).id);
 	}
 
+	/** The instances under a parent, in their tree order. */
 	public static List<INavBusConnection> instancesFrom(Object nav) {
+		List<Store.Cnx> instances = Store.get().from(pid(nav), INSTANCE);
+		instances.sort(Comparator.comparingDouble(Nav::treeOrder));
 		List<INavBusConnection> l = new ArrayList<>();
-		for (Store.Cnx c : Store.get().from(pid(nav), INSTANCE))
+		for (Store.Cnx c : instances)
 			l.add(new NavBusConnection(c.id));
 		return l;
+	}
+
+	/** An instance's tree order (V_TreeOrder); one without a number comes last. */
+	public static double treeOrder(Store.Cnx c) {
+		try {
+			return Double.parseDouble(c.attributes.getOrDefault("V_TreeOrder", ""));
+		} catch (NumberFormatException e) {
+			return Double.MAX_VALUE;
+		}
 	}
 
 	/** Removes an object (and its connections) or a connection. */

@@ -40,7 +40,7 @@ class StoreReorderServices implements IReorderServices {
 		if (first == null)
 			return new ArrayList<>(l);
 		List<Store.Cnx> siblings = Store.get().from(first.from, "PLMCoreInstance");
-		siblings.sort(Comparator.comparingDouble(c -> treeOrder(c)));
+		siblings.sort(Comparator.comparingDouble(Nav::treeOrder));
 		List<String> renumbered = new ArrayList<>();
 		for (Store.Cnx c : siblings)
 			if (!listed.contains(c.id))
@@ -55,16 +55,8 @@ class StoreReorderServices implements IReorderServices {
 		return new ArrayList<>(l);
 	}
 
-	private static double treeOrder(Store.Cnx c) {
-		try {
-			return Double.parseDouble(c.attributes.getOrDefault("V_TreeOrder", ""));
-		} catch (NumberFormatException e) {
-			return Double.MAX_VALUE;
-		}
-	}
-
 	@Override
 	public void sortChildren(Context context, ArrayList<INavBusObject> parents, Set<String> existing) {
-		// the store keeps no order of its own beyond the tree order attribute: nothing to sort
+		// the store lists a parent's instances in their tree order (Nav.instancesFrom): nothing more to sort
 	}
 }
