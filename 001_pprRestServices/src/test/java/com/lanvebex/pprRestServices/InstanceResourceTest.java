@@ -205,6 +205,6 @@ class InstanceResourceTest {
 		List<String> pids = children.stream().map(c -> (String) values(c).get("PID")).collect(Collectors.toList());
 		assertEquals(names, pids.stream().map(p -> Store.get().object(Store.get().connection(p).to).attributes.get("PLMEntity.V_Name")).collect(Collectors.toList()));
 		assertEquals(List.of("1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11"),
-				pids.stream().map(p -> Store.get().connection(p).attributes.get("V_TreeOrder")).collect(Collectors.toList()));
+				children.stream().map(c -> String.valueOf(values(c).get("V_TreeOrder"))).collect(Collectors.toList()));
 	}
 }
