@@ -374,8 +374,12 @@ public class ConnectionResource extends DELPPRRestServiceBase {
 	public Response get(@Context HttpServletRequest req, @PathParam("pid") String pid) throws WebApplicationException {
 
 		LogContext log = LogUtil.startLogContext(req, "ConnectionResource.get");
-		// The log context is never stopped in this method.
-		return super.getConnection(req, log, pid);
+		// The log context is stopped on every exit from this method.
+		try {
+			return super.getConnection(req, log, pid);
+		} finally {
+			log.stop();
+		}
 	}
 
 	@SuppressWarnings("unchecked")
@@ -385,8 +389,7 @@ public class ConnectionResource extends DELPPRRestServiceBase {
 	@Produces({ MediaType.APPLICATION_JSON, "application/ds-json" })
 	public Response validateBrokenScope(@Context HttpServletRequest req, String apObject)
 			throws WebApplicationException {
-		// This and the usage-point endpoints below have no finally block, so log.stop() is never
-		// called from them.
+		// This and the usage-point endpoints below call log.stop() from a finally block.
 		LogContext log = LogUtil.startLogContext(req, "ConnectionResource.ValidateBrokenScope");
 
 		Response response = null;
@@ -410,6 +413,8 @@ public class ConnectionResource extends DELPPRRestServiceBase {
 			response = e.getResponse();
 		} catch (Exception e) {
 			return ExceptionUtil.printException(e, log);
+		} finally {
+			log.stop();
 		}
 		return response;
 	}
@@ -445,6 +450,8 @@ public class ConnectionResource extends DELPPRRestServiceBase {
 			response = e.getResponse();
 		} catch (Exception e) {
 			return ExceptionUtil.printException(e, log);
+		} finally {
+			log.stop();
 		}
 		return response;
 	}
@@ -478,6 +485,8 @@ public class ConnectionResource extends DELPPRRestServiceBase {
 			response = e.getResponse();
 		} catch (Exception e) {
 			return ExceptionUtil.printException(e, log);
+		} finally {
+			log.stop();
 		}
 		return response;
 	}
@@ -518,6 +527,8 @@ public class ConnectionResource extends DELPPRRestServiceBase {
 			response = e.getResponse();
 		} catch (Exception e) {
 			return ExceptionUtil.printException(e, log);
+		} finally {
+			log.stop();
 		}
 		return response;
 	}
@@ -553,6 +564,8 @@ public class ConnectionResource extends DELPPRRestServiceBase {
 			response = e.getResponse();
 		} catch (Exception e) {
 			return ExceptionUtil.printException(e, log);
+		} finally {
+			log.stop();
 		}
 		return response;
 	}
