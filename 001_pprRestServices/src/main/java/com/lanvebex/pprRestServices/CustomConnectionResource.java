@@ -155,6 +155,7 @@ public class CustomConnectionResource extends DELPPRRestServiceBase {
         boolean preventDuplicates = true;
         short queryLimit = 500;
 
+        try {
         for (int relItr = 0; relItr < relationsList.size(); relItr++) {
             Map<String, Object> relMap = (Map<String, Object>) relationsList.get(relItr);
             String relationship = relMap.get("relation").toString();
@@ -289,6 +290,10 @@ public class CustomConnectionResource extends DELPPRRestServiceBase {
                 connectedObjects.close();
             }
 
+        }
+        } catch (RuntimeException | MatrixException e) {
+            AuthenticateUtil.closeSession(context);
+            throw e;
         }
         Object result2 = null;
         try {
