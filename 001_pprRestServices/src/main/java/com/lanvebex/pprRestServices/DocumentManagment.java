@@ -97,11 +97,12 @@ public class DocumentManagment extends DELPPRRestServiceBase {
 		Map<String, Object> jsonMap = null;
 		try {
 			// A body that is not valid JSON returns an error response here, before the
-			// try/finally, so the session opened above is not closed on this path.
+			// try/finally, so the session opened above is closed on this path as well.
 			jsonMap = JsonUtil.jsonToMap(json);
 		} catch (JsonParsingException jpe) {
 			Response response = ExceptionUtil.printException(jpe, logCtx);
 			logCtx.stop();
+			closeSession(ctx, logCtx);
 			return response;
 		}
 		
@@ -197,6 +198,7 @@ public class DocumentManagment extends DELPPRRestServiceBase {
 		} catch (JsonParsingException jpe) {
 			Response response = ExceptionUtil.printException(jpe, logCtx);
 			logCtx.stop();
+			closeSession(ctx, logCtx);
 			return response;
 		}
 		
