@@ -338,11 +338,10 @@ public class InstanceResource extends DELPPRRestServiceBase {
 		Response response = null;
 
 		try {
-			// Any exception here, including a JSON parse error, is only printed, and the method
-			// then returns null instead of an error response.
+			// Any exception here, including a JSON parse error, is turned into an error response.
 			response = super.deleteBulk(req, logCtx, JsonUtil.jsonToList(json));
 		} catch (Exception e) {
-			e.printStackTrace();
+			response = ExceptionUtil.printException(e, logCtx);
 
 		} finally {
 			logCtx.stop();
