@@ -291,9 +291,11 @@ public class InvokeEndPoints extends DELPPRRestServiceBase {
 		}
 		
 		
-		// Without an items key, response stays null and null is returned to the framework.
+		// Without an items key, a response naming the missing key is returned.
 		if (map.containsKey("items") )
 			response = super.setAttributes(request, context,(List<String>) map.get("items"));
+		else
+			response = Response.status(401).entity("{\"failed\":\"missing key: items\"}").build();
 		
 		context.println("leaving InvokeEndPoints.setAttributes");
 		context.stop();
