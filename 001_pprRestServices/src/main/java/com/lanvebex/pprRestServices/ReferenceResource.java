@@ -195,13 +195,23 @@ public class ReferenceResource extends DELPPRRestServiceBase {
 		public Response delete(@Context HttpServletRequest request, @PathParam( "pid" ) String pid,String payload)throws WebApplicationException	{
 					Response response = null; 
 					LogContext context = LogUtil.startLogContext(request, "ReferenceResource.delete");			
-					// Unlike the other endpoints, parsing is not guarded here, so an invalid or
-					// empty body raises the parse exception from this method.
-					Map<String,Object> map = JsonUtil.jsonToMap(payload);
+					// An empty body is accepted and leaves the defaults; an invalid body returns
+					// a formatted error as in the other endpoints.
+					Map<String,Object> map = null;
+					if (payload != null && !payload.trim().isEmpty())	{
+						try 	{
+							map = JsonUtil.jsonToMap(payload);
+						} 
+						catch (JsonParsingException e) 	{
+							response = ExceptionUtil.printException(e,context); 
+							context.stop();
+							return response;
+						}
+					}
 					boolean deep = false; 
 					// deep defaults to false; true switches to deleteDeep instead of the plain
 					// delete.
-					if (map.containsKey("deep") )
+					if (map != null && map.containsKey("deep") )
 						deep = (boolean) map.get("deep");
 					context.println("deep: " + (deep?"TRUE":"FALSE"));
 					
