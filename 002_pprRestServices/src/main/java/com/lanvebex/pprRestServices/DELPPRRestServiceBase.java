@@ -1584,7 +1584,7 @@ protected Response getConnection(final HttpServletRequest servletRequest,final L
 				  Map<String,Object> mpTo = includedReferencesAttributes.get(i);  
 				  Map<String,Object> mpFrom = includingReferencesAttributes.get(i);
 				  Map<String,Object> mpNb = (Map<String,Object>)nbList.get(i).get("attributesValue");
-				  if(null != mpTo && mpTo.get("PID") == mpNb.get("isInstanceOf")) {
+				  if(null != mpTo && java.util.Objects.equals(mpTo.get("PID"), mpNb.get("isInstanceOf"))) {
 					  mpTo.put("instancePID",mpNb.get("physicalid"));
 					  mpTo.put("PLM_ExternalInstanceID",mpNb.get("PLMInstance.PLM_ExternalID"));
 					  mpTo.put("V_TreeOrder",mpNb.get("V_TreeOrder"));
@@ -1739,9 +1739,9 @@ protected Response getConnection(final HttpServletRequest servletRequest,final L
 							RelationAuthUtilLWC.createProcessProductScopeInternal(context2, refID, processName, returnMap);
 							AuthenticateUtilLWC.commitContext(context2);
 		    		  }catch(WebApplicationException webAppExc) {
-		    			  webAppExc.getResponse();
+		    			  return webAppExc.getResponse();
 		    		  }catch(Exception exc) {
-		    			  ExceptionUtil.printException(exc, context2.getLogContext());
+		    			  return ExceptionUtil.printException(exc, context2.getLogContext());
 		    		  }finally {
 		    			  AuthenticateUtilLWC.closeSession(context2);
 		    		  }
