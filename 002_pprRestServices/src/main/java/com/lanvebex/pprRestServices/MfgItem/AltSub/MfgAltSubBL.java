@@ -413,7 +413,7 @@ public class MfgAltSubBL {
 			// The raw lists are stored even when validation fails, so they can be inspected.
 			trBLExecPassAltSubRespResult.put(MfgAltSubBLConstants.UnParsedBLOutput, altSubRelationsList);
 			
-			// A size mismatch sets Failed here, but later parsing can overwrite that status.
+			// A size mismatch sets Failed here, and parsing is then skipped.
 			String trValidate = this.checkForUnParsedBLOutputError(altSubRelationsList);
 			if (UIUtil.isNotNullAndNotEmpty(trValidate)) {
 				trBLExecPassAltSubRespResult.put(MfgAltSubBLConstants.STATUS,
@@ -434,9 +434,10 @@ public class MfgAltSubBL {
 			trBLExecPassAltSubRespResult.put(MfgAltSubBLConstants.ERROR_MESSAGE, trErrMsg);
 		}
 		
-		// Parsing runs whenever the lists were read. Its Status and ParsedBLOutput replace earlier
-		// values through putAll, but an earlier ErrorMessage stays.
-		if (altSubRelationsList != null) {
+		// Parsing runs only when the lists were read and no Failed status was set. Its Status and
+		// ParsedBLOutput replace earlier values through putAll, but an earlier ErrorMessage stays.
+		if (altSubRelationsList != null
+				&& !trBLExecPassAltSubRespResult.containsKey(MfgAltSubBLConstants.STATUS)) {
 			Map<String, Object> trPersistentAltSubRespResultMap = this.getParsedBLOutput(altSubRelationsList);
 			trBLExecPassAltSubRespResult.putAll(trPersistentAltSubRespResultMap);
 		}
