@@ -253,15 +253,17 @@ class CABasedPushModeMfgItemUpdate {
 	    	String cfgCandPrdInstPID = null;
 	    	
 	    	CALogEvent relEvent;
-			// These hold their value across loop iterations and are never reset, so an event with
-			// no matching related event reuses the one found for an earlier event, or dereferences
-			// null on the first event.
+			// These are reset for each event, and an event without the related event it needs
+			// is skipped.
 			CALogEvent replaceDeleteEvent = null;
 			CALogEvent splitCreateEvent = null;
 			CALogEvent splitUpdateEvent = null;
 	    	
 	    	for(int i=0; i< listOfRplInstances.size(); i++) {
 	    		replaceEvent = listOfRplInstances.get(i);
+	    		replaceDeleteEvent = null;
+	    		splitCreateEvent = null;
+	    		splitUpdateEvent = null;
 	    		String relEventName = "";
 	    		for(CALogEvent relatedEvent: replaceEvent.getRelatedEvents()) {
 	    			relEvent = relatedEvent;
@@ -275,6 +277,10 @@ class CABasedPushModeMfgItemUpdate {
 	    			if (relEventName.equalsIgnoreCase("splitUpdate")) {
 	    				splitUpdateEvent = relEvent;
 	    			}
+	    		}
+	    		if (null == (null != splitCreateEvent ? splitUpdateEvent : replaceDeleteEvent)) {
+	    			logContext.println("Skipping replaceEvent-"+(i+1)+": required related event not found");
+	    			continue;
 	    		}
 	    		pointedPrdRefPID = replaceEvent.getInstanceOfPhysicalId();
 	    		pointedPrdRefLID = replaceEvent.getInstanceOfLogicalId();
