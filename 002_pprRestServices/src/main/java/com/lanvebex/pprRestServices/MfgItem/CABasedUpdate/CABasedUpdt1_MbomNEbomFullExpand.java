@@ -114,7 +114,7 @@ public class CABasedUpdt1_MbomNEbomFullExpand extends CABasedUpdateBase {
 
         // ==== Loop through all the EngCAs to get the CA events of the realized objects,
         // to get the pointed and new Prd Occurrences ====
-        Map<String, Map<CAInfoExtractor.CALogEventType, List<CALogEvent>>> allChangeLogs = new HashMap<>();
+        Map<String, Map<String, Map<CAInfoExtractor.CALogEventType, List<CALogEvent>>>> allChangeLogs = new HashMap<>();
         Map<String, String> prdOccPathLIDsMapOfRealizedPrdsOfCA = new HashMap<>();
         Map<String, String> newPrdInstNRefPIDsMap = new HashMap<>();
         Map<String, String> newInstPathPIDs_NLIDsMap = new HashMap<>();
@@ -137,13 +137,13 @@ public class CABasedUpdt1_MbomNEbomFullExpand extends CABasedUpdateBase {
 
                 long dStartTime = System.nanoTime();
                 //==== Get a map of <objectPID,<ChangeType, CALogEvents>> from the Change Logs ====
-                allChangeLogs = caInfoExtractor.getCAEventsFromChangeLog(realizedObjPIDsList, pointedPrdOccPathLIDsFromMfg);
+                allChangeLogs.put(engCAPID, caInfoExtractor.getCAEventsFromChangeLog(realizedObjPIDsList, pointedPrdOccPathLIDsFromMfg));
                 long dEndTime = System.nanoTime();
                 logContext.logTimeReqdForOperation(": GetCAEventsFromChangeLog for engCAPID " + engCAPID, dStartTime, dEndTime);
 
                 for (String realizedObjPID : realizedObjPIDsList) {
                     String realizedObjTitle = _customCache.getRefTitleWithRevision(realizedObjPID);
-                    Map<CAInfoExtractor.CALogEventType, List<CALogEvent>> caEvents = allChangeLogs.get(realizedObjPID);
+                    Map<CAInfoExtractor.CALogEventType, List<CALogEvent>> caEvents = allChangeLogs.get(engCAPID).get(realizedObjPID);
                     // collect the pointed occ paths and the new Prd inst/ref pairs
                     if (null == caEvents || caEvents.size() <= 0) {
                         logContext.println(String.format("No valid ChangeLog Events found for realizedObj: %s: %s", realizedObjPID, realizedObjTitle));
@@ -314,7 +314,7 @@ public class CABasedUpdt1_MbomNEbomFullExpand extends CABasedUpdateBase {
                     String realizedObjTitle = _customCache.getRefTitleWithRevision(realizedObjPID);
                     String logMsg = "ChangeLog Events of realizedObj: %s: %s";
 
-                    Map<CAInfoExtractor.CALogEventType, List<CALogEvent>> caEvents = allChangeLogs.get(realizedObjPID);
+                    Map<CAInfoExtractor.CALogEventType, List<CALogEvent>> caEvents = allChangeLogs.get(engCAPID).get(realizedObjPID);
                     if (null != caEvents && caEvents.size() > 0) {
                         logContext.println("Processing " + String.format(logMsg, realizedObjPID, realizedObjTitle));
                         long dStartTime = System.nanoTime();
@@ -1010,7 +1010,8 @@ public class CABasedUpdt1_MbomNEbomFullExpand extends CABasedUpdateBase {
                     // A Mfg instance already handled by an earlier call is skipped. This keeps one
                     // fasten from being added twice across joining parts and fasteners.
                     if (!_listOfProcessedMfgInstIDs.contains(mfgPID)) {
-                        implementingFasteninstPID = addNewFastenerItemToMbomUpdateMap(wsContext, mfgPID, mfgPrdOccPathPID, pPathPID, realizedPathPID, implementingFastenInstPID);
+                        String addedFastenPID = addNewFastenerItemToMbomUpdateMap(wsContext, mfgPID, mfgPrdOccPathPID, pPathPID, realizedPathPID, implementingFastenInstPID);
+                        if (UIUtil.isNotNullAndNotEmpty(addedFastenPID)) implementingFasteninstPID = addedFastenPID;
                     }
                 }
             }
@@ -1161,14 +1162,17 @@ public class CABasedUpdt1_MbomNEbomFullExpand extends CABasedUpdateBase {
             String candPrdRefLID;
             String candPrdInstPID;
             String candPrdInstType;
-            // These are declared outside the loop and never reset. An event without a
-            // "splitCreate" or "replaceDelete" keeps the value from the previous event.
+            // These are declared outside the loop and reset at the start of each event, so an
+            // event never reuses related events from the previous one.
             CALogEvent replaceDeleteEvent = null, splitCreateEvent = null, splitUpdateEvent = null;
 
             for (int i = 0; i < replaceInstanceEvents.size(); i++) {
                 CALogEvent replaceEvent = replaceInstanceEvents.get(i);
                 String realizedObjPID = replaceEvent.getRealizedActivityORFlowdownPathPID();
 
+                replaceDeleteEvent = null;
+                splitCreateEvent = null;
+                splitUpdateEvent = null;
                 List<CALogEvent> relatedEvents = replaceEvent.getRelatedEvents();
                 for (CALogEvent relatedEvent : relatedEvents) {
                     String relatedEventName = relatedEvent.getRelatedEventName();
