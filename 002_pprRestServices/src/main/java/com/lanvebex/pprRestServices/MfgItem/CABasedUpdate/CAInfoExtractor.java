@@ -947,7 +947,7 @@ public class CAInfoExtractor {
 
 	/*
 	 * Set related events for REPLACE UF, together with the related SPLIT create and
-	 * SPLIT update events when a SPLIT create event is given.
+	 * SPLIT update events when both of them are given.
 	 */	
 	private void setRelatedEventsForReplaceUF(CALogEvent replaceCreate, CALogEvent replaceDelete, CALogEvent splitCreate, CALogEvent splitUpdate) {
 		List<CALogEvent> relatedEvents = new ArrayList<CALogEvent>();
@@ -957,9 +957,9 @@ public class CAInfoExtractor {
 		relatedEvents.add(replaceDelete);
 		
 		// setting the related split change events received for Replace events
-		if(null != splitCreate) {
-			// splitUpdate must be non-null whenever splitCreate is given, or this line throws
-			// NullPointerException.
+		if(null != splitCreate && null != splitUpdate) {
+			// The split events are attached only when both the create and the update are
+			// given.
 			splitCreate.setRelatedEventName("splitCreate");
 			splitUpdate.setRelatedEventName("splitUpdate");
 			relatedEvents.add(splitCreate);
