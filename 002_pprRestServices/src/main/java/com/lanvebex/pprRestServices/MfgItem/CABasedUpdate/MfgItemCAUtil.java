@@ -660,11 +660,11 @@ public class MfgItemCAUtil {
         // kept in the cache, so a cached error status is reported without the CA title.
         String controllingCATitle = "";
 
-        // This cache is per PID, just like the revise cache, and it ignores isMfgParent. If a PID
-        // is first checked as a parent, the OK_Allowed status stored for a read-only item is
-        // returned later when the same PID is checked as the item itself.
-        if (this.updateAllowedStatusCache.containsKey(mfgPID))
-            updateStatus = this.updateAllowedStatusCache.get(mfgPID);
+        // This cache is keyed by PID and by isMfgParent, so a status stored when a PID is checked
+        // as a parent is not reused when the same PID is checked as the item itself.
+        String updateCacheKey = mfgPID + (isMfgParent ? "#parent" : "#item");
+        if (this.updateAllowedStatusCache.containsKey(updateCacheKey))
+            updateStatus = this.updateAllowedStatusCache.get(updateCacheKey);
         else {
             Map<String, Object> mapCAComplete = controlInfo.get(mfgPID);
             if ((Boolean) mapCAComplete.get("isControlledByCA")) {
@@ -734,7 +734,7 @@ public class MfgItemCAUtil {
                     }
                 }
             }
-            this.updateAllowedStatusCache.put(mfgPID, updateStatus);
+            this.updateAllowedStatusCache.put(updateCacheKey, updateStatus);
         }
 
         logContext.printlnDebug(String.format("isUpdateAllowed for %s returns with '%s'",
