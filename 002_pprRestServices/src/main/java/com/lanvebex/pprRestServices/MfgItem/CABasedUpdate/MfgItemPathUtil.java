@@ -334,7 +334,7 @@ public class MfgItemPathUtil {
 
 			for (List<String> mfgOccPathPIDs : mfgInstanceAllHierarchyIDs.get(mfgInstPID)) {
 				RIRPath mfgOccPath = new RIRPath(mfgOccPathPIDs);
-				ScopedMbomCtx scopedCtx = null;
+				ScopedMbomCtx scopedCtx = prdScopedSAs;
 				List<String> mfgOccRefPIDs = mfgOccPath.getPathRefPIDs();
 				// nearest scoped context, walking up from the parent of the last reference
 				for (int j = mfgOccRefPIDs.size() - 2; j >= 0; j--) {
