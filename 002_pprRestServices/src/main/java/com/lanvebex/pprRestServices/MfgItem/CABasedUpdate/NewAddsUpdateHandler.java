@@ -378,7 +378,7 @@ public class NewAddsUpdateHandler {
 	    		// by an earlier neighbour or by an earlier event.
 	    		ProductConsumption newProdConsumptionISeciton = newCAMbomConsumptionItem.getPrdConsumption();
 	
-	            if(newProdConsumptionISeciton.isFastenConsumption())
+	            if(newProdConsumptionISeciton != null && newProdConsumptionISeciton.isFastenConsumption())
 	            {
 	                // Trims the new fastener's instance path so it starts at the first instance of
 	                // the implemented product's path. For example, with path [A,B,C] and an
