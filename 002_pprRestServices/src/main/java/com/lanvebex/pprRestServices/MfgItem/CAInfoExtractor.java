@@ -248,7 +248,7 @@ class CAInfoExtractor {
 				if (!_isKindOfEBOM && !_isKindOfInstance && !_isKindOfPart && !_isKindOfReference && !_isdeleteOperation) {
 					eventProcessed.add(rowId);
 					cloneOfEventsStack.remove(eventToProcess);
-					logContext.println("\t\t Ignoring the event: Target type of the event is neither a relation nor an entity:  " + targetOXID.getType());
+					logContext.println("\t\t Ignoring the event: Target type of the event is neither a relation nor an entity:  " + (targetOXID != null ? targetOXID.getType() : targetType));
 					continue;
 				}
 
@@ -426,11 +426,15 @@ class CAInfoExtractor {
 					break;
 				}
 			}
+			if (null == configEvent) {
+				addEventToProcess(CALogEventType.DeleteInstance, eventToProcess);
+				return;
+			}
 			// Split create and delete events are related to the split update event under ConfigDelete
 			List<CALogEvent> relatedEvents = new ArrayList<CALogEvent>();
 			event.setRelatedEventName("splitCreate");
-			// configEvent is assumed to exist once a matching split Create was found; if no SPLIT
-			// Update on the derived-from PID remains, this line throws NullPointerException.
+			// configEvent is non-null here; without a SPLIT Update the event is recorded as a
+			// plain delete above.
 			configEvent.setRelatedEventName("splitUpdate");
 
 			eventToProcess.setRelatedEventName("modifyDelete");
@@ -526,8 +530,8 @@ class CAInfoExtractor {
 					}
 				}
 			}
-			// A split Create found without its Update passes this check and then fails at
-			// setRelatedEventName on splitUpdateEvent below.
+			// A split Create found without its Update passes this check; the split events are then
+			// left out and the event is handled as a plain replace.
 			if (null != splitUpdateEvent && null == splitCreateEvent) {
 				throw new Exception("ERROR: At least, one of the Update or Create event is null");
 			} else {
@@ -538,7 +542,7 @@ class CAInfoExtractor {
 				relatedEvents.add(addEvent);		// as Create event
 				relatedEvents.add(removeEvent);		// as Delete event
 
-				if(null != splitCreateEvent ) {
+				if(null != splitCreateEvent && null != splitUpdateEvent) {
 					splitCreateEvent.setRelatedEventName("splitCreate");
 					splitUpdateEvent.setRelatedEventName("splitUpdate");
 
@@ -571,8 +575,9 @@ class CAInfoExtractor {
 		CALogEvent splitUpdateEvent = null;
 		CALogEvent splitCreateEvent = null;
 		// A split Create is paired with the SPLIT event whose target is its derived-from PID; an
-		// Update is paired with the VPMInstance Create derived from it. If no partner is found,
-		// the null split event fails in the code below.
+		// Update is paired with the VPMInstance Create derived from it. An Update without its
+		// Create is ignored; a Create without its partner leaves a null split event that fails in
+		// the code below.
 		if (operation.equals("Create")) {
 			splitCreateEvent = eventToProcess;
 			String derivedFromPID = eventToProcess.getDerivedFromPhysicalId();
@@ -600,6 +605,12 @@ class CAInfoExtractor {
 					cloneOfEventsStack.remove(event);
 					break;
 				}
+			}
+			if (null == splitCreateEvent) {
+				cloneOfEventsStack.remove(eventToProcess);
+				eventProcessed.add(eventToProcess.getRowId());
+				logContext.println("\t\t CAInfoExtractor.getCAEvents: No split Create event found for the split Update event");
+				return;
 			}
 		} else {
 			cloneOfEventsStack.remove(eventToProcess);
