@@ -217,6 +217,7 @@ public class DeformableProduct {
       }
     } else {
       logContext.println("Failed Status: " + callIsDeformedResponse.getStatus());
+      callIsDeformedResponse.close();
     }
 
     logContext.println(Utils.getLeavingLog(CLASS_NAME, "getDeformedPrdResult"));
@@ -294,6 +295,7 @@ public class DeformableProduct {
       }
     } else {
       logContext.println("Failed Status: " + callGetDeformedProductsListResponse.getStatus());
+      callGetDeformedProductsListResponse.close();
     }
 
     logContext.println(Utils.getLeavingLog(CLASS_NAME, "getDeformablePrdResult"));
