@@ -1265,7 +1265,7 @@ public class MfgItemUpdate {
 		// scope-good map.
 		if(!updateMapForNode.isEmpty()) {
 			//Now , apply the updates
-			Map<String,Object> mbomUpdResult = runMBOMUpdate(wsContext, (Map)updateMapForNode, _bIsUpdatingAScopeReroutedSA);
+			Map<String,Object> mbomUpdResult = runMBOMUpdate(wsContext, (Map)updateMapForNode, isScopeRerouted);
 
 			//Now, go into the rerouted sub assemblies , if any
 			reroutedSpecificSAs = (Set<ReroutedSAInfo>)mbomUpdResult.get("ReroutedSAs");
@@ -2190,9 +2190,8 @@ public class MfgItemUpdate {
 					if (mbomUpdtCtx_underRoot_chi.equals(mbomUpdtCtx_underRoot))
 						continue;
 					// When both parent and child are already placed but the parent sits later, the
-					// child is inserted before the parent and then moved again, so it ends just
-					// ahead of the parent's new position. Example: [C, P] becomes [C, C, P], then
-					// [C, P], then [C, C, P]. The add, remove and add steps are order-sensitive;
+					// child is removed and re-inserted right after the parent. Example: [C, P]
+					// becomes [P], then [P, C]. The remove and add steps are order-sensitive;
 					// reorder them with care.
 					if (para_prdPID.equals(pre_PrdPid_chi)) {
 						if (!finalUpdtCntxs2Process.contains(mbomUpdateContext_chi)
@@ -2213,10 +2212,8 @@ public class MfgItemUpdate {
 																							// at former one!
 								if (finalUpdtCntxs2Process.indexOf(mbomUpdateContext_chi) > finalUpdtCntxs2Process
 										.indexOf(mbomUpdateContext)) {
-									finalUpdtCntxs2Process.add(finalUpdtCntxs2Process.indexOf(mbomUpdateContext_chi),
-											mbomUpdateContext);
 									finalUpdtCntxs2Process.remove(mbomUpdateContext);
-									finalUpdtCntxs2Process.add(finalUpdtCntxs2Process.indexOf(mbomUpdateContext_chi),
+									finalUpdtCntxs2Process.add(finalUpdtCntxs2Process.indexOf(mbomUpdateContext_chi) + 1,
 											mbomUpdateContext);
 								}
 						// Only the first context with the parent product is used as the anchor.
@@ -3188,7 +3185,7 @@ public class MfgItemUpdate {
     									mfgItemType = UIUtil.isNotNullAndNotEmpty(newMfgCust) ? newMfgCust : mfgItemType;
     								}
 
-    								String childRefPID = createNewMfgItem(context,mfgItemType, mfgRefPID, prodPID);
+    								String childRefPID = createNewMfgItem(context, mfgRefPID, mfgItemType, prodPID);
     								updatedInstancePID = replaceRefForInst(context, mbomInstPID, updatedInstancePID, childRefPID, prodPID, caActivityOrPathPID);
 
     								ReroutedSAInfo reroutedSAInfo = getReroutedSAInfo_IfNotAlreadyPresent(isParentMfgProductInstance, reroutedSAInfos, mfgRefPID, childRefPID, prodPID);
@@ -3946,9 +3943,9 @@ public class MfgItemUpdate {
     private String createNewMfgItem(WebServiceContext context, String higherMfgPID, String mfgRefType, String prodPID) throws Exception {
 	String createdMfgItemRefPID = "";
 
-	// The cache key is the type joined directly to the higher item's PID with no separator. The
-	// product PID is not part of the key.
-	String key = mfgRefType + higherMfgPID;
+	// The cache key is the higher item's PID joined directly to the type with no separator, as
+	// doMBOMUpdate looks it up. The product PID is not part of the key.
+	String key = higherMfgPID + mfgRefType;
 
 	if (_cacheOfNewMfgItemsWithType.containsKey(key)) {
 	    createdMfgItemRefPID = _cacheOfNewMfgItemsWithType.get(key);
@@ -4137,8 +4134,14 @@ public class MfgItemUpdate {
 			String existingRefPID = (replaceInfo.containsKey("existingRefPID")) ? (String) replaceInfo.get("existingRefPID") : null;
 
 			// Failed items are removed by value from the caller's lists, which must therefore be
-			// mutable. rootMfgPIDs and scopedParentPrdRefIDs are not pruned, so after a removal
-			// later indices in replaceInternal read entries of a different item.
+			// mutable. rootMfgPIDs and scopedParentPrdRefIDs are pruned by index first, so all
+			// lists stay aligned in replaceInternal.
+			for (int idx = instancePIDsForReplaceCmd.size() - 1; idx >= 0; idx--) {
+				if (instancesToRemoveForReplaceCmd.contains(instancePIDsForReplaceCmd.get(idx))) {
+					rootMfgPIDs.remove(idx);
+					scopedParentPrdRefIDs.remove(idx);
+				}
+			}
 			instancePIDsForReplaceCmd.removeAll(instancesToRemoveForReplaceCmd);
 			rirPaths.removeAll(rirPathsToRemove);
 			replaceInternal(instancePIDsForReplaceCmd, rootMfgPIDs, scopedParentPrdRefIDs, rirPaths, existingRefPID, replaceType, revisedObject, finalSuccessMap, finalFailureMap);
