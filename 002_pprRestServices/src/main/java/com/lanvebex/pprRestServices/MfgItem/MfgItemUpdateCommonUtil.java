@@ -240,7 +240,8 @@ public class MfgItemUpdateCommonUtil {
 			// Keys sent to the BL are the last PIDs, e.g. "P1,P2,P3" gives "P3". Two paths ending
 			// in the same PID collapse to one map entry.
 			childInstancePathList.add(CommonUtils.getLastPIDFromPath(instancePath));
-			occurrencePathValueList = getCandPrdOccPathList(occurrenceMap);
+			List<String> candPrdOccPaths = getCandPrdOccPathList(occurrenceMap);
+			occurrencePathValueList.addAll(candPrdOccPaths);
 			String oldOccurrencePath = (String) occurrenceMap.get("pointedPaths");
 			// Empty pointed paths are skipped, which leaves this list shorter than
 			// childInstancePathList. The BL call is then bypassed by the size check and the
@@ -249,7 +250,7 @@ public class MfgItemUpdateCommonUtil {
 				oldOccurrencePathList.add(oldOccurrencePath);
 			}
 			// add the revised instance path the rerouted path
-			_reroutedPrdOccPaths.addAll(occurrencePathValueList);
+			_reroutedPrdOccPaths.addAll(candPrdOccPaths);
 		}
 		Map<String, String> updateAction = getMbomUpdateUserChoiceFromBL(context, UpdateAction.Reroute, parentPid, parentType, childInstancePathList,
 				oldOccurrencePathList, occurrencePathValueList, activityorPathPidList);
