@@ -396,8 +396,9 @@ public class DELPPRMfgItemServiceTest {
 			reported.add((String) ((Map<String, Object>) ((Map<String, Object>) o).get("attributesValue")).get("PID"));
 		assertEquals(created, reported);
 		assertEquals(2, ((List<?>) answer.get("connections")).size());
-		WebApplicationException e = assertThrows(WebApplicationException.class, () -> InstanceAuthUtilLWC.createEngMadeFromItem(request(ws),
+		// an unknown product: the failed made-from read reaches the caller, not an empty list
+		RuntimeException e = assertThrows(RuntimeException.class, () -> InstanceAuthUtilLWC.createEngMadeFromItem(request(ws),
 				new HashMap<>(Map.of("prdRefID", Store.newId(), "mfgRefID", m1.id))));
-		assertTrue(e.getResponse().getEntity().toString().contains("createEngMadeFromItem reference and creating scopelink failed"));
+		assertTrue(e.getMessage().contains("does not exist"), e.toString());
 	}
 }

@@ -34,8 +34,8 @@ public class MfgMakeFromItem {
 
 	/**
 	 * Returns one map per directly linked made-from target. It returns null when outside ODT the
-	 * preference is off. It returns an empty or partly filled list when the expansion throws,
-	 * because the exception is only printed.
+	 * preference is off. It throws an unchecked exception wrapping the cause when the expansion
+	 * or a row read throws.
 	 */
 	public List<Map<String, String>> getEngineeringMadeFrom(String objectId) {
 
@@ -143,9 +143,10 @@ public class MfgMakeFromItem {
 			}
 
 		} catch (Exception ex) {
-			// Errors are printed and not rethrown, so callers cannot tell a failed read from an
+			// Errors are printed and rethrown, so callers can tell a failed read from an
 			// item with fewer links.
 			ex.printStackTrace();
+			throw new RuntimeException(ex);
 		}
 		_logContext.println("Leaving MfgMakeFromItem.getEngineeringMadeFrom ..." + listOfMFItems);
 		return listOfMFItems;
