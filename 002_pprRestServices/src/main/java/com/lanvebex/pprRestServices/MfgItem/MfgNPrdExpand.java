@@ -280,9 +280,10 @@ class MfgNPrdExpand {
             String childPrdOccPathLID = childPrdOccPathLIDs.get(i);
             boolean bIgnoreChildren = false;
             if (_bSkipScopedIntmedAssemblies) {
-                // The reference PID is compared against pointed occurrence paths. The two can only
-                // be equal when the path consists of a single element.
-                if (_listOfIntmedScopedProducts.contains(childRefPID)) {
+                // Both the reference PID and the occurrence PID path are compared against pointed
+                // occurrence paths.
+                if (_listOfIntmedScopedProducts.contains(childRefPID)
+                        || _listOfIntmedScopedProducts.contains(childPrdOccPathPID)) {
                     bIgnoreChildren = true;
                 }
             }
