@@ -13,6 +13,7 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Function;
 import java.util.regex.Pattern;
@@ -151,9 +152,12 @@ public class PhantomNodeUtil
 	 */
 	private CompletableFuture<Optional<List<Map<String, Object>>>> readXMLFileAsync()
 	{
-		// Each instance creates its own single-thread executor for one read; the executor is not
-		// shut down here.
-		return CompletableFuture.supplyAsync(()->readXMLFile(), Executors.newSingleThreadExecutor());		
+		// Each instance creates its own single-thread executor for one read; the executor is shut
+		// down after the read is submitted, so its thread ends once the read completes.
+		ExecutorService executor = Executors.newSingleThreadExecutor();
+		CompletableFuture<Optional<List<Map<String, Object>>>> readFuture = CompletableFuture.supplyAsync(()->readXMLFile(), executor);
+		executor.shutdown();
+		return readFuture;
 	}
 	
 	/*****
