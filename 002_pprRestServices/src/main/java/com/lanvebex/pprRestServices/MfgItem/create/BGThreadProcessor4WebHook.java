@@ -50,14 +50,20 @@ public final class BGThreadProcessor4WebHook {
 
 	private CompletableFuture<Void> scheduleAction(HttpServletRequest currHTTPRequest,
 			ReplyMessageMeta<ReplyTo> meta) {
+		MultivaluedMap<String, Object> headers = RestClientHelper.getHeaders(currHTTPRequest);
 		CompletableFuture<Void> returnValFuture = CompletableFuture.runAsync(()->{
 			String responseJSON = null;
 			try {
 				responseJSON = responseJSONSupplier.get();
 			} finally {
-				sendResultBackToMFNViaRestCall(currHTTPRequest, meta, responseJSON);
+				sendResultBackToMFNViaRestCall(headers, meta, responseJSON);
 			}
 		}, this.mngExecutorService);
+		returnValFuture.whenComplete((v, ex) -> {
+			if (ex != null) {
+				ex.printStackTrace();
+			}
+		});
 		return returnValFuture;
 	}
 
@@ -81,9 +87,8 @@ public final class BGThreadProcessor4WebHook {
 		return returnVal;
 	}
 	
-	private void sendResultBackToMFNViaRestCall(HttpServletRequest currHTTPRequest, ReplyMessageMeta<ReplyTo> meta,
+	private void sendResultBackToMFNViaRestCall(MultivaluedMap<String, Object> headers, ReplyMessageMeta<ReplyTo> meta,
 			String responseJSON) {
-		MultivaluedMap<String, Object> headers = RestClientHelper.getHeaders(currHTTPRequest);
 		
 		headers.add("X-Correlation-Id", meta.correlationId());
 		headers.add("requestId", meta.requestId());
