@@ -217,7 +217,7 @@ public class CreateInstsAndLinksProcessor {
 			String rawMatDimensionType = rawMaterialMap.get("attribute[Raw_Material.V_DimensionType]");
 			String contQuantity = rawMaterialMap.get("attribute[MadeFromQuantity_" + rawMatDimensionType + ".V_ContQuantity]");
 			try {
-				double dQ = Double.parseDouble(contQuantity);
+				double dQ = contQuantity == null ? 0 : Double.parseDouble(contQuantity);
 				// A zero quantity is left out of the data, so the attribute is not set.
 				if (dQ != 0) {
 					jsonData.put("DELFmiContQuantity_" + rawMatDimensionType + ".V_ContQuantity", contQuantity);
