@@ -84,11 +84,13 @@ public class DELModeler200Service {
         NodeConfigXMLAttributeConditions result;
         try {
             // join wraps failures in CompletionException and throws CancellationException when the
-            // future was cancelled; both become a 500, and that path leaves logging running and
-            // the session open.
+            // future was cancelled; both become a 500, and that path also stops logging and
+            // closes the session.
             result = future.join();
         } catch (CompletionException | CancellationException e) {
             e.printStackTrace();
+            context.getLogContext().stop();
+            AuthenticateUtilLWC.closeSession(context);
             return Response.status(500, "Exception occured: " + e.getMessage()).build();
         }
 
