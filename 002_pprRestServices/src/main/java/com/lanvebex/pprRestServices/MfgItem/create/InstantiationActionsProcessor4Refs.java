@@ -348,10 +348,16 @@ public class InstantiationActionsProcessor4Refs {
 			}
 			
 			// Commits the references created above, then reopens a transaction so the caller can
-			// continue working in the same context. A failure here is only logged, and the
-			// computed map is still returned.
+			// continue working in the same context. If the commit fails, every entry not already
+			// ignored is turned into Ignore; a failure to reopen the transaction is only logged.
 			try {
 				AuthenticateUtilLWC.commitContext(context);
+			} catch (Exception e) {
+				mManufacturedOccPathMerged.replaceAll((path, cm) -> cm.action() == MfgItemInstantionAction.Ignore
+						? cm : changeAction2IgnoreSinceException(context, cm, e));
+				ExceptionUtil.printException(e, logger, "Exception in processInstantiationActions");
+			}
+			try {
 				AuthenticateUtilLWC.startTransactionIfInactive(context, true);
 			} catch (Exception e) {
 				ExceptionUtil.printException(e, logger, "Exception in processInstantiationActions");
