@@ -241,7 +241,7 @@ public class OpennessProposalsComputer {
 					for (String occId : occIds) {
 						ActionProposal actionInfo = null;
 						// If the rule context instance was null, this dereference throws and the
-						// catch makes the method return the partly filled map.
+						// catch makes the method return null.
 						IKweValue occ = ekl_InstantiationInstance.getValue(ctx, occId);
 						logContext.println("For Occ " + occId, Level.DEBUG);
 						if (occ != null) {
@@ -327,6 +327,7 @@ public class OpennessProposalsComputer {
 			}
 		} catch (Exception e) {
 			ExceptionUtil.printException(e, context.getLogContext(), "Exception in getInstantiationActionInternal");
+			proposals = null;
 		}
 		return proposals;
 	}
