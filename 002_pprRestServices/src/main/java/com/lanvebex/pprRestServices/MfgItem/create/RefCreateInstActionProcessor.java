@@ -248,9 +248,14 @@ public class RefCreateInstActionProcessor
         }
         
         // Everything created in the loop is committed in a single step, and a new transaction is
-        // then opened; a failure here is only logged.
+        // then opened; a failed commit is logged and rethrown, a failure to reopen is only logged.
         try {
             AuthenticateUtilLWC.commitContext(context);
+        } catch (Exception e) {
+            ExceptionUtil.printException(e, logContext, "Exception in processInstantiationActions");
+            throw new RuntimeException(e);
+        }
+        try {
             AuthenticateUtilLWC.startTransactionIfInactive(context, true);
         } catch (Exception e) {
             ExceptionUtil.printException(e, logContext, "Exception in processInstantiationActions");
