@@ -158,9 +158,9 @@ public class BIItemStatusComputationUtil {
 			}
 		}
 		
-		// Assigned is refined by the Add/Remove counts; with no counted links it falls back to
-		// Assignable.
-		if(itemStatus == BIConstants.ItemStatus.Assigned)
+		// Assigned is refined by the Add/Remove counts for non-root items; with no counted links
+		// a non-root item falls back to Assignable.
+		if(itemStatus == BIConstants.ItemStatus.Assigned && !isRootItem)
 		{
 			if(impactedAddLinkCount > 0 && impactedRemoveLinkCount > 0)
 			{
