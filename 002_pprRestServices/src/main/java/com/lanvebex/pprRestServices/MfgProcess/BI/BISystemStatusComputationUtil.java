@@ -136,7 +136,7 @@ public class BISystemStatusComputationUtil {
 						impactedLink = true;
 						_logContext.println("Has impacting "+(null != implementInfos.linkType ? implementInfos.linkType.toString() : "implement" )+ " link(" + implementInfos.linkPID + ") as link is broken",  Level.DEBUG);
 					}
-					else
+					else if(null != implementInfos.linkType)
 					{
 						// Link types not listed here, and a non-broken link with a null type, are
 						// not handled by this switch.
