@@ -565,6 +565,7 @@ public class RefNInstInfos {
 		String candidateChain = null;
 		List<String> candidates = new ArrayList<String>();
 		List<String> tempCandidates = new ArrayList<String>();
+		boolean everyPointedFound = true;
 		RelationshipQueryIterator queryIterator = null;
 		try {
 			context.getLogContext().println(
@@ -577,6 +578,7 @@ public class RefNInstInfos {
 		
 			for (String iPointedObjLID : iPointedObjLIDList) {
 				// A quote in any LID stops the whole chain, not just that one entry.
+				int hits = 0;
 				checkQuotedValue(iPointedObjLID);
 				
 				RelationshipQuery query = new RelationshipQuery();
@@ -600,13 +602,17 @@ public class RefNInstInfos {
 					if (candidatePIDList.contains(rowsPID)) {
 						// All hits from all LIDs go into one flat list, in LID order.
 						tempCandidates.add(rowsPID);
+						hits++;
 						
 					}	
 				}
 				queryIterator.close();
+				if (hits != 1) {
+					everyPointedFound = false;
+				}
 			}
 			// A chain is only returned when every pointed object found a candidate
-			if(iPointedObjLIDList.size() == tempCandidates.size()){
+			if(everyPointedFound && iPointedObjLIDList.size() == tempCandidates.size()){
 				candidateChain = String.join(",", tempCandidates);
 				candidates.add(candidateChain);
 			}
