@@ -288,13 +288,14 @@ public class ScopeLinkInfos{
 		// Does nothing unless at least one of the two PID lists has entries.
 		if( (null != scopeLinkPIDs && !scopeLinkPIDs.isEmpty()) ||  (null != usagePointPIDs && !usagePointPIDs.isEmpty()) ){
 			try{
-				_logContext.println("ScopeLinkInfos::computePointedAndCandidateObjectsInfo for  : " + JsonUtil.prettyString(new ArrayList<> (scopeLinkPIDs)) + " Started" , XLogger.Level.DEBUG);
+				final List<String> scopeLinkPIDList = null != scopeLinkPIDs ? scopeLinkPIDs : new ArrayList<>();
+				_logContext.println("ScopeLinkInfos::computePointedAndCandidateObjectsInfo for  : " + JsonUtil.prettyString(new ArrayList<> (scopeLinkPIDList)) + " Started" , XLogger.Level.DEBUG);
 				final List<String> scopeLinksPIDsToFetchRef = new ArrayList<>();
 				final List<String> partialScopeLinksPIDsToFetchRef = new ArrayList<>();
 				final List<String> usagePointToFetchRef = new ArrayList<>();
 				// Each link PID is expected to have been registered by fetchScopeLinks; it is
 				// sorted into scope or partial scope by its recorded type.
-				for(final String linkPID : scopeLinkPIDs){
+				for(final String linkPID : scopeLinkPIDList){
 					ScopeInfos scopeLinkInfos =  _linkInfosMap.get(linkPID);
 					if(scopeLinkInfos.linkType == BIConstants.ScopeLinkType.Scope){
 						scopeLinksPIDsToFetchRef.add(linkPID);
@@ -417,7 +418,7 @@ public class ScopeLinkInfos{
 						}
 					}
 				}
-				_logContext.println("ScopeLinkInfos::computePointedAndCandidateObjectsInfo for  : " + JsonUtil.prettyString(new ArrayList<> (scopeLinkPIDs)) + " Completed" , XLogger.Level.DEBUG);
+				_logContext.println("ScopeLinkInfos::computePointedAndCandidateObjectsInfo for  : " + JsonUtil.prettyString(new ArrayList<> (scopeLinkPIDList)) + " Completed" , XLogger.Level.DEBUG);
 			}catch(Exception e){
 				_logContext.println("ScopeLinkInfos::computePointedAndCandidateObjectsInfo error while computing" , XLogger.Level.DEBUG);
 				_logContext.println(ExceptionUtil.getStackTrace(e), XLogger.Level.DEBUG);
