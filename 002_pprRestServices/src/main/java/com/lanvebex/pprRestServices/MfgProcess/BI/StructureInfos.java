@@ -72,8 +72,8 @@ public class StructureInfos {
 	private void expandRoot() {
 		INavBusTree tree;
 		try {
-			// The depth of -1 asks for a full expansion. Any exception is caught below, which
-			// leaves the lists holding whatever was recorded before the failure.
+			// The depth of -1 asks for a full expansion. Any exception is caught below, logged
+			// and rethrown so that a partial structure is never reported as complete.
 			tree = InstanceNavUtilLWC.getExpandResults(_webServiceContext, _rootPID, -1, _cfgFilter);
 			// The root has no instance, so its path starts empty. The first level of child paths
 			// is then a bare instance PID with no leading comma.
@@ -84,8 +84,9 @@ public class StructureInfos {
 			_allRefPIDs.add(_rootPID);
 			expandRootRecursive(tree, treeRoot, rootPath);
 		} catch (Exception e) {
-			_logContext.println("StructureInfos::expandRoot error while expanding refPID " + _rootPID, XLogger.Level.DEBUG);
-			_logContext.println(ExceptionUtil.getStackTrace(e), XLogger.Level.DEBUG);
+			_logContext.println("StructureInfos::expandRoot error while expanding refPID " + _rootPID, XLogger.Level.ERROR);
+			_logContext.println(ExceptionUtil.getStackTrace(e), XLogger.Level.ERROR);
+			throw new IllegalStateException("StructureInfos::expandRoot error while expanding refPID " + _rootPID, e);
 		}
 	}
 
