@@ -252,9 +252,8 @@ class DELPPRMfgProcessServiceTest {
 		String first = store.connect("ProcessImplementLinkOcc", line[1], itemInst).id;
 		String second = store.connect("ProcessImplementLinkOcc", line[1], itemInst).id;
 
-		Map<String, Object> refused = new MfgProcessBIAuthoring(ws).ExecuteSuggestedActions(
-				"[{\"MfgProcessUpdateAction\":\"RemoveLink\",\"linkPID\":\"" + first + "\"},{\"MfgProcessUpdateAction\":\"Forget\",\"linkPID\":\"" + second + "\"}]");
-		assertEquals(List.of(), refused.get("succeeded"));
+		assertThrows(WebApplicationException.class, () -> new MfgProcessBIAuthoring(ws).ExecuteSuggestedActions(
+				"[{\"MfgProcessUpdateAction\":\"RemoveLink\",\"linkPID\":\"" + first + "\"},{\"MfgProcessUpdateAction\":\"Forget\",\"linkPID\":\"" + second + "\"}]"));
 		assertNotNull(store.connection(first));
 
 		Map<String, Object> done = new MfgProcessBIAuthoring(ws).ExecuteSuggestedActions("[{\"MfgProcessUpdateAction\":\"RemoveLink\",\"linkPID\":\"" + first + "\"}]");

@@ -26,6 +26,7 @@ import java.util.Map;
 public class MfgProcessBIAuthoring {
 	private WebServiceContext _webServiceContext = null;
 	private LogContext _logContext = null;
+	private List<String> _usagePointDeletedConnections = new ArrayList<>();
 
 	private static class SuggestedAction {
 		public String action = null;
@@ -82,10 +83,10 @@ public class MfgProcessBIAuthoring {
 				// Duplicates are detected on the plain concatenation of the two path strings with
 				// no separator. For example, "a,b"+"c" and "a,"+"bc" produce the same key.
 				if (!pathChecker.contains(oneAction.mfgProcessOccPath + oneAction.mfgItemCandidatePaths)) {
-					// deletedConnections contains only PIDs removed earlier in this same request.
-					// deletedUsagePoints is true only when deleteUsagePointLinks recorded at least
-					// one connection.
-					if (deletedUsagePoints && deletedConnections.contains(oneAction.linkPID)) {
+					// _usagePointDeletedConnections holds the PIDs removed by deleteUsagePointLinks in
+					// this same request. deletedUsagePoints is true only when deleteUsagePointLinks
+					// recorded at least one connection.
+					if (deletedUsagePoints && _usagePointDeletedConnections.contains(oneAction.linkPID)) {
 						_logContext.println(
 								"The Implement Link: " + oneAction.linkPID + " was deleted from deleteUsagePoint. No new Implement Link");
 						continue;
@@ -471,6 +472,7 @@ public class MfgProcessBIAuthoring {
 
 			Map<String, List<List<List<String>>>> deletedUsagePoints = (Map<String, List<List<List<String>>>>) response.get("deletedUsagePoints");
 			List<String> refLinkPids = new ArrayList<>();
+			List<SuggestedAction> failedDeletions = new ArrayList<>();
 			actionsToBePerformed.forEach(x -> refLinkPids.add(x.linkPID));
 			for (SuggestedAction oneAction : actionsToBePerformed) {
 
@@ -489,9 +491,10 @@ public class MfgProcessBIAuthoring {
 					} catch (Exception e) {
 						ExceptionUtil.printException(e, _logContext,
 								"Exception while deleting the usage point of: " + oneAction.linkPID + " connection");
-						// A failure here sets false, but the DeleteUP pass below sets it back to
-						// true, so a caught failure is not reported.
+						// A failure here sets false and is recorded, so the DeleteUP pass below
+						// leaves it false.
 						oneAction.actionStatus =  false;
+						failedDeletions.add(oneAction);
 					}
 				}
 			}
@@ -503,7 +506,7 @@ public class MfgProcessBIAuthoring {
 			}
 
 			actionsToBePerformed.forEach(x -> {
-				if (x.action.equalsIgnoreCase("DeleteUP"))
+				if (x.action.equalsIgnoreCase("DeleteUP") && !failedDeletions.contains(x))
 					x.actionStatus =  true;
 			});
 		} catch (Exception e) {
@@ -533,6 +536,7 @@ public class MfgProcessBIAuthoring {
 	public Map<String, Object> ExecuteSuggestedActions(String jsonPayload) throws Exception {
 		_logContext.println("Entering MfgProcessBIAuthoring.ExecuteSuggestedActions ...");
 		Map<String, Object> response = createResultReport();
+		boolean invalidSuggestedAction = false;
 		try {
 			List<String> succeeded = (List) response.get("succeeded");
 			List<String> failed = (List) response.get("failed");
@@ -558,6 +562,7 @@ public class MfgProcessBIAuthoring {
 					// bad action aborts the whole batch before any handler runs.
 					suggestedAction = MfgProcessBIConstants.SuggestedActions.valueOf(oneAction.action);
 				} catch (Exception e) {
+					invalidSuggestedAction = true;
 					ExceptionUtil.ThrowWebApplicationException(_webServiceContext, "InvalidSuggestedAction", null);
 				}
 				switch (suggestedAction) {
@@ -602,6 +607,7 @@ public class MfgProcessBIAuthoring {
 					break;
 					
 				default:
+					invalidSuggestedAction = true;
 					ExceptionUtil.ThrowWebApplicationException(_webServiceContext, "InvalidSuggestedAction", null);
 				}
 			}
@@ -620,6 +626,7 @@ public class MfgProcessBIAuthoring {
 				// points.
 				if(((List<String>)response.get("deletedConnections")).size() > 0) {
 					deletedUsagePoints=true;
+					_usagePointDeletedConnections = new ArrayList<>((List<String>) response.get("deletedConnections"));
 				}
 			}
 
@@ -658,6 +665,9 @@ public class MfgProcessBIAuthoring {
 			return response;
 		} catch (Exception e) {
 			_logContext.println("ExecuteSuggestedActions failed.");
+			if (invalidSuggestedAction) {
+				throw e;
+			}
 			return response;
 		} finally {
 			// The context is committed even when an earlier step threw, so work already done by
