@@ -503,6 +503,11 @@ public class MfgProcessBIComputation
             initializeContainers();
 
             _sysNItemExpandCache = _mapRootSysNItsExpandCache.get(sysPid);
+            if (null == _sysNItemExpandCache)
+            {
+                // root information could not be read for this system
+                continue;
+            }
 
             // ProcessLinks
             ProcessLinks(new ArrayList<String>(Arrays.asList(sysPid)), LinkType.ScopeLink, _unScopedItemRootPidsList, true, "",
@@ -961,7 +966,10 @@ public class MfgProcessBIComputation
         _logContext.println("updateSystemStatusForIntermediateSystems M17");
 
         // Iterative process, update parent IntermediateSystems status based on its sub systems stuses
+        boolean bStatusUpdated = true;
+        while (bStatusUpdated)
         {
+            bStatusUpdated = false;
             _logContext.println("Start updateSystemStatusForIntermediateSystems");
 
             // Only values of existing keys are replaced during this loop, so the key set is
@@ -993,12 +1001,14 @@ public class MfgProcessBIComputation
                     // Update NA when all children are NA
                     mpSysStatus.put("status", MfgProcessBIConstants.SystemStatus.NotApplicable.name());
                     _computationReslutForSys.put(sysPid, mpSysStatus);
+                    bStatusUpdated = true;
                 }
                 else if (isAnyChildBrokenOrNA(children))
                 {
                     // Update IntermediateChildrenNotUptoDate only when any children are broken or NA
                     mpSysStatus.put("status", MfgProcessBIConstants.SystemStatus.IntermediateChildrenNotUptoDate.name());
                     _computationReslutForSys.put(sysPid, mpSysStatus);
+                    bStatusUpdated = true;
                 }
 
                 // Each intermediate system reconsidered here is recorded, so it is later excluded
@@ -1760,6 +1770,8 @@ public class MfgProcessBIComputation
         // find status of parent items recursively ##
         List<String> listAllPaths = new ArrayList<String>(assignedOccPaths);
         listAllPaths.addAll(notAssignedOccPaths);
+        // ancestor paths whose status is computed in this block
+        List<String> computedParentPaths = new ArrayList<String>();
 
         for (String occPath : listAllPaths)
         {
@@ -1788,9 +1800,10 @@ public class MfgProcessBIComputation
                 // check and for the child expansion. For prefix "a,b" that is "b".
                 String parentItemPid = occPathParts[i - 1].toString();
 
-                // Each path is visited once across all input paths. Two inputs that share the
-                // ancestor "a,b" compute it only for the first one that reaches it.
-                if (isOccPathAlreadyVisited(parentOccPath, visitedPaths))
+                // Each path is visited once across all input paths, except an ancestor computed in
+                // this block: a later input that shares the ancestor "a,b" computes it again.
+                boolean bRecompute = computedParentPaths.contains(parentOccPath);
+                if (!bRecompute && isOccPathAlreadyVisited(parentOccPath, visitedPaths))
                 {
                     continue;
                 }
@@ -1800,6 +1813,15 @@ public class MfgProcessBIComputation
                 if (_globalReturnReslutForItem.containsKey(parentOccPath))
                 {
                     continue;
+                }
+
+                if (bRecompute)
+                {
+                    _computationReslutForItem.remove(parentOccPath);
+                }
+                else if (!_computationReslutForItem.containsKey(parentOccPath))
+                {
+                    computedParentPaths.add(parentOccPath);
                 }
 
                 // A phantom item is NotAssignable whatever the state of its children.
