@@ -207,12 +207,12 @@ class MfgProcessBIUtil {
 				if (pointedId.equals(version.getPhysicalId())) {
 
 					List predVersionGraph = version.getPrimaryVersionGraph();
-					// Only the first entry of the primary predecessor graph is checked; the code
-					// assumes the list is non-empty for any version other than the candidate.
-					ENOVersioningAncestor predVersion = (ENOVersioningAncestor) predVersionGraph.get(0);
+					// Only the first entry of the primary predecessor graph is checked; a version
+					// with no predecessor (the first of the graph) is not a branch.
+					ENOVersioningAncestor predVersion = null == predVersionGraph || predVersionGraph.isEmpty() ? null : (ENOVersioningAncestor) predVersionGraph.get(0);
 					// Only a STUDY relation to the predecessor marks a branch; any other relation
 					// leaves the result false.
-					if (ENOVersioningSemanticRelationType.STUDY == predVersion.getType()) {
+					if (null != predVersion && ENOVersioningSemanticRelationType.STUDY == predVersion.getType()) {
 						isItemBranchOfPointedScope = true;
 						break;
 					}
