@@ -193,24 +193,23 @@ public class MfgProcessNavService{
 											} else {
 												strPID = NavBusUtil.getPIDFromNavBus(objNav);
 
-												// verify there is a path for bus item
-												if (iMapMfgItemScopeCandidates.containsKey(strPID)) {
-													// iList3 is consumed in order with a separate
-													// counter that advances only when a result is added,
-													// so it must list link information in the same order
-													// as the items with candidates.
-													LinkRelationInformation iDataFromLink = iList3.get(inc);
+												// iList3 is consumed in order with a separate
+												// counter that advances for every linked process,
+												// so it lists link information in the same order
+												// as the links.
+												LinkRelationInformation iDataFromLink = iList3.get(inc);
+												++inc;
 
-													if (iDataFromLink != null) {
+												// verify there is a path for bus item
+												if (iMapMfgItemScopeCandidates.containsKey(strPID) && iDataFromLink != null) {
 														// the from/to link information for the pointed reference got from pids
 														// value of path for actual mfgItem
 														// the object of our objType we check with scope selectors
 														rels.add(new LinkRelationInformation(iDataFromLink.getPointedObjects(), // NOSONAR
 																iDataFromLink.getStatusIsSolved(), iDataFromLink.getStatusIsSynchronized(),
 																iMapMfgItemScopeCandidates.get(strPID), iDataFromLink.getRole()));
-
-														++inc;
-													}
+												} else {
+													rels.add(null);
 												} // end if candidates contains key starting mfgitem
 											} // end else obj navbus is not null
 										} // end for i path of first objects
@@ -432,19 +431,19 @@ public class MfgProcessNavService{
 				} else {
 					String strID = NavBusUtil.getPIDFromNavBus(objItem);
 
-					// verify there is a path for bus item
-					if (iMapPlanningPathsInstance.containsKey(strID)) {
+					// search associated implement link
+					LinkRelationInformation link = iListLink.get(inc);
+					++inc;
 
-						// search associated implement link
-						LinkRelationInformation link = iListLink.get(inc);
-						if (link != null) {
+					// verify there is a path for bus item
+					if (iMapPlanningPathsInstance.containsKey(strID) && link != null) {
 
 							LinkRelationInformation linkReturn = new LinkRelationInformation(link.getPointedObjects(), link.getStatusIsSolved(),
 									link.getStatusIsSynchronized(), iMapPlanningPathsInstance.get(strID), link.getRole()); // NOSONAR
-							++inc;
 
 							returnList.add(linkReturn);
-						}
+					} else {
+						returnList.add(null);
 					} // end if paths map contains object navibus id
 				} // end else keyStrID is null
 			} // end for pids
@@ -998,9 +997,9 @@ public class MfgProcessNavService{
 				WhereClause = WhereClause + tmp;
 			} // end for i
 
-			// Same closing as the relationship query, with one extra space before the quote: one
-			// lid A gives logicalid matchlist 'A ' ','.
-			WhereClause = WhereClause + " \' \',\'";
+			// Same closing as the relationship query: one
+			// lid A gives logicalid matchlist 'A' ','.
+			WhereClause = WhereClause + "\' \',\'";
 			log.println("[getSLCandidateReroutePaths]: whercaluse: " + WhereClause);
 
 			aQuery.setWhereExpression(WhereClause);
