@@ -306,6 +306,7 @@ public class OperationTimeUtil {
 				if (!result.containsKey(path)) {
 
 					String[] tks = path.split(",");
+					fetchFromResourceEstimated = true;
 
 					if (tks.length == 1) {
 						fetchFromResourceEstimated = true;
@@ -340,10 +341,8 @@ public class OperationTimeUtil {
 						}
 					}
 
-					// This flag is set once, before the loop, and is never reset to true for paths
-					// that are neither single tokens nor link-resolved. After one path takes its
-					// time from a link, later paths skip the resource fallback and reuse the
-					// previous operationTime.
+					// This flag is reset to true for each path and cleared only when that path's
+					// time comes from a link, so every other path uses the resource fallback.
 					if (fetchFromResourceEstimated) {
 
 						Map<String, Object> capableAndAlloc = fetchPreferredCapableRscInfo(webServContext,
