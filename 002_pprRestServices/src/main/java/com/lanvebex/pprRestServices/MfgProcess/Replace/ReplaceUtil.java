@@ -176,10 +176,10 @@ public class ReplaceUtil {
 						if(pathLastInstNavbus.contains(replaceOccPid)) {
 							List<String> logicaPathLastInstNavbus = AttributesUtilLWC.getInstLIDs(context, pathLastInstNavbus);
 							ImpactedLinkInfos linkInfoObj = new ImpactedLinkInfos(_typeCnxProcessImplement, linkNavBus, pathLastInstNavbus, logicaPathLastInstNavbus);
-							// The key is the comma-joined logical IDs of the implementing path.
-							// Two links on the same path share a key, so the later one overwrites
-							// the earlier one.
-							impactedLinks.put(String.join(",", logicaPathLastInstNavbus), linkInfoObj);
+							// The key is the comma-joined logical IDs of the implementing path,
+							// followed by the link PID so links on the same path keep separate
+							// entries.
+							impactedLinks.put(String.join(",", logicaPathLastInstNavbus) + "," + linkNavBus, linkInfoObj);
 						}
 				}
 			}
@@ -380,7 +380,9 @@ public class ReplaceUtil {
 				if(!fetchedLinks.isEmpty()) {
 					// This must run after the replace so the live links can be compared against
 					// the snapshot taken before it.
-					Map<String, ImpactedLinkInfos> activeLinks = getImpactedLinks(context, instancePathList);
+					List<String> newInstancePathList = new ArrayList<String>(instancePathList);
+					newInstancePathList.set(newInstancePathList.size()-1, replacedNewOccurrenceID);
+					Map<String, ImpactedLinkInfos> activeLinks = getImpactedLinks(context, newInstancePathList);
 					// Recovery is keyed on the joined logical IDs. Any link whose key still
 					// resolves after the replace survived it and is skipped, so only links lost by
 					// the replace are reported for recovery.
@@ -528,8 +530,8 @@ public class ReplaceUtil {
 				continue;
 			}
 		}
-		// All paths are committed together once after the loop. If the commit throws, the returned
-		// map has neither "succeeded" nor "failed".
+		// All paths are committed together once after the loop. If the commit throws, the
+		// exception is passed on to the caller.
 		try
 		{
 			//Commit the Session.
@@ -541,6 +543,7 @@ public class ReplaceUtil {
 		catch (Exception e)
 		{
 			ExceptionUtil.printException(e, logContext, "Issue while Committing webServiceContext");
+			throw e;
 		}finally {
 
 			logContext.println("Replace By latest revivision ended");
