@@ -17,7 +17,7 @@ public class CandidatePrd extends Product implements Serializable {
 
 	public CandidatePrd(Instance instance, Reference reference) {
 		super(instance, reference);
-		// Candidate paths stay null, so getOccRefPathsAsStrings throws on objects built this way.
+		// Candidate paths stay null, so getOccRefPathsAsStrings returns an empty list for objects built this way.
 		this.candOccRefPaths = null;
 	}
 
@@ -77,6 +77,8 @@ public class CandidatePrd extends Product implements Serializable {
 
 	public List<String> getOccRefPathsAsStrings() {
 		List<String> candPaths = new ArrayList<>();
+		if (candOccRefPaths == null)
+			return candPaths;
 		for (OccRefPath oPath : candOccRefPaths) {
 			candPaths.add(oPath.getPathAsString());
 		}
