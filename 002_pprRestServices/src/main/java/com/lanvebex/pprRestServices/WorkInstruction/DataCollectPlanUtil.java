@@ -270,8 +270,8 @@ public class DataCollectPlanUtil {
 
 	/**
 	 * Reads every attribute in bulk, then adds plan-only data by index. All lists returned by the
-	 * interfaces must be parallel to rows. Errors are logged and a partial or empty list is
-	 * returned, so callers calling get(0) can fail on an empty result.
+	 * interfaces must be parallel to rows. Errors are logged and rethrown, so no partial list is
+	 * returned.
 	 */
 	private List<Map<String,Object>> getDataCollectRowAttributes( WebServiceContext context, DCType type, List<INavBusObject> rows ) 
 	{		
@@ -409,6 +409,7 @@ public class DataCollectPlanUtil {
 		catch(Exception e)
 		{
 			ExceptionUtil.printException( e, loggerinfo);
+			throw new RuntimeException(e);
 		}
 		return returnData;
 
