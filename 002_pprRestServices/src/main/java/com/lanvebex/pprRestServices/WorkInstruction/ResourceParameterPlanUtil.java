@@ -582,7 +582,7 @@ public class ResourceParameterPlanUtil {
 			if(magnitude.equals(RPPRowType.Integer.toString())) {
 				if(rowAttributes.containsKey(_attrMinValue)) {
 					if (!((String) rowAttributes.get(_attrMinValue)).isEmpty()) {
-						Double value = (Double) rowAttributes.remove(_attrMinValue);
+						Double value = Double.parseDouble((String) rowAttributes.remove(_attrMinValue));
 						Integer valueToBeSet = value.intValue();
 						_targetValuesItf.setMinAsInteger(context, prmObj, Arrays.asList(valueToBeSet));
 					}
@@ -591,7 +591,7 @@ public class ResourceParameterPlanUtil {
 				if(rowAttributes.containsKey(_attrMaxValue)) {
 					if (!((String) rowAttributes.get(_attrMaxValue)).isEmpty()) {
 					
-						Double value = (Double) rowAttributes.remove(_attrMaxValue);
+						Double value = Double.parseDouble((String) rowAttributes.remove(_attrMaxValue));
 						Integer valueToBeSet = value.intValue();
 						_targetValuesItf.setMaxAsInteger(context, prmObj,  Arrays.asList(valueToBeSet));
 					}
