@@ -652,7 +652,8 @@ public class AttributesUtil {
 							hmMultiValue.put("failed", "multivalue not in choice list: " + objListWorkingCopy);
 						else
 							hmMultiValue.put("success", "");
-					}
+					} else
+						hmMultiValue.put("success", "");
 				}
 
 			} else
@@ -839,8 +840,8 @@ public class AttributesUtil {
 		long msTime = 0;
 		
 		try {
-		// turn an offset like +03:00 into +0300 so that the Z pattern can parse it
-		 strDate = strDate.replaceAll("\\+0([0-9]){1}\\:00", "+0$100");
+		// turn a trailing Z into +0000 and an offset like -05:30 into -0530 so that the Z pattern can parse it
+		 strDate = strDate.replaceAll("Z$", "+0000").replaceAll("([+-][0-9]{2}):([0-9]{2})$", "$1$2");
 		 SimpleDateFormat sdf= new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
 		 msTime = sdf.parse(strDate).getTime()/1000;      
 		}		
@@ -932,8 +933,8 @@ public class AttributesUtil {
 									multiplier = (Double) mapCurrent.get("multiplier");
 									double attributeDecVal = Double.parseDouble(attributeValue);
 									String outdouble = Double.toString(attributeDecVal * multiplier);
-									// the input value is only rounded to 4 digits
-									double temp = Math.round(attributeDecVal * 10000.0) / 10000.0;
+									// the converted value is only rounded to 4 digits
+									double temp = Math.round(attributeDecVal * multiplier * 10000.0) / 10000.0;
 
 									hmCheckedAndApplied.put("success", Double.toString(temp));
 								} else
@@ -1178,8 +1179,8 @@ public class AttributesUtil {
 									failedAttributes.put(attributeName, message);
 								}
 
-								if (checkedAndApplied != null && checkedAndApplied.containsKey("value")) {
-									attributeValue = (String) checkedAndApplied.get("value");
+								if (checkedAndApplied != null && checkedAndApplied.containsKey("success")) {
+									attributeValue = (String) checkedAndApplied.get("success");
 								}
 							}
 
