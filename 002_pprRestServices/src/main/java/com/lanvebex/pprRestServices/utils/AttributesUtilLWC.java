@@ -431,7 +431,7 @@ public class AttributesUtilLWC {
 							else { // K2 attribute Unit conversion based on current user settings !
 								unit = KweInterfacesServices.getKweDictionary().findUnit(matrixContext, preferredUnit);
 							}
-							if ( null != unit) { // K2/C2U based conversion
+							if ( null != unit && !anAttrStrValue.equals("NULL")) { // K2/C2U based conversion
 								Double x= Double.parseDouble(anAttrStrValue);
 								Double xcommon = Double.valueOf(unit.value(x));  // K2 Based
 
@@ -1203,13 +1203,13 @@ public class AttributesUtilLWC {
 		newAttrMap = getFinalAttributes(context,newAttrMap, iAttrItfNValues_byName, prefix);
 
 
-		Map<String, Object> attMap = (Map<String, Object>) newAttrMap.get("attributesValue");
+		Map<String, Object> attMap = (Map<String, Object>) newAttrMap.get(getAttributesValueKey (context, prefix));
 
 		for(Iterator<Map.Entry<String, Object>> iter = attMap.entrySet().iterator() ; iter.hasNext(); ) {
 
 			Map.Entry<String, Object> anEntry = iter.next();
 			String anAttrFullName = anEntry.getKey();
-			String anAttrValue = (String) anEntry.getValue();
+			Object anAttrValue = anEntry.getValue();
 
 			if(anAttrValue == null || anAttrValue.equals("NULL")) {
 				anEntry.setValue("");
@@ -1645,7 +1645,7 @@ public class AttributesUtilLWC {
 
 		// translate attribute to short name like title
 		if(attributeToSelect.contains("attribute[")) {
-			int lastIndex = attributeToSelect.indexOf(".");
+			int lastIndex = Math.max(attributeToSelect.indexOf("."), attributeToSelect.indexOf("["));
 			int endIndex = attributeToSelect.indexOf("]");
 			attributeToSelect = attributeToSelect.substring(lastIndex + 1, endIndex);
 		}
@@ -1724,7 +1724,7 @@ public class AttributesUtilLWC {
 
 		// translate attribute to short name like title
 		if(attributeToSelect.contains("attribute[")) {
-			int lastIndex = attributeToSelect.indexOf(".");
+			int lastIndex = Math.max(attributeToSelect.indexOf("."), attributeToSelect.indexOf("["));
 			int endIndex = attributeToSelect.indexOf("]");
 			attributeToSelect = attributeToSelect.substring(lastIndex + 1, endIndex);
 		}
