@@ -101,7 +101,7 @@ public class AuthenticateUtil {
 	}
 	
 	/*
-		Closes the session only; the context is not terminated.
+		Closes the session and aborts the context transaction; the context is not terminated.
 	*/
 	public static void closeSessionAndAbortContext( WebServiceContext wsctx) {
 		LogContext pLogContext = wsctx.getLogContext();
@@ -116,6 +116,15 @@ public class AuthenticateUtil {
 				pLogContext.println("Session NOT found, so not closed !!!");
 			}
 		} catch (PLMxModelerException e) {
+			pLogContext.println(ExceptionUtil.getStackTrace(e));
+		}
+		try {
+			Context ctx = wsctx.getContext();
+			if (null != ctx && ctx.isTransactionActive()) {
+				ctx.abort();
+				pLogContext.println("Context transaction aborted");
+			}
+		} catch (Exception e) {
 			pLogContext.println(ExceptionUtil.getStackTrace(e));
 		}
 	}
