@@ -188,7 +188,7 @@ public class BIComputation  {
 		clearAllContainers();
 		Map<String, Object> result = new HashMap<String, Object>();
 		result.put("MfgItemsUpdateStatus", _computationReslutForMfg);
-		return _computationReslutForMfg;
+		return result;
 	}
 	
 	public Map<String, Object> GetProductAssignmentStatus(List<String> loadedEBOMPaths,List<String> rootProductPIDs,int depth,boolean bSkipIfRefHasParent) throws Exception
@@ -406,9 +406,9 @@ public class BIComputation  {
 			}
 			
 			String sMessageInsideTry = "";
-			try
-			{
 			for (String instancePLMID : relInfos.keySet())
+			{
+			try
 			{
 				MBOMILRelationInformation mbomilRelationInformation = relInfos.get(instancePLMID);
 				List<PLMxEntityPath> pointedObjectIDs = mbomilRelationInformation.getPointedObjectIDs();
@@ -477,12 +477,13 @@ public class BIComputation  {
 				}
 			}
 			
-			}catch(Exception e)
+			catch(Exception e)
 			{
 				System.out.println("Failed " + sMessageInsideTry);
 				System.out.println("Exception details: ");
 				e.printStackTrace();
 				e.printStackTrace();
+			}
 			}
 		}
 		return result;
@@ -826,8 +827,10 @@ public class BIComputation  {
 		    if (refPIDs.size() > 0)
 		    {
 		    	String  childRefPLMID = childRefPLMIDs.get(i);
-		    	// Assumes every child reference PLMID has an entry in the scope link map.
+		    	// A child reference PLMID with no entry in the scope link map is skipped.
 		    	MBOMILRelationInformation mbomilRelationInformation = childMbomSLRelInfo.get(childRefPLMID);
+		    	if (null == mbomilRelationInformation)
+		    		continue;
 				List<PLMxEntityPath> pointedPath = mbomilRelationInformation.getPointedObjectIDs();
 				String strPointedPath = "";
 				if (0 < pointedPath.size())
