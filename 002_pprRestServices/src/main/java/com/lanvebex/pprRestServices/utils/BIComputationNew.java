@@ -648,6 +648,9 @@ public class BIComputationNew {
 		String validPrdRootPid = null;
 
 		LinkRelationInformation scopeLinkInfo = _mfgNPrdExpandCache.getLinkInfo(mfgItemPID);
+		if (null == scopeLinkInfo) {
+			return validPrdRootPid;
+		}
 		Boolean isValidRoot = true;
 
 
@@ -1842,7 +1845,8 @@ public class BIComputationNew {
 				}
 				
 				for(String cmptChild: computedChildren) {
-					childStatus = getProductStatus(cmptChild).get();//no need to check if status exists, since previous computation is done for it
+					childStatus = getProductStatus(cmptChild).orElseGet(() -> ProductStatus.valueOf(
+							(String) getJsonObjectToMap(_globalReturnReslutForPrd.get(cmptChild)).get("status")));//status exists in the current or the global result
 					propogatedChildrenStatusMap.put(cmptChild, childStatus);
 				}
 			}
