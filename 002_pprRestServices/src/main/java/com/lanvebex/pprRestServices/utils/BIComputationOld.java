@@ -1094,7 +1094,8 @@ public class BIComputationOld {
 
 			// The root is keyed by its reference PID while descendants are keyed by instance
 			// occurrence paths.
-			AddNewProductItemStatus(ProductStatus.NotApplicable, parentProduct, _computationReslutForProduct);
+			if (parentOccPath.isEmpty())
+				AddNewProductItemStatus(ProductStatus.NotApplicable, parentProduct, _computationReslutForProduct);
 
 			List<String> occPaths = new ArrayList<String>();
 			for (int i = 0; i < childInstPids.size(); i++)
