@@ -987,11 +987,10 @@ public class CommonUtils
         // details variable is required here, but not used anywhere, just to re-use the getAmbiguousItemDetails method
         List<String> details = new ArrayList<String>();
         
-        // Only the index is used here. If no item is found it is -1, and pids.get then throws
-        // IndexOutOfBoundsException.
+        // Only the index is used here. If no item is found it is -1, and null is returned.
         int ambiguousItemIndex = getAmbiguousItemDetails(context, pids, ambiguousStateOrderToVerify, details);
         
-        mfgItemPID = pids.get(ambiguousItemIndex);
+        mfgItemPID = ambiguousItemIndex >= 0 ? pids.get(ambiguousItemIndex) : null;
         
         return mfgItemPID;
     }
