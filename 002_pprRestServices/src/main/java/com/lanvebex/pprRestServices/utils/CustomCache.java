@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
@@ -53,6 +54,9 @@ public class CustomCache
 
 	//only contains essential and configured atts
 	private CompletableFuture<Set<String>> _instAttributeNamesFuture;
+
+	// reference PIDs whose type is currently being read inside setRefExtraInfo
+	private final Set<String> _refExtraInfoInProgress = new HashSet<>();
 
 	public CustomCache(WebServiceContext webServiceContext)
 	{
@@ -217,7 +221,17 @@ public class CustomCache
 		// the Process or Product branch throw and the method does nothing.
 		Map refCache = (Map) _webServiceContext.getCustomData(referencePID);
 
-		String myType = getType(referencePID);
+		String myType;
+		if (!_refExtraInfoInProgress.add(referencePID))
+			return;
+		try
+		{
+			myType = getType(referencePID);
+		}
+		finally
+		{
+			_refExtraInfoInProgress.remove(referencePID);
+		}
 
 		boolean isProvide = false;
 		boolean isTransform = false;
