@@ -241,7 +241,7 @@ public class DELNewInsertCmdImpl extends ENONewApplicationAdapter {
 
             // The unit is picked only when the type carries some quantity. The slot follows the
             // chosen dimension, e.g. dimension VOLUME reads PREF_VOLUME at index 6.
-            if (null != selectedIDs
+            if (null != selectedIDs && selectedIDs.size() == DELNewInsertCmdImpl.SELECTEDIDS_SIZE
                     && (QTYKind.NONE != this.qtyKind || this.hasRefQty)) {
                 switch (this.name) {
                 case MASS:
@@ -269,7 +269,7 @@ public class DELNewInsertCmdImpl extends ENONewApplicationAdapter {
         /**
          * Parses numStr with the session locale, keeping at most 10 fraction digits, and returns
          * it re-formatted in that locale. Zero, negative or unparseable input falls back to 100
-         * for a discrete kind and 1 for a continuous kind. Example in an English locale: "1234.5"
+         * for a discrete kind and 1 otherwise. Example in an English locale: "1234.5"
          * gives "1,234.5", and "-3" on a continuous type gives "1".
          */
         private String enforceMin( final String numStr) {
@@ -287,9 +287,9 @@ public class DELNewInsertCmdImpl extends ENONewApplicationAdapter {
             usedNumberFormat = NumberFormat.getInstance(this.loc);
             char sep = DecimalFormatSymbols.getInstance( this.loc).getGroupingSeparator();
             usedNumberFormat.setMaximumFractionDigits( maxFractionDigits);
-            // True for locales whose grouping separator is a no-break space. Example: French
-            // formats twelve thousand as "12 000".
-            boolean chinaMode = (sep == no_break_space);
+            // True for locales whose grouping separator is a no-break space or a narrow no-break
+            // space. Example: French formats twelve thousand as "12 000".
+            boolean chinaMode = (sep == no_break_space || sep == '\u202F');
 
             // In some countries, no-break-space is used for decimal-grouping: 123 456,78
             if ( chinaMode) {
@@ -309,7 +309,7 @@ public class DELNewInsertCmdImpl extends ENONewApplicationAdapter {
                 if ( !valueUsable) {
                     if (QTYKind.DISCRETE == this.qtyKind) {
                         value = 100.0;
-                    } else if (QTYKind.CONTINUOUS == this.qtyKind) {
+                    } else {
                         value = 1.0;
                     }
                 }
@@ -666,6 +666,7 @@ public class DELNewInsertCmdImpl extends ENONewApplicationAdapter {
                     Hashtable<IPLMDictionaryPublicAttributeItf, Object> lpaInstAttrHash = EntityAuthUtilLWC.getHashtableFromMap(webCtx, instAttrMap);
 
                     for (String parentAppID : parentAppIDList) {
+                        instPID = null;
                         parentNavBusObject = NavBusUtil.getNavBusObjectFromPID(webCtx, parentAppID);
                         logCtx.println("insertNew with parent, PID: " + parentAppID);
                         // Continuous instances are created with an empty attribute table, and
@@ -692,7 +693,11 @@ public class DELNewInsertCmdImpl extends ENONewApplicationAdapter {
                         // One entry is added per parent, whether or not its instance was created.
                         final JsonObjectBuilder relationBuilder = Json.createObjectBuilder();
                         relationBuilder.add("fromID", parentAppID);
-                        relationBuilder.add("relationshipID", instPID);
+                        if (null != instPID) {
+                            relationBuilder.add("relationshipID", instPID);
+                        } else {
+                            relationBuilder.addNull("relationshipID");
+                        }
                         relationsArrayBuilder.add(relationBuilder);
 
                         if (scopeRequired) {
@@ -849,7 +854,7 @@ public class DELNewInsertCmdImpl extends ENONewApplicationAdapter {
 
             try {
                 // List of secondary types
-                BusinessInterfaceList interfaceList = type.getInterfaceList();
+                BusinessInterfaceList interfaceList = (null != type) ? type.getInterfaceList() : null;
 
                 if (null == interfaceList) {
                     // Gives computePrimaryTypeAndItf a list it can add to when the type carries
@@ -857,7 +862,7 @@ public class DELNewInsertCmdImpl extends ENONewApplicationAdapter {
                     interfaceList = new BusinessInterfaceList(1);
                 }
 
-                final Map<String, String> attributeMap = type.getAttributes();
+                final Map<String, String> attributeMap = (null != type) ? type.getAttributes() : new HashMap<String, String>();
 
                 final String typeName = (null != type) ? type.getType() : (String) options.getParamValue("typeName");
                 final String primaryTypeStr = computePrimaryTypeAndItf(webCtx, typeName, interfaceList);
@@ -865,7 +870,7 @@ public class DELNewInsertCmdImpl extends ENONewApplicationAdapter {
 
                 // The requested name was already a primary type, so the type's own interface list
                 // is used again instead of the one built above.
-                if (typeName.equals(primaryTypeStr)) {
+                if (null != type && typeName.equals(primaryTypeStr)) {
                     interfaceList = type.getInterfaceList();
                 }
 
@@ -900,6 +905,7 @@ public class DELNewInsertCmdImpl extends ENONewApplicationAdapter {
                             final IMBOMExtensionMngt.DELDimensionType name = IMBOMExtensionMngt.DELDimensionType.valueOf(curStr);
                             String prefUnit = "";
 
+                            if (null != parentOriginIDs && parentOriginIDs.size() == DELNewInsertCmdImpl.SELECTEDIDS_SIZE) {
                             switch (name) {
                             case MASS:
                                 prefUnit = parentOriginIDs.get(DELNewInsertCmdImpl.SelectedIDsSel.PREF_MASS.getIndex());
@@ -915,6 +921,7 @@ public class DELNewInsertCmdImpl extends ENONewApplicationAdapter {
                                 break;
                             default:
                                 break;
+                            }
                             }
 
                             String unitNLSName = EntityAuthUtilLWC.getUnitNLSName(webCtx, prefUnit);
