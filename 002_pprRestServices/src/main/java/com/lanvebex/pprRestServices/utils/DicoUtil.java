@@ -18,6 +18,7 @@ import jakarta.ws.rs.WebApplicationException;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -59,12 +60,12 @@ public class DicoUtil {
             "PLMConnection", "PLMPort", "CBPClass", "CBPRelationClass"};
     
     /**
-     * Unsynchronized HashMap caches with no eviction; a null lookup result is cached too, so an
+     * Synchronized HashMap caches with no eviction; a null lookup result is cached too, so an
      * unknown name is not queried again.
      */
-    private static Map<String, IPLMDictionaryPublicClassItf> busDicoTypefMap = new HashMap<>() ;
+    private static Map<String, IPLMDictionaryPublicClassItf> busDicoTypefMap = Collections.synchronizedMap(new HashMap<>()) ;
     
-    private static  Map<String, List<IPLMDictionaryPublicRelationClassItf>> relationDicoTypeMap=new HashMap<>();
+    private static  Map<String, List<IPLMDictionaryPublicRelationClassItf>> relationDicoTypeMap=Collections.synchronizedMap(new HashMap<>());
    
     
     public static IPLMDictionaryPublicEntityItf getClass(WebServiceContext wsc, Oxid oxidObject) throws WebApplicationException {
