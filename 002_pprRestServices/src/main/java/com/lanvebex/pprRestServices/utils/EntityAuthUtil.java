@@ -174,7 +174,8 @@ public class EntityAuthUtil {
 			attValue = arrAttValue;
 		}
 		else {
-			attValue = convertAttributeValueToMKS(context, attributeDef, locale, value.toString());
+			attValue = convertAttributeValueToMKS(context, attributeDef,
+					(value instanceof Number) ? Locale.ROOT : locale, value.toString());
 		}
 
 		return attValue;
