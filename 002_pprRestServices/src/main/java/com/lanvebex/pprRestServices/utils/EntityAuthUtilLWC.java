@@ -125,8 +125,8 @@ public class EntityAuthUtilLWC {
 
                             for (Iterator valIterator = lis.iterator(); valIterator.hasNext();) {
                                 Object val = valIterator.next();
-                                // Elements that are neither String nor a Double primitive are
-                                // skipped, which leaves null slots at the end of the array.
+                                // Null elements are skipped, which leaves null slots at the end
+                                // of the array.
                                 if (val instanceof String) {
                                     if (attr.getPrimitive(ctx).equals("Date")) {
                                         val = getAttributeDateValue(context, attr, val);
@@ -138,6 +138,11 @@ public class EntityAuthUtilLWC {
                                     // locale-parsed numbers.
                                     if ((String) context.getCustomData("publicRESTservice") == null) {
                                         val = getAttributeMKSValue(context, attr, val);
+                                    }
+                                    valArray[i++] = val.toString();
+                                } else if (val != null) {
+                                    if (attr.getPrimitive(ctx).equals("Date")) {
+                                        val = getAttributeDateValue(context, attr, val);
                                     }
                                     valArray[i++] = val.toString();
                                 }
@@ -296,9 +301,10 @@ public class EntityAuthUtilLWC {
         }
         catch(ParseException e)
         {
-            // An unparseable number silently becomes "1" before unit conversion.
+            // An unparseable number is rejected.
             parsedNumber = "1";
             ExceptionUtil.printException(e, logCtx, "Number parse Exception");
+            ExceptionUtil.ThrowWebApplicationException(context, 500, "Invalid number value \"" + numString + "\"");
         }
         logCtx.println("double string is: |" + parsedNumber + "|" , Level.DEBUG);
 
@@ -845,10 +851,9 @@ public class EntityAuthUtilLWC {
 							Object attrPrevValueOnDBGot = attrPrevValueOnDB.get(attrNameFromMap);
 							if (null != attrPrevValueOnUI && null != attrPrevValueOnDBGot) {
 								logCtx.println("Values retrieval done (previous on DB | previous on UI): " + attrPrevValueOnDBGot.toString() + " | " + attrPrevValueOnUI.toString(), Level.DEBUG);
-								// Each compared attribute overwrites isInSync, so only the last
-								// attribute with both values present decides whether the update
-								// runs.
-								isInSync = AttributesUtilLWC.isEqual(attrPrevValueOnDBGot, attrPrevValueOnUI);
+								// Any compared attribute that differs clears isInSync, and the
+								// update then does not run.
+								isInSync = isInSync && AttributesUtilLWC.isEqual(attrPrevValueOnDBGot, attrPrevValueOnUI);
 							}
 						} else {
 							logCtx.println("Missing Maps (attributeNameFromMap)!!!", Level.ERROR);
@@ -1058,10 +1063,10 @@ public class EntityAuthUtilLWC {
 			
 		}
 		
-		// Only when both usage keys are present is the link updated. With one key, a partial array
-		// (with a null slot) is still returned, and the caller drops that key from the update.
+		// Only when both usage keys are present is the link updated. With one key, no key is
+		// reported as handled, so the caller writes it with the other attributes.
 		if( iPosCount!=2)
-			return updatedAttrArray;
+			return new String[0];
 		
 	if(NavBusUtil.getKindFromPID(_context, _entityId) == BaseKind.businessobject) {	
         final Context ctx = _context.getContext();
