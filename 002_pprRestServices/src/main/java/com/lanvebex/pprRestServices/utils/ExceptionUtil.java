@@ -463,7 +463,7 @@ public class ExceptionUtil extends ExceptionUtilBase {
 				msgOfException = commoneEx.getMessage(context2.getLocale());
 			}
 			// Specific case for some CFG errors using the rootCause
-			if (msgOfException.contains("CfgException(ErrorOperationNotAllowed)")) {
+			if (null != msgOfException && null != rootCause && msgOfException.contains("CfgException(ErrorOperationNotAllowed)")) {
 				msgOfException = rootCause.getMessage();
 			}
 		}else if (MatrixException.class.getName().equals(exceptionName)) {
