@@ -118,6 +118,10 @@ public class FastenerNavUtil {
 			fastenerPID = fastenerPIDs.get(i);
 
 			List<String> mcxPIDs = fastenerMCXInstances.get(fastenerPID);
+			if (mcxPIDs.isEmpty()) {
+				joiningPartInstances.put(fastenerPID, new ArrayList<String>());
+				continue;
+			}
 
 			// In old model, single MCX will have single fastener as realization.
 			mcxPID = mcxPIDs.get(0);
@@ -297,7 +301,7 @@ public class FastenerNavUtil {
 		// retain in every other list only the items common with the shortest list
 		for (int i = 0; i < MCXExtracts.size(); i++) 
 		{
-			if(i != shortestListIndex)
+			if(i != shortestListIndex && shortestListIndex != -1)
 			{
 				// After this loop every list holds only MCXs also linking the part of the chosen
 				// list.
