@@ -164,11 +164,11 @@ public class IndexParserUtil {
 	 */
 	private static Map<String, Object> ConvertAttributeListToMapAttributes(List<Object> attributeList) {
 		try {
-			// Collectors.toMap throws on a duplicate attribute name or a null value; either case
-			// ends in the catch and a null map.
-			return attributeList.stream().collect(Collectors.toMap(
-					attribute -> getJsonObjectToMap(attribute).get("name").toString(),
-					attribute -> getJsonObjectToMap(attribute).get("value")));
+			// A duplicate attribute name keeps the last value; a null value is stored as null.
+			return attributeList.stream().collect(HashMap<String, Object>::new,
+					(map, attribute) -> map.put(getJsonObjectToMap(attribute).get("name").toString(),
+							getJsonObjectToMap(attribute).get("value")),
+					HashMap::putAll);
 		} catch (Exception e) {
 			e.printStackTrace();
 			// A null here makes the caller's get("did") throw a NullPointerException.
