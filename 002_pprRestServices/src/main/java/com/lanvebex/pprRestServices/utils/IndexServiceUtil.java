@@ -12,6 +12,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -85,12 +86,7 @@ public class IndexServiceUtil {
 			conn.setRequestProperty("SecurityToken", getSecurityToken(context));
 			
 			if(!_cookieStrForODTOnly.isEmpty()) {
-				try {
-					conn.setRequestProperty("Cookie", _cookieStrForODTOnly);
-					Thread.sleep(200000);
-				} catch (InterruptedException e) {
-					ExceptionUtil.printException(e, logContext, "IndexServiceUtil.sendHttpRequest (InterruptedException)");
-				}
+				conn.setRequestProperty("Cookie", _cookieStrForODTOnly);
 			}
 			
 			if(!fileHeader.isEmpty()) {
@@ -102,7 +98,7 @@ public class IndexServiceUtil {
 			conn.setUseCaches(false);
 			
 			DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
-			dos.writeBytes(payloadStr);
+			dos.write(payloadStr.getBytes(StandardCharsets.UTF_8));
 			dos.flush();
 			dos.close();
 			
@@ -417,7 +413,7 @@ public class IndexServiceUtil {
 			conn.setDoOutput(true);
 			conn.setUseCaches(false);
 			DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
-			dos.writeBytes(payloadToSearch);
+			dos.write(payloadToSearch.getBytes(StandardCharsets.UTF_8));
 			dos.flush();
 			dos.close();
 			int responseCode = conn.getResponseCode();
