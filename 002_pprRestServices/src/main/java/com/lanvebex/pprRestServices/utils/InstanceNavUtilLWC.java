@@ -157,31 +157,30 @@ public class InstanceNavUtilLWC {
 
 
 	/**
-	 * Sorts attribute maps by numeric V_TreeOrder. Any parse failure or missing map compares as
-	 * equal, so such entries keep their relative position in the stable sort.
+	 * Sorts attribute maps by numeric V_TreeOrder. Any parse failure or missing map counts as
+	 * having no tree order, and such entries sort before the ordered ones.
 	 */
 	static class OrderedAttributesComparator implements Comparator<Map<String, Object>> {
 		static final OrderedAttributesComparator instance = new OrderedAttributesComparator();
+
+	    @SuppressWarnings("unchecked")
+	    private static Double treeOrderOf(Map<String, Object> c, String k) {
+	    	try {
+	    		return Double.valueOf(((Map<String, String>)(c.get("attributesValue"))).get(k));
+	    	} catch (Exception e) {
+	    		return null;
+	    	}
+	    }
 
 	    @Override
 	    public int compare(Map<String, Object> c1, Map<String, Object> c2) {
 
 	    	try {
 
-	    		@SuppressWarnings("unchecked")
-				Map<String, String> m1 = (Map<String, String>)(c1.get("attributesValue"));
-
-	    		@SuppressWarnings("unchecked")
-				Map<String, String> m2 = (Map<String, String>)(c2.get("attributesValue"));
-
 	    		final String k = "V_TreeOrder";
-	    		Double v1 = null;
-	    		Double v2 = null;
-
-	    		// Double.valueOf on a null string throws, so the null checks below are never
-	    		// reached with null values; missing orders fall through to the catch.
-	    		v1 = Double.valueOf(m1.get(k));
-	        	v2 = Double.valueOf(m2.get(k));
+	    		// Missing or unparsable tree orders give null, which the checks below sort first.
+	    		Double v1 = treeOrderOf(c1, k);
+	        	Double v2 = treeOrderOf(c2, k);
 
 	        	if (v1 == null) {
 	        		return v2 == null ? 0 : -1;
@@ -1122,17 +1121,19 @@ public class InstanceNavUtilLWC {
 
 					if(relationsMap.containsKey(tmpRelName)){
 						Map<INavBusObject, List<INavBusConnection>> lstNavBusConnectionsMap = exp.getConnectionsTo(ctx, tmpList, relationsMap.get(tmpRelName));
+						Set<String> processedPIDs = new HashSet<>();
 
 						// for expanded results, we have to find which is the result to which the parent instance is linked
 						for(Map.Entry<INavBusObject,List<INavBusConnection>> entry : lstNavBusConnectionsMap.entrySet()) {
 							String tmpPID = NavBusUtil.getPIDFromNavBus(entry.getKey());
+							if (!processedPIDs.add(tmpPID)) continue;
 							List<INavBusConnection> value = entry.getValue();
 
 							// All input positions with the same PID receive the same connection
 							// list, so duplicate inputs are handled.
 							for(int i = 0; i< PIDS.size(); i++) {
 								if(PIDS.get(i).equals(tmpPID)) {
-									returnValue.set(i,value);
+									returnValue.get(i).addAll(value);
 								}
 							}
 						}
@@ -1143,7 +1144,8 @@ public class InstanceNavUtilLWC {
 			}
 
 		} catch (Exception e) {
-			context.println("exception in InstanceNavUtilLWC.whereUsedADK (LWC) ");
+			context.println("exception in InstanceNavUtilLWC.whereUsedADK (LWC) " + e);
+			throw (e instanceof WebApplicationException) ? (WebApplicationException) e : new WebApplicationException(e);
 		}
 
 		long timeEnd = System.nanoTime();
