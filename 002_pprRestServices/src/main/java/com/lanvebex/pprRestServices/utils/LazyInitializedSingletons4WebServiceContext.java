@@ -186,7 +186,7 @@ final class LazyInitializedSingletons4WebServiceContext {
         //see it there is a need to initialize and initialize it thread safely.
         if (baseLineMappedObsoleteStateValue == null) {
             synchronized (lock4baseLineMappedObsoleteStateValue) {
-                if (this.baseLineMappedObsoleteStateValue == null) {
+                if ((baseLineMappedObsoleteStateValue = this.baseLineMappedObsoleteStateValue) == null) {
                 	// A null result from MQL leaves the field null, so the query runs again on
                 	// every call.
                 	this.baseLineMappedObsoleteStateValue = baseLineMappedObsoleteStateValue = new MQLUtil().getBaseLineMappedObsoleteStateValue(context);
