@@ -483,10 +483,11 @@ public class MfgItemCreateUtil {
         }
 
         Map<String, Object> result = createMfgItemFromProductOcc(allPrdOccs);
-        // This assumes the result holds a resultReport, which is only true when
-        // computeResultReport is on. Otherwise the cast chain throws a NullPointerException.
-        if (failedGlobalDataList.size() > 0) {
-            ((List<Map<String, Object>>) ((Map<String, Object>) result.get("resultReport")).get("GlobalErrors"))
+        // The failures are added to the resultReport, which the result only holds when
+        // computeResultReport is on.
+        Map<String, Object> resultReport = (Map<String, Object>) result.get("resultReport");
+        if (failedGlobalDataList.size() > 0 && resultReport != null) {
+            ((List<Map<String, Object>>) resultReport.get("GlobalErrors"))
                     .addAll(failedGlobalDataList);
         }
         return result;
@@ -1659,9 +1660,9 @@ public class MfgItemCreateUtil {
             }catch (Exception e) {
                 String logMessage1 = getNLSMessage("createMfgItemErrorMsgIgnoredDueToException", new String[] {"getInstantiationActionInternal()"});
                 logContext.println(logMessage1, Level.ERROR);
-                // This dereferences info. If the exception happened before info was assigned, info
-                // is null here.
-                if(info.Action == MfgItemInstantionAction.Create || info.Action == MfgItemInstantionAction.Reuse) {
+                // If the exception happened before info was assigned, info is null here, and an
+                // Ignore entry is made for the occurrence.
+                if(info == null || info.Action == MfgItemInstantionAction.Create || info.Action == MfgItemInstantionAction.Reuse) {
                     info = new MfgItemInstantiationInformation(webServiceContext, MfgItemInstantionAction.Ignore);
                     String aggMfgPID = info.targetMfgItem;
                     logContext.println("The Action for '" + getProductTitle(key) + " (" + key + ")' is changed from " +
