@@ -122,9 +122,7 @@ public class MfgItemUpdateUtil {
 
 		// Now update MBOM as per MBOM Fetch result
 		
-		for(String mgfItemPID : inputMfgItemIDs) {
-			doMBOMUpdate(context, mbomChanges);
-		}
+		doMBOMUpdate(context, mbomChanges);
 		
 		if (matrixContext.isConnected()) {
 			matrixContext.disconnect();
@@ -324,7 +322,7 @@ public class MfgItemUpdateUtil {
 			// remapped to the parent's new revision, if that parent was revised earlier.
 			if(!_rootMfgItemPID.equals(segments[0])) 
 			{
-				String parentPID = segments[0];
+				String parentPID = _cacheOfRevisedMfgItems.containsKey(segments[0]) ? _cacheOfRevisedMfgItems.get(segments[0]) : segments[0];
 				String newInstPID = getInstPIDUnderNewRev(parentPID, instPID, instLID);
 				
 				// Add Connection & MfgInstance attributes to Map
