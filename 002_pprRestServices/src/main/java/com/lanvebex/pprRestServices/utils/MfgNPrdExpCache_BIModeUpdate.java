@@ -240,6 +240,9 @@ public class MfgNPrdExpCache_BIModeUpdate extends MfgNPrdExpandCacheBase
 			List<Node> cycleStartingNodePath = getCycleStartingNodePath(
 					occNodePathList, occNodePathIndexByRefId, currRefId);
 			String occPathFromcycleStartingNodePath = getOccPathFromNodePath(cycleStartingNodePath);
+			// A root holding itself has an empty path; its own occurrence is recorded instead.
+			if (occPathFromcycleStartingNodePath.isEmpty())
+				occPathFromcycleStartingNodePath = currInstId;
 			// The joined instance path is recorded so the next pass matches it through the parent
 			// occurrence path plus the child instance.
 			addToCycleSet(occPathFromcycleStartingNodePath);
@@ -370,9 +373,9 @@ public class MfgNPrdExpCache_BIModeUpdate extends MfgNPrdExpandCacheBase
 				rootLogcl_PID, occNodePathList.size() - 1);
 		productAndItsChildrenMap.put("occNodePathIndexByRefId", occNodePathIndexByRefId);
 				
-		processCurrPrdNode(
+		isNewCycleFound = processCurrPrdNode(
 				expandPrdResult, rootNavObj, productAndItsChildrenMap, occConns, parentEntries);
-		while (!occConns.isEmpty()) {
+		while (!isNewCycleFound && !occConns.isEmpty()) {
 			INavBusConnection next = occConns.pop();
 			INavBusObject currBusObj = next.getTo();
 			Map<String, Object> parentEntry = parentEntries.pop();
@@ -673,9 +676,9 @@ public class MfgNPrdExpCache_BIModeUpdate extends MfgNPrdExpandCacheBase
 				rootLogcl_PID, occNodePathList.size() - 1);
 		mfgItemAndItsChildrenMap.put("occNodePathIndexByRefId", occNodePathIndexByRefId);
 				
-		processCurrMfgNode(
+		isNewCycleFound = processCurrMfgNode(
 				expandMfgItemResult, rootNavObj, mfgItemAndItsChildrenMap, occConns, parentEntries);
-		while (!occConns.isEmpty()) {
+		while (!isNewCycleFound && !occConns.isEmpty()) {
 			INavBusConnection next = occConns.pop();
 			INavBusObject currBusObj = next.getTo();
 			Map<String, Object> parentEntry = parentEntries.pop();
