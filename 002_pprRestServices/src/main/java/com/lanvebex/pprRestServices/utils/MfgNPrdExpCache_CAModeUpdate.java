@@ -202,7 +202,7 @@ public class MfgNPrdExpCache_CAModeUpdate extends MfgNPrdExpandCacheBase {
 																// updateCandPrdInfo(String
 																// candPrdInstPID, String currPrdInstLID,
 																// String candPrdPID)
-			_ptdNCandPrdInfoMapForExpand.put(prevPndPrdInstLID, ptdNCandInfo);
+			_ptdNCandPrdInfoMapForExpand.putIfAbsent(prevPndPrdInstLID, ptdNCandInfo);
 		} // for (Map.Entry<String, String> entry : pntdPrdOccPathIDsMap_PIDnLID.entrySet())
 		printPtdNCandInfoMap("_ptdNCandPrdInfoMapForExpand is prepared with %d entries, as listed below:");
 		_logContext.println("Leaving prepareWhereClauseLIDsForPrdExpand()...", XLogger.Level.DEBUG);
