@@ -1961,9 +1961,8 @@ public class MfgNPrdExpandCache {
 			boolean attrValue = false;
 			final Map<String, Object> attrsMap = (Map<String, Object>) webServiceContext.getCustomData(elePID);
 			if (null != attrsMap) {
-				// A map with no such key throws a NullPointerException on unboxing; only a missing
-				// PID map gives false.
-				attrValue = (Boolean) attrsMap.get(attrName);
+				// A map with no such key gives false, as does a missing PID map.
+				attrValue = Boolean.TRUE.equals(attrsMap.get(attrName));
 			}
 			return attrValue;
 	}
