@@ -749,15 +749,14 @@ public class MfgNPrdExpandCacheBase {
 				}
 			}
 
-			// Provide and Transform are never expanded, whatever the flags. The log line reads
-			// extension.name(), so a fasten or MfgPart with no PPRSubTypeKind in the cache would
-			// fail here.
+			// Provide and Transform are never expanded, whatever the flags. The log line prints
+			// null as the kind when no PPRSubTypeKind is in the cache.
 			if ((bIsFastenMfgPart && !_bExpandFastens)
 					|| (isMfgPart && !_bExpandMfgPart)
 					|| (extension == MfgItemConstants.PPRSubTypeKind.Provide
 							|| extension == MfgItemConstants.PPRSubTypeKind.Transform)) {
 				String logStatement = String.format("Mfg '%s' is not expanded; since it is of kind %s",
-						referenceWithNInstTitle, extension.name());
+						referenceWithNInstTitle, extension == null ? null : extension.name());
 				_logContext.printlnDebug(logStatement);
 				continue;
 			}
@@ -1198,7 +1197,7 @@ public class MfgNPrdExpandCacheBase {
 		// Process all Insts - Bust off ILs
 		if (mfgILRelInfo != null) {
 
-			List<String> completePointedOccPathList = new ArrayList<>();
+			Map<String, String> completePointedOccPathMap = new HashMap<>();
 
 			// Build the complete pointed path of each Mfg occurrence path
 			long sTime_getCompletePointedPath = System.nanoTime();
@@ -1230,7 +1229,7 @@ public class MfgNPrdExpandCacheBase {
 							completePointedOccPath = null;
 					}
 				}
-				completePointedOccPathList.add(completePointedOccPath);
+				completePointedOccPathMap.put(prdInstPID, completePointedOccPath);
 			}
 			long eTime_getCompletePointedPath = System.nanoTime();
 			_logContext.logTimeReqdForOperation("updateMfgItemCacheWithPntedAndCandPaths.getCompletePointedPath",
@@ -1242,7 +1241,7 @@ public class MfgNPrdExpandCacheBase {
 				if (eachlinkRelnInfo != null) {
 					String eachMfgInstPID = mfgInstancePIDs.get(jj);
 
-					String eachCompletePointedOccPath = completePointedOccPathList.get(jj);
+					String eachCompletePointedOccPath = completePointedOccPathMap.get(eachMfgInstPID);
 					if (UIUtil.isNotNullAndNotEmpty(eachCompletePointedOccPath)) {
 						// Substring check: the joined pointed path counts as loaded when some
 						// loaded product occurrence path contains it.
