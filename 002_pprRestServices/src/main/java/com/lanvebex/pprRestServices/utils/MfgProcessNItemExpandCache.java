@@ -172,9 +172,8 @@ public class MfgProcessNItemExpandCache {
 		boolean value = false;
 		Map<String, Object> map = (Map<String, Object>)_webServiceContext.getCustomData(pid);
 		if(map != null) {
-			// Unboxing throws when the entry exists but the key is absent, so it is false only
-			// when the PID is not cached at all.
-			value = (Boolean)map.get(key);
+			// False when the PID is not cached or the key is absent.
+			value = Boolean.TRUE.equals(map.get(key));
 		}
 		return value;
 	}
@@ -582,10 +581,11 @@ public class MfgProcessNItemExpandCache {
         
         List<String> scopedMfgPIDs = new ArrayList<String>();
         RelationNavUtilLWC.getPIDsOfMfgItemsScopedToSystems(_webServiceContext, refPIDs, scopedMfgPIDs);
-        // When no Mfg items are scoped at this level, the sub systems are not expanded further. In
-        // that case the children map is left holding one level only.
+        // When no Mfg items are scoped at this level, every sub system is treated as not scoped.
         if(scopedMfgPIDs.isEmpty()) {
-			return;
+			for (int i = 0; i < refPIDs.size(); i++) {
+				scopedMfgPIDs.add("");
+			}
 		}
         
         // expand further only the sub systems not scoped to a Mfg item
