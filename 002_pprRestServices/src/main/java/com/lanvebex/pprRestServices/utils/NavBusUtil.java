@@ -749,9 +749,9 @@ public class NavBusUtil {
                 {
                     /* Special case for Installation relationship where the header and title block are links 
                        and both are presented in the pointed objects */
-                    if ((getTypeFromNavBus(curOccurrencePath.get(curOccurrencePath.size() - 1)).equals("Installation") ||
-                        getTypeFromNavBus(curOccurrencePath.get(curOccurrencePath.size() - 1)).equals("Transform"))
-                            && curOccurrencePath.size() == 2)
+                    if (curOccurrencePath.size() == 2
+                            && (getTypeFromNavBus(curOccurrencePath.get(curOccurrencePath.size() - 1)).equals("Installation") ||
+                        getTypeFromNavBus(curOccurrencePath.get(curOccurrencePath.size() - 1)).equals("Transform")))
                         result.add(curOccurrencePath.get(0));
                     else if (curOccurrencePath.size() > 0)
                         result.add(curOccurrencePath.get(curOccurrencePath.size() - 1));
