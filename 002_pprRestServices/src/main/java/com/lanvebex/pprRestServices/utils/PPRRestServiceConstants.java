@@ -370,8 +370,8 @@ public final class PPRRestServiceConstants extends PPRRestServiceConstantsBase {
 	/**
 	 * Call once per request, before any of the CA key fields are read; it only switches them from
 	 * the activity keys set in the static block to the path keys when the evolve model is
-	 * "flowdown". Any other value, or null, leaves them unchanged, and it never switches them
-	 * back.
+	 * "flowdown". Any other value, or null, sets them back to the activity keys of the static
+	 * block.
 	 */
 	public static void setConstantsForAlreadyProcessedCAEvents(String sEvolveModel)
 	{
@@ -388,6 +388,17 @@ public final class PPRRestServiceConstants extends PPRRestServiceConstantsBase {
 			CA_REPLACED_ActivityORPath_PIDs = "replacedPathPIDs"; 
 			CA_REROUTED_ActivityORPath_PIDs = "reroutedPathPIDs"; 
 			CA_USER_PROCESSED_PIDs = "userProcessedPathPIDs"; 
+		}
+		else
+		{
+			CA_ActivityORPath_PID = "caRealizedActivityPID"; 
+			PROCESSED_CA_ActivityORPath_PIDs = "processedRealizedActivityPIDs"; 
+			CA_NEW_ActivityORPath_PIDs = "newActivityPIDs"; 
+			CA_DELETED_ActivityORPath_PIDs = "deletedActivityPIDs"; 
+			CA_EVOLVED_ActivityORPath_PIDs = "evolvedActivityPIDs"; 
+			CA_REPLACED_ActivityORPath_PIDs = "replacedActivityPIDs"; 
+			CA_REROUTED_ActivityORPath_PIDs = "reroutedActivityPIDs"; 
+			CA_USER_PROCESSED_PIDs = "userProcessedActivityPIDs"; 
 		}
 	}
 	
