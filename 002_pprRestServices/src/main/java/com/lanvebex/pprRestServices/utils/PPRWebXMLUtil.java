@@ -296,6 +296,8 @@ public class PPRWebXMLUtil extends ConfigurationXMLUtilBase
 
 					final StringList busSelects = new StringList();
 					final QueryIterator queryDocs = query.getIterator(matrixContext, busSelects, limitSearch);
+					try
+					{
 
 					if(queryDocs.hasNext())
 					{
@@ -366,8 +368,12 @@ public class PPRWebXMLUtil extends ConfigurationXMLUtilBase
 							}
 						}
 					}
+					}
+					finally
+					{
 					// Closing the iterator each vault keeps the session from staying blocked.
 					queryDocs.close();
+					}
 
 					// Stops at the first vault that yielded content; later vaults are not
 					// searched.
