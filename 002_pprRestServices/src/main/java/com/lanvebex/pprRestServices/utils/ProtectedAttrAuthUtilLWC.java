@@ -51,16 +51,17 @@ public class ProtectedAttrAuthUtilLWC {
 
 				boolean setAsRequired = false;
 				String theVal = (String) attrMap.get(theAttrKey);
-				// "AsRequired" removes the extension only if one exists. Without an extension, the
-				// else branch parses "AsRequired" as a double and throws NumberFormatException.
+				// "AsRequired" removes the extension only if one exists. Without an extension, nothing
+				// is changed.
 				if (null!= theVal && theVal.equals("AsRequired")) {
 					setAsRequired = true;
 				}
 
 				IMBOMExtensionMngt.DELDimensionType theDimension = mbomExtensionItf.retrieveDELFmiContQuantityExtn(ctx, navBusConnection);
 
-				if (setAsRequired && theDimension != null) {
-					mbomExtensionItf.removeDELFmiContQuantityExtn(ctx, navBusConnection, theDimension);
+				if (setAsRequired) {
+					if (theDimension != null)
+						mbomExtensionItf.removeDELFmiContQuantityExtn(ctx, navBusConnection, theDimension);
 				} else {
 					double quantity = Double.parseDouble((String) attrMap.get(theAttrKey));
 					mbomExtensionItf.setQuantity(context.getContext(), navBusConnection, quantity);
