@@ -95,9 +95,9 @@ public class PullModeMfgItemUpdate {
 
         }
         catch (WebApplicationException webExp) {
-            // The error response is discarded. The caller gets whatever partial map was built
-            // before the failure.
-            webExp.getResponse();
+            // The error is logged and passed on to the caller, so no partial map is returned.
+            ExceptionUtil.printException(webExp, icontext.getLogContext());
+            throw webExp;
         }
         catch (Exception exp) {
             System.out.println("Exception details: ");
