@@ -201,6 +201,9 @@ public class ReferenceAuthUtilLWC {
 
 				pTypeDic = oDictionary.getClass(context, iType);
 
+				if (null == pTypeDic) {
+					ExceptionUtil.ThrowWebApplicationException(iContext, 401, "unknown type: " + iType);
+				}
 				logContext.println("createRefInternal, mod. primaryType.getName(): " + pTypeDic.getName(), Level.DEBUG);
 			} else {
 				logContext.println("createRefInternal, no secondary type");
@@ -397,6 +400,9 @@ public class ReferenceAuthUtilLWC {
 
 				pTypeDic = oDictionary.getClass(context, iType);
 
+				if (null == pTypeDic) {
+					ExceptionUtil.ThrowWebApplicationException(iContext, 401, "unknown type: " + iType);
+				}
 				logContext.println("createRefWithoutBLCallInternal, mod. primaryType.getName(): " + pTypeDic.getName(), Level.DEBUG);
 			} else {
 				logContext.println("createRefWithoutBLCallInternal, no secondary type");
@@ -620,6 +626,9 @@ public class ReferenceAuthUtilLWC {
 
 				pTypeDic = oDictionary.getClass(context, iType);
 
+				if (null == pTypeDic) {
+					ExceptionUtil.ThrowWebApplicationException(iContext, 401, "unknown type: " + iType);
+				}
 				logContext.println("getRefProxy, mod. primaryType.getName(): " + pTypeDic.getName(), Level.DEBUG);
 			} else {
 				logContext.println("getRefProxy, no secondary type");
@@ -767,9 +776,8 @@ public class ReferenceAuthUtilLWC {
 			if( aItemToCreate.containsKey("type")==true)
 			{
 				tyStr =  (String) aItemToCreate.get("type");
-				// An item with an empty type is neither created nor counted. Its ownership map is
-				// still added, so the ownership list can become longer than the created list and
-				// indexes can shift.
+				// An item with an empty type is neither created nor counted, and no ownership map
+				// is added for it.
 				if ( tyStr.equals("")==false)
 				{
 					// This removes BusinessType.current, BusinessType.project and
@@ -800,14 +808,13 @@ public class ReferenceAuthUtilLWC {
 
 					listOfAttributes.add(attributesToCreate);
 					listOfTypes.add(tyStr);
+					liItemsToApply.add(aItemToCreate);
 				}
 			}
 			else
 			{
 				ExceptionUtil.ThrowWebApplicationException(iContext, 401, "key:type is missing");
 			}
-
-			liItemsToApply.add(aItemToCreate);
 		}
 
 		// CTX Stuff - Apply the right SP if needed..
@@ -1114,6 +1121,7 @@ public class ReferenceAuthUtilLWC {
 
 			// secondarytype
 			sTypeDic = null;
+			resource = false;
 
 			if (null == pTypeDic) {
 				// No primary type: Let's see if this is a secondary type
@@ -1131,8 +1139,7 @@ public class ReferenceAuthUtilLWC {
 						pTypeName = "ErgoHuman";
 					} else if (sTypeDic.isKindOf(context, "Resource")) {
 						pTypeName = "VPMReference";
-						// This flag is never cleared, so it stays true for every later type in the
-						// same call.
+						// This flag is cleared for each type, so it applies only to the current type.
 						resource = true;
 					}
 
@@ -1141,6 +1148,7 @@ public class ReferenceAuthUtilLWC {
 						logContext.println("createRefInternal, mod. primaryType.getName(): " + pTypeDic.getName(), Level.DEBUG);
 					} else {
 						logContext.println("createRefInternal, no primary type found", Level.DEBUG);
+						ExceptionUtil.ThrowWebApplicationException(iContext, 401, "unknown type: " + extras);
 					}
 				} else {
 					logContext.println("primaryType and secondary type is null", Level.DEBUG);
