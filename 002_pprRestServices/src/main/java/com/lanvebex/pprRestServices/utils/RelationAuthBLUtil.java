@@ -798,11 +798,10 @@ public class RelationAuthBLUtil {
         if (linkedObjsAttrs != null && linkedObjsAttrs.containsKey(sourceRefPIDorPLMID)) {
           linkedObjects = (List<Map<String, Object>>) linkedObjsAttrs.get(sourceRefPIDorPLMID);
         } else {
-          // Here the reference ID is passed to the lookup as given and is not run through
-          // PLMIDUtil.getPID, unlike the other lookups. An empty result is not cached, so the
-          // lookup is repeated on every call.
+          // Here the reference ID is run through PLMIDUtil.getPID, like the other lookups. An
+          // empty result is not cached, so the lookup is repeated on every call.
           INavBusObject refInterNav = NavBusUtil.getNavBusObjectFromPID(webServiceContext,
-              sourceRefPIDorPLMID);
+              PLMIDUtil.getPID(sourceRefPIDorPLMID));
           List<INavBusObject> canUseRes = RelationNavUtilLWC
               .getLinkedCapableResources(webServiceContext, refInterNav);
           if (!canUseRes.isEmpty()) {
@@ -828,7 +827,7 @@ public class RelationAuthBLUtil {
         // being authored, and only for operation references.
         if (this.linkName == Link.DELAsmProcessCanUseCnx) {
           INavBusObject refInterNav = NavBusUtil.getNavBusObjectFromPID(webServiceContext,
-              sourceRefPIDorPLMID);
+              PLMIDUtil.getPID(sourceRefPIDorPLMID));
           if (TypesUtil.isOperationReferenceType(webServiceContext,
               NavBusUtil.getTypeFromNavBus(refInterNav))) {
             if (linkedObjsAttrs != null && linkedObjsAttrs.containsKey(sourceRefPIDorPLMID)) {
