@@ -249,16 +249,15 @@ public class RelationAuthUtil extends RelationAuthUtilBase{
 					List<?> list1 = (List<?>) NavBusUtil.getPointedOccurrences(l1Info).get(0);
 					idAStart = new String[list1.size()];
 					for (int count = 0; count < list1.size(); count++) {
-								// Every slot receives element 0 of the list, so the last entry
-								// used later equals the first.
-								idAStart[count] = (String)list1.get(0);
+								// Each slot receives the matching element of the list.
+								idAStart[count] = (String)list1.get(count);
 					}
 					
 					LinkRelationInformation l2Info = (LinkRelationInformation) linkNavItf.getConstrainedFromListOfConnection(webServiceContext.getContext(), confList, isValidSource).get(0);
 					List<?> list2 = (List<?>) NavBusUtil.getPointedOccurrences(l2Info).get(0);
 					idBStart = new String[list2.size()];
 					for (int count = 0; count < list2.size(); count++) {
-						idBStart[count] = (String)list2.get(0);
+						idBStart[count] = (String)list2.get(count);
 					}
 				}
 				// delete
