@@ -21,6 +21,7 @@ import com.lanvebex.vplm.modeler.entity.PLMxSemanticRelation;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -572,9 +573,9 @@ public class RelationNavUtil {
 						objFrom = tempList.toString();
 						objTo = instanceList.toString();
 						my_attributes.put(my+".PID",tempList);
-						// other_attributes is the same map on every pass of this loop. It is added
-						// to connArray once per implementing row, so all the added entries share
-						// it and end up with the values from the last row.
+						// other_attributes is the same map on every pass of this loop. A copy of it
+						// is added to connArray once per implementing row, so each added entry
+						// keeps the values of its own row.
 						other_attributes.put(other+".PID",instanceList);
 					}else{
 						objFrom = instanceList.toString();
@@ -590,7 +591,7 @@ public class RelationNavUtil {
 					// The other variants use JSON or plain physical IDs, so callers that parse PID
 					// must handle both shapes.
 					other_attributes.put("PID", linkName + "|" + objFrom+"|"+objTo);
-					connArray.add(other_attributes);
+					connArray.add(new HashMap(other_attributes));
 				}
 			} else {
 				String objFromFinal = "";
@@ -883,9 +884,9 @@ public class RelationNavUtil {
 		if ((linkNames.contains(ProductImplementLinkOcc)) && (null != instanceEntities)) {
 			PLMxEntityDef[] implementingObject = processNavModeler.getImplementedObject(instanceEntities,true);
 			if (implementingObject!=null) {
-				// The single instanceEntity, which may be null, is passed as cnx while the results
-				// come from instanceEntities. The "my" attributes come from that single instance.
-				connections = fillArrayConnectionsOcc(context, connections, ProductImplementLinkOcc, true, instanceEntity, implementingObject, true);
+				// The results come from instanceEntities. When the single instanceEntity is null, the
+				// last of instanceEntities is passed as cnx and the "my" attributes come from it.
+				connections = fillArrayConnectionsOcc(context, connections, ProductImplementLinkOcc, true, (null != instanceEntity || instanceEntities.length == 0) ? instanceEntity : instanceEntities[instanceEntities.length - 1], implementingObject, true);
 			}
 			
 		}
