@@ -495,8 +495,9 @@ public class RelationNavUtilLWC {
 								"IRPC connection DELAsmProcessCanUseCnx " + pid + " is not found in database");
 					}
 
-					// This case never sets navObject, so the base attribute map is built from a
-					// null navObject.
+					// The link object itself supplies the base attribute map.
+					navObject = sourceNavObject;
+
 					IVPLMProductFlowLinkMngt materialPathCustItf = IVPLMProductFlowLinkMngtProvider.getVPLMProductFlowLinkMngtItf();
 					List<INavBusObject> materialNavSourceObjectlist = Arrays.asList(sourceNavObject);
 					List<LinkRelationInformation> materialSrcList = materialPathCustItf.getConstrainingFromListOfConnection(context.getContext(), materialNavSourceObjectlist, relDirection);
@@ -2613,11 +2614,12 @@ public class RelationNavUtilLWC {
 				// lines up with sourceProcessList.
 				NavBusUtil.getLinksNLinkedObjects(implLinkRefList, implementedProcesses, iComputedList);
 
+				int implRowStart = iNavCnxPairList.size();
 				fillArrayConnsForRefLinks_WithFakeLinkID(context, iNavCnxPairList, true,
 						sourceProcessList, "ProcessImplementLink", iComputedList, null);
 
 				if (isServiceWorkPlanOfSystem) {
-					fillUsagePointsForScope(context, iNavCnxPairList, implLinkRefList);
+					fillUsagePointsForScope(context, iNavCnxPairList.subList(implRowStart, iNavCnxPairList.size()), implLinkRefList);
 				}
 			}
 		}
@@ -2640,10 +2642,11 @@ public class RelationNavUtilLWC {
 						.getScopeFromImplementedProcessReference(context.getContext(), iSourceBusList);
 
 				INavBusObject tempImplBus = null;
-				for (INavBusObject iNavBusObject : iNavBusObjList) {
-					if (scopeResult != null && scopeResult.size() > 0) {
+				for (int i = 0; i < iSourceBusList.size(); i++) {
+					INavBusObject iNavBusObject = iSourceBusList.get(i);
+					if (scopeResult != null && scopeResult.size() > i) {
 
-						List<INavBusObject> tempResultList = scopeResult.get(0);
+						List<INavBusObject> tempResultList = scopeResult.get(i);
 						List<INavBus> iLinkedBusList = new ArrayList<INavBus>();
 						for (INavBusObject iNavBusObject2 : tempResultList) {
 							iLinkedBusList.add(iNavBusObject2);
@@ -3034,9 +3037,10 @@ public class RelationNavUtilLWC {
           List implementedLinks = commonLinksNavItf.getImplementedFromListOfLinks(context.getContext(), nonSystemObj, adjacentsToSearch);
           nonSystemLiink = new ArrayList();
           NavBusUtil.getLinksNLinkedObjects(nonSystemObj, implementedLinks, nonSystemLiink);
+          int implRowStart = result.size();
           fillArrayConnsForRefLinks_WithFakeLinkID(context, result, false, nonSystemLiink, "ProcessImplementLink_inverse", prodSystemdNavBusObjects, null);
           if (implementedInSRefBol) {
-            fillUsagePointsForScope(context, result, nonSystemObj);
+            fillUsagePointsForScope(context, result.subList(implRowStart, result.size()), nonSystemObj);
           }
         }
       }
