@@ -93,16 +93,18 @@ public class SMSConnectionPool implements ISMSConnectionPool
         
         if(connection == null)
         {
-            // updateAndGet may rerun the function when there is contention, so more than one
-            // connection can be created. Only the one that is stored gets returned.
-            connection = connectionRef.updateAndGet(
-                    inputConnection -> inputConnection == null 
-                        ? (null != (inputConnection = createNewConnection()) 
-                            ? inputConnection 
-                            : null
-                        ) 
-                        : inputConnection
-                    );
+            // Creation is serialised so that only one connection is created and stored at a time.
+            synchronized (this)
+            {
+                connection = connectionRef.updateAndGet(
+                        inputConnection -> inputConnection == null 
+                            ? (null != (inputConnection = createNewConnection()) 
+                                ? inputConnection 
+                                : null
+                            ) 
+                            : inputConnection
+                        );
+            }
            
             return Optional.ofNullable(connection); 
         }
