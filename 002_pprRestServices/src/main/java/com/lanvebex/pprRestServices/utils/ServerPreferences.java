@@ -71,9 +71,12 @@ public class ServerPreferences {
         // A later entry with the same argid overwrites an earlier one, unlike
         // getDigitalManufacturingParam, which keeps the first match.
         for (DMParamDTO pref: allPrefs) {
-            // An entry without params throws NullPointerException here. A null value becomes a
+            // An entry without params is skipped. A null value becomes a
             // null map value, which the lookups below treat as absent if getFromMap yields an
             // empty Optional for null.
+            if (pref.params == null) {
+                continue;
+            }
             prefs.put(pref.argid, pref.params.value);
         }
         String newMfgItemType = JavaUtils.getFromMap("TypeOfIntermediateItemArg", prefs)
