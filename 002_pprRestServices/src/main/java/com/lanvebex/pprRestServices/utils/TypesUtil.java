@@ -1975,6 +1975,12 @@ public class TypesUtil {
 							.build();
 					throw new WebApplicationException(r);
 				}
+			} else if (isloopEnded == false) {
+
+				Response r = Response.status(401).entity(
+						"{\"type\": \"Generic Error\"," + "\"message\":" + "\"no valid from/to type in connection:" + jsononeConnectionMap + "\" } ")
+						.build();
+				throw new WebApplicationException(r);
 			}
 		}
 
