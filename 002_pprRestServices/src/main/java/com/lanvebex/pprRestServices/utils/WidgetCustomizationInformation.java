@@ -35,12 +35,11 @@ public class WidgetCustomizationInformation implements Comparable<WidgetCustomiz
 	 * @return the builder content
 	 */
 	private static String convertToQuotedStr(final StringBuilder sb, final String s) {
-		// Values are quoted as-is with no escaping, so a quote or backslash inside a value
-		// produces invalid JSON.
+		// Values are quoted, with any quote or backslash inside a value escaped.
 		if (null==s)
 			sb.append(nullStr);
 		else
-			sb.append(quoteChar).append(s).append(quoteChar);
+			sb.append(quoteChar).append(s.replace("\\", "\\\\").replace("\"", "\\\"")).append(quoteChar);
 		return sb.toString();
 	}
 	
