@@ -44,7 +44,7 @@ public class CookieRegistry {
 	 * @param serviceBaseURI       base URI of the service
 	 * @param credentialsSupplier  gives the user's credentials
 	 * @return the session cookie
-	 * @throws IllegalStateException when the service sets no cookie
+	 * @throws IllegalStateException when the service rejects the credentials or sets no cookie
 	 */
 	public Cookie getCookie(String serviceName, URI serviceBaseURI, Supplier<Credentials> credentialsSupplier) {
 		return cookies.computeIfAbsent(serviceName, name -> openSession(name, serviceBaseURI, credentialsSupplier.get()));
@@ -60,6 +60,8 @@ public class CookieRegistry {
 					.get();
 			Map<String, NewCookie> newCookies = response.getCookies();
 			response.close();
+			if (response.getStatusInfo().getFamily() != Response.Status.Family.SUCCESSFUL)
+				throw new IllegalStateException("No session opened on " + serviceName + " (status " + response.getStatus() + ")");
 			NewCookie cookie = newCookies.containsKey(SESSION_COOKIE_NAME) ? newCookies.get(SESSION_COOKIE_NAME)
 					: newCookies.values().stream().findFirst().orElse(null);
 			if (cookie == null)
