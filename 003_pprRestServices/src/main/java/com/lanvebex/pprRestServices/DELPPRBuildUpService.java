@@ -57,13 +57,16 @@ public class DELPPRBuildUpService extends DELPPRRestServiceBase {
         if (-1 < diffOpIndex) {
             // startindex + length + closing quote + colon
             int substringStartIndex = diffOpIndex + diffOpKey.length() + 2;
+            while (substringStartIndex < inputs.length() && Character.isWhitespace(inputs.charAt(substringStartIndex))) {
+                substringStartIndex++;
+            }
             int trueLength = 4;
             // Guards substring bounds: a value cut off at the end of the body leaves the flag
             // false instead of throwing.
             if ((substringStartIndex + trueLength) <= inputs.length()) {
                 String keyword = inputs.subSequence(substringStartIndex, substringStartIndex + trueLength).toString();
-                // Only the four characters after the colon are checked, so a space before the
-                // value or a quoted "true" makes the flag false.
+                // Only the four characters after the colon and any whitespace are checked, so a
+                // quoted "true" makes the flag false.
                 if (keyword.contains("true")) {
                     useDifferenceOp = true;
                 }	
@@ -134,8 +137,9 @@ public class DELPPRBuildUpService extends DELPPRRestServiceBase {
             return res;
         }
                 
-        // This success path returns without calling logContext.stop().
+        // This success path stops the log context before returning.
         res = Response.ok(initParamsStr).build();
+        logContext.stop();
         return res;
     }
     
@@ -165,7 +169,9 @@ public class DELPPRBuildUpService extends DELPPRRestServiceBase {
             return res;
         }
                 
-        return Response.ok().build();
+        res = Response.ok().build();
+        logContext.stop();
+        return res;
     }
         
 }
