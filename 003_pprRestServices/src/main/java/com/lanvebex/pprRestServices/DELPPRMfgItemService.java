@@ -54,8 +54,7 @@ public class DELPPRMfgItemService extends DELPPRRestServiceBase {
 		WebServiceContext webServiceContext = authenticateAndOpenSession(servletRequest, logContext, true);
 
 		Response res;
-		// There is no catch block here, so any exception propagates to the container. Only the
-		// finally block runs, and it closes the session without aborting the transaction.
+		// Any failure aborts the transaction before the finally block closes the session.
 		try
 		{
 			// Input processing
@@ -141,6 +140,16 @@ public class DELPPRMfgItemService extends DELPPRRestServiceBase {
 
 			// Create response body
 			res = Response.ok(JsonUtil.convertToJsonString(result)).build();
+		}
+		catch (WebApplicationException waex)
+		{
+			AuthenticateUtilLWC.abortContext(webServiceContext);
+			throw waex;
+		}
+		catch (Exception ex)
+		{
+			AuthenticateUtilLWC.abortContext(webServiceContext);
+			res = ExceptionUtil.printException(ex, logContext);
 		}
 		finally
 		{
