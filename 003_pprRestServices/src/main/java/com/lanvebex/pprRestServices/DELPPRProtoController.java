@@ -4,6 +4,7 @@ import com.lanvebex.pprRestServices.MfgItem.create.CreateMBOMUtil;
 import com.lanvebex.pprRestServices.MfgItem.create.DELPPRProto202Service;
 import com.lanvebex.pprRestServices.MfgItem.create.DELPPRProto202WebHookService;
 import com.lanvebex.pprRestServices.MfgItem.create.Response3dSpaceRepository;
+import com.lanvebex.pprRestServices.utils.ExceptionUtil;
 import com.lanvebex.pprRestServices.utils.WebServiceContext;
 import com.lanvebex.restWebServicesBase.IJsonbService;
 import com.lanvebex.restWebServicesBase.IRestfulClientService;
@@ -183,8 +184,7 @@ public class DELPPRProtoController extends DELPPRRestServiceBase {
 		// The expansion runs on the container-managed executor, so it may still be running after
 		// this method has returned 202. The lambda captures wsContext, the three header values and
 		// the raw body, and uses them after the HTTP request has completed. Parse and expansion
-		// errors inside it surface only in the discarded CompletableFuture, never in the HTTP
-		// response.
+		// errors inside it are logged, never reported in the HTTP response.
 		CompletableFuture.runAsync( ()-> {
 			final Jsonb jsonb = getJsonb();
 			final ExpandReqDetails expandReqObj = (ExpandReqDetails ) jsonb.fromJson(requestObjList, ExpandReqDetails.class);
@@ -200,7 +200,10 @@ public class DELPPRProtoController extends DELPPRRestServiceBase {
             // either id may be null if its header was absent.
             final JMSReplyPublisher jmsReplyPublisher = new JMSReplyPublisher(connectionFactory);
             jmsReplyPublisher.sendResponseViaJMS(replyToQueueName, correlationId, requestId, "expandTillNonPhantomChild", finalResult);
-		} , _mngExecutorService);
+		} , _mngExecutorService).exceptionally( ex -> {
+			ExceptionUtil.printException(ex, logContextObj, "expandTillNonPhantomChildJMS failed for requestId " + requestId);
+			return null;
+		});
 		
 	}
 	
