@@ -1519,13 +1519,12 @@ public class DELPPRRestService extends DELPPRRestServiceBase
              logContext.println("New Resource ID : " + newResourceID + " Connection ID : " + connectionID, XLogger.Level.DEBUG );
         }  catch(JsonParsingException e) {
             ExceptionUtil.printException(e, logContext, "Exception in DELPPRRestService.replaceCapableResource while parsing json");
-            ExceptionUtil.printException(e, logContext);
+            response = ExceptionUtil.printException(e, logContext);
             logContext.stop();
+            return response;
         }
 
-        // This call also runs after a parse failure, with connectionID and newResourceID still
-        // null and quantity still 1. In that case the log context has already been stopped once in
-        // the catch block and is stopped again below.
+        // This call runs only after the body has been parsed successfully.
         response=super.replaceCapableResource(request, logContext,connectionID,newResourceID,quantity);
         
         logContext.stop();
