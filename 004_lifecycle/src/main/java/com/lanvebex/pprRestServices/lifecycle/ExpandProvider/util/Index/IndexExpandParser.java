@@ -159,8 +159,11 @@ public class IndexExpandParser {
 		String[] capabilitiesArray = capabilitiesString.substring(1, capabilitiesString.length() - 1).split(",");
 	    //for each capability add it in res
 		for (String capa : capabilitiesArray) {
-			// Spaces or an empty "[]" make parseInt throw.
-			res.add(Integer.parseInt(capa));
+			// Spaces are trimmed and an empty "[]" gives no capability.
+			String trimmed = capa.trim();
+			if (trimmed.isEmpty())
+				continue;
+			res.add(Integer.parseInt(trimmed));
 		}
 		return res;
 	}
