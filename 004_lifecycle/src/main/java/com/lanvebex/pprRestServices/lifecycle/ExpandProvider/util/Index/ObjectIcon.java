@@ -12,11 +12,11 @@ import java.util.List;
 class ObjectIcon {
     public ObjectIcon(JsonString icon, JsonString thumbnail)
     {
-        this.icon = icon.getString();
+        this.icon = icon != null ? icon.getString() : null;
         // A null string is replaced with empty so later reads never see null.
         if (this.icon == null)
             this.icon = "";
-        this.thumbnail = thumbnail.getString();
+        this.thumbnail = thumbnail != null ? thumbnail.getString() : null;
         if (this.thumbnail == null)
             this.thumbnail = "";
     }
