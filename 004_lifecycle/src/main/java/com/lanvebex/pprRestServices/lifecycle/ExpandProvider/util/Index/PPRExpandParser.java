@@ -200,9 +200,9 @@ public class PPRExpandParser {
     {
         List<String> path = new ArrayList<String>();
         for (JsonValue ch : array) {
-            // toString keeps the JSON form, so string ids keep their quotes; they must match map
-            // keys in that same form or the lookup in process returns null.
-            path.add(ch.toString());
+            // String ids are taken without quotes and others as JSON text, the same form in which
+            // attribute values are stored as map keys.
+            path.add(ch.getValueType() == JsonValue.ValueType.STRING ? ((JsonString) ch).getString() : ch.toString());
         }
         pathLists.add(path);
     }
@@ -263,8 +263,10 @@ public class PPRExpandParser {
         String[] caps = trimmed.split(",");
         for (String cap : caps)
         {
-            // parseInt rejects blanks and spaces, so "[]" or "[1, 2]" throws
+            // Blank tokens, as from "[]", are skipped; parseInt rejects spaces, so "[1, 2]" throws
             // NumberFormatException.
+            if (cap.isEmpty())
+                continue;
             capabilities.add(Integer.parseInt(cap));
         }
 
