@@ -11,11 +11,11 @@ import javax.json.JsonString;
  */
 class ObjectIcon {
     public ObjectIcon(JsonString jsIcon, JsonString jsThumbnail_2d) {
-        this.icon = jsIcon.getString();
+        this.icon = jsIcon == null ? null : jsIcon.getString();
         if (this.icon == null) {
             this.icon = "";
         }
-        this.thumbnail = jsThumbnail_2d.getString();
+        this.thumbnail = jsThumbnail_2d == null ? null : jsThumbnail_2d.getString();
         if (this.thumbnail == null) {
             this.thumbnail = "";
         }
