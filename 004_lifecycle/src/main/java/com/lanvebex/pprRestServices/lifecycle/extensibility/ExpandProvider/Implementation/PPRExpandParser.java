@@ -107,6 +107,7 @@ public class PPRExpandParser {
         List<IExpandNode> roots = new ArrayList<IExpandNode>();
 
         Set<String> processed = new HashSet<String>();
+        Set<String> linked = new HashSet<String>();
         // Each id is typed and, for objects, added to roots only on first sight; later paths
         // through the same id only add links.
         for (List<String> path : paths) {
@@ -134,11 +135,12 @@ public class PPRExpandParser {
                     }
                 }
 
-                // Pair key is the two ids joined with no separator, so the same parent-child link
-                // is added only once even when several paths share it.
-                String keyConnectionId = lastDid + act_did;
-                if (lastDid != null && !processed.contains(keyConnectionId)) {
-                    processed.add(keyConnectionId);
+                // Pair key is the two ids joined with a newline, which the JSON text of an id cannot
+                // contain, kept in its own set, so the same parent-child link is added only once even
+                // when several paths share it.
+                String keyConnectionId = lastDid + "\n" + act_did;
+                if (lastDid != null && !linked.contains(keyConnectionId)) {
+                    linked.add(keyConnectionId);
                     IParsedExpandNode parent = did_to_node.get(lastDid);
                     parent.addChild(did_to_node.get(act_did));
                 }
@@ -234,12 +236,16 @@ public class PPRExpandParser {
 
     private List<Integer> parseCapabilites(String capsString) {
         List<Integer> out = new ArrayList<Integer>();
-        // Expects bracketed text such as "[2,1,3]", giving 2, 1, 3; spaces or an empty "[]" make
-        // parseInt throw.
+        // Expects bracketed text such as "[2,1,3]", giving 2, 1, 3; spaces around items are
+        // ignored and an empty "[]" gives an empty list.
         String sliced = capsString.substring(1, capsString.length() - 1);
         String split[] = sliced.split(",");
         for (String splitstring : split) {
-            out.add(Integer.parseInt(splitstring));
+            String trimmed = splitstring.trim();
+            if (trimmed.isEmpty()) {
+                continue;
+            }
+            out.add(Integer.parseInt(trimmed));
         }
         return out;
     }
