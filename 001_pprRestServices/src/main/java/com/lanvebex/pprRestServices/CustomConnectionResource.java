@@ -118,11 +118,10 @@ public class CustomConnectionResource extends DELPPRRestServiceBase {
 
             response = Response.ok(JsonUtil.convertToJsonString(responseMap)).build();
         } catch (MatrixException e) {
-            // Matrix errors are turned into an error response; any other exception is only printed
-            // and the method returns null.
+            // Matrix errors and any other exception are turned into an error response.
             return ExceptionUtil.printException(e, log);
         } catch (Exception e) {
-            e.printStackTrace();
+            return ExceptionUtil.printException(e, log);
         } finally {
             // The session is closed on every path, after the commit on success.
             AuthenticateUtil.closeSession(context);
