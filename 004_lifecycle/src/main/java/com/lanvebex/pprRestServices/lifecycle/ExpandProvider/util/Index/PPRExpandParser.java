@@ -122,6 +122,7 @@ public class PPRExpandParser {
     {
         List<IExpandNode> rootNodes = new ArrayList<IExpandNode>();
         Set<String> processedDIDs = new HashSet<String>();
+        Set<String> linkedDIDs = new HashSet<String>();
 
         // Each path alternates object and relation ids, starting with an object; for ids A,R,B the
         // first becomes a root-flagged Object, R a Relation, B an Object.
@@ -152,13 +153,14 @@ public class PPRExpandParser {
                         nd.setType(ExpandNodeType.Relation);
                 }
 
-                // Parent and child ids are joined to record edges already made; with a null parent
-                // the text starts with "null", but the check below skips that case.
-                String combined = lastDid + did;
+                // Parent and child ids are joined with a line break, which no id holds, to record
+                // edges already made in their own set; with a null parent the text starts with
+                // "null", but the check below skips that case.
+                String combined = lastDid + "\n" + did;
                 // Each parent-child link is added once even when paths share prefixes.
-                if (lastDid != null && !processedDIDs.contains(combined))
+                if (lastDid != null && !linkedDIDs.contains(combined))
                 {
-                    processedDIDs.add(combined);
+                    linkedDIDs.add(combined);
                     did2NodeMap.get(lastDid).addChild(did2NodeMap.get(did));
                 }
 
