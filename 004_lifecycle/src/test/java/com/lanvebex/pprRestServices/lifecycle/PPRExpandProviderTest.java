@@ -12,6 +12,7 @@ import com.lanvebex.lifecycle.extensibility.IExpandNode;
 import com.lanvebex.pprRestServices.lifecycle.ExpandProvider.Impl.PPRExpandProviderFactory;
 import com.lanvebex.pprRestServices.testing.SignedIn;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -89,6 +90,15 @@ class PPRExpandProviderTest {
 		assertEquals(toChild.id, relation.getPid());
 		assertEquals(ExpandNodeType.Relation, relation.getType());
 		assertEquals(List.of(child.id), relation.getChildren().stream().map(IExpandNode::getPid).toList());
+	}
+
+	@Test
+	void indexExpandTypesEveryInstanceOfAWideRoot() {
+		// four more children of the root: the expand's ids then run past 11, so an id can read as two joined ones
+		for (int i = 2; i <= 5; i++)
+			store.connect("DELFmiFunctionInstance", root.id, obj("Provide", "Child" + i).id);
+		IExpandNode rootNode = expand(null, 1).nodes.get(0);
+		assertEquals(Collections.nCopies(5, ExpandNodeType.Relation), rootNode.getChildren().stream().map(IExpandNode::getType).toList());
 	}
 
 	@Test
