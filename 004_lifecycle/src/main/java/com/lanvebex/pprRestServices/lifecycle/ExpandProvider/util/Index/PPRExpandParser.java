@@ -265,11 +265,11 @@ public class PPRExpandParser {
         String[] caps = trimmed.split(",");
         for (String cap : caps)
         {
-            // Blank tokens, as from "[]", are skipped; parseInt rejects spaces, so "[1, 2]" throws
-            // NumberFormatException.
-            if (cap.isEmpty())
+            // Spaces around items, as in "[1, 2]", are ignored and blank tokens, as from "[]", are
+            // skipped.
+            if (cap.trim().isEmpty())
                 continue;
-            capabilities.add(Integer.parseInt(cap));
+            capabilities.add(Integer.parseInt(cap.trim()));
         }
 
         return capabilities;
