@@ -135,9 +135,9 @@ public class PPRExpandParser {
                     }
                 }
 
-                // Pair key is the two ids joined with a newline, which the JSON text of an id cannot
-                // contain, kept in its own set, so the same parent-child link is added only once even
-                // when several paths share it.
+                // Pair key is the two ids joined with a newline, which no id holds, kept in its own
+                // set, so the same parent-child link is added only once even when several paths share
+                // it.
                 String keyConnectionId = lastDid + "\n" + act_did;
                 if (lastDid != null && !linked.contains(keyConnectionId)) {
                     linked.add(keyConnectionId);
@@ -181,9 +181,9 @@ public class PPRExpandParser {
     private void parsePathArray(JsonArray path, List<List<String>> paths) {
         List<String> individualPath = new ArrayList<String>();
         for (JsonValue jsNodeDid : path) {
-            // toString keeps the JSON form, so a string id keeps its quotes; it matches did keys
-            // only if those were stored in the same form.
-            individualPath.add(jsNodeDid.toString());
+            // String ids are taken without quotes and others as JSON text, the same form in which
+            // attribute values are stored as did keys.
+            individualPath.add(jsNodeDid.getValueType() == JsonValue.ValueType.STRING ? ((JsonString) jsNodeDid).getString() : jsNodeDid.toString());
         }
         paths.add(individualPath);
     }
