@@ -246,6 +246,21 @@ public class DELPPRMfgItemServiceTest {
 	}
 
 	@Test
+	void getEngAlternatesFromBLFailsWhenTheRulesOutputListsDiffer() throws Exception {
+		// the customer's rule names two alternates but gives a status for the first only
+		Store.get().deployRule(MfgAltSubBLConstants.OpeningIDForAltSubBL, (Object item, IKweInstance p) -> {
+			for (Object[] out : new Object[][] { { "OutputListOfEngItemReference", List.of(c1.id, c2.id) }, { "OutputListOfContextsInstance", List.of("", "") },
+					{ "OutputListOfContextsReference", List.of("", "") }, { "OutputListOfStatus", List.of("Proposed") },
+					{ "OutputListOfRelationType", List.of("Alternate", "Alternate") }, { "TestOutput", List.of("seen") } })
+				p.setValue(ws.getContext(), (String) out[0], OpeningFunctionServices.convertObjectToIKweValue(ws.getContext(), KweInterfacesServices.getKweValueFactory(), out[1]));
+		});
+		Map<String, Object> result = new MfgAltSubBL(ws).getEngAltsAndSubsFromBL(
+				JsonUtil.jsonToMap("{\"MfgItemOccPath\":[\"" + m.id + "\",\"" + mi1.id + "\"]}"));
+		assertEquals("Failed", result.get("Status"));
+		assertEquals(List.of(), result.get("ParsedBLOutput"));
+	}
+
+	@Test
 	void reconnectScopeLinkMovesTheScopeToTheSelectedProduct() throws Exception {
 		RelationAuthUtilLWC.createProcessProductScopeInternal(ws, m1.id, c1.id, new HashMap<>());
 		Map<String, Object> out = new MfgItemUpdate(ws).reconnectScopeLink(ws, JsonUtil.jsonToMap(
