@@ -391,6 +391,25 @@ public class DELPPRMfgItemServiceTest {
 	}
 
 	@Test
+	void updateMBOMByFlowdownFromTwoEngineeringChangesMakesTheChangesOfBoth() throws Exception {
+		Store.Obj[] change = engineeringChange();
+		// C2's instance removed under a second engineering change action
+		Store.Obj eca2 = Store.get().createObject(ChangeActionServices.TYPE, "ECA2", "-", null);
+		eca2.attributes.put("Synopsis", "ECA2");
+		for (Store.Cnx activity : Store.get().from(change[1].id, ChangeActionServices.REALIZED))
+			if ("Cut".equals(activity.attributes.get("Operation")))
+				activity.from = eca2.id;
+		for (Store.Obj row : Store.get().query("ChangeLog", row -> "Delete".equals(row.attributes.get("operation"))))
+			row.attributes.put("ActionPhysicalId", eca2.id);
+		Store.Obj mca = Store.get().createObject(ChangeActionServices.TYPE, "MCA", "-", null);
+		for (Store.Obj eca : List.of(change[1], eca2))
+			for (Store.Cnx activity : Store.get().from(eca.id, ChangeActionServices.REALIZED))
+				Store.get().connect(ChangeActionServices.FLOW_DOWN, mca.id, activity.id).attributes.put("Status", "Synchronized");
+		update(caUpdate("flowdown", change[0], ",\"CABasedMbomUpdateExpandMode\":\"FullExpand\""), mca);
+		assertEquals(Set.of(i1.id, i3.id), implemented(change[0]));
+	}
+
+	@Test
 	@SuppressWarnings("unchecked")
 	void createEngMadeFromItemCreatesAnItemForEachMadeFromPart() throws Exception {
 		Store.get().setParameter("DigitalManufacturing", "TakeIntoAccountRawArg", "Enabled");
