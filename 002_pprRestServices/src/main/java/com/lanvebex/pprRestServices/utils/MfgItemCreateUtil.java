@@ -1790,6 +1790,7 @@ public class MfgItemCreateUtil {
         } catch (Exception e) {
             ExceptionUtil.printExceptionToLogsNConsole(e, this.webServiceContext.getLogContext(),
                     "Exception in getMfgItemCreatePreferencesFromEKL");
+            infoPrefs = null;
         }
 
         return infoPrefs;
