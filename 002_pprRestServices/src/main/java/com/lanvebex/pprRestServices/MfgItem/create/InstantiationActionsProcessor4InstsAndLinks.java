@@ -185,7 +185,7 @@ public class InstantiationActionsProcessor4InstsAndLinks {
 
 			String sRawContQuantity = m.get("attribute[MadeFromQuantity_" + dimType + ".V_ContQuantity]");
 			try {
-				Double quantity = Double.parseDouble(sRawContQuantity);
+				Double quantity = sRawContQuantity == null ? 0d : Double.parseDouble(sRawContQuantity);
 				// A zero quantity is left out so the attribute keeps its default; an unparsable
 				// value is only logged in debug mode and also left out.
 				if (quantity != 0d)
