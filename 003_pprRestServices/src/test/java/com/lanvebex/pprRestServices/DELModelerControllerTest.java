@@ -479,6 +479,26 @@ class DELModelerControllerTest {
 	}
 
 	@Test
+	void createImplementingMfgItemsAndLinksTakesAMadeFromWithoutQuantity() throws Exception {
+		signIn();
+		Store.Obj part = ref("VPMReference", "Part1");
+		Store.Obj raw = ref("VPMReference", "Raw");
+		Store.Cnx inst = store.connect("VPMInstance", ref("VPMReference", "Root").id, part.id);
+		Store.Obj father = ref("CreateAssembly", "M");
+		Store.Obj item = ref("ProcessContinuousProvide", "MFG-Part1");
+		String madeFrom = "{\"physicalid\":\"" + raw.id + "\",\"name\":\"Raw\",\"MfgRawType\":\"ProcessContinuousProvide\",\"AllowSingleItemArg\":\"Enabled\","
+				+ "\"attribute[Raw_Material.V_DimensionType]\":\"Mass\"}";
+		String payload = "{\"instantiationActionsMap\":{\"" + inst.id + "\":{\"Action\":\"Create\",\"Type\":\"CreateAssembly\",\"reuseReferenceID\":\"" + item.id
+				+ "\",\"targetMfgItem\":\"" + father.id + "\",\"createScope\":true,\"createImplement\":true,\"virtualID\":\"\",\"targetMfgVirtualID\":\"\","
+				+ "\"listEngMadeFrom\":[" + madeFrom + "]}},\"mfgItemPrefix\":\"MFG-\"}";
+		// The raw material carries no continuous quantity: the item and its links are made without one.
+		JsonObject result = json(reply((s, c) -> s.createImplementingMfgItemsAndLinks(c, payload))).asJsonObject();
+		assertTrue(result.getJsonArray("failedPrdOccPathStrs").isEmpty(), result.toString());
+		assertEquals(1, store.from(father.id, "DELFmiFunctionInstance").size());
+		assertEquals(raw.id, store.from(item.id, "ProductScopeLink").get(0).to);
+	}
+
+	@Test
 	void computeActionsWithOpennessKeepsDefaultsWithoutOpenness() throws Exception {
 		signIn();
 		Store.Obj part = ref("VPMReference", "Part1");
