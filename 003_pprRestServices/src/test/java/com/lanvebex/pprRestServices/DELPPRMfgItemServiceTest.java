@@ -156,6 +156,17 @@ public class DELPPRMfgItemServiceTest {
 	}
 
 	@Test
+	void createMBOMSubStructureGoesOnWhenASelectedNodeIsGone() throws Exception {
+		Store.Obj root = ref("CreateAssembly", "R");
+		Store.Cnx i3 = inst("VPMInstance", c1, ref("VPMReference", "C3"), 1);
+		Store.get().disconnect(i2.id);
+		// the result report is off (createParams): the gone node is left out and the other one is made
+		Map<String, Object> out = new MfgItemCreateUtil(ws, createParams(root.id, p.id)).createMfgItemSubStructureForProduct(List.of(i1.id, i2.id));
+		assertEquals(Set.of(i3.id), implemented(root));
+		assertEquals(null, out.get("resultReport"));
+	}
+
+	@Test
 	void createMBOMFromEBOMAnswersTheCreatedItems() throws Exception {
 		Store.Obj root = ref("CreateAssembly", "R");
 		RelationAuthUtilLWC.createProcessProductScopeInternal(ws, root.id, p.id, new HashMap<>());
