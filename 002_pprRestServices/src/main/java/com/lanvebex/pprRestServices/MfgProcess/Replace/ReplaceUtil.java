@@ -251,12 +251,12 @@ public class ReplaceUtil {
 	                    // This connection list contains the replace instance
 						List<String> impactedInstOccLID = AttributesUtilLWC.getInstLIDs(context, constrainingOccPIDs);
 						ImpactedLinkInfos linkInfoObj = new ImpactedLinkInfos(_typeCnxTimeConstraint, linkNavBus, constrainingOccPIDs, impactedInstOccLID);
-						impactedLinks.put(String.join(",", impactedInstOccLID), linkInfoObj);
+						impactedLinks.put(String.join(",", impactedInstOccLID) + "," + linkNavBus, linkInfoObj);
 
 	                } else if (!constrainingOccPIDs.contains(replaceOccPid) && constrainedOccPIDs.contains(replaceOccPid)) {
 						List<String> impactedInstOccLID = AttributesUtilLWC.getInstLIDs(context, constrainedOccPIDs);
 						ImpactedLinkInfos linkInfoObj = new ImpactedLinkInfos(_typeCnxTimeConstraintInverse, linkNavBus, constrainedOccPIDs, impactedInstOccLID);
-						impactedLinks.put(String.join(",", impactedInstOccLID), linkInfoObj);
+						impactedLinks.put(String.join(",", impactedInstOccLID) + "," + linkNavBus, linkInfoObj);
 	                }
 				}
 			}
