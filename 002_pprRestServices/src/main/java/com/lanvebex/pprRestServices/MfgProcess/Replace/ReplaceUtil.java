@@ -661,6 +661,7 @@ public class ReplaceUtil {
 		catch (Exception e)
 		{
 			ExceptionUtil.printException(e, logContext, "Issue while Committing webServiceContext");
+			throw e;
 		}finally {
 
 			logContext.println("Replace By New revivision ended");
@@ -755,8 +756,8 @@ public class ReplaceUtil {
 		}
 		try
 		{
-			// One commit covers every replaced path. On a commit failure the map is returned
-			// empty.
+			// One commit covers every replaced path. On a commit failure the exception is passed
+			// on to the caller.
 			AuthenticateUtil.commitSession(context);
 			returnMap.put("succeeded", successList);
 			returnMap.put("failed", failureList);
@@ -764,6 +765,7 @@ public class ReplaceUtil {
 		catch (Exception e)
 		{
 			ExceptionUtil.printException(e, logContext, "Issue while Committing webServiceContext");
+			throw e;
 		}finally {
 
 			logContext.println("Replace Instance with Existing Item ended");
