@@ -366,7 +366,7 @@ public class RefNInstInfos {
 			query.setBusinessObjectType(iPointedObjType);
 			query.setVaultPattern("*");
 			query.setWhereExpression(
-					"logicalid matchlist '" + iPointedObjLID + " ' ','");
+					"logicalid matchlist '" + iPointedObjLID + "' ','");
 		
 			StringList selectables = new StringList();
 			selectables.add("physicalid");
@@ -433,7 +433,7 @@ public class RefNInstInfos {
 			query.setRelationshipType(relationshipType);
 			query.setVaultPattern("*");
 			query.setWhereExpression(
-					"logicalid matchlist '" + iPointedObjLID + " ' ','");
+					"logicalid matchlist '" + iPointedObjLID + "' ','");
 		
 			StringList selectables = new StringList();
 			selectables.add("physicalid");
@@ -512,7 +512,7 @@ public class RefNInstInfos {
 			query.setRelationshipType(relationshipType);
 			query.setVaultPattern("*");
 			query.setWhereExpression(
-					"logicalid matchlist '" + iPointedObjLID + " ' ','");
+					"logicalid matchlist '" + iPointedObjLID + "' ','");
 		
 			StringList selectables = new StringList();
 			selectables.add("physicalid");
@@ -586,7 +586,7 @@ public class RefNInstInfos {
 				query.setRelationshipType(relationshipType);
 				query.setVaultPattern("*");
 				query.setWhereExpression(
-						"logicalid matchlist '" + iPointedObjLID + " ' ','");
+						"logicalid matchlist '" + iPointedObjLID + "' ','");
 			
 				StringList selectables = new StringList();
 				selectables.add("physicalid");
