@@ -308,10 +308,10 @@ public class BIComputationOld {
 
 		String msg = "";
 
-		try {
-			// The PID, LID and link-info lists are read by the same index, so all three must be
-			// parallel and at least as long as the PID list.
-			for (int iSLIndex = 0; iSLIndex < parentMRefPIDs_.size(); iSLIndex++) {
+		// The PID, LID and link-info lists are read by the same index, so all three must be
+		// parallel and at least as long as the PID list.
+		for (int iSLIndex = 0; iSLIndex < parentMRefPIDs_.size(); iSLIndex++) {
+			try {
 				ManufacturingItemPID = parentMRefPIDs_.get(iSLIndex);
 				mfgInstancePID = parentMRefPIDs_.get(iSLIndex);
 				mfgInstanceLID = parentMRefLIDs_.get(iSLIndex);
@@ -354,11 +354,11 @@ public class BIComputationOld {
 				Map<String, Object> processComputationResult = GetMfgItemAndProductStatus(ManufacturingItemPID, mfgInstanceLID, productInstancePID, candindateOccPathListWithInContext, isConnected, isUpToDate, type_.getLinkType(), parentOccPath_, rootProcessPid_);
 				if (null != processComputationResult)
 					AppendComputationResult(processComputationResult, ManufacturingItemPID);
+			} catch (Exception e) {
+				System.out.println("Failed " + msg);
+				System.out.println("Exception details: ");
+				e.printStackTrace();
 			}
-		} catch (Exception e) {
-			System.out.println("Failed " + msg);
-			System.out.println("Exception details: ");
-			e.printStackTrace();
 		}
 		return mbomProcessExistsInLoadedEBOM;
 	}
