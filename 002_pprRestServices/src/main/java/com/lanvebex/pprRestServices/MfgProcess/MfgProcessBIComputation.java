@@ -660,9 +660,9 @@ public class MfgProcessBIComputation
         }
 
         // Process all the given Occurences
-        try
+        for (int i = 0; i < listInstPids.size(); i++)
         {
-            for (int i = 0; i < listInstPids.size(); i++)
+            try
             {
                 // Get instance details
                 String occPath = listInstPids.get(i);
@@ -788,13 +788,13 @@ public class MfgProcessBIComputation
                     appendComputationResult(mpOut, occPath);
                 }
             }
-        }
-        catch (Exception ex)
-        {
-            // An exception stops the remaining occurrences of this call. The message logged is the
-            // last occurrence that was started, and whatever was linked so far is still returned.
-            _logContext.println("Exception caught while " + loggedMessage, XLogger.Level.DEBUG);
-            _logContext.println(ExceptionUtil.getStackTrace(ex), XLogger.Level.DEBUG);
+            catch (Exception ex)
+            {
+                // An exception skips only this occurrence; the remaining occurrences are still
+                // processed.
+                _logContext.println("Exception caught while " + loggedMessage, XLogger.Level.DEBUG);
+                _logContext.println(ExceptionUtil.getStackTrace(ex), XLogger.Level.DEBUG);
+            }
         }
 
         return listLinkedInstPids;
