@@ -101,6 +101,15 @@ public class DELPPRBIServiceTest {
 	}
 
 	@Test
+	void anUnscopedRootIsNotApplicableAlsoWithoutScopedSubAssemblies() throws Exception {
+		// M1 has no scope link at all: the computation goes on and marks it NotApplicable
+		Map<String, Object> in = payload(c2, m1);
+		in.put("includeScopedSubAssemblies", false);
+		Map<String, Object> all = new BIComputationNew(ws).GetAllBIStatus(in);
+		assertEquals("NotApplicable", status(all, "MfgItemsUpdateStatus", m1.id));
+	}
+
+	@Test
 	void anImplementLinkWhoseProductInstanceIsGoneIsBroken() throws Exception {
 		// the product instance is removed: the link stays, pointing at nothing, and no other occurrence fits
 		Store.get().disconnect(i1.id);
