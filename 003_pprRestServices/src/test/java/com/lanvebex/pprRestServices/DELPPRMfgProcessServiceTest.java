@@ -373,6 +373,15 @@ class DELPPRMfgProcessServiceTest {
 		assertEquals("UpToDate", status(result, "SystemUpdateStatus", s[0], s[1], s[2]).toString());
 	}
 
+	/** getAllBIStatus: a scoped root item that an operation implements as a whole is assigned. */
+	@Test
+	void biStatusOfAnImplementedRootIsAssigned() throws Exception {
+		String[] s = scopedLineAndAssembly();
+		store.connect("ProcessImplementLinkOcc", s[1], s[3]);
+		Map<String, Object> result = new BIComputation(ws).getAllBIStatus(map("systemIds", List.of(s[0]), "itemIds", List.of(s[3])));
+		assertEquals("Assigned", status(result, "ItemAssignmentStatus", s[3]).toString());
+	}
+
 	/** getSystemUpdateStatus, getItemAssignmentStatus: roots that no scope joins are not applicable, down to their children. */
 	@Test
 	void mfgProcessBIStatusIsNotApplicableWithoutScope() throws Exception {
