@@ -1614,7 +1614,7 @@ public class MfgNPrdExpandCacheBase {
 		@SuppressWarnings("unchecked")
 		Map<String, Object> eachMfgRefCustomMap = (Map<String, Object>) webServiceContext.getCustomData(eachMfgObjPID);
 		if (eachMfgRefCustomMap != null) {
-			result = (boolean) eachMfgRefCustomMap.get(key);
+			result = Boolean.TRUE.equals(eachMfgRefCustomMap.get(key));
 		}
 		return result;
 	}
