@@ -126,4 +126,13 @@ public class DELPPRBIServiceTest {
 		// what the endpoint's catch answers with
 		assertEquals(500, ExceptionUtil.printException(e, ws.getLogContext()).getStatus());
 	}
+
+	@Test
+	void aRootProductHoldingItselfStillGivesItsOtherChildrenAStatus() throws Exception {
+		// P also holds an instance of itself: that instance is left out, its siblings are still computed
+		inst("VPMInstance", p, p, 3);
+		Map<String, Object> all = new BIComputationNew(ws).GetAllBIStatus(payload(p, m));
+		assertEquals("AssignedDirectly", status(all, "ProductsAssignmentStatus", i1.id));
+		assertEquals("NotAssigned", status(all, "ProductsAssignmentStatus", i2.id));
+	}
 }
