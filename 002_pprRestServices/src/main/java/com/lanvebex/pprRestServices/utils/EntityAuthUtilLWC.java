@@ -224,18 +224,18 @@ public class EntityAuthUtilLWC {
             String[] val = (String[])((String[])value);
             
             for(int i = 0; i < val.length; ++i) {
-                val[i] = convertAttributeValueToMKS(context, attr, val[i]);
+                val[i] = convertAttributeValueToMKS(context, attr, val[i], true);
             }
 
             result = val;
         } else {
-            result = convertAttributeValueToMKS(context, attr, value.toString());
+            result = convertAttributeValueToMKS(context, attr, value.toString(), !(value instanceof Number));
         }
 
         return result;
     }
 
-    private static String convertAttributeValueToMKS(WebServiceContext context, IPLMDictionaryPublicAttributeItf attr, String value) throws Exception {
+    private static String convertAttributeValueToMKS(WebServiceContext context, IPLMDictionaryPublicAttributeItf attr, String value, boolean isLocaleText) throws Exception {
         Context ctx = context.getContext();
         LogContext logCtx = context.getLogContext();
         boolean isRange = attr.hasRangeDefined(ctx);         
@@ -249,11 +249,11 @@ public class EntityAuthUtilLWC {
         // Only plain numbers on non-range attributes that have a preferred unit are converted,
         // using the KWE unit; for example, 5 with unit mm gives 0.005 if mm converts to meters.
         if (isNumber && preferredUnit != null && !preferredUnit.isEmpty() && !isRange) {
-            double dval = KweInterfacesServices.getKweDictionary().findUnit(ctx, preferredUnit).convert(Double.parseDouble(parseLocaleNumber(context, value)));
+            double dval = KweInterfacesServices.getKweDictionary().findUnit(ctx, preferredUnit).convert(Double.parseDouble(isLocaleText ? parseLocaleNumber(context, value) : value));
             value = (new Double(dval)).toString();
         } else {
             logCtx.println("Simple parseLocaleNumber in convertAttributeValueToMKS",Level.DEBUG);
-            value = EntityAuthUtilLWC.parseLocaleNumber(context, value).toString();
+            value = isLocaleText ? EntityAuthUtilLWC.parseLocaleNumber(context, value).toString() : value;
         }
         logCtx.println("convertAttributeValueToMKS: " + value, Level.DEBUG);
 
