@@ -120,6 +120,22 @@ class ReferenceResourceTest {
 		assertEquals("Wheel", ((Map<?, ?>) all.get(1).get("attributesValue")).get("PLMEntity.V_Name"));
 	}
 
+	/** PUT and GET /reference/{pid}: an emptied time of an operation is written and read back as empty, not parsed as a number. */
+	@Test
+	void getReferenceWithAnEmptyTime() throws Exception {
+		WebServiceContext ctx = SignedIn.user("planner");
+		String op = createRef(ctx, "DELLmiOperationReference", "Weld");
+		Response r = EntityAuthUtilLWC.multiUpdate(ctx, op, new HashMap<>(Map.of("DELLmiOperationReference.V_EstimatedTime", "")));
+		assertEquals(200, r.getStatus());
+		Context again = new Context("planner"); // the update closed its session
+		ctx = new WebServiceContext(again, AuthenticateUtil.openSession(again, ctx.getLogContext(), true), ctx.getLogContext());
+		Map<String, Object> one = AttributesUtilLWC.getAttributesByINavBus(ctx, NavBusUtil.getNavBusObjectFromPID(ctx, op), null);
+		@SuppressWarnings("unchecked")
+		Map<String, Object> v = (Map<String, Object>) one.get("attributesValue");
+		assertEquals("NULL", v.get("DELLmiOperationReference.V_EstimatedTime"));
+		assertEquals("Weld", v.get("PLMEntity.V_Name"));
+	}
+
 	/** GET /reference: objects of the type that pass the where clause, with the selects asked or all attributes. */
 	@Test
 	void search() throws Exception {
