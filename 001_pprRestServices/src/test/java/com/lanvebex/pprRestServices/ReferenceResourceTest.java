@@ -26,6 +26,7 @@ import jakarta.ws.rs.core.Response;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -172,6 +173,25 @@ class ReferenceResourceTest {
 		upd.put("previous", new HashMap<>(Map.of("PLMEntity.V_description", "painted")));
 		Context again = new Context("planner"); // the first job closed its session
 		r = EntityAuthUtilLWC.multiUpdate(new WebServiceContext(again, AuthenticateUtil.openSession(again, ctx.getLogContext(), true), ctx.getLogContext()), pid, upd);
+		assertEquals("welded", Store.get().object(pid).attributes.get("PLMEntity.V_description"));
+		assertEquals(Boolean.FALSE, JsonUtil.jsonToMap((String) r.getEntity()).get("isInSync"));
+	}
+
+	/** PUT /reference/{pid}: one stale "previous" value leaves the object alone, also when a later one is current. */
+	@Test
+	void multiUpdateWithOneStalePreviousValueAmongSeveral() throws Exception {
+		WebServiceContext ctx = SignedIn.user("planner");
+		Map<String, Object> attrs = new HashMap<>();
+		attrs.put(TYPE + ".V_Name", "Frame");
+		attrs.put(TYPE + ".V_description", "welded");
+		String pid = NavBusUtil.getPIDFromNavBus(ReferenceAuthUtilLWC.createRefInternal(ctx, TYPE, attrs));
+		Map<String, Object> previous = new LinkedHashMap<>();
+		previous.put("PLMEntity.V_description", "painted");
+		previous.put("PLMEntity.V_Name", "Frame");
+		Map<String, Object> upd = new HashMap<>();
+		upd.put("PLMEntity.V_description", "bolted");
+		upd.put("previous", previous);
+		Response r = EntityAuthUtilLWC.multiUpdate(ctx, pid, upd);
 		assertEquals("welded", Store.get().object(pid).attributes.get("PLMEntity.V_description"));
 		assertEquals(Boolean.FALSE, JsonUtil.jsonToMap((String) r.getEntity()).get("isInSync"));
 	}
