@@ -801,8 +801,7 @@ public class ResourceParameterPlanUtil {
 
 	/**
 	 * Reads every parameter of one plan, in the order returned by the plan, together with link
-	 * details toward the resource. Errors inside the row reader are logged and yield a shorter or
-	 * empty list rather than failing the call.
+	 * details toward the resource. Errors inside the row reader are logged and fail the call.
 	 */
 	public Map<String, Object> getResourceParameterPlanRows(WebServiceContext wsContext,
 			String iResourceParameterPlanPID, List<String> iPathsToPlanParameters, List<String> iPathsToResourceParameters,
@@ -969,7 +968,7 @@ public class ResourceParameterPlanUtil {
 	 * Builds one attribute map per parameter, starting from the stored attributes and adding mode,
 	 * magnitude, unit, link and range values. Parameters whose attributes lack "attributesValue"
 	 * are skipped, so output indexes can drift from input indexes; V_TreeOrder keeps the input
-	 * index. Any exception is logged and the rows built so far are returned.
+	 * index. Any exception is logged and rethrown, so no partial list is returned.
 	 */
 	private List<Map<String, Object>> getResourceParameterPlanRowsAttributes(WebServiceContext wsContext,
 			List<INavBusObject> prmObject, List<String> iPathsToPlanParameters, List<String> iPathsToResourceParameters,
@@ -1260,6 +1259,7 @@ public class ResourceParameterPlanUtil {
 			}
 		}catch (Exception e) {
 			ExceptionUtil.printException(e, logContext);
+			throw new RuntimeException(e);
 		}
 		return toReturn;
 	}
