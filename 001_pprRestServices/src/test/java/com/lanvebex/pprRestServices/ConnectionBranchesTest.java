@@ -99,6 +99,20 @@ class ConnectionBranchesTest {
 		assertEquals(second, value(link, "to.attributesValue", "PID"));
 	}
 
+	// DELLmiMaterialPathCnxCust between two system instances, read again by its PID
+	@Test
+	void productFlowBetweenSystemInstancesIsReadAgain() throws Exception {
+		String first = store.connect("DELLmiProductionSystemInstance", system, ref("DELLmiProductionSystemReference", "Cell 1")).id;
+		String second = store.connect("DELLmiProductionSystemInstance", system, ref("DELLmiProductionSystemReference", "Cell 2")).id;
+		String pid = (String) created(RelationAuthUtilLWC.createProductFlowForSystems(request(), first, second)).get("PID");
+		Response r = RelationNavUtilLWC.getConnection(request(), pid);
+		assertEquals(200, r.getStatus(), String.valueOf(r.getEntity()));
+		Map<String, Object> link = ((List<Map<String, Object>>) JsonUtil.jsonToMap((String) r.getEntity()).get("connections")).get(0);
+		assertEquals(pid, value(link, "attributesValue", "PID"));
+		assertEquals(List.of(first), link.get("from.PID"));
+		assertEquals(List.of(second), link.get("to.PID"));
+	}
+
 	// ProcessImplementLink from a system to the process it scopes
 	@Test
 	void systemScopeOfAProcess() {
