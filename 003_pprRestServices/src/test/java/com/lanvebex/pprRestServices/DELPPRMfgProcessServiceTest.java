@@ -142,6 +142,17 @@ class DELPPRMfgProcessServiceTest {
 		assertEquals("Program 2", rows(left).get(0).get("V_RPPRichText"));
 	}
 
+	/** createResourceParameterPlanRow: a GET Integer row keeps the bounds it is given. */
+	@Test
+	void resourceParameterPlanIntegerRowKeepsItsBounds() throws Exception {
+		String plan = store.createObject("DELResourceParameterPlanReference", "RPP", "A", null).id;
+		ResourceParameterPlanUtil rp = new ResourceParameterPlanUtil();
+		List<Map<String, Object>> params = List.of(map("V_RPPMode", "GET", "V_RPPMagnitude", "Integer", "V_RPPRichText", "Cycles",
+				"V_RPPMinValue", "1", "V_RPPMaxValue", "10"));
+		String row = (String) rows(rp.createResourceParameterPlanRow(ws, List.of(plan), List.of(params), List.of(List.of(plan)), new ArrayList<>())).get(0).get("PID");
+		assertEquals(List.of("1", "10"), List.of(store.object(row).attributes.get("V_Min"), store.object(row).attributes.get("V_Max")));
+	}
+
 	/** createResourceParameterPlanRow answers the rows it created, with and without a link to a parameter on a resource; an unknown parameter is the program's 500. */
 	@Test
 	void resourceParameterPlanRowsCreatedAreAnswered() throws Exception {
