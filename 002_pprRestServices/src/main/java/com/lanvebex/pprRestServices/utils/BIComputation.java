@@ -746,10 +746,13 @@ public class BIComputation  {
 	private boolean isPointedOccChildOfIntmedScopedProduct(String occPath) throws Exception
 	{
 		String[] occPathPIDs = occPath.split(",");
+		String occPathPrefix = "";
 		for (int i = 0; i < occPathPIDs.length; i++)
 		{
+			// A scoped product is stored as its pointed occurrence path, which may hold several elements.
+			occPathPrefix = occPathPrefix.isEmpty() ? occPathPIDs[i] : occPathPrefix + "," + occPathPIDs[i];
 			String refPID = _refNavUtil.getRefrencePID(_webServiceContext,occPathPIDs[i]);
-			if (_listOfIntmedScopedProducts.contains(refPID))
+			if (_listOfIntmedScopedProducts.contains(refPID) || _listOfIntmedScopedProducts.contains(occPathPrefix))
 				return true;
 		}
 		return false;
