@@ -495,9 +495,12 @@ public class BIComputationOld {
 
 	private boolean isPointedOccChildOfIntmedScopedProduct(String completeOccPath) throws Exception {
 		String[] parts = completeOccPath.split(",");
+		String occPathPrefix = "";
 		for (int i = 0; i < parts.length; i++) {
+			// A scoped product is stored as its pointed occurrence path, which may hold several elements.
+			occPathPrefix = occPathPrefix.isEmpty() ? parts[i] : occPathPrefix + "," + parts[i];
 			String refPID = _refNavUtil.getRefrencePID(_webServiceContext, parts[i]);
-			if (_listOfIntmedScopedProducts.contains(refPID))
+			if (_listOfIntmedScopedProducts.contains(refPID) || _listOfIntmedScopedProducts.contains(occPathPrefix))
 				return true;
 		}
 		return false;
