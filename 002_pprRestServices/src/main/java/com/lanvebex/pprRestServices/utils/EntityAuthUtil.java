@@ -225,8 +225,8 @@ public class EntityAuthUtil {
 	private static String parseLocaleNumber(Locale in_locale, String numberStr) {
 		NumberFormat numberFormat = NumberFormat.getInstance(in_locale);
 		DecimalFormatSymbols symbols = new DecimalFormatSymbols(in_locale);
-		// locales whose grouping separator is a non-breaking space (char 160)
-		if (symbols.getGroupingSeparator() == '\u00A0') {
+		// locales whose grouping separator is a non-breaking space (char 160) or a narrow one
+		if (symbols.getGroupingSeparator() == '\u00A0' || symbols.getGroupingSeparator() == '\u202F') {
 			// Users type a regular space where the locale groups with U+00A0, which NumberFormat
 			// would stop at; removing spaces lets "1 234,5" parse as 1234.5 in such a locale.
 			numberStr = numberStr.replace(" ", "");
