@@ -283,9 +283,9 @@ public class EntityAuthUtilLWC {
 
         //Remove space chars for similar treatment as nls
         DecimalFormatSymbols sym = DecimalFormatSymbols.getInstance(lc);
-        // Spaces are stripped only when the locale groups digits with a no-break space, to match
+        // Spaces are stripped only when the locale groups digits with a [narrow] no-break space, to match
         // the handling in parseLocaleNumber.
-        if(sym.getGroupingSeparator()=='\u00A0')
+        if(sym.getGroupingSeparator()=='\u00A0' || sym.getGroupingSeparator()=='\u202F')
         {
             Matcher matcher=spacePattern.matcher(numString);
             nsStrToParse=matcher.replaceAll("");
@@ -1324,8 +1324,8 @@ public class EntityAuthUtilLWC {
 		    //Remove space chars for similar treatment as nls
 		    DecimalFormatSymbols sym = DecimalFormatSymbols.getInstance(lc);
             // Plain, no-break and narrow no-break spaces are stripped only for locales whose
-            // grouping separator is a no-break space, so that "1 234,5" parses as 1234.5.
-            if(sym.getGroupingSeparator()==no_break_space) {
+            // grouping separator is a [narrow] no-break space, so that "1 234,5" parses as 1234.5.
+            if(sym.getGroupingSeparator()==no_break_space || sym.getGroupingSeparator()=='\u202F') {
                     Matcher matcher=spacePattern.matcher(value);
                     newValue=matcher.replaceAll("");
                     logCtx.println("Removed space & [narrow]no-break space, in case grouping separator is no-break space: "+newValue+"|", Level.DEBUG);
