@@ -2631,7 +2631,7 @@ public class MfgItemUpdate {
 		{
 			// no need to contnue along the path as path has one node (no need for parent reporting revison).
 			if (!_rootMfgItemPID.equals(mfgItemPIDs[0])) 
-				return getInstPIDUnderNewRev(mfgItemPIDs[0], instToMovePID, instToMoveLID);
+				return getInstPIDUnderNewRev(_cacheOfRevisedMfgItems.getOrDefault(mfgItemPIDs[0], mfgItemPIDs[0]), instToMovePID, instToMoveLID);
 			// instToMovePID is the instPID to replace the reference by
 			return instToMovePID;
 		}
