@@ -118,11 +118,10 @@ public class CustomConnectionResource extends DELPPRRestServiceBase {
 
             response = Response.ok(JsonUtil.convertToJsonString(responseMap)).build();
         } catch (MatrixException e) {
-            // Matrix errors are turned into an error response; any other exception is only printed
-            // and the method returns null.
+            // Matrix errors and any other exception are turned into an error response.
             return ExceptionUtil.printException(e, log);
         } catch (Exception e) {
-            e.printStackTrace();
+            return ExceptionUtil.printException(e, log);
         } finally {
             // The session is closed on every path, after the commit on success.
             AuthenticateUtil.closeSession(context);
@@ -155,6 +154,7 @@ public class CustomConnectionResource extends DELPPRRestServiceBase {
         boolean preventDuplicates = true;
         short queryLimit = 500;
 
+        try {
         for (int relItr = 0; relItr < relationsList.size(); relItr++) {
             Map<String, Object> relMap = (Map<String, Object>) relationsList.get(relItr);
             String relationship = relMap.get("relation").toString();
@@ -289,6 +289,10 @@ public class CustomConnectionResource extends DELPPRRestServiceBase {
                 connectedObjects.close();
             }
 
+        }
+        } catch (RuntimeException | MatrixException e) {
+            AuthenticateUtil.closeSession(context);
+            throw e;
         }
         Object result2 = null;
         try {

@@ -26,6 +26,7 @@ import jakarta.ws.rs.core.Response;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -120,6 +121,22 @@ class ReferenceResourceTest {
 		assertEquals("Wheel", ((Map<?, ?>) all.get(1).get("attributesValue")).get("PLMEntity.V_Name"));
 	}
 
+	/** PUT and GET /reference/{pid}: an emptied time of an operation is written and read back as empty, not parsed as a number. */
+	@Test
+	void getReferenceWithAnEmptyTime() throws Exception {
+		WebServiceContext ctx = SignedIn.user("planner");
+		String op = createRef(ctx, "DELLmiOperationReference", "Weld");
+		Response r = EntityAuthUtilLWC.multiUpdate(ctx, op, new HashMap<>(Map.of("DELLmiOperationReference.V_EstimatedTime", "")));
+		assertEquals(200, r.getStatus());
+		Context again = new Context("planner"); // the update closed its session
+		ctx = new WebServiceContext(again, AuthenticateUtil.openSession(again, ctx.getLogContext(), true), ctx.getLogContext());
+		Map<String, Object> one = AttributesUtilLWC.getAttributesByINavBus(ctx, NavBusUtil.getNavBusObjectFromPID(ctx, op), null);
+		@SuppressWarnings("unchecked")
+		Map<String, Object> v = (Map<String, Object>) one.get("attributesValue");
+		assertEquals("NULL", v.get("DELLmiOperationReference.V_EstimatedTime"));
+		assertEquals("Weld", v.get("PLMEntity.V_Name"));
+	}
+
 	/** GET /reference: objects of the type that pass the where clause, with the selects asked or all attributes. */
 	@Test
 	void search() throws Exception {
@@ -156,6 +173,25 @@ class ReferenceResourceTest {
 		upd.put("previous", new HashMap<>(Map.of("PLMEntity.V_description", "painted")));
 		Context again = new Context("planner"); // the first job closed its session
 		r = EntityAuthUtilLWC.multiUpdate(new WebServiceContext(again, AuthenticateUtil.openSession(again, ctx.getLogContext(), true), ctx.getLogContext()), pid, upd);
+		assertEquals("welded", Store.get().object(pid).attributes.get("PLMEntity.V_description"));
+		assertEquals(Boolean.FALSE, JsonUtil.jsonToMap((String) r.getEntity()).get("isInSync"));
+	}
+
+	/** PUT /reference/{pid}: one stale "previous" value leaves the object alone, also when a later one is current. */
+	@Test
+	void multiUpdateWithOneStalePreviousValueAmongSeveral() throws Exception {
+		WebServiceContext ctx = SignedIn.user("planner");
+		Map<String, Object> attrs = new HashMap<>();
+		attrs.put(TYPE + ".V_Name", "Frame");
+		attrs.put(TYPE + ".V_description", "welded");
+		String pid = NavBusUtil.getPIDFromNavBus(ReferenceAuthUtilLWC.createRefInternal(ctx, TYPE, attrs));
+		Map<String, Object> previous = new LinkedHashMap<>();
+		previous.put("PLMEntity.V_description", "painted");
+		previous.put("PLMEntity.V_Name", "Frame");
+		Map<String, Object> upd = new HashMap<>();
+		upd.put("PLMEntity.V_description", "bolted");
+		upd.put("previous", previous);
+		Response r = EntityAuthUtilLWC.multiUpdate(ctx, pid, upd);
 		assertEquals("welded", Store.get().object(pid).attributes.get("PLMEntity.V_description"));
 		assertEquals(Boolean.FALSE, JsonUtil.jsonToMap((String) r.getEntity()).get("isInSync"));
 	}

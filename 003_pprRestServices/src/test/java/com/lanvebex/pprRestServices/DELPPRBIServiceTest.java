@@ -101,6 +101,15 @@ public class DELPPRBIServiceTest {
 	}
 
 	@Test
+	void anUnscopedRootIsNotApplicableAlsoWithoutScopedSubAssemblies() throws Exception {
+		// M1 has no scope link at all: the computation goes on and marks it NotApplicable
+		Map<String, Object> in = payload(c2, m1);
+		in.put("includeScopedSubAssemblies", false);
+		Map<String, Object> all = new BIComputationNew(ws).GetAllBIStatus(in);
+		assertEquals("NotApplicable", status(all, "MfgItemsUpdateStatus", m1.id));
+	}
+
+	@Test
 	void anImplementLinkWhoseProductInstanceIsGoneIsBroken() throws Exception {
 		// the product instance is removed: the link stays, pointing at nothing, and no other occurrence fits
 		Store.get().disconnect(i1.id);
@@ -116,5 +125,14 @@ public class DELPPRBIServiceTest {
 		Exception e = assertThrows(Exception.class, () -> new BIComputationNew(ws).GetAllBIStatus(noMbom));
 		// what the endpoint's catch answers with
 		assertEquals(500, ExceptionUtil.printException(e, ws.getLogContext()).getStatus());
+	}
+
+	@Test
+	void aRootProductHoldingItselfStillGivesItsOtherChildrenAStatus() throws Exception {
+		// P also holds an instance of itself: that instance is left out, its siblings are still computed
+		inst("VPMInstance", p, p, 3);
+		Map<String, Object> all = new BIComputationNew(ws).GetAllBIStatus(payload(p, m));
+		assertEquals("AssignedDirectly", status(all, "ProductsAssignmentStatus", i1.id));
+		assertEquals("NotAssigned", status(all, "ProductsAssignmentStatus", i2.id));
 	}
 }

@@ -156,6 +156,17 @@ public class DELPPRMfgItemServiceTest {
 	}
 
 	@Test
+	void createMBOMSubStructureGoesOnWhenASelectedNodeIsGone() throws Exception {
+		Store.Obj root = ref("CreateAssembly", "R");
+		Store.Cnx i3 = inst("VPMInstance", c1, ref("VPMReference", "C3"), 1);
+		Store.get().disconnect(i2.id);
+		// the result report is off (createParams): the gone node is left out and the other one is made
+		Map<String, Object> out = new MfgItemCreateUtil(ws, createParams(root.id, p.id)).createMfgItemSubStructureForProduct(List.of(i1.id, i2.id));
+		assertEquals(Set.of(i3.id), implemented(root));
+		assertEquals(null, out.get("resultReport"));
+	}
+
+	@Test
 	void createMBOMFromEBOMAnswersTheCreatedItems() throws Exception {
 		Store.Obj root = ref("CreateAssembly", "R");
 		RelationAuthUtilLWC.createProcessProductScopeInternal(ws, root.id, p.id, new HashMap<>());
@@ -243,6 +254,21 @@ public class DELPPRMfgItemServiceTest {
 		assertEquals("Success", result.get("Status"));
 		assertEquals(List.of(Map.of("Operation", "Alternate", "AlternateQualificationStatus", "Proposed", "AlternateItemPhysicalId", c2.id,
 				"InstanceContextPhysicalid", "", "ParentContextPhysicalid", "")), result.get("ParsedBLOutput"));
+	}
+
+	@Test
+	void getEngAlternatesFromBLFailsWhenTheRulesOutputListsDiffer() throws Exception {
+		// the customer's rule names two alternates but gives a status for the first only
+		Store.get().deployRule(MfgAltSubBLConstants.OpeningIDForAltSubBL, (Object item, IKweInstance p) -> {
+			for (Object[] out : new Object[][] { { "OutputListOfEngItemReference", List.of(c1.id, c2.id) }, { "OutputListOfContextsInstance", List.of("", "") },
+					{ "OutputListOfContextsReference", List.of("", "") }, { "OutputListOfStatus", List.of("Proposed") },
+					{ "OutputListOfRelationType", List.of("Alternate", "Alternate") }, { "TestOutput", List.of("seen") } })
+				p.setValue(ws.getContext(), (String) out[0], OpeningFunctionServices.convertObjectToIKweValue(ws.getContext(), KweInterfacesServices.getKweValueFactory(), out[1]));
+		});
+		Map<String, Object> result = new MfgAltSubBL(ws).getEngAltsAndSubsFromBL(
+				JsonUtil.jsonToMap("{\"MfgItemOccPath\":[\"" + m.id + "\",\"" + mi1.id + "\"]}"));
+		assertEquals("Failed", result.get("Status"));
+		assertEquals(List.of(), result.get("ParsedBLOutput"));
 	}
 
 	@Test
@@ -376,6 +402,25 @@ public class DELPPRMfgItemServiceTest {
 	}
 
 	@Test
+	void updateMBOMByFlowdownFromTwoEngineeringChangesMakesTheChangesOfBoth() throws Exception {
+		Store.Obj[] change = engineeringChange();
+		// C2's instance removed under a second engineering change action
+		Store.Obj eca2 = Store.get().createObject(ChangeActionServices.TYPE, "ECA2", "-", null);
+		eca2.attributes.put("Synopsis", "ECA2");
+		for (Store.Cnx activity : Store.get().from(change[1].id, ChangeActionServices.REALIZED))
+			if ("Cut".equals(activity.attributes.get("Operation")))
+				activity.from = eca2.id;
+		for (Store.Obj row : Store.get().query("ChangeLog", row -> "Delete".equals(row.attributes.get("operation"))))
+			row.attributes.put("ActionPhysicalId", eca2.id);
+		Store.Obj mca = Store.get().createObject(ChangeActionServices.TYPE, "MCA", "-", null);
+		for (Store.Obj eca : List.of(change[1], eca2))
+			for (Store.Cnx activity : Store.get().from(eca.id, ChangeActionServices.REALIZED))
+				Store.get().connect(ChangeActionServices.FLOW_DOWN, mca.id, activity.id).attributes.put("Status", "Synchronized");
+		update(caUpdate("flowdown", change[0], ",\"CABasedMbomUpdateExpandMode\":\"FullExpand\""), mca);
+		assertEquals(Set.of(i1.id, i3.id), implemented(change[0]));
+	}
+
+	@Test
 	@SuppressWarnings("unchecked")
 	void createEngMadeFromItemCreatesAnItemForEachMadeFromPart() throws Exception {
 		Store.get().setParameter("DigitalManufacturing", "TakeIntoAccountRawArg", "Enabled");
@@ -396,8 +441,9 @@ public class DELPPRMfgItemServiceTest {
 			reported.add((String) ((Map<String, Object>) ((Map<String, Object>) o).get("attributesValue")).get("PID"));
 		assertEquals(created, reported);
 		assertEquals(2, ((List<?>) answer.get("connections")).size());
-		WebApplicationException e = assertThrows(WebApplicationException.class, () -> InstanceAuthUtilLWC.createEngMadeFromItem(request(ws),
+		// an unknown product: the failed made-from read reaches the caller, not an empty list
+		RuntimeException e = assertThrows(RuntimeException.class, () -> InstanceAuthUtilLWC.createEngMadeFromItem(request(ws),
 				new HashMap<>(Map.of("prdRefID", Store.newId(), "mfgRefID", m1.id))));
-		assertTrue(e.getResponse().getEntity().toString().contains("createEngMadeFromItem reference and creating scopelink failed"));
+		assertTrue(e.getMessage().contains("does not exist"), e.toString());
 	}
 }

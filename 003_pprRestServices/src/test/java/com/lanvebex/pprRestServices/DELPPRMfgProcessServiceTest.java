@@ -142,6 +142,17 @@ class DELPPRMfgProcessServiceTest {
 		assertEquals("Program 2", rows(left).get(0).get("V_RPPRichText"));
 	}
 
+	/** createResourceParameterPlanRow: a GET Integer row keeps the bounds it is given. */
+	@Test
+	void resourceParameterPlanIntegerRowKeepsItsBounds() throws Exception {
+		String plan = store.createObject("DELResourceParameterPlanReference", "RPP", "A", null).id;
+		ResourceParameterPlanUtil rp = new ResourceParameterPlanUtil();
+		List<Map<String, Object>> params = List.of(map("V_RPPMode", "GET", "V_RPPMagnitude", "Integer", "V_RPPRichText", "Cycles",
+				"V_RPPMinValue", "1", "V_RPPMaxValue", "10"));
+		String row = (String) rows(rp.createResourceParameterPlanRow(ws, List.of(plan), List.of(params), List.of(List.of(plan)), new ArrayList<>())).get(0).get("PID");
+		assertEquals(List.of("1", "10"), List.of(store.object(row).attributes.get("V_Min"), store.object(row).attributes.get("V_Max")));
+	}
+
 	/** createResourceParameterPlanRow answers the rows it created, with and without a link to a parameter on a resource; an unknown parameter is the program's 500. */
 	@Test
 	void resourceParameterPlanRowsCreatedAreAnswered() throws Exception {
@@ -252,9 +263,8 @@ class DELPPRMfgProcessServiceTest {
 		String first = store.connect("ProcessImplementLinkOcc", line[1], itemInst).id;
 		String second = store.connect("ProcessImplementLinkOcc", line[1], itemInst).id;
 
-		Map<String, Object> refused = new MfgProcessBIAuthoring(ws).ExecuteSuggestedActions(
-				"[{\"MfgProcessUpdateAction\":\"RemoveLink\",\"linkPID\":\"" + first + "\"},{\"MfgProcessUpdateAction\":\"Forget\",\"linkPID\":\"" + second + "\"}]");
-		assertEquals(List.of(), refused.get("succeeded"));
+		assertThrows(WebApplicationException.class, () -> new MfgProcessBIAuthoring(ws).ExecuteSuggestedActions(
+				"[{\"MfgProcessUpdateAction\":\"RemoveLink\",\"linkPID\":\"" + first + "\"},{\"MfgProcessUpdateAction\":\"Forget\",\"linkPID\":\"" + second + "\"}]"));
 		assertNotNull(store.connection(first));
 
 		Map<String, Object> done = new MfgProcessBIAuthoring(ws).ExecuteSuggestedActions("[{\"MfgProcessUpdateAction\":\"RemoveLink\",\"linkPID\":\"" + first + "\"}]");
@@ -372,6 +382,15 @@ class DELPPRMfgProcessServiceTest {
 		assertEquals("NonAssignable", status(result, "ItemAssignmentStatus", loose, pinInst, pin).toString());
 		assertEquals("UpToDate", status(result, "SystemUpdateStatus", s[0]).toString());
 		assertEquals("UpToDate", status(result, "SystemUpdateStatus", s[0], s[1], s[2]).toString());
+	}
+
+	/** getAllBIStatus: a scoped root item that an operation implements as a whole is assigned. */
+	@Test
+	void biStatusOfAnImplementedRootIsAssigned() throws Exception {
+		String[] s = scopedLineAndAssembly();
+		store.connect("ProcessImplementLinkOcc", s[1], s[3]);
+		Map<String, Object> result = new BIComputation(ws).getAllBIStatus(map("systemIds", List.of(s[0]), "itemIds", List.of(s[3])));
+		assertEquals("Assigned", status(result, "ItemAssignmentStatus", s[3]).toString());
 	}
 
 	/** getSystemUpdateStatus, getItemAssignmentStatus: roots that no scope joins are not applicable, down to their children. */

@@ -188,7 +188,7 @@ public class BIComputation  {
 		clearAllContainers();
 		Map<String, Object> result = new HashMap<String, Object>();
 		result.put("MfgItemsUpdateStatus", _computationReslutForMfg);
-		return _computationReslutForMfg;
+		return result;
 	}
 	
 	public Map<String, Object> GetProductAssignmentStatus(List<String> loadedEBOMPaths,List<String> rootProductPIDs,int depth,boolean bSkipIfRefHasParent) throws Exception
@@ -406,9 +406,9 @@ public class BIComputation  {
 			}
 			
 			String sMessageInsideTry = "";
-			try
-			{
 			for (String instancePLMID : relInfos.keySet())
+			{
+			try
 			{
 				MBOMILRelationInformation mbomilRelationInformation = relInfos.get(instancePLMID);
 				List<PLMxEntityPath> pointedObjectIDs = mbomilRelationInformation.getPointedObjectIDs();
@@ -477,12 +477,13 @@ public class BIComputation  {
 				}
 			}
 			
-			}catch(Exception e)
+			catch(Exception e)
 			{
 				System.out.println("Failed " + sMessageInsideTry);
 				System.out.println("Exception details: ");
 				e.printStackTrace();
 				e.printStackTrace();
+			}
 			}
 		}
 		return result;
@@ -745,10 +746,13 @@ public class BIComputation  {
 	private boolean isPointedOccChildOfIntmedScopedProduct(String occPath) throws Exception
 	{
 		String[] occPathPIDs = occPath.split(",");
+		String occPathPrefix = "";
 		for (int i = 0; i < occPathPIDs.length; i++)
 		{
+			// A scoped product is stored as its pointed occurrence path, which may hold several elements.
+			occPathPrefix = occPathPrefix.isEmpty() ? occPathPIDs[i] : occPathPrefix + "," + occPathPIDs[i];
 			String refPID = _refNavUtil.getRefrencePID(_webServiceContext,occPathPIDs[i]);
-			if (_listOfIntmedScopedProducts.contains(refPID))
+			if (_listOfIntmedScopedProducts.contains(refPID) || _listOfIntmedScopedProducts.contains(occPathPrefix))
 				return true;
 		}
 		return false;
@@ -826,8 +830,10 @@ public class BIComputation  {
 		    if (refPIDs.size() > 0)
 		    {
 		    	String  childRefPLMID = childRefPLMIDs.get(i);
-		    	// Assumes every child reference PLMID has an entry in the scope link map.
+		    	// A child reference PLMID with no entry in the scope link map is skipped.
 		    	MBOMILRelationInformation mbomilRelationInformation = childMbomSLRelInfo.get(childRefPLMID);
+		    	if (null == mbomilRelationInformation)
+		    		continue;
 				List<PLMxEntityPath> pointedPath = mbomilRelationInformation.getPointedObjectIDs();
 				String strPointedPath = "";
 				if (0 < pointedPath.size())

@@ -308,10 +308,10 @@ public class BIComputationOld {
 
 		String msg = "";
 
-		try {
-			// The PID, LID and link-info lists are read by the same index, so all three must be
-			// parallel and at least as long as the PID list.
-			for (int iSLIndex = 0; iSLIndex < parentMRefPIDs_.size(); iSLIndex++) {
+		// The PID, LID and link-info lists are read by the same index, so all three must be
+		// parallel and at least as long as the PID list.
+		for (int iSLIndex = 0; iSLIndex < parentMRefPIDs_.size(); iSLIndex++) {
+			try {
 				ManufacturingItemPID = parentMRefPIDs_.get(iSLIndex);
 				mfgInstancePID = parentMRefPIDs_.get(iSLIndex);
 				mfgInstanceLID = parentMRefLIDs_.get(iSLIndex);
@@ -354,11 +354,11 @@ public class BIComputationOld {
 				Map<String, Object> processComputationResult = GetMfgItemAndProductStatus(ManufacturingItemPID, mfgInstanceLID, productInstancePID, candindateOccPathListWithInContext, isConnected, isUpToDate, type_.getLinkType(), parentOccPath_, rootProcessPid_);
 				if (null != processComputationResult)
 					AppendComputationResult(processComputationResult, ManufacturingItemPID);
+			} catch (Exception e) {
+				System.out.println("Failed " + msg);
+				System.out.println("Exception details: ");
+				e.printStackTrace();
 			}
-		} catch (Exception e) {
-			System.out.println("Failed " + msg);
-			System.out.println("Exception details: ");
-			e.printStackTrace();
 		}
 		return mbomProcessExistsInLoadedEBOM;
 	}
@@ -495,9 +495,12 @@ public class BIComputationOld {
 
 	private boolean isPointedOccChildOfIntmedScopedProduct(String completeOccPath) throws Exception {
 		String[] parts = completeOccPath.split(",");
+		String occPathPrefix = "";
 		for (int i = 0; i < parts.length; i++) {
+			// A scoped product is stored as its pointed occurrence path, which may hold several elements.
+			occPathPrefix = occPathPrefix.isEmpty() ? parts[i] : occPathPrefix + "," + parts[i];
 			String refPID = _refNavUtil.getRefrencePID(_webServiceContext, parts[i]);
-			if (_listOfIntmedScopedProducts.contains(refPID))
+			if (_listOfIntmedScopedProducts.contains(refPID) || _listOfIntmedScopedProducts.contains(occPathPrefix))
 				return true;
 		}
 		return false;
@@ -1094,7 +1097,8 @@ public class BIComputationOld {
 
 			// The root is keyed by its reference PID while descendants are keyed by instance
 			// occurrence paths.
-			AddNewProductItemStatus(ProductStatus.NotApplicable, parentProduct, _computationReslutForProduct);
+			if (parentOccPath.isEmpty())
+				AddNewProductItemStatus(ProductStatus.NotApplicable, parentProduct, _computationReslutForProduct);
 
 			List<String> occPaths = new ArrayList<String>();
 			for (int i = 0; i < childInstPids.size(); i++)

@@ -125,8 +125,8 @@ public class EntityAuthUtilLWC {
 
                             for (Iterator valIterator = lis.iterator(); valIterator.hasNext();) {
                                 Object val = valIterator.next();
-                                // Elements that are neither String nor a Double primitive are
-                                // skipped, which leaves null slots at the end of the array.
+                                // Null elements are skipped, which leaves null slots at the end
+                                // of the array.
                                 if (val instanceof String) {
                                     if (attr.getPrimitive(ctx).equals("Date")) {
                                         val = getAttributeDateValue(context, attr, val);
@@ -138,6 +138,11 @@ public class EntityAuthUtilLWC {
                                     // locale-parsed numbers.
                                     if ((String) context.getCustomData("publicRESTservice") == null) {
                                         val = getAttributeMKSValue(context, attr, val);
+                                    }
+                                    valArray[i++] = val.toString();
+                                } else if (val != null) {
+                                    if (attr.getPrimitive(ctx).equals("Date")) {
+                                        val = getAttributeDateValue(context, attr, val);
                                     }
                                     valArray[i++] = val.toString();
                                 }
@@ -219,18 +224,18 @@ public class EntityAuthUtilLWC {
             String[] val = (String[])((String[])value);
             
             for(int i = 0; i < val.length; ++i) {
-                val[i] = convertAttributeValueToMKS(context, attr, val[i]);
+                val[i] = convertAttributeValueToMKS(context, attr, val[i], true);
             }
 
             result = val;
         } else {
-            result = convertAttributeValueToMKS(context, attr, value.toString());
+            result = convertAttributeValueToMKS(context, attr, value.toString(), !(value instanceof Number));
         }
 
         return result;
     }
 
-    private static String convertAttributeValueToMKS(WebServiceContext context, IPLMDictionaryPublicAttributeItf attr, String value) throws Exception {
+    private static String convertAttributeValueToMKS(WebServiceContext context, IPLMDictionaryPublicAttributeItf attr, String value, boolean isLocaleText) throws Exception {
         Context ctx = context.getContext();
         LogContext logCtx = context.getLogContext();
         boolean isRange = attr.hasRangeDefined(ctx);         
@@ -244,11 +249,11 @@ public class EntityAuthUtilLWC {
         // Only plain numbers on non-range attributes that have a preferred unit are converted,
         // using the KWE unit; for example, 5 with unit mm gives 0.005 if mm converts to meters.
         if (isNumber && preferredUnit != null && !preferredUnit.isEmpty() && !isRange) {
-            double dval = KweInterfacesServices.getKweDictionary().findUnit(ctx, preferredUnit).convert(Double.parseDouble(parseLocaleNumber(context, value)));
+            double dval = KweInterfacesServices.getKweDictionary().findUnit(ctx, preferredUnit).convert(Double.parseDouble(isLocaleText ? parseLocaleNumber(context, value) : value));
             value = (new Double(dval)).toString();
         } else {
             logCtx.println("Simple parseLocaleNumber in convertAttributeValueToMKS",Level.DEBUG);
-            value = EntityAuthUtilLWC.parseLocaleNumber(context, value).toString();
+            value = isLocaleText ? EntityAuthUtilLWC.parseLocaleNumber(context, value).toString() : value;
         }
         logCtx.println("convertAttributeValueToMKS: " + value, Level.DEBUG);
 
@@ -278,9 +283,9 @@ public class EntityAuthUtilLWC {
 
         //Remove space chars for similar treatment as nls
         DecimalFormatSymbols sym = DecimalFormatSymbols.getInstance(lc);
-        // Spaces are stripped only when the locale groups digits with a no-break space, to match
+        // Spaces are stripped only when the locale groups digits with a [narrow] no-break space, to match
         // the handling in parseLocaleNumber.
-        if(sym.getGroupingSeparator()=='\u00A0')
+        if(sym.getGroupingSeparator()=='\u00A0' || sym.getGroupingSeparator()=='\u202F')
         {
             Matcher matcher=spacePattern.matcher(numString);
             nsStrToParse=matcher.replaceAll("");
@@ -296,9 +301,10 @@ public class EntityAuthUtilLWC {
         }
         catch(ParseException e)
         {
-            // An unparseable number silently becomes "1" before unit conversion.
+            // An unparseable number is rejected.
             parsedNumber = "1";
             ExceptionUtil.printException(e, logCtx, "Number parse Exception");
+            ExceptionUtil.ThrowWebApplicationException(context, 500, "Invalid number value \"" + numString + "\"");
         }
         logCtx.println("double string is: |" + parsedNumber + "|" , Level.DEBUG);
 
@@ -845,10 +851,9 @@ public class EntityAuthUtilLWC {
 							Object attrPrevValueOnDBGot = attrPrevValueOnDB.get(attrNameFromMap);
 							if (null != attrPrevValueOnUI && null != attrPrevValueOnDBGot) {
 								logCtx.println("Values retrieval done (previous on DB | previous on UI): " + attrPrevValueOnDBGot.toString() + " | " + attrPrevValueOnUI.toString(), Level.DEBUG);
-								// Each compared attribute overwrites isInSync, so only the last
-								// attribute with both values present decides whether the update
-								// runs.
-								isInSync = AttributesUtilLWC.isEqual(attrPrevValueOnDBGot, attrPrevValueOnUI);
+								// Any compared attribute that differs clears isInSync, and the
+								// update then does not run.
+								isInSync = isInSync && AttributesUtilLWC.isEqual(attrPrevValueOnDBGot, attrPrevValueOnUI);
 							}
 						} else {
 							logCtx.println("Missing Maps (attributeNameFromMap)!!!", Level.ERROR);
@@ -1058,10 +1063,10 @@ public class EntityAuthUtilLWC {
 			
 		}
 		
-		// Only when both usage keys are present is the link updated. With one key, a partial array
-		// (with a null slot) is still returned, and the caller drops that key from the update.
+		// Only when both usage keys are present is the link updated. With one key, no key is
+		// reported as handled, so the caller writes it with the other attributes.
 		if( iPosCount!=2)
-			return updatedAttrArray;
+			return new String[0];
 		
 	if(NavBusUtil.getKindFromPID(_context, _entityId) == BaseKind.businessobject) {	
         final Context ctx = _context.getContext();
@@ -1319,8 +1324,8 @@ public class EntityAuthUtilLWC {
 		    //Remove space chars for similar treatment as nls
 		    DecimalFormatSymbols sym = DecimalFormatSymbols.getInstance(lc);
             // Plain, no-break and narrow no-break spaces are stripped only for locales whose
-            // grouping separator is a no-break space, so that "1 234,5" parses as 1234.5.
-            if(sym.getGroupingSeparator()==no_break_space) {
+            // grouping separator is a [narrow] no-break space, so that "1 234,5" parses as 1234.5.
+            if(sym.getGroupingSeparator()==no_break_space || sym.getGroupingSeparator()=='\u202F') {
                     Matcher matcher=spacePattern.matcher(value);
                     newValue=matcher.replaceAll("");
                     logCtx.println("Removed space & [narrow]no-break space, in case grouping separator is no-break space: "+newValue+"|", Level.DEBUG);

@@ -176,10 +176,10 @@ public class ReplaceUtil {
 						if(pathLastInstNavbus.contains(replaceOccPid)) {
 							List<String> logicaPathLastInstNavbus = AttributesUtilLWC.getInstLIDs(context, pathLastInstNavbus);
 							ImpactedLinkInfos linkInfoObj = new ImpactedLinkInfos(_typeCnxProcessImplement, linkNavBus, pathLastInstNavbus, logicaPathLastInstNavbus);
-							// The key is the comma-joined logical IDs of the implementing path.
-							// Two links on the same path share a key, so the later one overwrites
-							// the earlier one.
-							impactedLinks.put(String.join(",", logicaPathLastInstNavbus), linkInfoObj);
+							// The key is the comma-joined logical IDs of the implementing path,
+							// followed by the link PID so links on the same path keep separate
+							// entries.
+							impactedLinks.put(String.join(",", logicaPathLastInstNavbus) + "," + linkNavBus, linkInfoObj);
 						}
 				}
 			}
@@ -251,12 +251,12 @@ public class ReplaceUtil {
 	                    // This connection list contains the replace instance
 						List<String> impactedInstOccLID = AttributesUtilLWC.getInstLIDs(context, constrainingOccPIDs);
 						ImpactedLinkInfos linkInfoObj = new ImpactedLinkInfos(_typeCnxTimeConstraint, linkNavBus, constrainingOccPIDs, impactedInstOccLID);
-						impactedLinks.put(String.join(",", impactedInstOccLID), linkInfoObj);
+						impactedLinks.put(String.join(",", impactedInstOccLID) + "," + linkNavBus, linkInfoObj);
 
 	                } else if (!constrainingOccPIDs.contains(replaceOccPid) && constrainedOccPIDs.contains(replaceOccPid)) {
 						List<String> impactedInstOccLID = AttributesUtilLWC.getInstLIDs(context, constrainedOccPIDs);
 						ImpactedLinkInfos linkInfoObj = new ImpactedLinkInfos(_typeCnxTimeConstraintInverse, linkNavBus, constrainedOccPIDs, impactedInstOccLID);
-						impactedLinks.put(String.join(",", impactedInstOccLID), linkInfoObj);
+						impactedLinks.put(String.join(",", impactedInstOccLID) + "," + linkNavBus, linkInfoObj);
 	                }
 				}
 			}
@@ -380,7 +380,9 @@ public class ReplaceUtil {
 				if(!fetchedLinks.isEmpty()) {
 					// This must run after the replace so the live links can be compared against
 					// the snapshot taken before it.
-					Map<String, ImpactedLinkInfos> activeLinks = getImpactedLinks(context, instancePathList);
+					List<String> newInstancePathList = new ArrayList<String>(instancePathList);
+					newInstancePathList.set(newInstancePathList.size()-1, replacedNewOccurrenceID);
+					Map<String, ImpactedLinkInfos> activeLinks = getImpactedLinks(context, newInstancePathList);
 					// Recovery is keyed on the joined logical IDs. Any link whose key still
 					// resolves after the replace survived it and is skipped, so only links lost by
 					// the replace are reported for recovery.
@@ -528,8 +530,8 @@ public class ReplaceUtil {
 				continue;
 			}
 		}
-		// All paths are committed together once after the loop. If the commit throws, the returned
-		// map has neither "succeeded" nor "failed".
+		// All paths are committed together once after the loop. If the commit throws, the
+		// exception is passed on to the caller.
 		try
 		{
 			//Commit the Session.
@@ -541,6 +543,7 @@ public class ReplaceUtil {
 		catch (Exception e)
 		{
 			ExceptionUtil.printException(e, logContext, "Issue while Committing webServiceContext");
+			throw e;
 		}finally {
 
 			logContext.println("Replace By latest revivision ended");
@@ -658,6 +661,7 @@ public class ReplaceUtil {
 		catch (Exception e)
 		{
 			ExceptionUtil.printException(e, logContext, "Issue while Committing webServiceContext");
+			throw e;
 		}finally {
 
 			logContext.println("Replace By New revivision ended");
@@ -752,8 +756,8 @@ public class ReplaceUtil {
 		}
 		try
 		{
-			// One commit covers every replaced path. On a commit failure the map is returned
-			// empty.
+			// One commit covers every replaced path. On a commit failure the exception is passed
+			// on to the caller.
 			AuthenticateUtil.commitSession(context);
 			returnMap.put("succeeded", successList);
 			returnMap.put("failed", failureList);
@@ -761,6 +765,7 @@ public class ReplaceUtil {
 		catch (Exception e)
 		{
 			ExceptionUtil.printException(e, logContext, "Issue while Committing webServiceContext");
+			throw e;
 		}finally {
 
 			logContext.println("Replace Instance with Existing Item ended");

@@ -122,6 +122,7 @@ public class PPRExpandParser {
     {
         List<IExpandNode> rootNodes = new ArrayList<IExpandNode>();
         Set<String> processedDIDs = new HashSet<String>();
+        Set<String> linkedDIDs = new HashSet<String>();
 
         // Each path alternates object and relation ids, starting with an object; for ids A,R,B the
         // first becomes a root-flagged Object, R a Relation, B an Object.
@@ -152,13 +153,14 @@ public class PPRExpandParser {
                         nd.setType(ExpandNodeType.Relation);
                 }
 
-                // Parent and child ids are joined to record edges already made; with a null parent
-                // the text starts with "null", but the check below skips that case.
-                String combined = lastDid + did;
+                // Parent and child ids are joined with a line break, which no id holds, to record
+                // edges already made in their own set; with a null parent the text starts with
+                // "null", but the check below skips that case.
+                String combined = lastDid + "\n" + did;
                 // Each parent-child link is added once even when paths share prefixes.
-                if (lastDid != null && !processedDIDs.contains(combined))
+                if (lastDid != null && !linkedDIDs.contains(combined))
                 {
-                    processedDIDs.add(combined);
+                    linkedDIDs.add(combined);
                     did2NodeMap.get(lastDid).addChild(did2NodeMap.get(did));
                 }
 
@@ -200,9 +202,9 @@ public class PPRExpandParser {
     {
         List<String> path = new ArrayList<String>();
         for (JsonValue ch : array) {
-            // toString keeps the JSON form, so string ids keep their quotes; they must match map
-            // keys in that same form or the lookup in process returns null.
-            path.add(ch.toString());
+            // String ids are taken without quotes and others as JSON text, the same form in which
+            // attribute values are stored as map keys.
+            path.add(ch.getValueType() == JsonValue.ValueType.STRING ? ((JsonString) ch).getString() : ch.toString());
         }
         pathLists.add(path);
     }
@@ -263,9 +265,11 @@ public class PPRExpandParser {
         String[] caps = trimmed.split(",");
         for (String cap : caps)
         {
-            // parseInt rejects blanks and spaces, so "[]" or "[1, 2]" throws
-            // NumberFormatException.
-            capabilities.add(Integer.parseInt(cap));
+            // Spaces around items, as in "[1, 2]", are ignored and blank tokens, as from "[]", are
+            // skipped.
+            if (cap.trim().isEmpty())
+                continue;
+            capabilities.add(Integer.parseInt(cap.trim()));
         }
 
         return capabilities;
