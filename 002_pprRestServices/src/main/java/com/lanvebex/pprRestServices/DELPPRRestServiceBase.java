@@ -2384,7 +2384,7 @@ protected Response getConnection(final HttpServletRequest servletRequest,final L
 		return response;
 	}
 
-	public Response getConfigurationXML(final HttpServletRequest servletRequest, final LogContext requestContext, final String first, final String second, final String third) {
+	public Response getConfigurationXML(final HttpServletRequest servletRequest, final LogContext requestContext, final String frameworkName, final String fileName, final String custoParamSetPID) {
 		requestContext.println("Entering getConfigurationXML...");
 		WebServiceContext context = null;
 		Response response = null;
@@ -2392,7 +2392,7 @@ protected Response getConnection(final HttpServletRequest servletRequest,final L
 			context = authenticateLWCInternal(servletRequest, requestContext, PPRRestServiceConstantsBase.CSV_licenseSet, false);
 			response = AuthenticateUtilLWC.addCSRFTokenHeaderAndBuild(context, Response.serverError());
 			return AuthenticateUtilLWC.addCSRFTokenHeaderAndBuild(context,
-					Response.fromResponse(PPRWebXMLUtil.getConfigurationXML(context, first, second, third)));
+					Response.fromResponse(PPRWebXMLUtil.getConfigurationXML(context, frameworkName, fileName, custoParamSetPID)));
 		} catch (WebApplicationException webAppExc) {
 			ExceptionUtil.printException(webAppExc, requestContext, "getConfigurationXML Failed");
 			throw webAppExc;
@@ -2425,7 +2425,7 @@ protected Response getConnection(final HttpServletRequest servletRequest,final L
 		}
 	}
 
-	public Response getCustoParametersSetsInfo(final HttpServletRequest servletRequest, final LogContext requestContext, final String first, final String second)
+	public Response getCustoParametersSetsInfo(final HttpServletRequest servletRequest, final LogContext requestContext, final String custoParameterRegExp, final String acceptedLanguage)
 			throws WebApplicationException {
 		requestContext.println("Entering getCustoParametersSetsInfo...");
 		Response response = null;
@@ -2433,7 +2433,7 @@ protected Response getConnection(final HttpServletRequest servletRequest,final L
 		try {
 			context = authenticateLWCInternal(servletRequest, requestContext, PPRRestServiceConstantsBase.CSV_licenseSet, false);
 			response = AuthenticateUtilLWC.addCSRFTokenHeaderAndBuild(context, Response.serverError());
-			List custoInfo = PPRWebXMLUtil.getCustoParametersSetsInfo(context, first, second);
+			List custoInfo = PPRWebXMLUtil.getCustoParametersSetsInfo(context, custoParameterRegExp, acceptedLanguage);
 			return AuthenticateUtilLWC.addCSRFTokenHeaderAndBuild(context,
 					Response.ok(JsonUtil.convertToJsonString(new WidgetCustomizationInformation(custoInfo).getListOfDocumentsInformation())));
 		} catch (WebApplicationException webAppExc) {
@@ -2502,7 +2502,7 @@ protected Response getConnection(final HttpServletRequest servletRequest,final L
 		return response;
 	}
 
-	public Response createInstances(final HttpServletRequest servletRequest, final LogContext requestContext, final List instances, final boolean first, final boolean second) {
+	public Response createInstances(final HttpServletRequest servletRequest, final LogContext requestContext, final List instances, final boolean skipCheckRules, final boolean skipPropagateConfigContext) {
 		requestContext.println("Entering DELPPRRestServiceBase.createInstances...");
 		WebServiceContext context = authenticateLWCInternal(servletRequest, requestContext, PPRRestServiceConstantsBase.MFN_MGA_licensesSet, true);
 		Response response;
@@ -2511,7 +2511,7 @@ protected Response getConnection(final HttpServletRequest servletRequest,final L
 		} else {
 			try {
 				context.setCustomData("publicRESTservice", "1");
-				Map createdInstances = InstanceAuthUtilLWC.createInstances(context, requestContext, instances, first, second);
+				Map createdInstances = InstanceAuthUtilLWC.createInstances(context, requestContext, instances, skipCheckRules, skipPropagateConfigContext);
 				AuthenticateUtilLWC.commitContext(context);
 				return Response.status(201).entity(JsonUtil.convertToJsonString(createdInstances)).build();
 			} catch (Exception exc) {
@@ -2681,14 +2681,14 @@ protected Response getConnection(final HttpServletRequest servletRequest,final L
 		return response;
 	}
 
-	public Response getWhereUsed(final HttpServletRequest servletRequest, final LogContext requestContext, final String pid, final boolean first, final boolean second) {
+	public Response getWhereUsed(final HttpServletRequest servletRequest, final LogContext requestContext, final String pid, final boolean withRefs, final boolean withAtts) {
 		requestContext.println("Entering DELPPRRestServiceBase.getWhereUsed...");
 		WebServiceContext context = authenticateLWCInternal(servletRequest, requestContext, PPRRestServiceConstantsBase.MFN_MGA_licensesSet, false);
 		Response response = AuthenticateUtilLWC.addCSRFTokenHeaderAndBuild(context, Response.serverError());
 		try {
 			context.setCustomData("publicRESTservice", "1");
 			response = AuthenticateUtilLWC.addCSRFTokenHeaderAndBuild(context,
-					Response.fromResponse(InstanceNavUtilLWC.whereUsed(context, pid, first, second)));
+					Response.fromResponse(InstanceNavUtilLWC.whereUsed(context, pid, withRefs, withAtts)));
 		} catch (Exception exc) {
 			ExceptionUtil.printException(exc, requestContext, "DELPPRRestServiceBase.getWhereUsed Failed");
 		} finally {
@@ -2698,7 +2698,7 @@ protected Response getConnection(final HttpServletRequest servletRequest,final L
 		return response;
 	}
 
-	public Response getWhereUsed(final HttpServletRequest servletRequest, final LogContext requestContext, final List pidList, final boolean first, final boolean second) {
+	public Response getWhereUsed(final HttpServletRequest servletRequest, final LogContext requestContext, final List pidList, final boolean withRefs, final boolean withAtts) {
 		requestContext.println("Entering DELPPRRestServiceBase.getWhereUsed...(BULK)");
 		WebServiceContext context = authenticateLWCInternal(servletRequest, requestContext, PPRRestServiceConstantsBase.MFN_MGA_licensesSet, false);
 		AuthenticateUtilLWC.addCSRFTokenHeaderAndBuild(context, Response.serverError());
@@ -2708,7 +2708,7 @@ protected Response getConnection(final HttpServletRequest servletRequest,final L
 		} else {
 			try {
 				context.setCustomData("publicRESTservice", "1");
-				return InstanceNavUtilLWC.whereUsedBulk(context, pidList, first, second, false);
+				return InstanceNavUtilLWC.whereUsedBulk(context, pidList, withRefs, withAtts, false);
 			} catch (Exception exc) {
 				response = ExceptionUtil.printException(exc, requestContext);
 			} finally {
@@ -2718,8 +2718,8 @@ protected Response getConnection(final HttpServletRequest servletRequest,final L
 		return response;
 	}
 
-	public Response getConnections(final HttpServletRequest servletRequest, final LogContext requestContext, final List<String> first,
-			final List<String> second, final List third, final List<String> fourth) {
+	public Response getConnections(final HttpServletRequest servletRequest, final LogContext requestContext, final List<String> itemPIDs,
+			final List<String> instancePIDs, final List occurrencePaths, final List<String> linkTypes) {
 		requestContext.println("Entering DELPPRRestServiceBase.getConnections...");
 		WebServiceContext context = authenticateLWCInternal(servletRequest, requestContext, PPRRestServiceConstantsBase.MFN_MGA_PPV_licensesSet, false);
 		AuthenticateUtilLWC.addCSRFTokenHeaderAndBuild(context, Response.serverError());
@@ -2729,7 +2729,7 @@ protected Response getConnection(final HttpServletRequest servletRequest,final L
 		} else {
 			try {
 				context.setCustomData("publicRESTservice", "1");
-				List connectionsPublic = RelationNavUtilLWC.getConnectionsPublic(context, requestContext, first, second, third, fourth);
+				List connectionsPublic = RelationNavUtilLWC.getConnectionsPublic(context, requestContext, itemPIDs, instancePIDs, occurrencePaths, linkTypes);
 				Map<String, Object> result = new HashMap<>();
 				result.put("connections", connectionsPublic);
 				response = Response.ok(JsonUtil.convertToJsonString(result)).build();
