@@ -1202,8 +1202,8 @@ protected Response getConnection(final HttpServletRequest servletRequest,final L
     try {
       if (NavBusUtil.isValidPID(context, referenceId, BaseKind.connection)) {
         final INavBusConnection nbc = NavBusUtil.getNavBusConnectionFromPID(context, referenceId);
-        final String astoatom = NavBusUtil.getTypeFromNavBus(nbc.getTo());
-        if (TypesUtil.isInstallationType(context, astoatom) && false == CommonUtils.isWorkUnderEffectivityON(context)
+        final String refType = NavBusUtil.getTypeFromNavBus(nbc.getTo());
+        if (TypesUtil.isInstallationType(context, refType) && false == CommonUtils.isWorkUnderEffectivityON(context)
             && UIUtil.isNotNullAndNotEmpty(System.getenv("DELWEB_MFN_INSERT_INSTALL_WITH_EDRLINK"))) {
           // delete the explicit design-rule link of the installation
           RelationAuthUtilLWC.deleteExplicitDRLink(context, nbc);
@@ -1642,10 +1642,10 @@ protected Response getConnection(final HttpServletRequest servletRequest,final L
    * @return content with all references and connections in Plain JSON format
    */
 	protected Response mfgItemsFromDesignAlternates(final HttpServletRequest servletRequest, final LogContext requestContext, final String designRef
-			, final String [] desPietsOcc, final String consummationContextRef)
+			, final String [] designAlternateIds, final String consummationContextRef)
 		      throws WebApplicationException {
 		  WebServiceContext context = authenticateLWCInternal(servletRequest, requestContext, PPRRestServiceConstantsBase.MFN_MGA_licensesSet, false);
-		  return AuthenticateUtilLWC.addCSRFTokenHeaderAndBuild(context, Response.fromResponse(RelationNavUtilLWC.getMfgItemsFromDesignAlternates(context, designRef,desPietsOcc,consummationContextRef)));
+		  return AuthenticateUtilLWC.addCSRFTokenHeaderAndBuild(context, Response.fromResponse(RelationNavUtilLWC.getMfgItemsFromDesignAlternates(context, designRef,designAlternateIds,consummationContextRef)));
 
 	  }
  
