@@ -1030,13 +1030,13 @@ protected Response getConnection(final HttpServletRequest servletRequest,final L
 		return ReferenceAuthUtilLWC.createRefWithoutBLCall(context, type, refInputs);
 	}
 	
-	protected Response getProxy(final HttpServletRequest servletRequest, final LogContext requestContext, final String PID, String flag, boolean oneDelmiaAggregationMode)
+	protected Response getProxy(final HttpServletRequest servletRequest, final LogContext requestContext, final String type, String flag, boolean oneDelmiaAggregationMode)
 		      throws WebApplicationException
 		{
 			WebServiceContext context = authenticateLWCInternal(servletRequest, requestContext, PPRRestServiceConstantsBase.MFN_MGA_FLRFacet_licensesSet, false);
 			context.setCustomData("oneDelmiaAggregationMode", Boolean.toString(oneDelmiaAggregationMode)); 
 
-			return ReferenceAuthUtilLWC.getProxy(context, PID);
+			return ReferenceAuthUtilLWC.getProxy(context, type);
 		}
 
 		/**
@@ -1048,16 +1048,16 @@ protected Response getConnection(final HttpServletRequest servletRequest,final L
 		 * @param connectionType
 		 * @param refInputs
 		 * @param parentID
-		 * @param index
+		 * @param numberOfInstances
 		 * @return
 		 */
 		protected Response insertRef(final HttpServletRequest servletRequest, final LogContext requestContext, final String type,
 				final String connectionType, final Map<String, Object> refInputs, final String parentID,
-				final int index, boolean bCheckReplayCRC, boolean oneDelmiaAggregationMode) {
+				final int numberOfInstances, boolean oneDelmiaAggregationMode, boolean executeBLCall) {
 			Response response = null;
 
 			final WebServiceContext context = authenticateLWCInternal(servletRequest, requestContext, PPRRestServiceConstantsBase.MFN_MGA_FLRFacet_licensesSet, true);
-			response = InstanceAuthUtilLWC.insertRef(context, type, connectionType, refInputs, parentID, index, bCheckReplayCRC, oneDelmiaAggregationMode);
+			response = InstanceAuthUtilLWC.insertRef(context, type, connectionType, refInputs, parentID, numberOfInstances, oneDelmiaAggregationMode, executeBLCall);
 
 			return response;
 		}
@@ -1075,13 +1075,13 @@ protected Response getConnection(final HttpServletRequest servletRequest,final L
 		 */
 		protected Response insertExistingRef(final HttpServletRequest servletRequest, final LogContext requestContext,
 				final String type, final String connectionType, final String parentID,
-				final String destinationUniqueId, final boolean isCompactReturn, final boolean skipScopeCheck) {
+				final String destinationUniqueId, final boolean oneDelmiaAggregationMode, final boolean skipScopeCheck) {
 			Response response = null;
 
 			final WebServiceContext context = authenticateLWCInternal(servletRequest, requestContext, PPRRestServiceConstantsBase.MFN_MGA_FLRFacet_licensesSet, true);
 			context.setCustomData("SkipScopeCheck", skipScopeCheck);
 			response = InstanceAuthUtilLWC.insertExistingRef(context, type, connectionType, parentID,
-					destinationUniqueId, isCompactReturn);
+					destinationUniqueId, oneDelmiaAggregationMode);
 
 			return response;
 		}
@@ -1095,12 +1095,12 @@ protected Response getConnection(final HttpServletRequest servletRequest,final L
 		 * @return instances PIDs as JSON array or a Web App Exception representation.
 		 */
 		protected Response insertExistingRefs(final HttpServletRequest servletRequest, final LogContext requestContext,
-				final List body, final boolean isCompactReturn, final boolean skipScopeCheck) {
+				final List body, final boolean oneDelmiaAggregationMode, final boolean skipScopeCheck) {
 			Response response = null;
 
 			final WebServiceContext context = authenticateLWCInternal(servletRequest, requestContext, PPRRestServiceConstantsBase.MFN_MGA_FLRFacet_licensesSet, true);
 			context.setCustomData("SkipScopeCheck", skipScopeCheck);
-			response = InstanceAuthUtilLWC.insertExistingRefs(context, body, isCompactReturn);
+			response = InstanceAuthUtilLWC.insertExistingRefs(context, body, oneDelmiaAggregationMode);
 
 			return response;
 		}
@@ -1288,11 +1288,11 @@ protected Response getConnection(final HttpServletRequest servletRequest,final L
    * @param parentTypeName    Type name of the parent item.
    * @param connectionTypeName Connection type name between parent and child items.
    */   
-  protected Response getChildTypes(final HttpServletRequest servletRequest, final LogContext requestContext,final String parentTypeName, final String connectionTypeName,final boolean restrictType) 
+  protected Response getChildTypes(final HttpServletRequest servletRequest, final LogContext requestContext,final String parentTypeName, final String connectionTypeName,final boolean oneDelmiaAggregationMode) 
 	      throws WebApplicationException{
 	  WebServiceContext context = authenticateLWCInternal(servletRequest, requestContext, PPRRestServiceConstantsBase.MFN_MGA_FLRFacet_licensesSet, false);
 
-	  return TypesUtil.getPPRAggregationRules(context, restrictType);
+	  return TypesUtil.getPPRAggregationRules(context, oneDelmiaAggregationMode);
   }
 
   /**
@@ -1340,18 +1340,18 @@ protected Response getConnection(final HttpServletRequest servletRequest,final L
    * @param servletRequest
    * @param requestContext
    * @param ID
-   * @param fromID expand level
+   * @param expandLevel expand level
    * @return
    */
 
   protected Response getChildren(final HttpServletRequest servletRequest, final LogContext requestContext, final String ID,
-      final String fromID)
+      final String expandLevel)
   {
 	WebServiceContext context = authenticateLWC(servletRequest, requestContext);
     	
     int iExpandLevel = -1;
-    if ((null != fromID) && (false == fromID.isEmpty())) {
-        iExpandLevel = Integer.parseInt(fromID);
+    if ((null != expandLevel) && (false == expandLevel.isEmpty())) {
+        iExpandLevel = Integer.parseInt(expandLevel);
     }
     
     InstanceNavUtilLWC.AttributeExpandOptions opts = new InstanceNavUtilLWC.AttributeExpandOptions();
@@ -1710,15 +1710,15 @@ protected Response getConnection(final HttpServletRequest servletRequest,final L
 	 *  b. Create the scope link between the process and the product, and commit it
 	 *  c. Create the implement links between the process and the given PIDs, and commit them
 	*/
-	  protected Response assignProduct(final HttpServletRequest servletRequest, final LogContext requestContext, final String processCategory, final String PIDs [], final String processName, 
-			  final String ProcessType,final Map<String, ?> functionPayload,final boolean isResource) throws WebApplicationException {
+	  protected Response assignProduct(final HttpServletRequest servletRequest, final LogContext requestContext, final String processID, final String PIDs [], final String productRefPID, 
+			  final String ProcessType,final Map<String, ?> functionPayload,final boolean oneDelmiaAggregationMode) throws WebApplicationException {
 		  Response mainResponse = null;
 		  WebServiceContext context = null;
 		  requestContext.println("Entering AssignProduct...");
 		  mainResponse = Response.serverError().build();
 		  context = authenticateLWCInternal(servletRequest, requestContext, PPRRestServiceConstantsBase.MFN_MGA_licensesSet, true);
 		  if(null != context) {
-		   Response response = InstanceAuthUtilLWC.insertRef(context, ProcessType, "PROCESS", (Map<String, Object>)functionPayload, processCategory,1, isResource, true);
+		   Response response = InstanceAuthUtilLWC.insertRef(context, ProcessType, "PROCESS", (Map<String, Object>)functionPayload, processID,1, oneDelmiaAggregationMode, true);
 			if(null != response) {
 				Map<String, Object> responseMap = getResponse(response);
 				if(null != responseMap) {
@@ -1736,7 +1736,7 @@ protected Response getConnection(final HttpServletRequest servletRequest,final L
 						// Start second context and create the scope link
 						WebServiceContext context2 = authenticateLWC(servletRequest, requestContext);
 						try {
-							RelationAuthUtilLWC.createProcessProductScopeInternal(context2, refID, processName, returnMap);
+							RelationAuthUtilLWC.createProcessProductScopeInternal(context2, refID, productRefPID, returnMap);
 							AuthenticateUtilLWC.commitContext(context2);
 		    		  }catch(WebApplicationException webAppExc) {
 		    			  return webAppExc.getResponse();
@@ -1944,7 +1944,7 @@ protected Response getConnection(final HttpServletRequest servletRequest,final L
 			if(null != context) {
 				try {
 					requestContext.println("createMfgItemAndScope before reference creation", XLogger.Level.DEBUG);
-					String systemID = (String)processFctInput.get("productID");
+					String productID = (String)processFctInput.get("productID");
 					Response refResponse = ReferenceAuthUtilLWC.createRef(context,(String)processFctInput.get("processType"), (Map<String, Object>)processFctInput.get("processData"));
 					if(null != refResponse) {
 						requestContext.println("createRef successfully launched with response code: " + refResponse.getStatus());
@@ -1952,14 +1952,14 @@ protected Response getConnection(final HttpServletRequest servletRequest,final L
 						Map<String,Object> refAttValues = (Map<String,Object>)referenceMap.get("attributesValue");
 						if(null != refAttValues) {
 							requestContext.println("createMfgItemAndScope before reference PID retrieval", XLogger.Level.DEBUG);
-							String processCategory = (String)refAttValues.get("PID");
-							if(!processCategory.isEmpty()) {
+							String processPID = (String)refAttValues.get("PID");
+							if(!processPID.isEmpty()) {
 								requestContext.println("createMfgItemAndScope: before 2nd auth", XLogger.Level.DEBUG);
 								context = authenticateLWCInternal(servletRequest, requestContext, PPRRestServiceConstantsBase.no_licenseSet, true);
 							    ConfigurationXMLUtilBase.saveXMLConfigFromPayloadInCustomData(context, processFctInput, "xmlLinkAuthoringConfig", "MfgItems", "DELWebMfgAssetsLinkAuthoring.xml");
 								requestContext.println("createMfgItemAndScope: after 2nd auth", XLogger.Level.DEBUG);
 
-								Response scopeLinkResponse = RelationAuthUtilLWC.createProcessProductScope(context, processCategory, systemID);
+								Response scopeLinkResponse = RelationAuthUtilLWC.createProcessProductScope(context, processPID, productID);
 								if(null != scopeLinkResponse) {
 									requestContext.println("createMfgItemAndScope: Scope link created", XLogger.Level.DEBUG);
 									Map<String, Object> scopeReponseMap = getResponse(scopeLinkResponse);	
@@ -2012,12 +2012,12 @@ protected Response getConnection(final HttpServletRequest servletRequest,final L
 						Map<String, Object> referenceMap = getResponse(refResponse);		
 						Map<String,Object> refAttValues = (Map<String,Object>)referenceMap.get("attributesValue");
 						if(null != refAttValues) {
-							String processCategory = (String)refAttValues.get("PID");
-							if(!processCategory.isEmpty()) {
+							String processPID = (String)refAttValues.get("PID");
+							if(!processPID.isEmpty()) {
 								context = authenticateLWCInternal(servletRequest, requestContext, PPRRestServiceConstantsBase.no_licenseSet, true);
 							    ConfigurationXMLUtilBase.saveXMLConfigFromPayloadInCustomData(context, connectionInfo, "xmlLinkAuthoringConfig", "MfgItems", "DELWebMfgAssetsLinkAuthoring.xml");
 
-								Response resultingProduct = RelationAuthUtilLWC.createProcessResultingProduct(context, processCategory, lMBOMPID);
+								Response resultingProduct = RelationAuthUtilLWC.createProcessResultingProduct(context, processPID, lMBOMPID);
 								if(null != resultingProduct) {
 									Map<String, Object> resultingProductResponseMap = getResponse(resultingProduct);	
 									if(null != resultingProductResponseMap && resultingProductResponseMap.containsKey("instancesAndReferences")) {
@@ -3392,7 +3392,7 @@ protected Response getConnection(final HttpServletRequest servletRequest,final L
 	 */
 
 	protected Response replaceByExistingBulk(final HttpServletRequest servletRequest, final LogContext requestContext,
-			final List<String> instancesOldPIDs, final List<String> instancesNewPIDs, final List<Map<String, Object>> newParentPIDs)
+			final List<String> instancesOldPIDs, final List<String> instancesNewPIDs, final List<Map<String, Object>> targetAttributes)
 	{
 		requestContext.println("Entering DELPPRRestService.replaceByExistingBulk ... ");
 		
@@ -3403,7 +3403,7 @@ protected Response getConnection(final HttpServletRequest servletRequest,final L
 		try {
 			context.setCustomData("publicRESTservice", "1");
 			List links = InstanceAuthUtilLWC.replaceReferenceForInstanceInternalBulk(context, NavBusUtil.getListOfNavBusConnectionsFromPIDs(context, instancesOldPIDs),
-					NavBusUtil.getListOfNavBusObjectsFromPIDs(context, instancesNewPIDs), newParentPIDs);
+					NavBusUtil.getListOfNavBusObjectsFromPIDs(context, instancesNewPIDs), targetAttributes);
 			// Commit data before reading the result attributes
 			AuthenticateUtilLWC.commitContext(context);
 			
