@@ -3721,8 +3721,8 @@ protected Response getConnection(final HttpServletRequest servletRequest,final L
 	  /**
 	   * Validates a broken scope
 	   */
-		protected Response validateBrokenScope(final HttpServletRequest servletRequest, final LogContext requestContext, final String pid, final String action) {
+		protected Response validateBrokenScope(final HttpServletRequest servletRequest, final LogContext requestContext, final String processID, final String productID) {
 			WebServiceContext context = authenticateLWCInternal(servletRequest, requestContext, PPRRestServiceConstantsBase.MFN_MGA_licensesSet, true);
-			return RelationAuthUtilLWC.validateBrokenScope(context, pid, action);
+			return RelationAuthUtilLWC.validateBrokenScope(context, processID, productID);
 		}
 }
