@@ -44,7 +44,7 @@ public class CustomConnectionResource extends DELPPRRestServiceBase {
             throws WebApplicationException, MatrixException {
         LogContext log = LogUtil.startLogContext(httpServletRequest, "ConnectionResource.getCustomLinks");
 
-        Object result = null;
+        Response result = null;
         try {
             WebServiceContext context = null;
             /*
@@ -70,7 +70,7 @@ public class CustomConnectionResource extends DELPPRRestServiceBase {
             // never open a session.
             context = authenticateAndOpenSession(httpServletRequest, log, false);
             result = getCustomLinksInternal(context, referencePID, relatedConnectionAttributesList);
-            return (Response) result;
+            return result;
         } catch (Exception e) {
             log.println(ExceptionUtil.getStackTrace(e));
 
@@ -80,7 +80,7 @@ public class CustomConnectionResource extends DELPPRRestServiceBase {
         } finally {
             log.stop();
         }
-        return (Response) result;
+        return result;
     }
 
     @DELETE
@@ -294,7 +294,7 @@ public class CustomConnectionResource extends DELPPRRestServiceBase {
             AuthenticateUtil.closeSession(context);
             throw e;
         }
-        Object result2 = null;
+        Response result2 = null;
         try {
             Map<String, Object> finalResultMap = new LinkedHashMap<String, Object>();
             List<Object> connObjsList = new ArrayList<Object>();
@@ -311,7 +311,7 @@ public class CustomConnectionResource extends DELPPRRestServiceBase {
             finalResultMap.put("connections", connectionsList);
             result2 = Response.ok(JsonUtil.convertToJsonString(finalResultMap)).build();
         } catch (WebApplicationException wex) {
-            Response response = (Response) wex.getResponse();
+            Response response = wex.getResponse();
             result2 = response;
         } catch (Exception ex) {
             result2 = ExceptionUtil.printException(ex, context.getLogContext());
@@ -321,7 +321,7 @@ public class CustomConnectionResource extends DELPPRRestServiceBase {
             // relies on this and does not close it itself.
             AuthenticateUtil.closeSession(context);
         }
-        return (Response) result2;
+        return result2;
     }
 
     private String extractAttributeName(String attrName) {

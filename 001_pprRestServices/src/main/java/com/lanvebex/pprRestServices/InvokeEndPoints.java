@@ -192,7 +192,7 @@ public class InvokeEndPoints extends DELPPRRestServiceBase {
 		List<Map<String,Object>> instancesList = null;
 		if (map.containsKey("instances") )
 		{
-			Object object = (Object) map.get("instances");
+			Object object = map.get("instances");
 			// Only an ArrayList is accepted as the instances array; any other value gets the 401
 			// "expected: json array" response, not a parse error.
 			if (object instanceof java.util.ArrayList)

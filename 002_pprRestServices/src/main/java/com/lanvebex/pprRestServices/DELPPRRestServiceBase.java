@@ -419,7 +419,7 @@ public abstract class DELPPRRestServiceBase extends RestService implements IAuth
       final String parentPID, final String childPID, final String occurrence, final String expression,
       final String flagText, final Map<String, Object> payload) throws WebApplicationException, Exception
   {
-    Object response = null;
+    Response response = null;
     final String apiVersion = (null != servletRequest) ? servletRequest.getHeader("DS-API-Version") : null;
     requestContext.println("createConnection, apiVersion: " + ((null != apiVersion) ? apiVersion : "NO API Version defined !!!"));
     
@@ -431,7 +431,7 @@ public abstract class DELPPRRestServiceBase extends RestService implements IAuth
 	              flagText);
 
 
-    return (Response)response;
+    return response;
   }
 
 	

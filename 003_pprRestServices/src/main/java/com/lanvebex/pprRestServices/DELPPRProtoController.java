@@ -122,11 +122,10 @@ public class DELPPRProtoController extends DELPPRRestServiceBase {
     @Produces({ "application/json","application/ds-json" })
     public Response expandTillNonPhantomChild(final @Context HttpServletRequest servletRequest, final String requestObjList) {
  LogContext logContextObj = LogUtil.startLogContext(servletRequest, "expandTillNonPhantomChild");
-    // The session object is cast to WebServiceContext, which the expansion call requires.
-    WebServiceContext wsContext = (WebServiceContext) this.authenticateAndOpenSession(servletRequest, logContextObj, true, PPRRestServiceConstantsBase.all_licensesSet);
+    WebServiceContext wsContext = this.authenticateAndOpenSession(servletRequest, logContextObj, true, PPRRestServiceConstantsBase.all_licensesSet);
 	
 	final Jsonb jsonb = getJsonb();
-	final ExpandReqDetails expandReqObj = (ExpandReqDetails ) jsonb.fromJson(requestObjList, ExpandReqDetails.class);
+	final ExpandReqDetails expandReqObj = jsonb.fromJson(requestObjList, ExpandReqDetails.class);
 	
 	String curConfig = "";
 	// A missing cfgFilter is passed on as an empty string, never as null. phantomAttributesFromXML
@@ -151,7 +150,7 @@ public class DELPPRProtoController extends DELPPRRestServiceBase {
     LogContext logContextObj = LogUtil.startLogContext(servletRequest, "checkAndCreateScopeILLinks");
     // This is the only endpoint that authenticates without passing the all-licenses set. Every
     // other endpoint passes PPRRestServiceConstantsBase.all_licensesSet.
-    WebServiceContext wsContext = (WebServiceContext) this.authenticateAndOpenSession(servletRequest, logContextObj, true );
+    WebServiceContext wsContext = this.authenticateAndOpenSession(servletRequest, logContextObj, true );
 	
 	
     // The service builds the complete Response; it is returned without change.
@@ -168,7 +167,7 @@ public class DELPPRProtoController extends DELPPRRestServiceBase {
     @Produces({ "application/json","application/ds-json" })
     public Response expandTillNonPhantomChildJMS(final @Context HttpServletRequest servletRequest, final String requestObjList) {
  LogContext logContextObj = LogUtil.startLogContext(servletRequest, "expandTillNonPhantomChildJMS");
-    WebServiceContext wsContext = (WebServiceContext) this.authenticateAndOpenSession(servletRequest, logContextObj, true, PPRRestServiceConstantsBase.all_licensesSet);
+    WebServiceContext wsContext = this.authenticateAndOpenSession(servletRequest, logContextObj, true, PPRRestServiceConstantsBase.all_licensesSet);
 	
 
 	// All three headers are read on the request thread before the async hand-off, because the
@@ -187,7 +186,7 @@ public class DELPPRProtoController extends DELPPRRestServiceBase {
 		// errors inside it are logged, never reported in the HTTP response.
 		CompletableFuture.runAsync( ()-> {
 			final Jsonb jsonb = getJsonb();
-			final ExpandReqDetails expandReqObj = (ExpandReqDetails ) jsonb.fromJson(requestObjList, ExpandReqDetails.class);
+			final ExpandReqDetails expandReqObj = jsonb.fromJson(requestObjList, ExpandReqDetails.class);
 			
 			String curConfig = "";
 			if ( expandReqObj.cfgFilter != null ) curConfig = expandReqObj.cfgFilter;
@@ -221,7 +220,7 @@ public class DELPPRProtoController extends DELPPRRestServiceBase {
     @Produces({ "application/json","application/ds-json" })
     public Response expandTillNonPhantomChild202(final @Context HttpServletRequest servletRequest, final String requestObjList) {
  LogContext logContextObj = LogUtil.startLogContext(servletRequest, "expandTillNonPhantomChild202");
-   WebServiceContext wsContext = (WebServiceContext) this.authenticateAndOpenSession(servletRequest, logContextObj, true, PPRRestServiceConstantsBase.all_licensesSet);
+   WebServiceContext wsContext = this.authenticateAndOpenSession(servletRequest, logContextObj, true, PPRRestServiceConstantsBase.all_licensesSet);
 	
    // This goes to proto202Service. The /expandTillNonPhantomWithBackCall endpoint calls a method
    // of the same name on the webhook service instead.
@@ -238,7 +237,7 @@ public class DELPPRProtoController extends DELPPRRestServiceBase {
     @Produces({ "application/json","application/ds-json" })
     public Response expandTillNonPhantomWithBackCall(final @Context HttpServletRequest servletRequest, final String requestObjList) {
  LogContext logContextObj = LogUtil.startLogContext(servletRequest, "expandTillNonPhantomWithBackCall");
-  WebServiceContext wsContext = (WebServiceContext) this.authenticateAndOpenSession(servletRequest, logContextObj, true, PPRRestServiceConstantsBase.all_licensesSet);
+  WebServiceContext wsContext = this.authenticateAndOpenSession(servletRequest, logContextObj, true, PPRRestServiceConstantsBase.all_licensesSet);
 	
   // This is the webhook-service counterpart of expandTillNonPhantomChild202, with the same session
   // flag and license set.
@@ -258,7 +257,7 @@ public class DELPPRProtoController extends DELPPRRestServiceBase {
  // From here to getEssentialRefAttributesByADK and computeActionsWithOpenness, the read-style
  // endpoints pass false as the third authentication argument. The create endpoints and the
  // expansion endpoints pass true.
- WebServiceContext wsContext = (WebServiceContext) this.authenticateAndOpenSession(servletRequest, logContextObj, false, PPRRestServiceConstantsBase.all_licensesSet);
+ WebServiceContext wsContext = this.authenticateAndOpenSession(servletRequest, logContextObj, false, PPRRestServiceConstantsBase.all_licensesSet);
 	
   final Response expandReponse = proto202WebHookService.getScopedMfgPIDs(wsContext, requestObjList);
     
@@ -272,7 +271,7 @@ public class DELPPRProtoController extends DELPPRRestServiceBase {
     @Produces({ "application/json","application/ds-json" })
     public Response getBaseLineStateValues(final @Context HttpServletRequest servletRequest) {
  LogContext logContextObj = LogUtil.startLogContext(servletRequest, "getBaseLineStateValues");
- WebServiceContext wsContext = (WebServiceContext) this.authenticateAndOpenSession(servletRequest, logContextObj, false, PPRRestServiceConstantsBase.all_licensesSet);
+ WebServiceContext wsContext = this.authenticateAndOpenSession(servletRequest, logContextObj, false, PPRRestServiceConstantsBase.all_licensesSet);
 	
   final Response expandReponse = proto202WebHookService.getBaseLineStateValues(wsContext);
     
@@ -287,7 +286,7 @@ public class DELPPRProtoController extends DELPPRRestServiceBase {
     @Produces({ "application/json","application/ds-json" })
     public Response getMfgTypeBelonging(final @Context HttpServletRequest servletRequest, final String requestObjList) {
  LogContext logContextObj = LogUtil.startLogContext(servletRequest, "getMfgTypeBelonging");
- WebServiceContext wsContext = (WebServiceContext) this.authenticateAndOpenSession(servletRequest, logContextObj, false, PPRRestServiceConstantsBase.all_licensesSet);
+ WebServiceContext wsContext = this.authenticateAndOpenSession(servletRequest, logContextObj, false, PPRRestServiceConstantsBase.all_licensesSet);
 	
   final Response expandReponse = proto202WebHookService.getMfgTypeBelonging(wsContext, requestObjList);
     
@@ -302,7 +301,7 @@ public class DELPPRProtoController extends DELPPRRestServiceBase {
     @Produces({ "application/json","application/ds-json" })
     public Response getRefIDFromPIDs(final @Context HttpServletRequest servletRequest, final String requestObjList) {
  LogContext logContextObj = LogUtil.startLogContext(servletRequest, "getRefIDFromPIDs");
- WebServiceContext wsContext = (WebServiceContext) this.authenticateAndOpenSession(servletRequest, logContextObj, false, PPRRestServiceConstantsBase.all_licensesSet);
+ WebServiceContext wsContext = this.authenticateAndOpenSession(servletRequest, logContextObj, false, PPRRestServiceConstantsBase.all_licensesSet);
 	
   final Response expandReponse = proto202WebHookService.getRefIDFromPIDs(wsContext, requestObjList);
     
@@ -317,7 +316,7 @@ public class DELPPRProtoController extends DELPPRRestServiceBase {
     @Produces({ "application/json","application/ds-json" })
     public Response isLeafFromRefPIDs(final @Context HttpServletRequest servletRequest, final String requestObjList) {
  LogContext logContextObj = LogUtil.startLogContext(servletRequest, "isLeafFromRefPIDs");
- WebServiceContext wsContext = (WebServiceContext) this.authenticateAndOpenSession(servletRequest, logContextObj, false, PPRRestServiceConstantsBase.all_licensesSet);
+ WebServiceContext wsContext = this.authenticateAndOpenSession(servletRequest, logContextObj, false, PPRRestServiceConstantsBase.all_licensesSet);
 	
   final Response expandReponse = proto202WebHookService.isLeafFromRefPIDs(wsContext, requestObjList);
     
@@ -332,7 +331,7 @@ public class DELPPRProtoController extends DELPPRRestServiceBase {
     @Produces({ "application/json","application/ds-json" })
     public Response getAggMfgItemWorkUnderStatuses(final @Context HttpServletRequest servletRequest, final String requestObjList) {
  LogContext logContextObj = LogUtil.startLogContext(servletRequest, "getAggMfgItemWorkUnderStatuses");
- WebServiceContext wsContext = (WebServiceContext) this.authenticateAndOpenSession(servletRequest, logContextObj, false, PPRRestServiceConstantsBase.all_licensesSet);
+ WebServiceContext wsContext = this.authenticateAndOpenSession(servletRequest, logContextObj, false, PPRRestServiceConstantsBase.all_licensesSet);
 	
   final Response expandReponse = proto202WebHookService.getAggMfgItemWorkUnderStatuses(wsContext, requestObjList);
     
@@ -347,7 +346,7 @@ public class DELPPRProtoController extends DELPPRRestServiceBase {
     @Produces({ "application/json","application/ds-json" })
     public Response getEngMadeFrom(final @Context HttpServletRequest servletRequest, final String requestObjList) {
  LogContext logContextObj = LogUtil.startLogContext(servletRequest, "getEngMadeFrom");
- WebServiceContext wsContext = (WebServiceContext) this.authenticateAndOpenSession(servletRequest, logContextObj, false, PPRRestServiceConstantsBase.all_licensesSet);
+ WebServiceContext wsContext = this.authenticateAndOpenSession(servletRequest, logContextObj, false, PPRRestServiceConstantsBase.all_licensesSet);
 	
   final Response expandReponse = proto202WebHookService.getEngMadeFrom(wsContext, requestObjList);
     
@@ -361,7 +360,7 @@ public class DELPPRProtoController extends DELPPRRestServiceBase {
     @Produces({ "application/json","application/ds-json" })
     public Response getDMServerPreferences(final @Context HttpServletRequest servletRequest, final String requestObjList) {
  LogContext logContextObj = LogUtil.startLogContext(servletRequest, "getDMServerPreferences");
- WebServiceContext wsContext = (WebServiceContext) this.authenticateAndOpenSession(servletRequest, logContextObj, false, PPRRestServiceConstantsBase.all_licensesSet);
+ WebServiceContext wsContext = this.authenticateAndOpenSession(servletRequest, logContextObj, false, PPRRestServiceConstantsBase.all_licensesSet);
 	
   final Response expandReponse = proto202WebHookService.getDMServerPreferences(wsContext);
     
@@ -376,7 +375,7 @@ public class DELPPRProtoController extends DELPPRRestServiceBase {
     @Produces({ "application/json","application/ds-json" })
     public Response getChildInstPIDs(final @Context HttpServletRequest servletRequest, final String requestObjList) {
  LogContext logContextObj = LogUtil.startLogContext(servletRequest, "getChildInstPIDs");
- WebServiceContext wsContext = (WebServiceContext) this.authenticateAndOpenSession(servletRequest, logContextObj, false, PPRRestServiceConstantsBase.all_licensesSet);
+ WebServiceContext wsContext = this.authenticateAndOpenSession(servletRequest, logContextObj, false, PPRRestServiceConstantsBase.all_licensesSet);
 	
   final Response expandReponse = proto202WebHookService.getChildInstPIDs(wsContext, requestObjList);
     
@@ -391,7 +390,7 @@ public class DELPPRProtoController extends DELPPRRestServiceBase {
     @Produces({ "application/json","application/ds-json" })
     public Response getRefAttributes(final @Context HttpServletRequest servletRequest, final String requestObjList) {
  LogContext logContextObj = LogUtil.startLogContext(servletRequest, "getRefAttributes");
- WebServiceContext wsContext = (WebServiceContext) this.authenticateAndOpenSession(servletRequest, logContextObj, false, PPRRestServiceConstantsBase.all_licensesSet);
+ WebServiceContext wsContext = this.authenticateAndOpenSession(servletRequest, logContextObj, false, PPRRestServiceConstantsBase.all_licensesSet);
 	
   final Response expandReponse = proto202WebHookService.getRefAttributes(wsContext, requestObjList);
     
@@ -406,7 +405,7 @@ public class DELPPRProtoController extends DELPPRRestServiceBase {
     @Produces({ "application/json","application/ds-json" })
     public Response getEssentialRefAttributesByADK(final @Context HttpServletRequest servletRequest, final String requestObjList) {
  LogContext logContextObj = LogUtil.startLogContext(servletRequest, "getEssentialRefAttributesByADK");
- WebServiceContext wsContext = (WebServiceContext) this.authenticateAndOpenSession(servletRequest, logContextObj, false, PPRRestServiceConstantsBase.all_licensesSet);
+ WebServiceContext wsContext = this.authenticateAndOpenSession(servletRequest, logContextObj, false, PPRRestServiceConstantsBase.all_licensesSet);
 	
   final Response expandReponse = proto202WebHookService.getEssentialRefAttributesByADK(wsContext, requestObjList);
     
@@ -419,7 +418,7 @@ public class DELPPRProtoController extends DELPPRRestServiceBase {
     @Produces({ "application/json","application/ds-json" })
     public Response computeActionsWithOpenness(final @Context HttpServletRequest servletRequest, final String requestObjList) {
  LogContext logContextObj = LogUtil.startLogContext(servletRequest, "computeActionsWithOpenness");
- WebServiceContext wsContext = (WebServiceContext) this.authenticateAndOpenSession(servletRequest, logContextObj, false, PPRRestServiceConstantsBase.all_licensesSet);
+ WebServiceContext wsContext = this.authenticateAndOpenSession(servletRequest, logContextObj, false, PPRRestServiceConstantsBase.all_licensesSet);
 	
   final Response expandReponse = proto202WebHookService.computeActionsWithOpenness(wsContext, requestObjList);
  return expandReponse ;
@@ -434,7 +433,7 @@ public class DELPPRProtoController extends DELPPRRestServiceBase {
  LogContext logContextObj = LogUtil.startLogContext(servletRequest, "createReferencesFromActions");
  // The creation endpoints pass true to authenticateAndOpenSession, unlike the lookup endpoints
  // above, and return the service's Response unchanged.
- WebServiceContext wsContext = (WebServiceContext) this.authenticateAndOpenSession(servletRequest, logContextObj, true, PPRRestServiceConstantsBase.all_licensesSet);
+ WebServiceContext wsContext = this.authenticateAndOpenSession(servletRequest, logContextObj, true, PPRRestServiceConstantsBase.all_licensesSet);
 	
   final Response expandReponse = proto202WebHookService.createReferencesFromActions(wsContext, requestObjList);
  return expandReponse ;
@@ -447,7 +446,7 @@ public class DELPPRProtoController extends DELPPRRestServiceBase {
     @Produces({ "application/json","application/ds-json" })
     public Response createImplementingMfgItemsAndLinks(final @Context HttpServletRequest servletRequest, final String requestObjList) {
  LogContext logContextObj = LogUtil.startLogContext(servletRequest, "createImplementingMfgItemsAndLinks");
- WebServiceContext wsContext = (WebServiceContext) this.authenticateAndOpenSession(servletRequest, logContextObj, true, PPRRestServiceConstantsBase.all_licensesSet);
+ WebServiceContext wsContext = this.authenticateAndOpenSession(servletRequest, logContextObj, true, PPRRestServiceConstantsBase.all_licensesSet);
 	
   final Response expandReponse = proto202WebHookService.createImplementingMfgItemsAndLinks(wsContext, requestObjList);
  return expandReponse ;
