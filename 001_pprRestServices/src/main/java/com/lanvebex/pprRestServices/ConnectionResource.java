@@ -295,8 +295,7 @@ public class ConnectionResource extends DELPPRRestServiceBase {
 		jsonObject = (List<String>) mapReq.get("connectionParams");
 
 		try {
-			Response response = super.createResourceDetail(req, log, jsonObject);
-			return response;
+			return super.createResourceDetail(req, log, jsonObject);
 		} catch (WebApplicationException e) {
 			return e.getResponse();
 		} catch (Exception e) {

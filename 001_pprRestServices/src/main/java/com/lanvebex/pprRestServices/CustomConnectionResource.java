@@ -234,8 +234,7 @@ public class CustomConnectionResource extends DELPPRRestServiceBase {
                     Vector<String> k1 = obj.getSelectKeys();
                     for (String key : k1)
                     {
-                        String val = obj.getSelectData(key);
-                        attrVal = val;
+                        attrVal = obj.getSelectData(key);
                         String modifiedAttrKey = key;
                         if (key.equals(physicalIdRelAttr)) {
                             modifiedAttrKey = "PID";
@@ -262,8 +261,7 @@ public class CustomConnectionResource extends DELPPRRestServiceBase {
 
                     Vector<String> k2 = connObj.getSelectKeys();
                     for (String key : k2) {
-                        String val = connObj.getSelectData(key);
-                        attrVal = val;
+                        attrVal = connObj.getSelectData(key);
                         String modifiedAttrKey = key;
                         if (key.equals(physicalIdResultObjectAttr)) {
                             modifiedAttrKey = "PID";
@@ -311,8 +309,7 @@ public class CustomConnectionResource extends DELPPRRestServiceBase {
             finalResultMap.put("connections", connectionsList);
             result2 = Response.ok(JsonUtil.convertToJsonString(finalResultMap)).build();
         } catch (WebApplicationException wex) {
-            Response response = wex.getResponse();
-            result2 = response;
+            result2 = wex.getResponse();
         } catch (Exception ex) {
             result2 = ExceptionUtil.printException(ex, context.getLogContext());
         } finally {

@@ -741,8 +741,7 @@ public abstract class DELPPRRestServiceBase extends RestService implements IAuth
 		  } else if ("PROCESS_ProcessImplementLinkOcc_inverse".equals(businessType)) {
 
 				  if((!parentPID.isEmpty()) && (!childPID.isEmpty())) {
-					  String arg1[] = parentPID.split(",");
-					  response = createOperationProcessImplement(servletRequest, requestContext, childPID.split(","), arg1);
+					  response = createOperationProcessImplement(servletRequest, requestContext, childPID.split(","), parentPID.split(","));
 				  } else {
 					  response = Response.serverError().build();  
 				  }
@@ -3702,8 +3701,7 @@ protected Response getConnection(final HttpServletRequest servletRequest,final L
 		  if(null != context) {
 			try {
 			  requestContext.println("updateDataMaterializationLinkUsage: issue with reference creation", XLogger.Level.DEBUG);
-			  Response response = RelationAuthUtilLWC.updateDataMaterializationLinkUsage(context, requestContext, operationPID, input);
-				  mainResponse = response;
+			  mainResponse = RelationAuthUtilLWC.updateDataMaterializationLinkUsage(context, requestContext, operationPID, input);
 
 			}catch(WebApplicationException webAppExc) {
 				ExceptionUtil.printException(webAppExc, requestContext, "Exception in ReferenceAuthUtilLWC.updateDataMaterializationLinkUsage (check input PID?)");

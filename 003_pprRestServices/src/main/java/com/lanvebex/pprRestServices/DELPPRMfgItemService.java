@@ -467,10 +467,8 @@ public class DELPPRMfgItemService extends DELPPRRestServiceBase {
 
 				ExceptionUtil.checkInputPID(webserviceContext, "replacementReferenceId", mfgBEInterfaceReplacement);
 
-				Response replaceAlternateRes = mfgAltSub.replaceMultipleByAlternate(webserviceContext,
+				res = mfgAltSub.replaceMultipleByAlternate(webserviceContext,
 						mfgConnectionInterfaceListIdsToReplace, mfgBEInterfaceReplacement);
-				
-				res = replaceAlternateRes;
 			}
 		}
 		catch (WebApplicationException waex)

@@ -154,9 +154,7 @@ public class DELPPRProtoController extends DELPPRRestServiceBase {
 	
 	
     // The service builds the complete Response; it is returned without change.
-    final Response expandReponse = proto202WebHookService.checkAndCreateScopeILLinks(wsContext, requestObjList);
-    
-    return expandReponse ;
+    return proto202WebHookService.checkAndCreateScopeILLinks(wsContext, requestObjList);
 
     }
     
@@ -224,9 +222,7 @@ public class DELPPRProtoController extends DELPPRRestServiceBase {
 	
    // This goes to proto202Service. The /expandTillNonPhantomWithBackCall endpoint calls a method
    // of the same name on the webhook service instead.
-   final Response expandReponse = proto202Service.expandTillNonPhantomChild202(wsContext, requestObjList);
-    
-    return expandReponse ;
+   return proto202Service.expandTillNonPhantomChild202(wsContext, requestObjList);
     
 
     }
@@ -241,9 +237,7 @@ public class DELPPRProtoController extends DELPPRRestServiceBase {
 	
   // This is the webhook-service counterpart of expandTillNonPhantomChild202, with the same session
   // flag and license set.
-  final Response expandReponse = proto202WebHookService.expandTillNonPhantomChild202(wsContext, requestObjList);
-    
-    return expandReponse ;
+  return proto202WebHookService.expandTillNonPhantomChild202(wsContext, requestObjList);
     
 
     }
@@ -259,9 +253,7 @@ public class DELPPRProtoController extends DELPPRRestServiceBase {
  // expansion endpoints pass true.
  WebServiceContext wsContext = this.authenticateAndOpenSession(servletRequest, logContextObj, false, PPRRestServiceConstantsBase.all_licensesSet);
 	
-  final Response expandReponse = proto202WebHookService.getScopedMfgPIDs(wsContext, requestObjList);
-    
-    return expandReponse ;
+  return proto202WebHookService.getScopedMfgPIDs(wsContext, requestObjList);
     
 
     }
@@ -273,9 +265,7 @@ public class DELPPRProtoController extends DELPPRRestServiceBase {
  LogContext logContextObj = LogUtil.startLogContext(servletRequest, "getBaseLineStateValues");
  WebServiceContext wsContext = this.authenticateAndOpenSession(servletRequest, logContextObj, false, PPRRestServiceConstantsBase.all_licensesSet);
 	
-  final Response expandReponse = proto202WebHookService.getBaseLineStateValues(wsContext);
-    
-    return expandReponse ;
+  return proto202WebHookService.getBaseLineStateValues(wsContext);
     
 
     }
@@ -288,9 +278,7 @@ public class DELPPRProtoController extends DELPPRRestServiceBase {
  LogContext logContextObj = LogUtil.startLogContext(servletRequest, "getMfgTypeBelonging");
  WebServiceContext wsContext = this.authenticateAndOpenSession(servletRequest, logContextObj, false, PPRRestServiceConstantsBase.all_licensesSet);
 	
-  final Response expandReponse = proto202WebHookService.getMfgTypeBelonging(wsContext, requestObjList);
-    
-    return expandReponse ;
+  return proto202WebHookService.getMfgTypeBelonging(wsContext, requestObjList);
     
 
     }
@@ -303,9 +291,7 @@ public class DELPPRProtoController extends DELPPRRestServiceBase {
  LogContext logContextObj = LogUtil.startLogContext(servletRequest, "getRefIDFromPIDs");
  WebServiceContext wsContext = this.authenticateAndOpenSession(servletRequest, logContextObj, false, PPRRestServiceConstantsBase.all_licensesSet);
 	
-  final Response expandReponse = proto202WebHookService.getRefIDFromPIDs(wsContext, requestObjList);
-    
-    return expandReponse ;
+  return proto202WebHookService.getRefIDFromPIDs(wsContext, requestObjList);
     
 
     }
@@ -318,9 +304,7 @@ public class DELPPRProtoController extends DELPPRRestServiceBase {
  LogContext logContextObj = LogUtil.startLogContext(servletRequest, "isLeafFromRefPIDs");
  WebServiceContext wsContext = this.authenticateAndOpenSession(servletRequest, logContextObj, false, PPRRestServiceConstantsBase.all_licensesSet);
 	
-  final Response expandReponse = proto202WebHookService.isLeafFromRefPIDs(wsContext, requestObjList);
-    
-    return expandReponse ;
+  return proto202WebHookService.isLeafFromRefPIDs(wsContext, requestObjList);
     
 
     }
@@ -333,9 +317,7 @@ public class DELPPRProtoController extends DELPPRRestServiceBase {
  LogContext logContextObj = LogUtil.startLogContext(servletRequest, "getAggMfgItemWorkUnderStatuses");
  WebServiceContext wsContext = this.authenticateAndOpenSession(servletRequest, logContextObj, false, PPRRestServiceConstantsBase.all_licensesSet);
 	
-  final Response expandReponse = proto202WebHookService.getAggMfgItemWorkUnderStatuses(wsContext, requestObjList);
-    
-    return expandReponse ;
+  return proto202WebHookService.getAggMfgItemWorkUnderStatuses(wsContext, requestObjList);
     
 
     }
@@ -348,9 +330,7 @@ public class DELPPRProtoController extends DELPPRRestServiceBase {
  LogContext logContextObj = LogUtil.startLogContext(servletRequest, "getEngMadeFrom");
  WebServiceContext wsContext = this.authenticateAndOpenSession(servletRequest, logContextObj, false, PPRRestServiceConstantsBase.all_licensesSet);
 	
-  final Response expandReponse = proto202WebHookService.getEngMadeFrom(wsContext, requestObjList);
-    
-    return expandReponse ;
+  return proto202WebHookService.getEngMadeFrom(wsContext, requestObjList);
     
 
     }
@@ -362,9 +342,7 @@ public class DELPPRProtoController extends DELPPRRestServiceBase {
  LogContext logContextObj = LogUtil.startLogContext(servletRequest, "getDMServerPreferences");
  WebServiceContext wsContext = this.authenticateAndOpenSession(servletRequest, logContextObj, false, PPRRestServiceConstantsBase.all_licensesSet);
 	
-  final Response expandReponse = proto202WebHookService.getDMServerPreferences(wsContext);
-    
-    return expandReponse ;
+  return proto202WebHookService.getDMServerPreferences(wsContext);
     
 
     }
@@ -377,9 +355,7 @@ public class DELPPRProtoController extends DELPPRRestServiceBase {
  LogContext logContextObj = LogUtil.startLogContext(servletRequest, "getChildInstPIDs");
  WebServiceContext wsContext = this.authenticateAndOpenSession(servletRequest, logContextObj, false, PPRRestServiceConstantsBase.all_licensesSet);
 	
-  final Response expandReponse = proto202WebHookService.getChildInstPIDs(wsContext, requestObjList);
-    
-    return expandReponse ;
+  return proto202WebHookService.getChildInstPIDs(wsContext, requestObjList);
     
 
     }
@@ -392,9 +368,7 @@ public class DELPPRProtoController extends DELPPRRestServiceBase {
  LogContext logContextObj = LogUtil.startLogContext(servletRequest, "getRefAttributes");
  WebServiceContext wsContext = this.authenticateAndOpenSession(servletRequest, logContextObj, false, PPRRestServiceConstantsBase.all_licensesSet);
 	
-  final Response expandReponse = proto202WebHookService.getRefAttributes(wsContext, requestObjList);
-    
-    return expandReponse ;
+  return proto202WebHookService.getRefAttributes(wsContext, requestObjList);
     
 
     }
@@ -407,9 +381,7 @@ public class DELPPRProtoController extends DELPPRRestServiceBase {
  LogContext logContextObj = LogUtil.startLogContext(servletRequest, "getEssentialRefAttributesByADK");
  WebServiceContext wsContext = this.authenticateAndOpenSession(servletRequest, logContextObj, false, PPRRestServiceConstantsBase.all_licensesSet);
 	
-  final Response expandReponse = proto202WebHookService.getEssentialRefAttributesByADK(wsContext, requestObjList);
-    
-    return expandReponse ;
+  return proto202WebHookService.getEssentialRefAttributesByADK(wsContext, requestObjList);
  }
     
     @Path("/computeActionsWithOpenness")
@@ -420,8 +392,7 @@ public class DELPPRProtoController extends DELPPRRestServiceBase {
  LogContext logContextObj = LogUtil.startLogContext(servletRequest, "computeActionsWithOpenness");
  WebServiceContext wsContext = this.authenticateAndOpenSession(servletRequest, logContextObj, false, PPRRestServiceConstantsBase.all_licensesSet);
 	
-  final Response expandReponse = proto202WebHookService.computeActionsWithOpenness(wsContext, requestObjList);
- return expandReponse ;
+  return proto202WebHookService.computeActionsWithOpenness(wsContext, requestObjList);
  
  }
     
@@ -435,8 +406,7 @@ public class DELPPRProtoController extends DELPPRRestServiceBase {
  // above, and return the service's Response unchanged.
  WebServiceContext wsContext = this.authenticateAndOpenSession(servletRequest, logContextObj, true, PPRRestServiceConstantsBase.all_licensesSet);
 	
-  final Response expandReponse = proto202WebHookService.createReferencesFromActions(wsContext, requestObjList);
- return expandReponse ;
+  return proto202WebHookService.createReferencesFromActions(wsContext, requestObjList);
  
  }
     
@@ -448,8 +418,7 @@ public class DELPPRProtoController extends DELPPRRestServiceBase {
  LogContext logContextObj = LogUtil.startLogContext(servletRequest, "createImplementingMfgItemsAndLinks");
  WebServiceContext wsContext = this.authenticateAndOpenSession(servletRequest, logContextObj, true, PPRRestServiceConstantsBase.all_licensesSet);
 	
-  final Response expandReponse = proto202WebHookService.createImplementingMfgItemsAndLinks(wsContext, requestObjList);
- return expandReponse ;
+  return proto202WebHookService.createImplementingMfgItemsAndLinks(wsContext, requestObjList);
 
  
  }
