@@ -182,11 +182,8 @@ public class CustomConnectionResource extends DELPPRRestServiceBase {
 
             String physicalIdRelAttr = "physicalid";
             String relationshipTypeRelAttr = "type";
-            // The selectable names are crossed with their keys: the "to.physicalid" select is
-            // reported under "to" and "from.physicalid" under "from" in the loop below, so each
-            // output key still carries the matching end.
-            String fromRelAttr = "to.physicalid";
-            String toRelAttr = "from.physicalid";
+            String toRelAttr = "to.physicalid";
+            String fromRelAttr = "from.physicalid";
 
             String[] empAtrributes = new String[connectionAttributesList.size()];
             for (int i = 0; i < connectionAttributesList.size(); i++) {
@@ -196,8 +193,8 @@ public class CustomConnectionResource extends DELPPRRestServiceBase {
 
             relSelects.add(physicalIdRelAttr);
             relSelects.add(relationshipTypeRelAttr);
-            relSelects.add(fromRelAttr);
             relSelects.add(toRelAttr);
+            relSelects.add(fromRelAttr);
 
             for (String relSelectable : empAtrributes) {
                 relSelects.add("attribute[" + relSelectable + "]");
@@ -238,9 +235,9 @@ public class CustomConnectionResource extends DELPPRRestServiceBase {
                         String modifiedAttrKey = key;
                         if (key.equals(physicalIdRelAttr)) {
                             modifiedAttrKey = "PID";
-                        } else if (key.equals(fromRelAttr)) {
-                            modifiedAttrKey = "to";
                         } else if (key.equals(toRelAttr)) {
+                            modifiedAttrKey = "to";
+                        } else if (key.equals(fromRelAttr)) {
                             modifiedAttrKey = "from";
                         } else if (key.contains("attribute[")) {
                             modifiedAttrKey = extractAttributeName(key);
