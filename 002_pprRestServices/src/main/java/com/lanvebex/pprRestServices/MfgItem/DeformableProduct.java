@@ -315,7 +315,7 @@ public class DeformableProduct {
 
     for (Map<String, Object> deformedPRD : deformableProductsMapList) {
       String deformedProductPID = (String) deformedPRD.get("reference");
-      Map<String, String> deformableInfo = (Map<String, String>) JavaUtils.getFromMap(DEFORMED_FROM, deformedPRD)
+      Map<String, String> deformableInfo = JavaUtils.getFromMap(DEFORMED_FROM, deformedPRD)
           .filter(v -> v instanceof Map)
           .map(v -> (Map<String, String>) v)
           .orElseGet(HashMap::new);

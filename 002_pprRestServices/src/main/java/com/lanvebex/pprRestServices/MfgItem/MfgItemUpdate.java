@@ -1563,7 +1563,7 @@ public class MfgItemUpdate {
 		// items are copied so later changes to the grouped items do not alter this list.
 		Map.Entry<ScopedMbomCtx, GroupedCAMbomConsumptionItems> tmpEntry = sortedMbomContext.get(0);
 		ScopedMbomCtx tmpMbomCtx = tmpEntry.getKey();
-		List<CAMbomConsumptionItem> tmpCAMbomItemList = ((GroupedCAMbomConsumptionItems)tmpEntry.getValue()).getCAMbomConsumptionItems(CAInfoExtractor.CALogEventType.CreateInstance);
+		List<CAMbomConsumptionItem> tmpCAMbomItemList = tmpEntry.getValue().getCAMbomConsumptionItems(CAInfoExtractor.CALogEventType.CreateInstance);
 		if ((tmpCAMbomItemList != null) && (tmpCAMbomItemList.size() > 0))
 			subScopedSAsThatNeedsUpdate = new ArrayList<CAMbomConsumptionItem>(tmpCAMbomItemList);
 		Map<ScopedMbomCtx, GroupedCAMbomConsumptionItems> pendingCtxs = new HashMap<ScopedMbomCtx, GroupedCAMbomConsumptionItems>();
@@ -1714,7 +1714,7 @@ public class MfgItemUpdate {
 							// The report key combines instance PID and activity-or-path PID and
 							// must match the key used when mfgItemsUpdateReportInfo was filled.
 							tmpStr = CommonUtils.generateKeyFromStringArgs(partMfgTitle, partMfgPID);
-							Map<String, Object> instReportInfo = (Map<String, Object>)mfgItemsUpdateReportInfo.get(tmpStr);
+							Map<String, Object> instReportInfo = mfgItemsUpdateReportInfo.get(tmpStr);
 							if (instReportInfo != null) 
 							{
 								UpdateReportConstants.ReportStatus rStatus = (UpdateReportConstants.ReportStatus)instReportInfo.get("Status");	//NO-NLS-1$
@@ -2417,7 +2417,7 @@ public class MfgItemUpdate {
 				brokenStruct.put(parentPID, brokenMfgs);
 				
 				// Launch the update action for this broken mfg item;
-				Map<String,Object> updateReport = (Map<String, Object>) doMBOMUpdate(context, _rootProductPID,_rootMfgItemNewRevPID, brokenStruct);
+				Map<String,Object> updateReport = doMBOMUpdate(context, _rootProductPID,_rootMfgItemNewRevPID, brokenStruct);
 				Set<String> reroutedSAs = (Set<String>) updateReport.get("ReroutedSAs"); 
 				Map<Object, String> createdSAs = (Map<Object,String>) updateReport.get("CreatedSAs");
 			}
@@ -2811,7 +2811,7 @@ public class MfgItemUpdate {
     		String mbomInstPID = "";
     		String mbomInstTitle = "";
 
-    		String key = (String) iter.next();
+    		String key = iter.next();
     		String keyAsBOTitle = "";
 
     		// Synch instance and prod occ; OR
@@ -3011,7 +3011,7 @@ public class MfgItemUpdate {
     						List<String> occRefPathsList = (List<String>) mbomItemMap.get("candidateOccRefPaths");
 
 
-    						String typeofScope = (String)JavaUtils.getFromMap("typeOfScope", mbomItemMap).map(s->(String)s).orElse("FullScope");
+    						String typeofScope = JavaUtils.getFromMap("typeOfScope", mbomItemMap).map(s->(String)s).orElse("FullScope");
 
     						boolean createSLforSA = mbomItemMap.containsKey("fromRWU") ? (boolean) mbomItemMap.get("fromRWU") : false;
 
@@ -3542,7 +3542,7 @@ public class MfgItemUpdate {
     			parameters.put("TopRootMfgItemPID", this._topRootMfgItemPID);
 
     			MfgItemCreateUtil mfgItemCreateUtil = new MfgItemCreateUtil(context, parameters);
-    			Map<String, Object> createResult = mfgItemCreateUtil.createMfgItemFromProductOcc((List<String>) newProductOccs);
+    			Map<String, Object> createResult = mfgItemCreateUtil.createMfgItemFromProductOcc(newProductOccs);
     			time_end = System.nanoTime();
     			logContext.logTimeReqdForOperation(": createMBOM for recursionCounter " + recursionCounter, time_start, time_end);
 
@@ -3694,7 +3694,7 @@ public class MfgItemUpdate {
 
 	String scopedProductPID = (String) saInstMap.get("candidateProduct");
 	// When no scope type is given, the default is "FullScope".
-	String scopeTypeStr = (String) JavaUtils.getFromMap("typeOfScope", saInstMap).map(val -> (String) val).orElse("FullScope");
+	String scopeTypeStr = JavaUtils.getFromMap("typeOfScope", saInstMap).map(val -> (String) val).orElse("FullScope");
 
 	// reroute Scope link
 	_mfgItemUtil.reroutePartialOrFullSLOfNonMfgPartWithChecks(scopedProductPID, saMfgItemNewRevPID,
@@ -4077,9 +4077,9 @@ public class MfgItemUpdate {
 			// The request lists instancePIDs, rootMfgPIDs, scopedParentPrdRefIDs and RIRPaths are
 			// read by the same index, so they must be the same length and aligned.
 			for (int fam = 0; fam < instancePIDsForReplaceCmd.size(); fam++) {
-				String replaceParentMfgRefPID = (String) rootMfgPIDs.get(fam);
-				String instPID = (String) instancePIDsForReplaceCmd.get(fam);
-				String rirPath = (String) rirPaths.get(fam);
+				String replaceParentMfgRefPID = rootMfgPIDs.get(fam);
+				String instPID = instancePIDsForReplaceCmd.get(fam);
+				String rirPath = rirPaths.get(fam);
 
 				String refPID = this._customCache.getRefPID(instPID);
 				String refType = this._customCache.getType(refPID);
@@ -4102,7 +4102,7 @@ public class MfgItemUpdate {
 
 							List<String> aggregatedPathsList = (List) infoMap.get("candidatePaths");
 							if ((aggregatedPathsList != null) && (aggregatedPathsList.size() > 0)) {
-								String aggregatedPath = (String) aggregatedPathsList.get(0);
+								String aggregatedPath = aggregatedPathsList.get(0);
 								String[] navBusPIDsList = aggregatedPath.split(",");
 								if (navBusPIDsList.length > 0) {
 									String topInstNavBusPID = navBusPIDsList[0];
@@ -4111,7 +4111,7 @@ public class MfgItemUpdate {
 									// A warning is raised only when the first candidate path
 									// starts under the same product reference that scopes this
 									// replace; paths under other products do not block it.
-									if (((String) scopedParentPrdRefIDs.get(fam)).equals(parentPrdRefID)) {
+									if (scopedParentPrdRefIDs.get(fam).equals(parentPrdRefID)) {
 										assemblyToSetRerouteSourceList.add(this._customCache.getRefTitleWithRevision(refPID));
 									}
 								}
@@ -4205,13 +4205,13 @@ public class MfgItemUpdate {
 			aggregatedPathsList.add(aggByPathAsString);
 		}
 		for (int fam = 0; fam < instancePIDsForReplaceCmd.size(); fam++) {
-			String instPID = (String) instancePIDsForReplaceCmd.get(fam);
-			String scopedParentPRID = (String) scopedParentPrdRefIDs.get(fam);
-			String replaceParentMfgRefPID = (String) rootMfgPIDs.get(fam);
+			String instPID = instancePIDsForReplaceCmd.get(fam);
+			String scopedParentPRID = scopedParentPrdRefIDs.get(fam);
+			String replaceParentMfgRefPID = rootMfgPIDs.get(fam);
 			String refPID = this._customCache.getRefPID(instPID);
 			String refNameWithRevison = this._customCache.getRefTitleWithRevision(refPID);
 			String refType = this._customCache.getType(refPID);
-			String rirPath = (String) rirPaths.get(fam);
+			String rirPath = rirPaths.get(fam);
 
 			// Example: the third item of a latest-revision replace is logged with the counter
 			// "03", since fam is zero based and padded to two digits.
@@ -4228,7 +4228,7 @@ public class MfgItemUpdate {
 				if (TypesUtil.isProcessReferenceType(this.webServiceContext, refType)) {
 					boolean isParentRefWritable = isParentRefWritable(instPID);
 					if (isParentRefWritable) {
-						String aggregatedPathFromReferenceToRoot = (String) aggregatedPathsList.get(fam);
+						String aggregatedPathFromReferenceToRoot = aggregatedPathsList.get(fam);
 
 						// Without effectivity, a replace under a parent configured with evolution
 						// criteria is refused and the loop moves to the next item before any
@@ -4267,7 +4267,7 @@ public class MfgItemUpdate {
 							revisionMap = new HashMap();
 							// Reuse a revision already created for the same reference in this request
 							if (revisedRefsByRef.containsKey(refPID)) {
-								newReferencePID = (String) revisedRefsByRef.get(refPID);
+								newReferencePID = revisedRefsByRef.get(refPID);
 								revisionMap.put("revisionType", "major");
 								revisionMap.put("revisedFrom", refPID);
 								revisionMap.put("revisedTo", newReferencePID);
@@ -4489,7 +4489,7 @@ public class MfgItemUpdate {
 			allowReplace = true;
 		} else {
 			String[] routesInstances = new String[0];
-			String aggregatedPath = (String) this.prodOccPathsForReplaceCmd.get(0);
+			String aggregatedPath = this.prodOccPathsForReplaceCmd.get(0);
 			if (UIUtil.isNotNullAndNotEmpty(aggregatedPath)) {
 				routesInstances = aggregatedPath.split(",");
 			}
@@ -4525,10 +4525,10 @@ public class MfgItemUpdate {
 		if ((this.prodOccPathsForReplaceCmd != null) && (this.prodOccPathsForReplaceCmd.size() > 0)) {
 			entry.put("candidatePaths", this.prodOccPathsForReplaceCmd);
 
-			String[] routesInstances = ((String) this.prodOccPathsForReplaceCmd.get(0)).split(",");
+			String[] routesInstances = this.prodOccPathsForReplaceCmd.get(0).split(",");
 			INavBusConnection navBusConnection = NavBusUtil.getNavBusConnectionFromPID(this.webServiceContext, routesInstances[(routesInstances.length - 1)]);
 			prodReferenceAggregatedByPRIDLatestInPath = NavBusUtil.getPIDFromNavBus(navBusConnection.getTo());
-			context = (String) this.prodOccPathsForReplaceCmd.get(0);
+			context = this.prodOccPathsForReplaceCmd.get(0);
 		} else {
 			// Without product paths the update entry is keyed by the instance PID plus a suffix
 			// rather than by a path.

@@ -343,7 +343,7 @@ public class MfgItemUpdateCommonUtil {
 			default:
 				// candidate is scoped to different object - Mark the update action as replace
 				mappedAction = UpdateAction.ReplaceByExisting;
-				referenceItem = (String) scopedItemsList.get(0);
+				referenceItem = scopedItemsList.get(0);
 			}
 			if (mappedAction != UpdateAction.None) {
 				updateItemMap.put("referecePID", referenceItem);
@@ -691,7 +691,7 @@ public class MfgItemUpdateCommonUtil {
 			String referencOID = (String) occurrenceMap.get("isInstanceOf");
 			// The scope is intact only when the reference equals the single scoped item, ignoring
 			// case. A null isInstanceOf throws here.
-			if (referencOID.equalsIgnoreCase((String) scopedItemsList.get(0)))
+			if (referencOID.equalsIgnoreCase(scopedItemsList.get(0)))
 				updateItemMap.put("isScopeBroken", "false");
 			else
 				updateItemMap.put("isScopeBroken", "true");

@@ -174,7 +174,7 @@ public class MfgItemUtil {
 			relType.add("ProductImplementLink");
 			List<Map<String, Object>> listOfRelToMfgItem = RelationNavUtilLWC.getLinksInternal(webServiceContext, mbomId, null, null, relType );
 			for (int ii=0; ii< listOfRelToMfgItem.size(); ii++) {
-				Map<String, Object> relToMfgItemMap = (Map<String, Object>) listOfRelToMfgItem.get(ii);
+				Map<String, Object> relToMfgItemMap = listOfRelToMfgItem.get(ii);
 				Map<String, Object> toMfgItemMap = (Map<String, Object>) relToMfgItemMap.get("to.attributesValue");
 				String pidOfScopeProductRevision = (String) toMfgItemMap.get("PID");
 				PIDList.add(pidOfScopeProductRevision);
@@ -252,7 +252,7 @@ public class MfgItemUtil {
 			relType.add("PartialProductImplementLink");
 			List<Map<String, Object>> listOfRelToMfgItem = RelationNavUtilLWC.getLinksInternal(webServiceContext, mbomId, null, null, relType );
 			for (int ii=0; ii< listOfRelToMfgItem.size(); ii++) {
-				Map<String, Object> relToMfgItemMap = (Map<String, Object>) listOfRelToMfgItem.get(ii);
+				Map<String, Object> relToMfgItemMap = listOfRelToMfgItem.get(ii);
 				Map<String, Object> toMfgItemMap = (Map<String, Object>) relToMfgItemMap.get("to.attributesValue");
 				String pidOfPartialScopeProductRevision = (String) toMfgItemMap.get("PID");
 				PIDList.add(pidOfPartialScopeProductRevision);
@@ -975,7 +975,7 @@ public class MfgItemUtil {
 		// keeps the latest writable revision from the given one onwards
 		int idx = listOfIds.indexOf(mbomId);
 		for (int ii = idx; ii < listOfIds.size(); ii++) {
-			String ID = (String) listOfIds.get(ii);
+			String ID = listOfIds.get(ii);
 			if (ReferenceAuthUtilLWC.checkIfWritable(contextObj, ID)) {
 				newMBOMRevisionId = ID;
 			}

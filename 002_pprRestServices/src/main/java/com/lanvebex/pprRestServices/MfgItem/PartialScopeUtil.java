@@ -263,7 +263,7 @@ public class PartialScopeUtil {
 		Map<String, Object> biStatus = new BIComputationNew(_webServiceContext).GetAllBIStatus(inMap);
 		Map<String, Object> mfgItemsUpdateStatus = (Map<String, Object>) biStatus.get("MfgItemsUpdateStatus");
 
-		for (String itemKey : (Set<String>) mfgItemsUpdateStatus.keySet()) {
+		for (String itemKey : mfgItemsUpdateStatus.keySet()) {
 			Map<String, Object> itemStatus = (Map<String, Object>) mfgItemsUpdateStatus.get(itemKey);
 
 			// Reference entries are skipped; only instances are turned into update actions.

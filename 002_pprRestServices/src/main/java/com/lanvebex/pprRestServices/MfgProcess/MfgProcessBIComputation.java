@@ -1352,7 +1352,7 @@ public class MfgProcessBIComputation
                 {
                     if (mpItemOutput.containsKey("implementingPIDs"))
                     {
-                        List<Object> listImplOccPaths = (List<Object>) getJsonObjectToList(mpItemOutput.get("implementingPIDs"));
+                        List<Object> listImplOccPaths = getJsonObjectToList(mpItemOutput.get("implementingPIDs"));
                         if (null != listImplOccPaths)
                         {
                             listImplOccPaths.add(occPath);

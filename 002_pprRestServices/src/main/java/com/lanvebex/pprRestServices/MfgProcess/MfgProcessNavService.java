@@ -370,7 +370,7 @@ public class MfgProcessNavService{
 
 			// loop on paths get for Instance
 			for (int i = 0, i2 = listPIDInstances.size(); i < i2; ++i) {
-				String strKey = (String) listPIDInstances.get(i);
+				String strKey = listPIDInstances.get(i);
 
 				// Get data for this Instance
 				if (listInstancePaths.containsKey(strKey)) {
@@ -1101,7 +1101,7 @@ public class MfgProcessNavService{
 
 					INavBusObject busItem = navBusProvider.createNavBusObject(ctx,
 							IdentificationServicesProvider.getOxidService().getOxidFromPidAndKind(ctx,
-									(String) strListPIDOfCandidateMfgItemWithSameLID.get(n), BaseKind.businessobject));
+									strListPIDOfCandidateMfgItemWithSameLID.get(n), BaseKind.businessobject));
 
 					List<INavBus> candidate = new ArrayList<INavBus>();
 					candidate.add(busItem);
@@ -1283,7 +1283,7 @@ public class MfgProcessNavService{
 						} // end for i4
 
 						// now add this array to set map with this pid as key
-						iMapBusItemFromBusItemPaths.get((String) mapPIDAssociatedPath.get(strIDperType)).add(listPathNode);
+						iMapBusItemFromBusItemPaths.get(mapPIDAssociatedPath.get(strIDperType)).add(listPathNode);
 					} // end if our status node element is the one expected
 				} // end for type
 			} // end for paths

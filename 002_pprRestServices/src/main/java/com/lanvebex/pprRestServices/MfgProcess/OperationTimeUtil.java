@@ -412,7 +412,7 @@ public class OperationTimeUtil {
 		List<Map<String, List<INavBus>>> listOfCapableAndAlloc = emxobj.getAllocatedAndCapableResourceLinks(
 				webServContext.getContext(), listOfNavBusId, listOfOptionalInfo);
 
-		List<INavBus> capableRscList = (List<INavBus>) listOfCapableAndAlloc.get(0).get("PrimaryCapableResource");
+		List<INavBus> capableRscList = listOfCapableAndAlloc.get(0).get("PrimaryCapableResource");
 
 		if (capableRscList != null) {
 			List<INavBus> tmpCapableRscList = new ArrayList<>(capableRscList);

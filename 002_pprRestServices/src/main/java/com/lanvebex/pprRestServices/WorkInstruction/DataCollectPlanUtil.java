@@ -1020,7 +1020,7 @@ public class DataCollectPlanUtil {
 				
 				List<String> listOfCustoExtnAttrs = DicoUtil.getCustoExtnAttrs(context,_dataColectRowDicoType);
 				List<String> listOfDeploymentExtnAttrs = DicoUtil.getDeploymentExtnAttrs(context,_dataColectRowDicoType);
-				List<String> allExtnAttrs = (List<String>) Stream.concat(listOfCustoExtnAttrs.stream(), listOfDeploymentExtnAttrs.stream()).collect(Collectors.toList());
+				List<String> allExtnAttrs = Stream.concat(listOfCustoExtnAttrs.stream(), listOfDeploymentExtnAttrs.stream()).collect(Collectors.toList());
 				
 				if(extnAttrs != null) {
 					for (Map.Entry<String, Object> extnAttr : extnAttrs.entrySet()) {

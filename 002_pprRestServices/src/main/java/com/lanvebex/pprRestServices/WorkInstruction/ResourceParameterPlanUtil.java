@@ -436,7 +436,7 @@ public class ResourceParameterPlanUtil {
 
 					//Get unit already set
 					 List<String> unit = _rppItf.getResourceParameterUnit(context, prmObj);
-					 IKweUnit kweResourceParameterUnit = kweDict.findUnit(context, (String) unit.get(0)); 
+					 IKweUnit kweResourceParameterUnit = kweDict.findUnit(context, unit.get(0)); 
 					 // The client-side unit symbol under "unit" is removed even when the range
 					 // keys are absent. Later value strings are built as "value symbol" from it.
 					 String strSUnit = (String) rowAttributes.remove(_attrSUnit);
@@ -632,7 +632,7 @@ public class ResourceParameterPlanUtil {
 
 					//Get unit already set
 					 List<String> unit = _rppItf.getResourceParameterUnit(context, prmObj);
-					 IKweUnit kweResourceParameterUnit = kweDict.findUnit(context, (String) unit.get(0)); 
+					 IKweUnit kweResourceParameterUnit = kweDict.findUnit(context, unit.get(0)); 
 					 String strSUnit = (String) rowAttributes.remove(_attrSUnit);
 					 if(rowAttributes.containsKey(_attrMinValue) && rowAttributes.containsKey(_attrMaxValue) && rowAttributes.containsKey(_attrMinInclude) && rowAttributes.containsKey(_attrMaxInclude) && rowAttributes.containsKey(_attrValue)) {
 
@@ -823,7 +823,7 @@ public class ResourceParameterPlanUtil {
 		Map<INavBusObject, List<INavBusObject>> ParametersFromPlans = _rppItf.getParameters(context,
 				iResourceParameterPlans);
 
-		List<INavBusObject> Parameters = (List<INavBusObject>) ParametersFromPlans
+		List<INavBusObject> Parameters = ParametersFromPlans
 				.get(iResourceParameterPlan);
 
 		List<Map<String, Object>> rowAttributesList = getResourceParameterPlanRowsAttributes(wsContext, Parameters,
@@ -1022,7 +1022,7 @@ public class ResourceParameterPlanUtil {
 
 						if(null != kweMagnitude) {
 							unit =  _rppItf.getResourceParameterUnit(context, lstObj);
-							String lRPPUnit = (String) unit.get(0);
+							String lRPPUnit = unit.get(0);
 							rowAttributes.put(_attrMagnitude, magnitude.get(0));
 							rowAttributes.put(_attrUnit, unit.get(0));
 						} else {
@@ -1037,7 +1037,7 @@ public class ResourceParameterPlanUtil {
 						if(linkedParameterAndPathOnResource.size() > 0)
 						{
 							linkedParamOnResource = (INavBusObject) linkedParameterAndPathOnResource.get("LinkedParamOnResource").get(0);
-							linkedParamOnResourcePath = (List<INavBus>) linkedParameterAndPathOnResource.get("TargetResourceAndParamList");
+							linkedParamOnResourcePath = linkedParameterAndPathOnResource.get("TargetResourceAndParamList");
 						}
 
 						if(null == linkedParamOnResource)

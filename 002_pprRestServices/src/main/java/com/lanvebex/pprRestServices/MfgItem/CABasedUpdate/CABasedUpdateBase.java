@@ -316,7 +316,7 @@ public class CABasedUpdateBase {
 			mfgItemInstsInfoMap.put(existingImplementingInstPID, mfgItemActionInfo);
 
 			_mfgItemUpdateCommonUtil.addDelItemToMbomUpdateMapWithBL(webServiceContext, _rootProductPID, _rootMfgItemPID,
-					(Map<String, Object>)_mbomUpdateMap,
+					_mbomUpdateMap,
 					mfgItemInstIDs, mfgItemInstsInfoMap, Arrays.asList(caActivityOrPathPID),Arrays.asList(candidateRequirementProductPID));
 		} else if(isReroutedPoses){
 			// _fastenUpdateMap is created only by the constructor that takes a fastener PID. With

@@ -302,8 +302,8 @@ public class MfgItemCAUtil {
                 // The CA title comes from its "Synopsis" attribute, which areCAsComplete kept in
                 // the "attributes" entry. It is only used in error messages.
                 itemCAControlInfo.put("controllingCATitle",
-                        ((Attribute) ((Map<String, Attribute>) controllingCAInfo.get("attributes"))
-                                .get("Synopsis")).getValue());
+                        ((Map<String, Attribute>) controllingCAInfo.get("attributes"))
+                                .get("Synopsis").getValue());
             }
         }
         return itemCAControlInfo;

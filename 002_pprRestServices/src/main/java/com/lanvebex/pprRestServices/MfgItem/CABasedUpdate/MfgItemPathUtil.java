@@ -399,7 +399,7 @@ public class MfgItemPathUtil {
 			    PointedPrd pointedPrd = new PointedPrd(pointedPrdInst, pointedPrdRef, pointedPrdOccPathPID, pointedPrdOccPathLID, isMfgConsLastElem);
 
 //AFTER THIS point MfgItem is to be created = = = = = = = = = = = = = = = = = = = = = = = = = = =
-				String mfgInstRefLID = (String)AttributesUtilLWC.getInstLIDs(context, Arrays.asList(mfgInstPID)).get(0);
+				String mfgInstRefLID = AttributesUtilLWC.getInstLIDs(context, Arrays.asList(mfgInstPID)).get(0);
 				Instance mfgConsLastElemInst = new Instance(mfgInstPID, mfgInstRefLID, mfgInstType);
 				Reference mfgConsLastElemRef = new Reference(mfgRefPID, mfgRefType);
 				RIRPath mfgInstAndRefPIDs = new RIRPath(mfgPathInCtx);

@@ -311,13 +311,13 @@ public class PushModeExpandHelper {
 		{
             Map rerouteMap = null;
             LinkRelationInformation linkrelinformationobj = (LinkRelationInformation)mfgImplRelInfoObjs.get(numUnits);
-			String prdInstPID = (String)prdInstPIDs.get(numUnits);
+			String prdInstPID = prdInstPIDs.get(numUnits);
 			List candPaths = NavBusUtil.getCandidateOccPaths(linkrelinformationobj);
 			List candOccPathFoundInEBOM = _mfgNPrdExpandCache.getCandPathsPresentWithinLoadedEBOM(candPaths);
 			// A candidate found inside the loaded EBOM gives a reroute target. Otherwise only the
 			// current pointed path is recorded, with no "candidatePaths" key.
 			if(candOccPathFoundInEBOM.size()>0) {
-				String oldPath_PID = (String)NavBusUtil.getPointedOccPath(linkrelinformationobj);
+				String oldPath_PID = NavBusUtil.getPointedOccPath(linkrelinformationobj);
 				//Even if there is more than one value existing in list, I am just taking first one
 				String candidateOccPath_PID = (String)candOccPathFoundInEBOM.get(0);
 				rerouteMap = new HashMap<String, Object>();
@@ -326,7 +326,7 @@ public class PushModeExpandHelper {
 				prdRerouteCandidatePathsMap.put(prdInstPID, rerouteMap);
 			}else if(linkrelinformationobj != null)
 			{
-				String oldPath_PID = (String)NavBusUtil.getPointedOccPath(linkrelinformationobj);
+				String oldPath_PID = NavBusUtil.getPointedOccPath(linkrelinformationobj);
 				// An empty pointed path on the link falls back to the path held in the expand
 				// cache.
 				if(UIUtil.isNullOrEmpty(oldPath_PID))

@@ -116,7 +116,7 @@ public class RefCreateInstActionProcessor
         Map<ShortAttribute, String> referenceAttributeValueMap = refAttributeValues.get(refID);
         var vName = ShortAttribute.ofName("V_Name");
         if (referenceAttributeValueMap.containsKey(vName))
-            attributes.put("PLMEntity.V_Name", namePrefix + (String) referenceAttributeValueMap.get(vName));
+            attributes.put("PLMEntity.V_Name", namePrefix + referenceAttributeValueMap.get(vName));
         
         var engModeFirst = JavaUtils.getFirstElementSafe(listEngMadeFrom);
         if(engModeFirst.isPresent()) {

@@ -97,7 +97,7 @@ public class Response3dSpaceRepository
 		try(Connection connection = dataSource.getConnection()){
 			PreparedStatement preparedStatement = connection.prepareStatement("SELECT Response FROM ResponseTable3dSpace WHERE Id = ?");
 			preparedStatement.setLong(1, jobId);
-			ResultSet rs = (ResultSet) preparedStatement.executeQuery();
+			ResultSet rs = preparedStatement.executeQuery();
 			while( rs.next()) {
 				responseList.add(rs.getString("Response"));
 			}
@@ -113,7 +113,7 @@ public class Response3dSpaceRepository
 		try(Connection connection = dataSource.getConnection()){
 			PreparedStatement preparedStatement = connection.prepareStatement("SELECT Status FROM ResponseTable3dSpace WHERE Id = ?");
 			preparedStatement.setLong(1, jobId);
-			ResultSet rs = (ResultSet) preparedStatement.executeQuery();
+			ResultSet rs = preparedStatement.executeQuery();
 			while( rs.next()) {
 				statusList.add(rs.getString("Status"));
 			}

@@ -299,7 +299,7 @@ public class ImplementLinkInfos {
 
                 // Throws if a PID has no entry in ppolPathsMap or an empty list; the outer catch
                 // then stops processing for all remaining input PIDs.
-                final List<Map<String, Object>> pointedItemsPath = (List<Map<String, Object>>) ppolPathsMap.get(ppolPID)
+                final List<Map<String, Object>> pointedItemsPath = ppolPathsMap.get(ppolPID)
                         .get(0);
                 ppolInfos.pointedItemOccInfos = pointedItemsPath;
                 List<String> pointedItemOccPIDs = new ArrayList<String>();
@@ -375,7 +375,7 @@ public class ImplementLinkInfos {
                         // Every candidate returned by the query must have an entry in
                         // pathsSelectionMap, or the size() call throws and ends the whole
                         // computation.
-                        final List<String> pathsSelection = (List<String>) pathsSelectionMap.get(candidate);
+                        final List<String> pathsSelection = pathsSelectionMap.get(candidate);
                         List<String> candidatePathPIDs = null;
                         for (int i = 0; i < pathsSelection.size(); i++) {
                             candidatePathPIDs = Arrays.asList(pathsSelection.get(i).split(","));
@@ -397,7 +397,7 @@ public class ImplementLinkInfos {
                                 // A candidate path equal to the link's own path, ignoring case, is
                                 // not a candidate.
                                 if (!ppolInfos.itemOccPathPIDs.equalsIgnoreCase(candidatePathOccPID)) {
-                                    String sysOccPathFirstId = (String) ppolInfos.sysOccPathList.get(0);
+                                    String sysOccPathFirstId = ppolInfos.sysOccPathList.get(0);
                                     String sysOccPathFirstParentId = NavBusUtil.getParentRefIDFromInstPID(_webServiceContext,
                                             sysOccPathFirstId);
                                     String candidateOccPath_firstId = candidatePathPIDs.get(0);
@@ -469,7 +469,7 @@ public class ImplementLinkInfos {
                     if (null != candidateRefs) {
                         for (String candidatePID : candidateRefs.keySet()) {
                             boolean isValidCandidate = false;
-                            String sysOccPathFirst = (String) ppolInfos.sysOccPathList.get(0);
+                            String sysOccPathFirst = ppolInfos.sysOccPathList.get(0);
                             String sysOccPathFirstRefId = NavBusUtil.getParentRefIDFromInstPID(_webServiceContext,
                                     sysOccPathFirst);
                             // Here the candidate reference PID is compared directly against the
@@ -491,7 +491,7 @@ public class ImplementLinkInfos {
                             ppolInfos.terminalItemPID, ppolInfos.terminalItemLID, ppolInfos.terminalItemType,
                             instanceScopes);
                     for (final String candidate : candidates) {
-                        final List<String> pathsSelection = (List<String>) pathsSelectionMap.get(candidate);
+                        final List<String> pathsSelection = pathsSelectionMap.get(candidate);
                         List<String> candidatePathPIDs = null;
                         for (int i = 0; i < pathsSelection.size(); i++) {
                             candidatePathPIDs = Arrays.asList(pathsSelection.get(i).split(","));
@@ -504,7 +504,7 @@ public class ImplementLinkInfos {
                                 String candidatePathOccPID = String.join(",", candidatePathPIDs);
                                 boolean isValidCandidate = false;
                                 if (!ppolInfos.itemOccPathPIDs.equalsIgnoreCase(candidatePathOccPID)) {
-                                    String sysOccPathFirstId = (String) ppolInfos.sysOccPathList.get(0);
+                                    String sysOccPathFirstId = ppolInfos.sysOccPathList.get(0);
                                     String candidateOccPath_firstId = candidatePathPIDs.get(0);
                                     String candidateOccPath_firstParentId = NavBusUtil
                                             .getParentRefIDFromInstPID(_webServiceContext,
