@@ -614,20 +614,17 @@ public class MfgAltSubBL {
 			case Alternate: // This is Alternate type
 				if (UIUtil.isNotNullAndNotEmpty(instMfgItemPhysicalID)
 						|| UIUtil.isNotNullAndNotEmpty(refMfgItemPhysicalID)) {
-					String trtrContextsErrMsg1 = getContextValdnMsg("AltSubBLSuggn_ForContextOfAlternate");
-					trContextsErrMsg = trtrContextsErrMsg1;
+					trContextsErrMsg = getContextValdnMsg("AltSubBLSuggn_ForContextOfAlternate");
 				}
 				break;
 			case InstanceSubstitute: // This is InstanceSubstitute type
 				if (UIUtil.isNullOrEmpty(instMfgItemPhysicalID) || UIUtil.isNotNullAndNotEmpty(refMfgItemPhysicalID)) {
-					String trtrContextsErrMsg1 = getContextValdnMsg("AltSubBLSuggn_ForContextOfInstSubstitue");
-					trContextsErrMsg = trtrContextsErrMsg1;
+					trContextsErrMsg = getContextValdnMsg("AltSubBLSuggn_ForContextOfInstSubstitue");
 				}
 				break;
 			case ReferenceSubstitute: // This is ReferenceSubstitute type
 				if (UIUtil.isNotNullAndNotEmpty(instMfgItemPhysicalID) || UIUtil.isNullOrEmpty(refMfgItemPhysicalID)) {
-					String trtrContextsErrMsg1 = getContextValdnMsg("AltSubBLSuggn_ForContextOfRefSubstitue");
-					trContextsErrMsg = trtrContextsErrMsg1;
+					trContextsErrMsg = getContextValdnMsg("AltSubBLSuggn_ForContextOfRefSubstitue");
 				}
 				break;
 			default:
