@@ -80,7 +80,7 @@ public class MfgAltSubBL {
 
 		// 1000 is a sentinel meaning no BL was run; the response mapping treats it as a success
 		// with no rows.
-		int iReturn = 1000; // 1000 = BL is called with empty input.
+		int iReturn = BLUtil.BL_CALL_WITH_EMPTY_INPUT; // 1000 = BL is called with empty input.
 		IKweInstance ikweInstance = null;
 		String user;
 		String tenant;
@@ -316,7 +316,7 @@ public class MfgAltSubBL {
 		findAltSubs = (IKweInstance) trStoreBLExecutionResult.get("BLExecutionResult");
 
 		// 1000 is checked first because it is neither zero nor one of the missing-BL codes.
-		if (retCode == 1000) {
+		if (retCode == BLUtil.BL_CALL_WITH_EMPTY_INPUT) {
 			logContext.println("getEngAltSubRespResultFromBLResult: BL called with empty input");
 			trEngAltSubRespResult = getEmptyInputAltSubRespResult();
 
