@@ -1136,7 +1136,7 @@ public class AttributesUtil {
 						{
 							tlCtx.println("checkedMultiValue FAILED");
 							failed = true;
-							String message = (String) checkedMultiValue.get("failed");
+							String message = checkedMultiValue.get("failed");
 							failedAttributes.put(attributeName, message);		
 						}
 						if (checkedMultiValue != null && checkedMultiValue.containsKey("success")) 
@@ -1153,7 +1153,7 @@ public class AttributesUtil {
 								failed = true;
 								String section ="error";
 								if(checkedAttributeFormat.containsKey("message")) {
-									section = (String)checkedAttributeFormat.get("message"); 
+									section = checkedAttributeFormat.get("message"); 
 								}
 								failedAttributes.put(attributeName, section);
 							}
@@ -1161,7 +1161,7 @@ public class AttributesUtil {
 							if (!failed) {
 								HashMap<String, String> checkedAndAppliedIsoDate = applyISO8601Date(hmAttributeInfoOne, attributeValue);
 								if (checkedAndAppliedIsoDate != null && checkedAndAppliedIsoDate.containsKey("value"))
-									attributeValue = (String) checkedAndAppliedIsoDate.get("value");
+									attributeValue = checkedAndAppliedIsoDate.get("value");
 							}
 
 							if (!failed) {
@@ -1174,13 +1174,13 @@ public class AttributesUtil {
 								if (checkedAndApplied != null && checkedAndApplied.containsKey("failed")) 
 								{
 									tlCtx.println("checkedAndApplied:contains key:failed");
-									String message = (String) checkedAndApplied.get("failed");
+									String message = checkedAndApplied.get("failed");
 									failed = true;
 									failedAttributes.put(attributeName, message);
 								}
 
 								if (checkedAndApplied != null && checkedAndApplied.containsKey("success")) {
-									attributeValue = (String) checkedAndApplied.get("success");
+									attributeValue = checkedAndApplied.get("success");
 								}
 							}
 
@@ -1192,7 +1192,7 @@ public class AttributesUtil {
 								if (checkedOnChoices != null && checkedOnChoices.containsKey("failed")) 
 								{
 									failed = true;
-									String message = (String) checkedOnChoices.get("failed");
+									String message = checkedOnChoices.get("failed");
 									failedAttributes.put(attributeName, message);
 								}
 							}
@@ -1373,7 +1373,7 @@ public class AttributesUtil {
 					if (checkedMultiValue != null && checkedMultiValue.containsKey("failed")) 
 					{
 						failed = true;
-						String message = (String) checkedMultiValue.get("failed");
+						String message = checkedMultiValue.get("failed");
 						failedLol = new HashMap();
 						failedLol.put(attributeName, message);
 					}
@@ -1396,7 +1396,7 @@ public class AttributesUtil {
 						HashMap<String, String> checkedAttributeFormat = checkAttributeFormat(tlCtx, hmAttributeInfoOne, attributeValue);
 						
 						if (checkedAttributeFormat != null && checkedAttributeFormat.containsKey("failed")) {
-							String message = (String) checkedAttributeFormat.get("failed");
+							String message = checkedAttributeFormat.get("failed");
 							failedLol = new HashMap();
 							failedLol.put(attributeName, message);
 							failed = true;					
@@ -1408,7 +1408,7 @@ public class AttributesUtil {
 						
 							if (checkedAndAppliedIsoDate != null && checkedAndAppliedIsoDate.containsKey("value"))
 							{
-								attributeValue = (String) checkedAndAppliedIsoDate.get("value");
+								attributeValue = checkedAndAppliedIsoDate.get("value");
 							}
 						}
 						
@@ -1424,14 +1424,14 @@ public class AttributesUtil {
 							if (checkedAndApplied != null && checkedAndApplied.containsKey("failed")) 
 							{
 								failed = true;
-								String message = (String) checkedAndApplied.get("failed");
+								String message = checkedAndApplied.get("failed");
 								failedLol = new HashMap();
 								failedLol.put(attributeName, message);
 								
 							}
 
 							if (checkedAndApplied != null && checkedAndApplied.containsKey("success")) {
-								attributeValue = (String) checkedAndApplied.get("success");
+								attributeValue = checkedAndApplied.get("success");
 							}
 						}
 
@@ -1441,7 +1441,7 @@ public class AttributesUtil {
 							if (checkedOnChoices != null && checkedOnChoices.containsKey("failed")) 
 							{
 								failed = true;
-								String message = (String) checkedOnChoices.get("failed");
+								String message = checkedOnChoices.get("failed");
 								failedLol = new HashMap();
 								failedLol.put(attributeName, message);
 						

@@ -201,14 +201,14 @@ public class AttributesUtilLWC {
 		LogContext log = context.getLogContext();
 
 		// short names when useAttrFullName=false
-		String attrFullNameAsPram = (String) RestClientHelper.getParameterFromRequestWithSessionValidityCheck("useAttrFullName",context.getHttpRequest()).orElse(null);	
+		String attrFullNameAsPram = RestClientHelper.getParameterFromRequestWithSessionValidityCheck("useAttrFullName",context.getHttpRequest()).orElse(null);	
 		boolean useAttrShortName = ( null != attrFullNameAsPram &&  attrFullNameAsPram.equalsIgnoreCase("false") );	
 
 		Map<String, Object> aNewAttrNameAndValueMap = new HashMap<String, Object>();
 
 		for( Map.Entry<String, Object> anEntry : attrNameAndValueMap.entrySet()) { // loop over Attributes managed by a Business or Interface		 
 
-			String anAttrFullName = (String) anEntry.getKey();
+			String anAttrFullName = anEntry.getKey();
 			String anAttrShorteName = anAttrFullName;
 
 			if (useAttrShortName) { // short name
@@ -306,7 +306,7 @@ public class AttributesUtilLWC {
 		if (iAttrItfNValues != null) {
 			for(Map.Entry<String, Object> anEntry : attrNameAndValueMap.entrySet()) {
 
-				String anAttrFullName = (String) anEntry.getKey();  
+				String anAttrFullName = anEntry.getKey();  
 				IPLMDictionaryPublicAttributeItf anAttrItf = iAttrItfNValues.get(anAttrFullName );
 				if ( null == anAttrItf ) {
 					log.println("Attribute interface not found for attribute with name: " + anAttrFullName, XLogger.Level.DEBUG);
@@ -744,7 +744,7 @@ public class AttributesUtilLWC {
 
 		for( Map.Entry<String, Object> anEntry : getNavBusPrivateAttributes(context, anINavBusObject).entrySet()) {		 
 
-			String anAttrFullName = (String) anEntry.getKey();   
+			String anAttrFullName = anEntry.getKey();   
 			if(!attMap.containsKey(anAttrFullName)) {							
 				attMap.put(anAttrFullName,  anEntry.getValue());
 			}
@@ -827,7 +827,7 @@ public class AttributesUtilLWC {
 
 			Map.Entry<IPLMDictionaryPublicAttributeItf, Object> anEntry = iter.next();
 
-			aAttrItf = (IPLMDictionaryPublicAttributeItf) anEntry.getKey();  		 
+			aAttrItf = anEntry.getKey();  		 
 			int prot = aAttrItf.getProtection(context.getContext());
 
 
@@ -1650,7 +1650,7 @@ public class AttributesUtilLWC {
 			attributeToSelect = attributeToSelect.substring(lastIndex + 1, endIndex);
 		}
 
-		return (String) attributeMap.get(attributeToSelect);
+		return attributeMap.get(attributeToSelect);
 	}
 
 	static Map<String, Map<String, String>> getInstAttributeValues_ByADK(WebServiceContext context, List<String> physicalIDs, List<String> attributesToSelect) {
@@ -1729,7 +1729,7 @@ public class AttributesUtilLWC {
 			attributeToSelect = attributeToSelect.substring(lastIndex + 1, endIndex);
 		}
 
-		return (String) attributeMap.get(attributeToSelect);
+		return attributeMap.get(attributeToSelect);
 	}
 	
 	private static String formatKeyOfBusOrRelWithSelect(String key) {
@@ -1885,8 +1885,8 @@ public class AttributesUtilLWC {
 				return false;
 
 			for (i = 0; i < list1.size(); i++) {
-				String item1 = (String) list1.get(i);
-				String item2 = (String) list2.get(i);
+				String item1 = list1.get(i);
+				String item2 = list2.get(i);
 				try {
 					if (item1.indexOf('/') == -1 && item2.indexOf('/') == -1) {
 						// Perform number comparison
@@ -2002,9 +2002,9 @@ public class AttributesUtilLWC {
 		LogContext logs =  context.getLogContext();
 		logs.println("entering AttributeUtilLWC.translateUnitsFromLabelToName....");
 		for(Map.Entry<String, Object> anEntry : attrMap.entrySet()) {		 
-			String attrName = (String) anEntry.getKey();   	
+			String attrName = anEntry.getKey();   	
 			logs.println("attributeName="+attrName);
-			Object attrValue = (Object) anEntry.getValue();
+			Object attrValue = anEntry.getValue();
 			// simple value or list of values
 			if (attrValue instanceof Map<?,?>){
 				logs.println("  is MAP");
@@ -2027,7 +2027,7 @@ public class AttributesUtilLWC {
 					}
 				}
 				logs.println("  multivalues="+attrValues);
-				attrMap.put(attrName, (List<Object>)attrValues);
+				attrMap.put(attrName, attrValues);
 			}
 		}
 	}
@@ -2055,7 +2055,7 @@ public class AttributesUtilLWC {
 			IPLMDictionaryPublicItf anDicoITF = new IPLMDictionaryPublicFactory().getDictionary();		
 
 			for(Map.Entry<IPLMDictionaryPublicAttributeItf, Object> anEntry : attMap.entrySet()) {		 
-				IPLMDictionaryPublicAttributeItf anbAttr = (IPLMDictionaryPublicAttributeItf) anEntry.getKey(); 	
+				IPLMDictionaryPublicAttributeItf anbAttr = anEntry.getKey(); 	
 				String[] interfaceAttributeName = anbAttr.getFullName(matrixContext).split("\\.");
 
 				if (null != interfaceAttributeName && interfaceAttributeName.length > 1) {
@@ -2101,10 +2101,10 @@ public class AttributesUtilLWC {
 		
 			
 			for(Map.Entry<String, Object> anEntry : attMap.entrySet()) {		 
-				String attrName = (String) anEntry.getKey();   	
+				String attrName = anEntry.getKey();   	
 				String attribute = "";
 				String prefix = "";
-				Object attrValue = (Object) anEntry.getValue();
+				Object attrValue = anEntry.getValue();
 				// if attribute name has a prefix (like <<ExposedAttribute>>) get the real attribute name and focus on the prefix let className from the root
 				String[] attrSplit= attrName.split("\\.")  ;
 				
@@ -2125,7 +2125,7 @@ public class AttributesUtilLWC {
 				Object memoizedObject = null;
 				if	(classMap.containsKey(classNameForAtt))
 				{
-					memoizedObject = (Object) classMap.get(classNameForAtt);
+					memoizedObject = classMap.get(classNameForAtt);
 					if (memoizedObject instanceof  IPLMDictionaryPublicClassItf)
 					   cls = (IPLMDictionaryPublicClassItf) memoizedObject;
 					else if (memoizedObject instanceof IPLMDictionaryPublicInterfaceItf)
@@ -2416,7 +2416,7 @@ public class AttributesUtilLWC {
 		HashMap<String,String> nameMap = new HashMap();
 		String whereCondition ="";
 		while(it.hasNext()) {
-			Map<String,Object> args = (Map<String,Object>)it.next();
+			Map<String,Object> args = it.next();
 			Map attr = (Map)args.get("attributesValue");
 			if (!owners.contains((String)attr.get("owner")))
 				owners.add((String)attr.get("owner"));
@@ -2424,7 +2424,7 @@ public class AttributesUtilLWC {
 		}
 		for(int i=0; i<owners.size();i++)
 		{
-			whereCondition+= "name"+" == " + "\""+(String)owners.get(i) +"\"";
+			whereCondition+= "name"+" == " + "\""+owners.get(i) +"\"";
 			if (i != owners.size()-1)
 				whereCondition +=" || ";
 		}
@@ -2440,7 +2440,7 @@ public class AttributesUtilLWC {
 		}
 		it=attListToUpdate.iterator();
 		while(it.hasNext()) {
-			Map<String,Object> args = (Map<String,Object>)it.next();
+			Map<String,Object> args = it.next();
 			Map attr = (Map)args.get("attributesValue");
 			attr.put("ds6w:responsible",(String)nameMap.get((String)attr.get("owner"))); 
 		}

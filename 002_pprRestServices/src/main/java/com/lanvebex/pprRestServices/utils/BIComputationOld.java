@@ -330,11 +330,11 @@ public class BIComputationOld {
 				if (null != linkInfo) {
 					List<Boolean> isSolvedResult = linkInfo.getStatusIsSolved();
 					if (isSolvedResult.size() > 0) {
-						isConnected = (Boolean) isSolvedResult.get(0);
+						isConnected = isSolvedResult.get(0);
 					}
 					List<Boolean> isSynchronizedResult = linkInfo.getStatusIsSynchronized();
 					if (isSynchronizedResult.size() > 0) {
-						isUpToDate = (Boolean) isSynchronizedResult.get(0);
+						isUpToDate = isSynchronizedResult.get(0);
 					}
 				}
 				// An item counts as inside the loaded EBOM only when its link is solved and its

@@ -90,8 +90,8 @@ public class BLPropagationUtil extends ENOAttributesBase
         // Each value is passed as a one-element list of its string form, set both as database and
         // display value.
         List<String> lTemp = Arrays.asList(lStringValue.toString());
-        ((AttributeElement) lTmp.getValue()).setValueDB(lTemp);
-        ((AttributeElement) lTmp.getValue()).setValue(lTemp);
+        lTmp.getValue().setValueDB(lTemp);
+        lTmp.getValue().setValue(lTemp);
       }
     }
 
@@ -150,7 +150,7 @@ public class BLPropagationUtil extends ENOAttributesBase
 
         // Only the first database value is copied back; an empty value list throws and ends as an
         // internal server error.
-        String lValue = ((AttributeElement) lTmp.getValue()).getValueDB().get(0);
+        String lValue = lTmp.getValue().getValueDB().get(0);
         // Results are written into the caller's table, which is returned as the same instance.
         iAttributes.put(lAttributeName, lValue);
       }

@@ -180,7 +180,7 @@ public class CustomCache
 	public void setInfo(String physicalid, String key, String value) throws Exception
 	{
 		Map<String, Object> thisMap = new HashMap();
-		thisMap.put(key, (String) value);
+		thisMap.put(key, value);
 		setValues(physicalid, thisMap);
 	}
 
@@ -188,7 +188,7 @@ public class CustomCache
 	public void setInfo(String physicalid, String key, boolean value)
 	{
 		Map<String, Object> thisMap = new HashMap();
-		thisMap.put(key, (boolean) value);
+		thisMap.put(key, value);
 		setValues(physicalid, thisMap);
 	}
 
@@ -203,7 +203,7 @@ public class CustomCache
 	public void setInfo(String physicalid, String key, List<String> value)
 	{
 		Map<String, Object> thisMap = new HashMap();
-		thisMap.put(key, (List<String>) value);
+		thisMap.put(key, value);
 		setValues(physicalid, thisMap);
 	}
 
@@ -675,7 +675,7 @@ public class CustomCache
 
 	public String getAttributeValue(String objectPID, String key)
 	{
-		return (String) getStringValue(objectPID, key);
+		return getStringValue(objectPID, key);
 	}
 
 	public String getRefTitleWithRevision(String referencePID)

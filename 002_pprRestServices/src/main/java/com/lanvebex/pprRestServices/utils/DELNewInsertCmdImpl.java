@@ -443,7 +443,7 @@ public class DELNewInsertCmdImpl extends ENONewApplicationAdapter {
                     final IMBOMExtensionMngt.DELDimensionType name = pMagnitudeInfo.getDimension();
                     // The reference-quantity extension depends on the dimension. The value is
                     // converted from the user's preferred unit to MKS before it is stored.
-                    dimensionAttrName = (String) PPRRestServiceConstants.REFQTY_EXTENSION_MAP.get(name);
+                    dimensionAttrName = PPRRestServiceConstants.REFQTY_EXTENSION_MAP.get(name);
                     iAttributes.put( dimensionAttrName + ".V_RefQuantity", EntityAuthUtilLWC.convertNumericalStringToMKS(pWebContext,
                             pMagnitudeInfo.getRefQuantityValue(), pMagnitudeInfo.GetUnitString()));
                 }

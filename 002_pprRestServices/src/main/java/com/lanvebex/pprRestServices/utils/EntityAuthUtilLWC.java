@@ -120,7 +120,7 @@ public class EntityAuthUtilLWC {
                         // instead.
                         if (attr.isMultiValuated(ctx) || !attr.getPrimitive(ctx).equals("String")) {
                             List<Object> lis = (List) value;
-                            String[] valArray = (String[])new String[lis.size()];
+                            String[] valArray = new String[lis.size()];
                             int i = 0;
 
                             for (Iterator valIterator = lis.iterator(); valIterator.hasNext();) {
@@ -197,7 +197,7 @@ public class EntityAuthUtilLWC {
         // value's toString is parsed as a single value.
         if (attr.isMultiValuated(context.getContext()) && value instanceof String[]) {
             List<String> attributeValueList = new ArrayList();
-            String[] valueArray = (String[])((String[])value);
+            String[] valueArray = (String[])value;
             int length = valueArray.length;
     
             for(int index = 0; index < length; ++index) {
@@ -221,7 +221,7 @@ public class EntityAuthUtilLWC {
         // The array passed in is converted in place and returned, so the caller's array is
         // changed.
         if (attr.isMultiValuated(context.getContext()) && value instanceof String[]) {
-            String[] val = (String[])((String[])value);
+            String[] val = (String[])value;
             
             for(int i = 0; i < val.length; ++i) {
                 val[i] = convertAttributeValueToMKS(context, attr, val[i], true);
@@ -497,7 +497,7 @@ public class EntityAuthUtilLWC {
         // Full names are used unless the parameter is exactly "false" (case ignored). With full
         // names, "Itf.attr" becomes "Ext(pkg/Itf).Itf.attr"; without them it becomes
         // "Ext(pkg/Itf).attr".
-        String strUseAttrFullName = (String) RestClientHelper.getParameterFromRequestWithSessionValidityCheck("useAttrFullName", context.getHttpRequest()).orElse(null);
+        String strUseAttrFullName = RestClientHelper.getParameterFromRequestWithSessionValidityCheck("useAttrFullName", context.getHttpRequest()).orElse(null);
         if(strUseAttrFullName != null && strUseAttrFullName.equalsIgnoreCase("false")) {
         	useAttrFullName = false;
         } else { //param is absent or not "false"
@@ -551,7 +551,7 @@ public class EntityAuthUtilLWC {
 			 Map<String, Object> newAttrToUpdate = new HashMap<String, Object>();
 			Context ctx = context.getContext();
 			boolean useAttrFullName = false;
-			String strUseAttrFullName = (String) RestClientHelper.getParameterFromRequestWithSessionValidityCheck(
+			String strUseAttrFullName = RestClientHelper.getParameterFromRequestWithSessionValidityCheck(
 					"useAttrFullName", context.getHttpRequest()).orElse(null);
 			if (strUseAttrFullName != null && strUseAttrFullName.equalsIgnoreCase("false")) {
 				useAttrFullName = false;
@@ -844,7 +844,7 @@ public class EntityAuthUtilLWC {
 						logCtx.printMapOnDebugLevel("attrPrevValueOnDB retrieval: ", attrPrevValueOnDB);
 						if (null != attributeNameFromMap) {
 							logCtx.println("Before previous value map retrieval (attributeNameFromMap)", Level.DEBUG);
-							String attrNameFromMap = (String) attributeNameFromMap.get(attrName);
+							String attrNameFromMap = attributeNameFromMap.get(attrName);
 							logCtx.println("Previous value map retrieval (attributeNameFromMap): " + attrNameFromMap, Level.DEBUG);
 							Object attrPrevValueOnUI = attrPrevValues.get(attrName);
 							logCtx.println("Original UI value: " + attrPrevValueOnUI);
@@ -1362,7 +1362,7 @@ public class EntityAuthUtilLWC {
 		try {
 			// Value is read as seconds since 1970. Fractions are dropped before multiplying by
 			// 1000; for example, "1.9" becomes 1000 ms, which is 1970/01/01@00:00:01:GMT.
-			long milliseconds = (long) (Double.valueOf(value).longValue()) * 1000;
+			long milliseconds = Double.valueOf(value).longValue() * 1000;
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd@HH:mm:ss:zzz");
 		        sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
 		        newValue = sdf.format(new Date(milliseconds));

@@ -612,7 +612,7 @@ public class ExtensionUtil {
 	 *
 	 */
 	public static String getAttachedOverlapExtension(WebServiceContext wsContext, String PID) throws Exception {
-		INavBusObject tc = (INavBusObject) NavBusUtil.getNavBusObjectFromPID(wsContext, PID);
+		INavBusObject tc = NavBusUtil.getNavBusObjectFromPID(wsContext, PID);
 
 		IVPLMTimeConstraintLinkNav timeConstraintNav = IVPLMTimeConstraintLinkProvider.getTimeConstraintLinkNavItf();
 

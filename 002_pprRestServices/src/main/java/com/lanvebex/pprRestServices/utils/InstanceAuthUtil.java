@@ -273,8 +273,8 @@ public class InstanceAuthUtil {
 		    // shorter mapsResult makes next() throw NoSuchElementException.
 		    for(Double indexDouble : orderIndices)
 		    {
-		    	double Pindex = (double)indexDouble.doubleValue();
-				((Map<String, Object>)(((Map<String, Map<String, Object>>)mapsResultIter.next()).get("attributesValue"))).put("V_TreeOrder", Pindex);
+		    	double Pindex = indexDouble.doubleValue();
+				mapsResultIter.next().get("attributesValue").put("V_TreeOrder", Pindex);
 		    }
 			
 			response = Response.ok(JsonUtil.convertToJsonString(new ArrayList<Map<String, Map<String, Object>>>(mapsResult))).build();

@@ -1559,7 +1559,7 @@ public class InstanceAuthUtilLWC {
                     isConsistentResourceList = 1;
                 }
             }
-            String fatherId = (String) entry.getKey();
+            String fatherId = entry.getKey();
             List list = new ArrayList<>();
             INavBusObject parentRef = NavBusUtil.getNavBusObjectFromPID(oEnoviaContext, fatherId);
             // Parents with any non-resource child, or with mixed children, go through generic bulk
@@ -1569,9 +1569,9 @@ public class InstanceAuthUtilLWC {
                 for(int i=0;i<entry.getValue().size(); i++) {
                     String childId =entry.getValue().get(i);
                     Hashtable<IPLMDictionaryPublicAttributeItf, Object> oInstAttribute = null;
-                    oInstAttribute = (Hashtable<IPLMDictionaryPublicAttributeItf, Object>) orderedAttributes.get(i);
+                    oInstAttribute = orderedAttributes.get(i);
                     Set<String> iExtensions = null;
-                    iExtensions = (Set<String>) orderedExtensions.get(i);
+                    iExtensions = orderedExtensions.get(i);
                     oLogContext.println("fatherId    :"+fatherId+" childId= "+childId+" iExtensions="+iExtensions);
                         list.add(NavBusConnectionWrapperFactoryProvider.getNavBusConnectionWrapperInfoProvider(parentRef, 
                                                         NavBusUtil.getNavBusObjectFromPID(oEnoviaContext, childId), iExtensions, oInstAttribute, null));
@@ -1584,11 +1584,11 @@ public class InstanceAuthUtilLWC {
                 for(int i=0;i<entry.getValue().size(); i++) {
                     String childId =entry.getValue().get(i);
                     Hashtable<IPLMDictionaryPublicAttributeItf, Object> oInstAttribute = null;
-                    oInstAttribute = (Hashtable<IPLMDictionaryPublicAttributeItf, Object>) orderedAttributes.get(i);
+                    oInstAttribute = orderedAttributes.get(i);
                     oLogContext.println("fatherId    :"+fatherId+" childId= "+childId);
                     INavBusObject reference = NavBusUtil.getNavBusObjectFromPID(oEnoviaContext, childId);
                     Set<String> iExtensions = null;
-                    iExtensions = (Set<String>) orderedExtensions.get(i);
+                    iExtensions = orderedExtensions.get(i);
                     oLogContext.println("fatherId    :"+fatherId+" childId= "+childId+" iExtensions="+iExtensions);
                     lLinkInstanceToReturn.add(VPLMGenericAndAssetResourceServicesProvider.getGenericAndAssetResourceAuthoringFactory().insertResource(oEnoviaContext.getContext(), 
                             parentRef, reference, null, iExtensions, oInstAttribute, blpara, scopeOptions));

@@ -212,8 +212,8 @@ public class InstanceNavUtilLWC {
 		    	Double v1 = null;
 		    	Double v2 = null;
 
-		    	Set<Double> s1 = (Set<Double>) m1.keySet();
-		    	Set<Double> s2 = (Set<Double>) m2.keySet();
+		    	Set<Double> s1 = m1.keySet();
+		    	Set<Double> s2 = m2.keySet();
 
 		    	v1 = s1.toArray(new Double[0])[0];
 		    	v2 = s2.toArray(new Double[0])[0];
@@ -561,7 +561,7 @@ public class InstanceNavUtilLWC {
         		Map<String, String> tmpSortPropMap = orderedAttributes.get(key);
                 // Every instance must have a parsable tree order; a missing entry or value throws
                 // here.
-                Double treeOrder = Double.valueOf((String)tmpSortPropMap.get(treeOrderKey));
+                Double treeOrder = Double.valueOf(tmpSortPropMap.get(treeOrderKey));
                 Map<Double, INavBus> orderedNavBusMap = new HashMap<>();
                 orderedNavBusMap.put(treeOrder, entry.getValue());
                 treeOrderMapList.add(orderedNavBusMap);
@@ -886,7 +886,7 @@ public class InstanceNavUtilLWC {
 			// for core type 7, fall back on TreeOrder when V_TreeOrder is missing
 			if (DicoUtil.getCoreType(iContext, NavBusUtil.getOxid(objINavBus).getType()) == 7) {
 				for (int i = 0; i < configElemAtt.size(); i++) {
-					Map<String, String> attributesValues = ((Map<String, String>)((Map<String, Object>)configElemAtt.get(i)).get("attributesValue"));
+					Map<String, String> attributesValues = ((Map<String, String>)configElemAtt.get(i).get("attributesValue"));
 					if (null == attributesValues.get("V_TreeOrder")) {
 						attributesValues.put("V_TreeOrder", attributesValues.get("TreeOrder"));
 					}
@@ -974,7 +974,7 @@ public class InstanceNavUtilLWC {
 			Map<String, String> TestObjCA = tmpInstAttrList.get(instancePIDs.get(i));
 			if(TestObjCA.containsKey("V_TreeOrder"))
 			{
-				treeOrder = Double.valueOf((String)TestObjCA.get("V_TreeOrder"));
+				treeOrder = Double.valueOf(TestObjCA.get("V_TreeOrder"));
 				// put treeOrder & connection in the map
 				Map<Double, INavBus> orderedNavBusMap = new HashMap<>();
 				// Relies on instancePIDs and descendantsConnections being index-aligned, as
@@ -1714,7 +1714,7 @@ public class InstanceNavUtilLWC {
 		for (int j = 0; j < paths.size(); j++) {
 			List<String> path = (List<String>) paths.get(j);
 			for (int k = 0; k < path.size(); k++) {
-				String path_element = (String) path.get(k);
+				String path_element = path.get(k);
 				// Each path string is a semicolon-joined chain of connection PIDs and turns into
 				// one connection list.
 				String[] path_elements = path_element.split(";");

@@ -269,7 +269,7 @@ public class JsonUtil {
         List<Object> result = new ArrayList<Object>();
         if (jsonArray != null) {	
             for (int index=0; index<jsonArray.size();index++) {
-                JsonValue item = (JsonValue)jsonArray.get(index);
+                JsonValue item = jsonArray.get(index);
                 Object newItem = null;
                 switch (item.getValueType()) {
                 case STRING: {

@@ -761,7 +761,7 @@ public class MfgItemCreateUtil {
         Iterator iterator = iMBOMUpdateMap.keySet().iterator();
         while (iterator.hasNext()) {
             String productOccPath = (String) iterator.next();
-            List<Map<String, Object>> listOfMBOMUdpateObject = (List<Map<String, Object>>) iMBOMUpdateMap.get((String) productOccPath);
+            List<Map<String, Object>> listOfMBOMUdpateObject = (List<Map<String, Object>>) iMBOMUpdateMap.get(productOccPath);
             Iterator<Map<String, Object>> iterator2 = listOfMBOMUdpateObject.iterator();
             while (iterator2.hasNext()) {
                 Map<String, Object> MbomUpdateObject = iterator2.next();
@@ -769,10 +769,10 @@ public class MfgItemCreateUtil {
                 boolean replace = MfgItemConstants.UpdateAction.ReplaceByExisting.toString().equals(currentMbomUpdateAction)
                         || MfgItemConstants.UpdateAction.ReplaceByNew.toString().equals(currentMbomUpdateAction);
                 if (replace) {
-                    String productInstPID = CommonUtils.getInstPIDFromOccPath((String) productOccPath);
+                    String productInstPID = CommonUtils.getInstPIDFromOccPath(productOccPath);
                     String productPID = customCache.getRefPID(productInstPID);
                     instToRefMap.put(productInstPID, productPID);
-                    listOfProductOccPathForGetBLAction.add((String)productOccPath);
+                    listOfProductOccPathForGetBLAction.add(productOccPath);
                 }
             }
         }
@@ -789,7 +789,7 @@ public class MfgItemCreateUtil {
         iterator = iMBOMUpdateMap.keySet().iterator();
         while (iterator.hasNext()) {
             String productOccPath = (String) iterator.next();
-            List<Map<String, Object>> listOfMBOMUdpateObject = (List<Map<String, Object>>) iMBOMUpdateMap.get((String) productOccPath);
+            List<Map<String, Object>> listOfMBOMUdpateObject = (List<Map<String, Object>>) iMBOMUpdateMap.get(productOccPath);
             String instancePID = "";
             String instanceTitle = "";
             String productOccTitle = "";
@@ -801,7 +801,7 @@ public class MfgItemCreateUtil {
                     Map<String, Object> MbomUpdateObject = iterator2.next();
                     instancePID = (String) MbomUpdateObject.get("instancePID");
                     instanceTitle = customCache.getInstTitleWithRefTitleNRev(instancePID);
-                    productOccTitle = customCache.getInstTitleWithRefTitleNRev((String) productOccPath);
+                    productOccTitle = customCache.getInstTitleWithRefTitleNRev(productOccPath);
 
                     String mfgItemActivityOrPathPID = (String) MbomUpdateObject.get(PPRRestServiceConstants.CA_ActivityORPath_PID);
                     String refPID = (String) MbomUpdateObject.get("referecePID");
@@ -2013,7 +2013,7 @@ public class MfgItemCreateUtil {
                 String[] path_arr = path.split(",");
                 inst = path_arr[path_arr.length - 1];
                 id = instToRefMap.get(inst);
-                MfgItemInstantiationInformation info = (MfgItemInstantiationInformation) entry.getValue();
+                MfgItemInstantiationInformation info = entry.getValue();
                 this.webServiceContext.getLogContext()
                         .println("processInstantiationActionForChildren for Occ : " + path + " Inst " + inst + " ref " + id, Level.DEBUG);
                 if (info.Action == MfgItemInstantionAction.Create) {
@@ -2053,7 +2053,7 @@ public class MfgItemCreateUtil {
                                 String physicalid_l = rawItem.get("name");
                                 refAttrs.put("PLMEntity.V_Name", mfgItemPrefix + physicalid_l);
                                 if(rawItem.get("MfgRawType").equals("ProcessContinuousProvide"))
-                                    refAttrs.put("DELFmiMagnitudeExt.V_DimensionType", ((String)(rawItem.get("attribute[Raw_Material.V_DimensionType]"))).toUpperCase());
+                                    refAttrs.put("DELFmiMagnitudeExt.V_DimensionType", rawItem.get("attribute[Raw_Material.V_DimensionType]").toUpperCase());
                             }
                         }
                         Map<String, String> deformedPart = info.deformedPartMap;
@@ -2282,7 +2282,7 @@ public class MfgItemCreateUtil {
             String prefix = String.format("Occ-%02d: ", j++);
             path = entry.getKey().toString();
             long t0 = System.nanoTime();
-            MfgItemInstantiationInformation info = (MfgItemInstantiationInformation) entry.getValue();
+            MfgItemInstantiationInformation info = entry.getValue();
             if(info.Action == MfgItemInstantionAction.Ignore) {
                 itemsIgnored++;
                 context.getLogContext().println(prefix + path + " action is Ignore");
@@ -2528,16 +2528,16 @@ public class MfgItemCreateUtil {
             String qtyIsAsRequired = "FALSE";
 
             if (type.equals("ProcessContinuousProvide")) {
-                magnitudeType = (String) rawItem.get("attribute[Raw_Material.V_DimensionType]");
+                magnitudeType = rawItem.get("attribute[Raw_Material.V_DimensionType]");
                 qtyAttrName = "DELFmiContQuantity_" + magnitudeType + ".V_ContQuantity";
-                qtyIsAsRequired = (String) rawItem.get("attribute[MadeFromQuantity_AsRequired.AsRequired]");
+                qtyIsAsRequired = rawItem.get("attribute[MadeFromQuantity_AsRequired.AsRequired]");
                 // The value "TRUE" (any case) stores "AsRequired" in place of a number. A quantity
                 // of 0 leaves the attribute unset. A quantity that cannot be parsed raises an
                 // error response.
                 if(qtyIsAsRequired.equalsIgnoreCase("TRUE")) {
                     refAttrs.put(qtyAttrName, "AsRequired");
                 } else {
-                    qtyValue = (String) rawItem.get("attribute[MadeFromQuantity_" + magnitudeType + ".V_ContQuantity]");
+                    qtyValue = rawItem.get("attribute[MadeFromQuantity_" + magnitudeType + ".V_ContQuantity]");
                     try {
                         // Only set the quantity if it is different from zero
                         Double qtyVal = Double.parseDouble(qtyValue);
@@ -2550,7 +2550,7 @@ public class MfgItemCreateUtil {
                 }
             }
 
-            if(((String) rawItem.get("AllowSingleItemArg")).equalsIgnoreCase("Enabled")) {
+            if(rawItem.get("AllowSingleItemArg").equalsIgnoreCase("Enabled")) {
                 // Set Quantity of Inst to Prod ImplLink
                 ProtectedAttrAuthUtilLWC.updateInstanceProtectedAttr(context, parentInstId, refAttrs);
                 // The implement link entry of this instance in the result is updated too, so the

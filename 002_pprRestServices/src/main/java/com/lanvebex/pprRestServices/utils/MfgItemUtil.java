@@ -905,7 +905,7 @@ public class MfgItemUtil {
 					
 					for (int i = 0; i < rels.size(); i++)
 					{
-						Map<String, Object> scopingLink = (Map<String, Object>) rels.get(i);
+						Map<String, Object> scopingLink = rels.get(i);
 						Map<String, Object> attributesValue = (Map<String, Object>) scopingLink.get("to.attributesValue");
 						String proPID = (String) attributesValue.get("PID");
 						listPIDs.add(proPID);
@@ -946,7 +946,7 @@ public class MfgItemUtil {
 					
 					for (int i = 0; i < rels.size(); i++)
 					{
-						Map<String, Object> scopingLink = (Map<String, Object>) rels.get(i);
+						Map<String, Object> scopingLink = rels.get(i);
 						Map<String, Object> attributesValue = (Map<String, Object>) scopingLink.get("from.attributesValue");
 						String proPID = (String) attributesValue.get("PID");
 						listPIDs.add(proPID);

@@ -1327,7 +1327,7 @@ public class MfgNPrdExpandCache {
 			if (true == scopedStatus) {
 				final List<INavBus> pointedObjs = linkInformation.getPointedObjects()
 						.get(0);
-				final String scpdObjPid = NavBusUtil.getPIDFromNavBus((INavBus) pointedObjs.get(0));
+				final String scpdObjPid = NavBusUtil.getPIDFromNavBus(pointedObjs.get(0));
 				scopedobjectPid = scpdObjPid;
 			}
 		}

@@ -1453,7 +1453,7 @@ public class ReferenceAuthUtilLWC {
 				List<Integer> aSequenceList = iSequencePerType.get(key);
 				if (iBOsCreated.containsKey(key))
 				{
-					List<INavBusObject> createdBOsByType = (List<INavBusObject>) iBOsCreated.get(key);
+					List<INavBusObject> createdBOsByType = iBOsCreated.get(key);
 					for (int k = 0; k < aSequenceList.size(); k++)
 					{
 						// This assumes the factory returned the objects of one type in the same

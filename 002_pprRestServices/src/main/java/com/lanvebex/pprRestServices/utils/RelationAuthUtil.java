@@ -381,13 +381,13 @@ public class RelationAuthUtil extends RelationAuthUtilBase{
 						String xpidProcess = fromIdsForDelete[fromIdsForDelete.length - 1];
 						String xpidCapability;
 						
-						INavBusConnection innc1 = (INavBusConnection) connectionList.get(connectionList.size() - 1);
+						INavBusConnection innc1 = connectionList.get(connectionList.size() - 1);
 						INavBusObject inbo1 = innc1.getTo();
 						String xpid1 = NavBusUtil.getPIDFromNavBus(inbo1); 
 							
 						xpidCapability = toIdsForDelete[toIdsForDelete.length - 1];
 							
-						INavBusConnection innc2 = (INavBusConnection) connectionEntityToList.get(connectionEntityToList.size() - 1);
+						INavBusConnection innc2 = connectionEntityToList.get(connectionEntityToList.size() - 1);
 						INavBusObject inbo2 = innc2.getTo();
 						String xpid2 = NavBusUtil.getPIDFromNavBus(inbo2); 
 											

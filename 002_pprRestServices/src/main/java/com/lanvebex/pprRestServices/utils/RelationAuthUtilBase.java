@@ -64,7 +64,7 @@ public class RelationAuthUtilBase {
 	   
 	   Iterator <String> iteratorOnMapKeys = attrsByPid.keySet().iterator();
 	   while (iteratorOnMapKeys.hasNext()) {
-		   String pid = (String) iteratorOnMapKeys.next();
+		   String pid = iteratorOnMapKeys.next();
 		   logDebug(context.getLogContext(), "Updating entity attributes of PID : " + pid);
 	       updateEntityAttrs(context, pid, (Map <String, Object>) attrsByPid.get(pid), instancesAndRefs);
 	   }

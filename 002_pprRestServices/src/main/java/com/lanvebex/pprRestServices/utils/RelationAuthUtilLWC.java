@@ -1923,7 +1923,7 @@ public class RelationAuthUtilLWC extends RelationAuthUtilBase {
 
             // The service call appended this link last to "connections", so the final entry is the
             // one just created; an empty list would throw here and surface as an error response.
-            Map<String, Object> mapInfo = (Map<String, Object>) connections.get(connections.size() - 1);
+            Map<String, Object> mapInfo = connections.get(connections.size() - 1);
             Map<String, Object> attributesValue = (Map<String, Object>) mapInfo.get("attributesValue");
             String newCnxPID = attributesValue.get("PID").toString();
             if (areaId != null) {
@@ -1935,7 +1935,7 @@ public class RelationAuthUtilLWC extends RelationAuthUtilBase {
                     if (operationRIRPath != null) {
                         // Set Reference as Resource Usage
                         if (scPID == null) {
-                            Map<String, Object> mapInstanceInfo = (Map<String, Object>) instances.get(instances.size() - 1);
+                            Map<String, Object> mapInstanceInfo = instances.get(instances.size() - 1);
                             Map<String, Object> attributesValueInstance = (Map<String, Object>) mapInstanceInfo.get("attributesValue");
                             scPID = attributesValueInstance.get("PID").toString();
                         }
@@ -2203,7 +2203,7 @@ public class RelationAuthUtilLWC extends RelationAuthUtilBase {
             createSecondaryCapableResourceLinkInternal(context, inOperationPID, inResourcePID, primaryResLinkPID, mapResult);
 
             ArrayList<Map<String, Object>> connections = (ArrayList) mapResult.get("connections");
-            Map<String, Object> mapCnxInfo = (Map<String, Object>) connections.get(connections.size() - 1);
+            Map<String, Object> mapCnxInfo = connections.get(connections.size() - 1);
             Map<String, Object> cnxAttributesValue = (Map<String, Object>) mapCnxInfo.get("attributesValue");
             String secondCnxPID = cnxAttributesValue.get("PID").toString();
 
@@ -2443,8 +2443,8 @@ public class RelationAuthUtilLWC extends RelationAuthUtilBase {
 
 			INavBusObject connection = linkInfo.getConnection();
 			Map attributesMap = AttributesUtilLWC.getAttributesByINavBus(context, connection, null);
-			String fromPID = (String) fromPids.get(i);
-			String toPID = (String) toPids.get(i);
+			String fromPID = fromPids.get(i);
+			String toPID = toPids.get(i);
 
 			attributesMap.putAll(AttributesUtilLWC.getAttributesByINavBus(context, from, "from"));
 			attributesMap.putAll(AttributesUtilLWC.getAttributesByINavBus(context, to, "to"));
@@ -2566,11 +2566,11 @@ public class RelationAuthUtilLWC extends RelationAuthUtilBase {
 				fromNavBusConnectionsList = NavBusUtil.getListOfNavBusConnectionsFromPIDs(context, implementLinkIds);
 				// The third segment of the returned PID is the first system function id in one
 				// direction and the first implement link id in the other.
-				systemFctIdToKeep = (String) systemFunctionIds.get(0);
+				systemFctIdToKeep = systemFunctionIds.get(0);
 			} else {
 				toNavBusConnectionsList = NavBusUtil.getListOfNavBusConnectionsFromPIDs(context, implementLinkIds);
 				fromNavBusConnectionsList.add(null);
-				systemFctIdToKeep = (String) implementLinkIds.get(0);
+				systemFctIdToKeep = implementLinkIds.get(0);
 			}
 
 			if (linkType.equals("ProcessImplementLink")) {
@@ -2606,9 +2606,9 @@ public class RelationAuthUtilLWC extends RelationAuthUtilBase {
 								refImplClickedObject = (INavBusObject) ((List) ((LinkRelationInformation) useCaseImplementedList.get(i))
 										.getPointedObjects().get(0)).get(0);
 							if (TypesUtil.isInstallationType(context,
-									NavBusUtil.getTypeFromNavBus((INavBusObject) refImplClickedObject))
+									NavBusUtil.getTypeFromNavBus(refImplClickedObject))
 									|| TypesUtil.isTransformType(context,
-											NavBusUtil.getTypeFromNavBus((INavBusObject) refImplClickedObject))) {
+											NavBusUtil.getTypeFromNavBus(refImplClickedObject))) {
 								// Only links whose last pointed object is an installation or
 								// transform type, and equals the first system function, are
 								// reconnected. If none match, fromNavBusObjectsList stays empty.
@@ -2646,7 +2646,7 @@ public class RelationAuthUtilLWC extends RelationAuthUtilBase {
 						Map attList = new HashMap();
 						// The composite PID has the form linkType|firstSystemInstanceId|idToKeep,
 						// for example "ProcessImplementLink|S1|F1".
-						String urlID = linkType + "|" + ((String) systemInstanceIds.get(0));
+						String urlID = linkType + "|" + systemInstanceIds.get(0);
 						urlID = urlID + "|" + systemFctIdToKeep;
 						attList.put("PID", urlID);
 
@@ -3317,7 +3317,7 @@ public class RelationAuthUtilLWC extends RelationAuthUtilBase {
 	            // level of each connection.
 	            return Response.created(
 	                    context.getURI(
-	                            (String) (connections.get(connections.size() - 1).get("PID")).toString()))
+	                            (connections.get(connections.size() - 1).get("PID")).toString()))
 	                    .entity(JsonUtil.convertToJsonString(resultReport)).build();
 	        } catch (WebApplicationException wae) {
 	            context.getLogContext().println(ExceptionUtil.getStackTrace(wae));
@@ -6644,7 +6644,7 @@ public class RelationAuthUtilLWC extends RelationAuthUtilBase {
 			createCapableResourceAssetsStructureLinkBulkInternal(context, systemIDAsList, resourceIDAsList, report);
 			
 			List<Map<String, Object>> connectionsList = (List<Map<String, Object>>) report.get("connections");
-			Map<String, Object> createdConnection = (Map<String, Object>) connectionsList.get(connectionsList.size() - 1);
+			Map<String, Object> createdConnection = connectionsList.get(connectionsList.size() - 1);
 			String connectionPID = (String) createdConnection.get("PID");
 			responseObject = Response.created(context.getURI(connectionPID)).entity(JsonUtil.convertToJsonString(report)).build();
 			// Here the commit comes after the response is built, so any failure while building it

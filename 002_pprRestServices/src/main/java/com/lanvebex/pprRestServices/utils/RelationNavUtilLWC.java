@@ -204,7 +204,7 @@ public class RelationNavUtilLWC {
 				case "MfgProductionPlanning": {
 
 					try {
-						sourceNavObject = (INavBusObject) NavBusUtil.getNavBusObjectFromPID(context, pid);
+						sourceNavObject = NavBusUtil.getNavBusObjectFromPID(context, pid);
 					} catch (Exception e) {
 						ExceptionUtil.ThrowWebApplicationException(null, 500,
 								"IRPC connection ProcessImplementLinkOcc " + pid + " is not found in database");
@@ -275,7 +275,7 @@ public class RelationNavUtilLWC {
 					INavBusConnection navConnection = null;
 
 					try {
-						navConnection = (INavBusConnection)NavBusUtil.getNavBusConnectionFromOxid(context, oxid);
+						navConnection = NavBusUtil.getNavBusConnectionFromOxid(context, oxid);
 					} catch(Exception ex) {
 						ExceptionUtil.ThrowWebApplicationException(null, 500,
 								"Relationship MfgProcessAlternate " + pid + " is not found in database");
@@ -289,7 +289,7 @@ public class RelationNavUtilLWC {
 				case "DELLmiProductionSystemOutputCnxToMBOM": {
 
 					try {
-						sourceNavObject = (INavBusObject) NavBusUtil.getNavBusObjectFromPID(context, pid);
+						sourceNavObject = NavBusUtil.getNavBusObjectFromPID(context, pid);
 					} catch (Exception e) {
 						ExceptionUtil.ThrowWebApplicationException(null, 500,
 								"IRPC connection DELLmiProductionSystemOutputCnxToMBOM " + pid + " is not found in database");
@@ -338,7 +338,7 @@ public class RelationNavUtilLWC {
 				case "DELAsmProcessCanUseCnx": {
 
 					try {
-						sourceNavObject = (INavBusObject) NavBusUtil.getNavBusObjectFromPID(context, pid);
+						sourceNavObject = NavBusUtil.getNavBusObjectFromPID(context, pid);
 					} catch (Exception e) {
 						ExceptionUtil.ThrowWebApplicationException(null, 500,
 								"IRPC connection DELAsmProcessCanUseCnx " + pid + " is not found in database");
@@ -374,7 +374,7 @@ public class RelationNavUtilLWC {
 				case "PLMReqSpecifyHowToCnx":
 					logContext.println("Fetching PLMReqSpecifyHowToCnx connection details..");
 					try {
-						sourceNavObject = (INavBusObject) NavBusUtil.getNavBusObjectFromPID(context, pid);
+						sourceNavObject = NavBusUtil.getNavBusObjectFromPID(context, pid);
 
 
 					} catch (Exception e) {
@@ -422,7 +422,7 @@ public class RelationNavUtilLWC {
 					// flags with the first flag set.
 					boolean[] relDirectionRef1 = {true, false, false};
 					try {
-						sourceNavObject = (INavBusObject) NavBusUtil.getNavBusObjectFromPID(context, pid);
+						sourceNavObject = NavBusUtil.getNavBusObjectFromPID(context, pid);
 					} catch(Exception ex) {
 						ExceptionUtil.ThrowWebApplicationException(null, 500,
 								"Relationship HistorizationLinkRefRef " + pid + " is not found in database");
@@ -445,7 +445,7 @@ public class RelationNavUtilLWC {
 				case "DELLmiTimeConstraintCnx": {
 
 	                try {
-	                  sourceNavObject = (INavBusObject)NavBusUtil.getNavBusObjectFromPID(context, pid);
+	                  sourceNavObject = NavBusUtil.getNavBusObjectFromPID(context, pid);
 	                } catch(Exception ex) {
 	                  ExceptionUtil.ThrowWebApplicationException(null, 500,
 	                      "IRPC connection DELAsmProcessCanUseCnx " + pid + " is not found in database");
@@ -489,7 +489,7 @@ public class RelationNavUtilLWC {
 				case "DELLmiMaterialPathCnxCust": {
 
 					try {
-						sourceNavObject = (INavBusObject) NavBusUtil.getNavBusObjectFromPID(context, pid);
+						sourceNavObject = NavBusUtil.getNavBusObjectFromPID(context, pid);
 					} catch (Exception e) {
 						ExceptionUtil.ThrowWebApplicationException(null, 500,
 								"IRPC connection DELAsmProcessCanUseCnx " + pid + " is not found in database");
@@ -532,7 +532,7 @@ public class RelationNavUtilLWC {
 				case "DELFmiMfgSubstituteCnx":{
 
 					try {
-					  sourceNavObject = (INavBusObject) NavBusUtil.getNavBusObjectFromPID(context, pid);
+					  sourceNavObject = NavBusUtil.getNavBusObjectFromPID(context, pid);
 					} catch(Exception ex) {
 					  ExceptionUtil.ThrowWebApplicationException(null, 500,
 							"IRPC connection DELFmiMfgSubstituteCnx " + pid + " is not found in database");
@@ -570,7 +570,7 @@ public class RelationNavUtilLWC {
 				case "DELMfgResponsibilityCnx":{
 
 					try {
-					  sourceNavObject = (INavBusObject) NavBusUtil.getNavBusObjectFromPID(context, pid);
+					  sourceNavObject = NavBusUtil.getNavBusObjectFromPID(context, pid);
 					} catch(Exception ex) {
 					  ExceptionUtil.ThrowWebApplicationException(null, 500,
 							"IRPC connection DELMfgResponsibilityCnx " + pid + " is not found in database");
@@ -599,7 +599,7 @@ public class RelationNavUtilLWC {
 				case "DELLmiExecTimeConstraintRelation": {
 					INavBusConnection execConnection = null;
 					try {
-		                  execConnection = (INavBusConnection) NavBusUtil.getNavBusConnectionFromPID(context, pid);
+		                  execConnection = NavBusUtil.getNavBusConnectionFromPID(context, pid);
 		                } catch(Exception ex) {
 		                  ExceptionUtil.ThrowWebApplicationException(null, 500,
 		                      "IRPC connection DELLmiExecTimeConstraintRelation " + pid + " is not found in database");
@@ -1401,7 +1401,7 @@ public class RelationNavUtilLWC {
 			
 		     for (Iterator<INavBusObject> iterator = refNavBusList.iterator(); iterator.hasNext();)
 		     {	 
-		    	 INavBusObject refNavBus = (INavBusObject)iterator.next();
+		    	 INavBusObject refNavBus = iterator.next();
 		    	 String strReferenceType = NavBusUtil.getTypeFromNavBus(refNavBus);
 			     logContext.printlnDebug("Debug : referenceType = " + strReferenceType);
 			     // The order of these tests matters because a type may satisfy more than one
@@ -2029,7 +2029,7 @@ public class RelationNavUtilLWC {
 	        int j = 0;
 	        for (int k = iSerializedObjects.size(); j < k; j++)
 	        {
-	          INavBus instance = (INavBus)iSerializedObjects.get(j);
+	          INavBus instance = iSerializedObjects.get(j);
 	          if (!(instance instanceof INavBusObject))
 	            continue;
 	          iSerializedRefs.add((INavBusObject)instance);
@@ -2134,9 +2134,9 @@ public class RelationNavUtilLWC {
 	                  // The type test uses workOrderObjects at index i while the source comes from
 	                  // iSerializedObjects at index i. These two lists are aligned by position
 	                  // only when every work order yields exactly one serialized entry.
-	                  if (TypesUtil.isWorkOrderReferenceType(context, (INavBusObject)workOrderObjects.get(i))) {
+	                  if (TypesUtil.isWorkOrderReferenceType(context, workOrderObjects.get(i))) {
 	                    fillArrayConnsForInstLink_WithFakeLinkID_V2(context, connections, 
-	                      true, (INavBus)iSerializedObjects.get(i), "DELIsSerializedFrom", (INavBus)lstOfPointedObj.get(0));
+	                      true, iSerializedObjects.get(i), "DELIsSerializedFrom", lstOfPointedObj.get(0));
 	                  }
 	                  else {
 	                    fillArrayConnsForInstLink_WithFakeLinkID(context, connections, 
@@ -2181,7 +2181,7 @@ public class RelationNavUtilLWC {
 		            logContext.printlnDebug("Debug : lstConstrainedInstOpTMP = " + lstConstrainedInstOpTMP);
 		            int m = 0;
 		            for (int n = lstConstrainedInstOpTMP.size(); m < n; m++) {
-		              lstOfInstanceTCLinks.add((INavBus)lstConstrainedInstOpTMP.get(m));
+		              lstOfInstanceTCLinks.add(lstConstrainedInstOpTMP.get(m));
 		              lstConstrainedOp.add(((INavBusConnection)lstConstrainedInstOpTMP.get(m)).getFrom());
 		            }
 
@@ -2211,7 +2211,7 @@ public class RelationNavUtilLWC {
 	          // service returns one map per input in the same order.
 	          for (int ii = 0; ii < capRscLinkList.size(); ii++) {
 	            Map<String, List> iCapRscLinkList = (Map)capRscLinkList.get(ii);
-	            List<INavBusObject> iPriCapRscList = (List)iCapRscLinkList.get("PrimaryCapableResource");
+	            List<INavBusObject> iPriCapRscList = iCapRscLinkList.get("PrimaryCapableResource");
 	            logContext.printlnDebug("Debug : priCapRscList = " + iPriCapRscList);
 	            if ((iPriCapRscList != null) && (!iPriCapRscList.isEmpty())) {
 	              boolean[] validationFlag = new boolean[2];
@@ -2243,7 +2243,7 @@ public class RelationNavUtilLWC {
 
 	            // Secondary candidate links are handled exactly like primary capable links and add
 	            // to the same result list.
-	            List<INavBusObject> iSecCapRscList = (List)iCapRscLinkList.get("SecondaryCandidateResourceLink");
+	            List<INavBusObject> iSecCapRscList = iCapRscLinkList.get("SecondaryCandidateResourceLink");
 	            logContext.printlnDebug("Debug : secCapRscList = " + iSecCapRscList);
 	            if ((iSecCapRscList != null) && (!iSecCapRscList.isEmpty())) {
 	              boolean[] validationFlag = new boolean[2];
@@ -2316,7 +2316,7 @@ public class RelationNavUtilLWC {
 	              if ((assignWCObj != null) && (!assignWCObj.isEmpty())) {
 	                fillArrayConnsForInstLink_WithFakeLinkID_V2(context, 
 	                  connections, true, (INavBus)lstExecHeaderOperationReference.get(iExecHeaderOperationReferenceLen), "AssignedWorkCenterLink", 
-	                  (INavBus)assignWCObj.get(0));
+	                  assignWCObj.get(0));
 	                logContext.printlnDebug("Debug : arrayConnections = " + connections);
 	              }
 	              iExecHeaderOperationReferenceLen++;
@@ -2350,7 +2350,7 @@ public class RelationNavUtilLWC {
 	              if ((assetContextObjs != null) && (!assetContextObjs.isEmpty())) {
 	                fillArrayConnsForInstLink_WithFakeLinkID_V2(context, 
 	                  connections, true, (INavBus)lstWorkOrderRef.get(iWorkOrderRefLen), "AssetContextLink", 
-	                  (INavBus)assetContextObjs.get(0));
+	                  assetContextObjs.get(0));
 	                logContext.printlnDebug("Debug : arrayConnections = " + connections);
 	              }
 	              iWorkOrderRefLen++;
@@ -2381,7 +2381,7 @@ public class RelationNavUtilLWC {
 	                if ((lstOfPointedObj != null) && (!lstOfPointedObj.isEmpty())) {
 	                  fillArrayConnsForInstLink_WithFakeLinkID_V2(context, 
 	                    connections, true, (INavBus)lstWorkOrderRef.get(iLstWorkRefLen), "PartialProductImplementLink", 
-	                    (INavBus)lstOfPointedObj.get(0));
+	                    lstOfPointedObj.get(0));
 	                }
 	                // This advances for every entry with pointed objects, including those with an
 	                // empty first list, so those entries still use up a work order position.
@@ -3005,7 +3005,7 @@ public class RelationNavUtilLWC {
         // Result k of getImplLinksFromImplementedReferenceAndInstance belongs to
         // inProcessActivities k, which is why the source is read by the same index.
         for(k = 0; k < links.size(); ++k) {
-          INavBusObject sourceNavBusObj = (INavBusObject)inProcessActivities.get(k);
+          INavBusObject sourceNavBusObj = inProcessActivities.get(k);
           List implementedInLinkList = (List)links.get(k);
           if (implementedInLinkList != null && implementedInLinkList.size() > 0) {
             Iterator implLinkIterator = implementedInLinkList.iterator();
@@ -3100,7 +3100,7 @@ public class RelationNavUtilLWC {
         List linkRelationInfozSource = linksNavServices.getImplementedInstancesPathsFromList(context.getContext(), inProcessActivityInstances, adjacentsToSearch);
 
         for(int k = 0; k < inProcessActivityInstances.size(); ++k) {
-          INavBusConnection originObj = (INavBusConnection)inProcessActivityInstances.get(k);
+          INavBusConnection originObj = inProcessActivityInstances.get(k);
           LinkRelationInformation linkRelatiInfo = (LinkRelationInformation)linkRelationInfozSource.get(k);
           List linkedNavBusObjs;
           if (linkRelatiInfo != null && true == (Boolean)((List)linkRelatiInfo.getStatusIsSolved()).get(0)) {
@@ -3262,7 +3262,7 @@ public class RelationNavUtilLWC {
     List listOfImplLinks = commonLinksNavItf.getImplLinksOrPartialScopesFromImplemented(context.getContext(), objects, scopesList);
 
     for (int i = 0; i < objects.size(); ++i) {
-      INavBusObject originObj = (INavBusObject)objects.get(i);
+      INavBusObject originObj = objects.get(i);
       List linkedObj = new ArrayList();
       Map implementingInfoMap = (Map)listOfImplLinks.get(i);
       // Result i is assumed to be a non-null map for object i; an empty map gives no entry.
@@ -4586,7 +4586,7 @@ public class RelationNavUtilLWC {
 				Map<String, Object> mapOfBuildFormatedAttributes = new HashMap<String, Object>();
 				for (Map.Entry<IPLMDictionaryPublicAttributeItf, Object> entry : mapOfBuildAttributes.entrySet() )
 				{
-					IPLMDictionaryPublicAttributeItf iattr = (IPLMDictionaryPublicAttributeItf)entry.getKey();
+					IPLMDictionaryPublicAttributeItf iattr = entry.getKey();
 					String fullName = iattr.getFullName(ctx.getContext());
 					Object value = entry.getValue();
 					mapOfBuildFormatedAttributes.put(fullName, value);
@@ -5151,7 +5151,7 @@ public class RelationNavUtilLWC {
 		linkRepAtts = AttributesUtilLWC.getAttributesByINavBus(wsc, linkRep, null); // the relation
 		// The relation's attributes are merged after both end sides, so they win on any shared
 		// key.
-		linkPid = (String)NavBusUtil.getPIDFromNavBus(linkRep);
+		linkPid = NavBusUtil.getPIDFromNavBus(linkRep);
 		
 		toSideConnAtts.putAll(fromSideConnAtts); // from side
 		toSideConnAtts.putAll(linkRepAtts);
@@ -5240,7 +5240,7 @@ public class RelationNavUtilLWC {
 		
 		// Attributes of the relation
 		linkRepAtts = AttributesUtilLWC.getAttributesByINavBus(wsc, linkRep, null); // the relation
-		linkPid = (String)NavBusUtil.getPIDFromNavBus(linkRep);
+		linkPid = NavBusUtil.getPIDFromNavBus(linkRep);
 		
 		toSideConnAtts.putAll(fromSideConnAtts); // from side
 		toSideConnAtts.putAll(linkRepAtts);
@@ -5536,7 +5536,7 @@ public class RelationNavUtilLWC {
             List<String> PIDsImplemented = NavBusUtil.getPIDsFromListOfNavBus(instPathTargetImplemented);
  
            Map<String, Object> map = new HashMap<String, Object>();        	
- 		   Map<String, Object> realAttributes = (Map<String, Object>) lstAttributes.get(ii);
+ 		   Map<String, Object> realAttributes = lstAttributes.get(ii);
 		   Map<String, String> realObjectAttributes = null;
 		   
  		   // Without the "publicRESTservice" custom data, the internal key names apply: "PID",
@@ -5761,11 +5761,11 @@ public class RelationNavUtilLWC {
 		List<LinkRelationInformation> linkRelationInformationList = MBOMServicesProvider.getNavigationServices().getScopedReferencesFromList(context.getContext(), lstNB, scopes);
 
     	for (int i = 0; i < lstNB.size(); i++) {
-            LinkRelationInformation lri = (LinkRelationInformation) linkRelationInformationList.get(i);
+            LinkRelationInformation lri = linkRelationInformationList.get(i);
            if ((lri != null) && (!solved || ((Boolean)lri.getStatusIsSolved().get(0)).booleanValue())) {
               List<INavBus> navBuss = (List<INavBus>) lri.getPointedObjects().get(0);
               // The scoped product is the last element of the first pointed path.
-              INavBus navBus = ((INavBus)navBuss.get(navBuss.size()-1));
+              INavBus navBus = navBuss.get(navBuss.size()-1);
               String pid = NavBusUtil.getPIDFromNavBus(navBus);
               try {
                   // Called only to check that the PID opens as an object. On failure, a warning
@@ -5930,7 +5930,7 @@ public class RelationNavUtilLWC {
         // Determine the set of notObsolete MfgItemPids
         Set<String> notObsoleteMfgItemPids = mfgItemPidsToAttrMapMap.entrySet().stream()
                                                                       .map(pids_attrMap -> Map.entry(pids_attrMap.getKey(), pids_attrMap.getValue().get(currentStateAttr)))
-                                                                      .filter(pids_currentStateVal -> !((String)pids_currentStateVal.getValue()).equalsIgnoreCase(obsoleteState))
+                                                                      .filter(pids_currentStateVal -> !pids_currentStateVal.getValue().equalsIgnoreCase(obsoleteState))
                                                                       .map(Entry::getKey)
                                                                       .collect(Collectors.toUnmodifiableSet());
         if(notObsoleteMfgItemPids.isEmpty()) return Collections.emptyList();
@@ -6093,7 +6093,7 @@ public class RelationNavUtilLWC {
 				if (mpConnection.containsKey("from")) {
 					Map mpEnd = (Map) mpConnection.get("from");
 					if (mpEnd.containsKey("physicalid")) {
-						Object physicalidFrom = (Object) mpEnd.get("physicalid");
+						Object physicalidFrom = mpEnd.get("physicalid");
 						if (physicalidFrom!=null && physicalidFrom instanceof String) {
 							boolean found = false;
 							for (int j=0;j<parentPids.size();j++) {

@@ -5,7 +5,6 @@ import com.lanvebex.restWebServicesBase.mbomHelpers.DgtMfgPreferences;
 
 import jakarta.json.bind.Jsonb;
 
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -51,7 +50,7 @@ public class ServerPreferences {
         // Round-trips the raw maps through JSON so Jsonb can bind them to DMParamDTO; the
         // anonymous ArrayList subclass keeps the generic element type, which a plain class literal
         // would lose.
-        List<DMParamDTO> allPrefs = jsonb.fromJson(jsonb.toJson((Object) context.getMfgParameters()), (Type) new ArrayList<DMParamDTO>(){}.getClass().getGenericSuperclass());
+        List<DMParamDTO> allPrefs = jsonb.fromJson(jsonb.toJson((Object) context.getMfgParameters()), new ArrayList<DMParamDTO>(){}.getClass().getGenericSuperclass());
         return allPrefs;
     }
 

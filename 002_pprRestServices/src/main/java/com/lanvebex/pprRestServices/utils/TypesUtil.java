@@ -1328,7 +1328,7 @@ public class TypesUtil {
 		 * 3. update the context object with the new Map in any case
 		 ***/
 
-		Map<String, Boolean> memo = (Map<String, Boolean>) context.getCustomDataOptional(TypesUtil.TYPE_TARGET_MEMO_name)
+		Map<String, Boolean> memo = context.getCustomDataOptional(TypesUtil.TYPE_TARGET_MEMO_name)
 				.map((o) -> (Map<String, Boolean>) o).orElseGet(() -> new HashMap<>());
 
 		memo.put(cacheKey, belongs);

@@ -644,7 +644,7 @@ public class UpdateReport {
 			// is taken before any item is filtered out.
 			Map.Entry<String, Map<String, Object>> pair = (Map.Entry)it.next();
 			
-			Map<String, Object> reportItem = (Map<String, Object>) pair.getValue();
+			Map<String, Object> reportItem = pair.getValue();
 			it.remove();
 
 			
@@ -709,7 +709,7 @@ public class UpdateReport {
 			
 
 			if (list != null)
-				list.add((Map<String, Object>)reportItem);
+				list.add(reportItem);
 		}
 		
 		
