@@ -1985,7 +1985,7 @@ public class AttributesUtilLWC {
 				            	unitString = value + " " + userUnit.getName();
 				             }else {
 				            	 log.println("call ThrowWebApplicationException unit:"+symbol+" is invalid");
-				            	 ExceptionUtil.ThrowWebApplicationException(context, 400, "unit:"+symbol+" is invalid");
+				            	 ExceptionUtil.ThrowWebApplicationException(context, PPRRestServiceConstants.BADREQUEST, "unit:"+symbol+" is invalid");
 				             }
 						}
 					}

@@ -62,7 +62,7 @@ public class AuthenticateUtil {
 			pLogContext.println(msg + "\n" + ExceptionUtil.getStackTrace(e1));
 			// Every failure to open is reported as 401, whatever the cause; null is returned only
 			// if this call does not throw.
-			ExceptionUtil.ThrowWebApplicationException(null, 401, msg);	// force UNAUTHORIZED
+			ExceptionUtil.ThrowWebApplicationException(null, PPRRestServiceConstants.UNAUTHORIZEDREQUEST, msg);	// force UNAUTHORIZED
 		}
 		return session;
 	}

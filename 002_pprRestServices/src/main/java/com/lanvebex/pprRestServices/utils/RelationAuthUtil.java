@@ -293,7 +293,7 @@ public class RelationAuthUtil extends RelationAuthUtilBase{
 				}
 			}
 			else {
-				ExceptionUtil.ThrowWebApplicationException(webServiceContext, 400, "Can't delete connection type " + connectionType);
+				ExceptionUtil.ThrowWebApplicationException(webServiceContext, PPRRestServiceConstants.BADREQUEST, "Can't delete connection type " + connectionType);
 			}
 		}
 		else
@@ -463,7 +463,7 @@ public class RelationAuthUtil extends RelationAuthUtilBase{
 				ModelerUtil.getSystemAuthModeler(webServiceContext.getSession()).deleteProducFlow(sourceP, sourceFlow, destP, destFlow);			
 			}
 			else {
-				ExceptionUtil.ThrowWebApplicationException(webServiceContext, 400, "Can't delete connection type " + connectionType);
+				ExceptionUtil.ThrowWebApplicationException(webServiceContext, PPRRestServiceConstants.BADREQUEST, "Can't delete connection type " + connectionType);
 			}
 		}
 		

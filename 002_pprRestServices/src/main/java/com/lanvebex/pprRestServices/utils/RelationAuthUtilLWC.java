@@ -3068,7 +3068,7 @@ public class RelationAuthUtilLWC extends RelationAuthUtilBase {
 		// A Provide process cannot be the target of a system output; this is checked before the
 		// system object is resolved.
 		if (TypesUtil.isProvideType(context, processType)) {
-			ExceptionUtil.ThrowWebApplicationException(context, 400, "Provide is not allowed as output target");
+			ExceptionUtil.ThrowWebApplicationException(context, PPRRestServiceConstants.BADREQUEST, "Provide is not allowed as output target");
 		}
 		INavBusObject systemObj = NavBusUtil.getNavBusObjectFromPID(context, systemID);
 		
@@ -4848,7 +4848,7 @@ public class RelationAuthUtilLWC extends RelationAuthUtilBase {
                         ScopeLinkOutputInfo result = auth.deleteHistorizationLink(context, source, target);
                         if (result == null || result
                                 .getErrorStatusValue() != ScopeLinkOutputInfo.errorStatus.ok) {
-                            ExceptionUtil.ThrowWebApplicationException(wsContext, 400,
+                            ExceptionUtil.ThrowWebApplicationException(wsContext, PPRRestServiceConstants.BADREQUEST,
                                     "The historization link cannot be deleted");
                         }
                     } else if (TypesUtil.isSystemReferenceType(wsContext, sourceType)
@@ -4861,7 +4861,7 @@ public class RelationAuthUtilLWC extends RelationAuthUtilBase {
                                 .deleteHistorizationLink(context, source, target);
                         if (result == null || result
                                 .getErrorStatusValue() != ScopeLinkOutputInfo.errorStatus.ok) {
-                            ExceptionUtil.ThrowWebApplicationException(wsContext, 400,
+                            ExceptionUtil.ThrowWebApplicationException(wsContext, PPRRestServiceConstants.BADREQUEST,
                                     "The historization link cannot be deleted");
                         }
                     } else {
@@ -4886,11 +4886,11 @@ public class RelationAuthUtilLWC extends RelationAuthUtilBase {
                             if (outputInfo == null
                                     || outputInfo
                                             .getErrorStatusValue() != ScopeLinkOutputInfo.errorStatus.ok) {
-                                ExceptionUtil.ThrowWebApplicationException(wsContext, 400,
+                                ExceptionUtil.ThrowWebApplicationException(wsContext, PPRRestServiceConstants.BADREQUEST,
                                         "The historization link cannot be deleted");
                             }
                         } else {
-                            ExceptionUtil.ThrowWebApplicationException(wsContext, 400,
+                            ExceptionUtil.ThrowWebApplicationException(wsContext, PPRRestServiceConstants.BADREQUEST,
                                     "The historization link cannot be deleted");
                         }
                     }
@@ -5252,7 +5252,7 @@ public class RelationAuthUtilLWC extends RelationAuthUtilBase {
                     }
                 }
                 else {
-                    ExceptionUtil.ThrowWebApplicationException(wsContext, 400,
+                    ExceptionUtil.ThrowWebApplicationException(wsContext, PPRRestServiceConstants.BADREQUEST,
                             "Can't delete connection type " + connectionType);
                 }
 
@@ -5386,7 +5386,7 @@ public class RelationAuthUtilLWC extends RelationAuthUtilBase {
                             targetNavBus);
                     if (result == null || result
                             .getErrorStatusValue() != ScopeLinkOutputInfo.errorStatus.ok) {
-                        ExceptionUtil.ThrowWebApplicationException(wsContext, 400,
+                        ExceptionUtil.ThrowWebApplicationException(wsContext, PPRRestServiceConstants.BADREQUEST,
                                 "The historization link cannot be deleted");
                     }
                 } else if (TypesUtil.isSystemReferenceType(wsContext, sourceType)
@@ -5396,7 +5396,7 @@ public class RelationAuthUtilLWC extends RelationAuthUtilBase {
                             .deleteHistorizationLink(context, sourceNavBus, targetNavBus);
                     if (result == null || result
                             .getErrorStatusValue() != ScopeLinkOutputInfo.errorStatus.ok) {
-                        ExceptionUtil.ThrowWebApplicationException(wsContext, 400,
+                        ExceptionUtil.ThrowWebApplicationException(wsContext, PPRRestServiceConstants.BADREQUEST,
                                 "The historization link cannot be deleted");
                     }
                 } else {
@@ -5424,7 +5424,7 @@ public class RelationAuthUtilLWC extends RelationAuthUtilBase {
                 actuallyDeletedLinksPIDs.add(pid);
 
             } else {
-                ExceptionUtil.ThrowWebApplicationException(wsContext, 400,
+                ExceptionUtil.ThrowWebApplicationException(wsContext, PPRRestServiceConstants.BADREQUEST,
                         "Can't delete connection type " + type);
             }
 

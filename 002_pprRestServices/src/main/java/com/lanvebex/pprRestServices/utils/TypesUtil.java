@@ -1810,13 +1810,13 @@ public class TypesUtil {
 			logContext.println("oneConnection=" + jsononeConnectionMap);
 
 			if (jsononeConnectionMap.containsKey("type") == false) {
-				ExceptionUtil.ThrowWebApplicationException(context, 400, "connection type missing in item :" + jsonIndex);
+				ExceptionUtil.ThrowWebApplicationException(context, PPRRestServiceConstants.BADREQUEST, "connection type missing in item :" + jsonIndex);
 			}
 			if (jsononeConnectionMap.containsKey("to") == false) {
-				ExceptionUtil.ThrowWebApplicationException(context, 400, "connection to missing in item :" + jsonIndex);
+				ExceptionUtil.ThrowWebApplicationException(context, PPRRestServiceConstants.BADREQUEST, "connection to missing in item :" + jsonIndex);
 			}
 			if (jsononeConnectionMap.containsKey("from") == false) {
-				ExceptionUtil.ThrowWebApplicationException(context, 400, "connection from missing in item :" + jsonIndex);
+				ExceptionUtil.ThrowWebApplicationException(context, PPRRestServiceConstants.BADREQUEST, "connection from missing in item :" + jsonIndex);
 			}
 
 			//Fill the returned map for the rest of the program
