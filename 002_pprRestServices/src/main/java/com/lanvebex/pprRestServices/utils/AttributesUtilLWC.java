@@ -105,7 +105,7 @@ public class AttributesUtilLWC {
 		String pprType = null;
 		INavBus targetINavBus = iNavBus;
 
-		if (navBusCoreType == 2 || navBusCoreType == 8  || navBusCoreType == 4 ) {
+		if (navBusCoreType == DicoUtil.REFINSTANCE || navBusCoreType == DicoUtil.RELATIONCLASS  || navBusCoreType == DicoUtil.REPINSTANCE ) {
 			targetINavBus = ((INavBusConnection) iNavBus).getTo();
 			String pidFrom = NavBusUtil.getPIDFromNavBus(((INavBusConnection) iNavBus).getFrom());
 			cxnType = NavBusUtil.getTypeFromNavBus(targetINavBus); // the type of the other end of a connection
@@ -114,7 +114,7 @@ public class AttributesUtilLWC {
 			attrNameAndValueMap.put("isInstanceOf", cxnPID);
 		}
 
-		if (navBusCoreType == 1 || navBusCoreType == 2 || navBusCoreType == 7) {
+		if (navBusCoreType == DicoUtil.REFERENCE || navBusCoreType == DicoUtil.REFINSTANCE || navBusCoreType == DicoUtil.CLASS) {
 			// Category of the reference business object related to the connection
  
 			if (TypesUtil.isServicesReferenceType(context, cxnType)) //Service,  Inspect
@@ -146,7 +146,7 @@ public class AttributesUtilLWC {
 						pprType = "RESOURCE";
 						String publicRestVersion = (String) context.getCustomData(("publicRESTservice"));
 						if (publicRestVersion != null) {
-							if (navBusCoreType == 1)
+							if (navBusCoreType == DicoUtil.REFERENCE)
 								navBusType = resourceType; // change type from VPMReference to PPR resource type
 
 						} else {
@@ -661,7 +661,7 @@ public class AttributesUtilLWC {
 			int iCurrenNavCoreType = DicoUtil.getCoreType(context, currentOxid.getType());
 
 			// TreeOrder
-			if ( iCurrenNavCoreType == 2 || iCurrenNavCoreType == 4 ) {	
+			if ( iCurrenNavCoreType == DicoUtil.REFINSTANCE || iCurrenNavCoreType == DicoUtil.REPINSTANCE ) {	
 
 				listPIDsOfConnections.add( currentOxid.getPhysicalid() );					
 			}
@@ -1139,14 +1139,14 @@ public class AttributesUtilLWC {
 
 		String pidForInterfaces = pid;   
 
-		if (navBusCoreType  == 2){
+		if (navBusCoreType  == DicoUtil.REFINSTANCE){
 			pidForInterfaces = (NavBusUtil.getPIDFromNavBus(((INavBusConnection) iNavBusObject).getTo())); // not use for instance
 		}		
 
 		HashSet<String> hsInterfaces = fetchInterfaceList(context, pidForInterfaces);		 
 		
 
-		if (navBusCoreType  == 2)
+		if (navBusCoreType  == DicoUtil.REFINSTANCE)
 			hsInterfaces.addAll( fetchInterfaceList(context, pid));
 
 		// translate map with full attribute name to Name and Itf map

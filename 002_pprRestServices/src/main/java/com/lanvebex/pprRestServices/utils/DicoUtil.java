@@ -172,16 +172,16 @@ public class DicoUtil {
                         // Relation class is checked first, as a relation class
                         // may also be considered an IPLMDictionaryClass
                         if (entity.isIPLMDictionaryRelationClass()) {
-                            iTypeIndex = 8;
+                            iTypeIndex = RELATIONCLASS;
                         } else if (entity.isIPLMDictionaryClass()) {
-                            iTypeIndex = 7;
+                            iTypeIndex = CLASS;
                         }
                     }
                 }
                 else if(dicoItf.getRelationClass(ctx, myType) != null) {
                     // A name unknown as a class but known as a relation class is still reported as
                     // RELATIONCLASS; -1 means null or unknown type.
-                    iTypeIndex = 8;
+                    iTypeIndex = RELATIONCLASS;
                 }
             } catch (Exception e) {
                 wsc.getLogContext().println("getCoreType failed for type: " + myType);

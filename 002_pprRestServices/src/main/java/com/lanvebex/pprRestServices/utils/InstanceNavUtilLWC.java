@@ -884,7 +884,7 @@ public class InstanceNavUtilLWC {
 		if (iAttrExpandOptions.ordered) {
 
 			// for core type 7, fall back on TreeOrder when V_TreeOrder is missing
-			if (DicoUtil.getCoreType(iContext, NavBusUtil.getOxid(objINavBus).getType()) == 7) {
+			if (DicoUtil.getCoreType(iContext, NavBusUtil.getOxid(objINavBus).getType()) == DicoUtil.CLASS) {
 				for (int i = 0; i < configElemAtt.size(); i++) {
 					Map<String, String> attributesValues = ((Map<String, String>)configElemAtt.get(i).get("attributesValue"));
 					if (null == attributesValues.get("V_TreeOrder")) {
