@@ -368,8 +368,8 @@ public class AttributesUtilLWC {
 									Double x= Double.parseDouble(attrValueStr);
 									Double xcommon = Double.valueOf(unit.value(x));  // K2 Based
 
-									double barchart =  BigDecimal.valueOf(xcommon).setScale(6, RoundingMode.HALF_DOWN).doubleValue();								
-									final String attrStrValueWithUnit = Double.valueOf(barchart).toString();
+									double roundedValue =  BigDecimal.valueOf(xcommon).setScale(6, RoundingMode.HALF_DOWN).doubleValue();								
+									final String attrStrValueWithUnit = Double.valueOf(roundedValue).toString();
 
 									if (bIsPublicServer) {
 										String symbol = unit.getSymbol();
@@ -435,7 +435,7 @@ public class AttributesUtilLWC {
 								Double x= Double.parseDouble(anAttrStrValue);
 								Double xcommon = Double.valueOf(unit.value(x));  // K2 Based
 
-								Double barchart =  BigDecimal.valueOf(xcommon).setScale(6, RoundingMode.HALF_DOWN).doubleValue();
+								Double roundedValue =  BigDecimal.valueOf(xcommon).setScale(6, RoundingMode.HALF_DOWN).doubleValue();
 								if (bIsPublicServer) {
 									String symbol = unit.getSymbol();
 
@@ -443,7 +443,7 @@ public class AttributesUtilLWC {
 
 										Map valueUnit = new HashMap();
 										valueUnit.put("unit",  symbol);
-										valueUnit.put("value",  barchart.toString() );
+										valueUnit.put("value",  roundedValue.toString() );
 										anAttrValue = valueUnit;
 
 									}
@@ -451,7 +451,7 @@ public class AttributesUtilLWC {
 									// else anAttrValue value has not changed: /!\ may not be clean as the unit was set to null.
 
 								} else {
-									anAttrValue = barchart.toString() ;
+									anAttrValue = roundedValue.toString() ;
 								}
 
 							}

@@ -971,10 +971,10 @@ public class InstanceNavUtilLWC {
 			// instancePIDs and the connection list can then differ in length.
 			if(tmpInstAttrList.containsKey(instancePIDs.get(i))==true) {
 
-			Map<String, String> TestObjCA = tmpInstAttrList.get(instancePIDs.get(i));
-			if(TestObjCA.containsKey("V_TreeOrder"))
+			Map<String, String> instAttrMap = tmpInstAttrList.get(instancePIDs.get(i));
+			if(instAttrMap.containsKey("V_TreeOrder"))
 			{
-				treeOrder = Double.valueOf(TestObjCA.get("V_TreeOrder"));
+				treeOrder = Double.valueOf(instAttrMap.get("V_TreeOrder"));
 				// put treeOrder & connection in the map
 				Map<Double, INavBus> orderedNavBusMap = new HashMap<>();
 				// Relies on instancePIDs and descendantsConnections being index-aligned, as

@@ -2083,7 +2083,7 @@ public class RelationNavUtilLWC {
 	          // null or empty entry therefore shifts the pairing with iSerializedObjects and
 	          // workOrderObjects for every later entry.
 	          int i = 0;
-	          for (Iterator localIterator4 = linkRelList.iterator(); localIterator4.hasNext(); ) { LinkRelationInformation linkRelInfo = (LinkRelationInformation)localIterator4.next();
+	          for (Iterator linkRelIter = linkRelList.iterator(); linkRelIter.hasNext(); ) { LinkRelationInformation linkRelInfo = (LinkRelationInformation)linkRelIter.next();
 	            logContext.printlnDebug("Debug : linkRelInfo = " + linkRelInfo);
 
 	            if (linkRelInfo != null) {
@@ -2224,7 +2224,7 @@ public class RelationNavUtilLWC {
 	                // tied back to the single linkObj that produced it.
 	                List<LinkRelationInformation> linkRelList = (List<LinkRelationInformation>) (List) capableAndAllocatedResourceNavItf.getResourceRefORPathofInstList(context.getContext(), Arrays.asList(new INavBusObject[] { linkObj }), validationFlag);
 
-	                for (Iterator localIterator7 = linkRelList.iterator(); localIterator7.hasNext(); ) { LinkRelationInformation linkRel = (LinkRelationInformation)localIterator7.next();
+	                for (Iterator linkRelIter = linkRelList.iterator(); linkRelIter.hasNext(); ) { LinkRelationInformation linkRel = (LinkRelationInformation)linkRelIter.next();
 	                  logContext.printlnDebug("Debug : linkRel = " + linkRel);
 	                  List<List<INavBus>> lstOflstOfpointedObjects = linkRel.getPointedObjects();
 	                  logContext.printlnDebug("Debug : lstOflstOfpointedObjects = " + lstOflstOfpointedObjects);
@@ -2254,7 +2254,7 @@ public class RelationNavUtilLWC {
 	                logContext.printlnDebug("Debug : linkObj = " + linkObj);
 	                List<LinkRelationInformation> linkRelList = (List<LinkRelationInformation>) (List) capableAndAllocatedResourceNavItf.getResourceRefORPathofInstList(context.getContext(), Arrays.asList(new INavBusObject[] { linkObj }), validationFlag);
 
-	                for (Iterator localIterator8 = linkRelList.iterator(); localIterator8.hasNext(); ) { LinkRelationInformation linkRel = (LinkRelationInformation)localIterator8.next();
+	                for (Iterator linkRelIter = linkRelList.iterator(); linkRelIter.hasNext(); ) { LinkRelationInformation linkRel = (LinkRelationInformation)linkRelIter.next();
 	                  logContext.printlnDebug("Debug : linkRel = " + linkRel);
 	                  List<List<INavBus>> lstOflstOfpointedObjects = linkRel.getPointedObjects();
 	                  logContext.printlnDebug("Debug : lstOflstOfpointedObjects = " + lstOflstOfpointedObjects);
@@ -2306,7 +2306,7 @@ public class RelationNavUtilLWC {
 	          // advances only when pointedObjects is non-empty, even if the first list inside is
 	          // empty, so a null entry or an entry with no pointed objects shifts the pairing.
 	          int iExecHeaderOperationReferenceLen = 0;
-	          for (Iterator localIterator1 = assignedWCList.iterator(); localIterator1.hasNext(); ) { LinkRelationInformation assignedWC = (LinkRelationInformation)localIterator1.next();
+	          for (Iterator assignedWCIter = assignedWCList.iterator(); assignedWCIter.hasNext(); ) { LinkRelationInformation assignedWC = (LinkRelationInformation)assignedWCIter.next();
 	            if (assignedWC == null) continue;
 	            List<List<INavBus>> tPointedObjArray = assignedWC.getPointedObjects();
 	            if ((tPointedObjArray != null) && (!tPointedObjArray.isEmpty())) { 
@@ -2342,7 +2342,7 @@ public class RelationNavUtilLWC {
 	          // This uses the same positional pairing as the work center step, here against
 	          // lstWorkOrderRef. A skipped entry shifts every later match.
 	          int iWorkOrderRefLen = 0;
-	          for (Iterator localIterator2 = assetContextList.iterator(); localIterator2.hasNext(); ) { LinkRelationInformation assetContext = (LinkRelationInformation)localIterator2.next();
+	          for (Iterator assetContextIter = assetContextList.iterator(); assetContextIter.hasNext(); ) { LinkRelationInformation assetContext = (LinkRelationInformation)assetContextIter.next();
 	            if (assetContext == null) continue;
 	            List<List<INavBus>> tPointedObjArray = assetContext.getPointedObjects();
 	            if ((tPointedObjArray != null) && (!tPointedObjArray.isEmpty())) { 
@@ -2368,7 +2368,7 @@ public class RelationNavUtilLWC {
 	        if ((scopeLinkList != null) && (!scopeLinkList.isEmpty())) {
 	          int iLstWorkRefLen = 0;
 
-	          for (Iterator localIterator3 = scopeLinkList.iterator(); localIterator3.hasNext(); ) { LinkRelationInformation scopeLink = (LinkRelationInformation)localIterator3.next();
+	          for (Iterator scopeLinkIter = scopeLinkList.iterator(); scopeLinkIter.hasNext(); ) { LinkRelationInformation scopeLink = (LinkRelationInformation)scopeLinkIter.next();
 
 	            if (scopeLink != null) {
 	              logContext.printlnDebug("Debug : scopeLink = " + scopeLink);
