@@ -58,8 +58,7 @@ public class BLUtil
     // one value.
     IKweType lType = iDictionary.findType(iContext, "VolatileInstance");
     IKweInstance lInstance = iValueFactory.createInstanceFromType(iContext, lType, iMap);
-    IKweValue lReturnValue = iValueFactory.createValueFromInstance(iContext, lInstance);
-    return lReturnValue;
+    return iValueFactory.createValueFromInstance(iContext, lInstance);
   }
 
   public static Map<String, IKweValue> getIKweValueMapOfEntities(WebServiceContext iWSContext, IKweValueFactory iValueFactory, List<String> iEntityLogIds) throws Exception, KweEvaluationException {

@@ -733,8 +733,7 @@ public class CustomCache
 		instid = obidParts[obidParts.length - 1];
 		refID = getRefPID(instid);
 
-		String retTtile = getRefTitleWithRevNInstTitle(refID, instid);
-		return retTtile;
+		return getRefTitleWithRevNInstTitle(refID, instid);
 	}
 
 	/**

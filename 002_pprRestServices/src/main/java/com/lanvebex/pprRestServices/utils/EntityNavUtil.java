@@ -96,9 +96,7 @@ public class EntityNavUtil {
 			return EntityNavUtil.openEntities(wsContext, entityPLMIDs);
 		} else {
 			IVPLMProductionSystemNav modeler = ModelerUtil.getSystemNavModeler(wsContext.getSession());
-			HashMap<String, PLMxEntityDef> tempMap = modeler.openEntities(entityPLMIDs);
-
-			return tempMap;
+			return modeler.openEntities(entityPLMIDs);
 		}
 	}
 

@@ -236,8 +236,7 @@ public class ExceptionUtil extends ExceptionUtilBase {
 		} catch (Exception e) {
 			message = NLSMessageUtil.getProperty(matrixContext, "MGA_MFN_WebApplicationException",matrixLocale,msgKey);
 		}
-		Response r =  handleErrorCodeExceptionForClient(message, typeOfError, httpCode, context);
-		return r;		
+		return handleErrorCodeExceptionForClient(message, typeOfError, httpCode, context);		
 	}
 	
 	/**

@@ -307,9 +307,7 @@ public class InstanceNavUtilLWC {
 	}
 
 	static List<Object> getDescendantsRefNInstIDsInternal(WebServiceContext iContext, String iPID, int iExpandLevel, String iConfigFilter, boolean withRefs, boolean withAtts) throws Exception {
-		List<Object> returnList = new ArrayList<Object>();
-
-		return returnList;
+		return new ArrayList<Object>();
 	}
 
 	/**

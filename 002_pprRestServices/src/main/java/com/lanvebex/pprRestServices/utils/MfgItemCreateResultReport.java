@@ -44,8 +44,7 @@ public class MfgItemCreateResultReport {
 	
 	public MfgItemInstantiationInformation getAction(String productOccurrence)
 	{
-		MfgItemInstantiationInformation returnValue = actionsMap.get(productOccurrence);
-		return returnValue;
+		return actionsMap.get(productOccurrence);
 	}
 	
 	/**

@@ -218,8 +218,7 @@ public class MfgNPrdExpandCacheBase {
 			_customCache.setRefExtraInfo(_rootProductID);
 		}
 
-		INavBusObject tempPrdObj = NavBusUtil.getNavBusObjectFromPID(webServiceContext, _productID);
-		return tempPrdObj;
+		return NavBusUtil.getNavBusObjectFromPID(webServiceContext, _productID);
 	}
 
 	protected void updateProductDirectChildrenCache(final Map<String, Object> parentProductChildrenMap,
