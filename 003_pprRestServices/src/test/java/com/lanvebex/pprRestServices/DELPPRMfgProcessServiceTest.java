@@ -357,7 +357,7 @@ class DELPPRMfgProcessServiceTest {
 	}
 
 	private void implement(String operationInst, String itemInst, ImplLinkUsageEnum usage) throws Exception {
-		INavBusObject link = (INavBusObject) LINKS.createImplementLinks(ws.getContext(), List.of(List.of(NavBusUtil.getNavBusConnectionFromPID(ws, operationInst))),
+		INavBusObject link = LINKS.createImplementLinks(ws.getContext(), List.of(List.of(NavBusUtil.getNavBusConnectionFromPID(ws, operationInst))),
 				List.of(List.of(NavBusUtil.getNavBusConnectionFromPID(ws, itemInst)))).get(0).getConnection();
 		LINKS.setImplLinkUsage(ws.getContext(), link, usage);
 	}

@@ -136,7 +136,7 @@ public class IndexNode implements IIndexNode {
 	public void setChildren(List<IExpandNode> children) {
 		// The old childrenIds are kept, so pids of replaced children still block additions.
 		this.childrenIds.addAll(children.stream().map(IExpandNode::getPid).collect(Collectors.toList()));
-		this.children = children.stream().map(IExpandNode.class::cast).collect(Collectors.toList());
+		this.children = children.stream().collect(Collectors.toList());
 	}
 
 

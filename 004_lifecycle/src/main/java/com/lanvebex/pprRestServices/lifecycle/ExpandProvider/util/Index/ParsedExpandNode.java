@@ -146,7 +146,7 @@ class ParsedExpandNode implements IParsedExpandNode {
         // Ids already recorded are not cleared, so earlier children's pids keep blocking later
         // addChild calls.
         childIds.addAll(nodes.stream().map(nd -> nd.getPid()).collect(Collectors.toList()));
-        children = nodes.stream().map(nd -> (IExpandNode) nd).collect(Collectors.toList());;
+        children = nodes.stream().collect(Collectors.toList());;
     }
 
     @Override

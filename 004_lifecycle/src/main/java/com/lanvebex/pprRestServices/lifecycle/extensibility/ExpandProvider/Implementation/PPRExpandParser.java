@@ -200,7 +200,7 @@ public class PPRExpandParser {
             String attName = attr.getJsonString("name").getString();
             String attValue = "";
 
-            JsonValue attvalue = (JsonValue) attr.get("value");
+            JsonValue attvalue = attr.get("value");
             if (attvalue.getValueType() != JsonValue.ValueType.STRING) {
                 // Non-string values keep their JSON text, so numbers and arrays such as "[2,1,3]"
                 // can be read again later.

@@ -298,7 +298,7 @@ public class PPRExpandProvider implements IExpandProvider, IExpandProviderFactor
         }
        
         /**
-         * Looks up one small icon per node; the cast fails if the service returns no entry for the
+         * Looks up one small icon per node; it fails if the service returns no entry for the
          * pid.
          */
         final String getIconFromENOResService(WebServiceContext context, String pid, String type ) {
@@ -306,7 +306,7 @@ public class PPRExpandProvider implements IExpandProvider, IExpandProviderFactor
 		   mTypeIconUrl.put(pid, new TypeIconUrl( type ) );
 		    
 	       Map<String, Icon> mPIDIcon = ENOResourcesServices.getIcons(context.getContext(), mTypeIconUrl, ENONavUtils.ElementType.BUSINESSOBJECT, ENOResourcesServices.IconSizeBase.SMALL); 
-		   return ((Icon)mPIDIcon.get(pid)).getSmall(); 
+		   return mPIDIcon.get(pid).getSmall(); 
 		}
         
         public Node(String pid, String title, String type) {
