@@ -88,11 +88,10 @@ public class PPRExpandParser {
     private void processIcons(Map<String, ParsedExpandNode> did_to_node, List<ObjectIcon> icons) {
         for (ObjectIcon icon : icons) {
             for (String did : icon.docIDs) {
-                String sdid = did;
-                if (!did_to_node.containsKey(sdid))
+                if (!did_to_node.containsKey(did))
                     continue;
 
-                ParsedExpandNode node = did_to_node.get(sdid);
+                ParsedExpandNode node = did_to_node.get(did);
                 if (icon.icon != null) {
                     node.getAttributes().add(new AttributeKV("icon", icon.icon));
                 }
@@ -114,8 +113,7 @@ public class PPRExpandParser {
             // a path alternates object and relation ids, starting with an object
             boolean even = true;
             String lastDid = null;
-            for (String act_did_ : path) {
-                String act_did = act_did_;
+            for (String act_did : path) {
                 // Assumes every path id has an attribute entry; an unknown id gives a null node
                 // and the type setter fails.
                 ParsedExpandNode nd = did_to_node.get(act_did);
