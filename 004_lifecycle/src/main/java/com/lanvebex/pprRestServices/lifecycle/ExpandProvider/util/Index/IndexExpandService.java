@@ -158,9 +158,9 @@ public class IndexExpandService {
 
 	
 		// Add "root"
-		JsonObjectBuilder ballbuHistRoot = Json.createObjectBuilder();
-		ballbuHistRoot.add("physical_id", physicalid);
-		expandObj.add("root", ballbuHistRoot);
+		JsonObjectBuilder rootObj = Json.createObjectBuilder();
+		rootObj.add("physical_id", physicalid);
+		expandObj.add("root", rootObj);
 		
 		//Add filter from parameters
 		fillFilterObject(expandObj, physicalid, filterDepth, config_Filter);
