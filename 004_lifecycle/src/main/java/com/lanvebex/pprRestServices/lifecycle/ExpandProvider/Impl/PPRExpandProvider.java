@@ -179,7 +179,7 @@ public class PPRExpandProvider implements IExpandProvider, IExpandProviderFactor
 				expandParams = jsonObjectBuilder.build().toString();
 				logContext.println("ExpandParams \n" + expandParams);
 				CVExpand cvExpand = new CVExpand(srvContext.getContext());
-				expandResult = cvExpand.runString(new ByteArrayInputStream(expandParams.toString().getBytes(StandardCharsets.UTF_8)));
+				expandResult = cvExpand.runString(new ByteArrayInputStream(expandParams.getBytes(StandardCharsets.UTF_8)));
 			}else {
 				// With a config filter the multi-expand union form is used, carrying the filter,
 				// the level count and a rel query that drops VPMInstance links.
@@ -203,7 +203,7 @@ public class PPRExpandProvider implements IExpandProvider, IExpandProviderFactor
 				expandParams = jsonObjectBuilder.build().toString();
 				logContext.println("ExpandParams \n" + expandParams);
 				CVMultiExpand cvMultiExpand = new CVMultiExpand(srvContext.getContext());
-				expandResult = cvMultiExpand.runString(new ByteArrayInputStream(expandParams.toString().getBytes(StandardCharsets.UTF_8)));
+				expandResult = cvMultiExpand.runString(new ByteArrayInputStream(expandParams.getBytes(StandardCharsets.UTF_8)));
 
 			}
 			logContext.println("expandResult \n" + expandResult);
