@@ -65,7 +65,8 @@ class AuthenticationRulesTest {
 		assertEquals(Context.TransactionType.READ, context.getTransactionInfo());
 	}
 
-	// closeSessionAndAbortContext closes the modeler session only; closeSession also shuts the context down
+	// closeSessionAndAbortContext closes the modeler session and aborts the transaction, keeping the context; closeSession
+	// also shuts the context down
 	@Test
 	void closeSessionShutsTheContextWhileCloseAndAbortKeepsIt() {
 		WebServiceContext ws = SignedIn.user("planner");
