@@ -743,6 +743,7 @@ public class DELPPRMfgProcessService extends DELPPRRestServiceBase {
 		WebServiceContext wsContext = authenticateLWCInternal(request, log,
 										PPRRestServiceConstants.MFN_MGA_licensesSet, true);
 		
+		try {
 		// The body must be a JSON array, not an object, because jsonToList is used here.
 		List listInputs= JsonUtil.jsonToList(jsonPayload);
 		for(int i=0;i<listInputs.size();i++)
@@ -765,9 +766,9 @@ public class DELPPRMfgProcessService extends DELPPRRestServiceBase {
         if (mapInputs.containsKey("resourceParameterObj")) {
        	 resourceParameterObj = (Map) mapInputs.get("resourceParameterObj");
         }
+        }
         log.println("getResourceParameterPlanRows:: STARTED", Level.DEBUG);
 		log.println("ResourceParameterPlan Id to get rows Ids : " + resourceParameterPlanPID, Level.DEBUG);
-		try {
 			// Only the first entry of resourcePID is passed on, so the caller must send it as a
 			// list with at least one string.
 			resp=Response.ok(JsonUtil
@@ -779,7 +780,7 @@ public class DELPPRMfgProcessService extends DELPPRRestServiceBase {
 			log.println("getDataCollectRows:: COMPLETED", Level.DEBUG);
 			log.stop();
 			AuthenticateUtilLWC.closeSession(wsContext);
-		}}
+		}
 		return resp;
 
 
