@@ -138,7 +138,7 @@ public class DELPPRBuildUpService extends DELPPRRestServiceBase {
         }
                 
         // This success path stops the log context before returning.
-        res = Response.ok(initParamsStr).build();
+        res = Response.ok(paramsToJsonString).build();
         logContext.stop();
         return res;
     }

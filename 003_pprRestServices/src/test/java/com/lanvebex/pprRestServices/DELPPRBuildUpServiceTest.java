@@ -32,7 +32,7 @@ public class DELPPRBuildUpServiceTest {
 	void computeBuildUpSelectionAndTerminateReadTheInstanceId() {
 		Response sel = service.computeBuildUpSelection(null, "{\"instanceId\":\"I1\"}");
 		assertEquals(200, sel.getStatus());
-		assertEquals("", sel.getEntity());
+		assertEquals(Map.of("version", "1.0", "initAllVisible", false), JsonUtil.jsonToMap((String) sel.getEntity()));
 		Response end = service.terminate(null, "{\"instanceId\":\"I1\"}");
 		assertEquals(200, end.getStatus());
 		assertNull(end.getEntity());
