@@ -196,6 +196,15 @@ class ReferenceResourceTest {
 		assertEquals(Boolean.FALSE, JsonUtil.jsonToMap((String) r.getEntity()).get("isInSync"));
 	}
 
+	/** PUT /reference/{pid}, its update: a production planning sent its dimension without a quantity still gets it written. */
+	@Test
+	void updateOfAProductionPlanningDimensionAlone() throws Exception {
+		WebServiceContext ctx = SignedIn.user("planner");
+		String pid = Store.get().createObject("MfgProductionPlanning", null, null, null).id;
+		assertTrue(EntityAuthUtilLWC.updateEntity(ctx, pid, new HashMap<>(Map.of("MfgProductionPlanning.V_DimensionType", "Length"))));
+		assertEquals("Length", Store.get().object(pid).attributes.get("MfgProductionPlanning.V_DimensionType"));
+	}
+
 	/** PUT /reference: each PID of the payload gets its attributes. */
 	@Test
 	void multiMassUpdate() throws Exception {

@@ -1136,10 +1136,10 @@ public class EntityAuthUtilLWC {
 			}
 		}
 		
-		// The link is updated only when exactly two keys matched. Otherwise the partly filled
-		// array is returned, and the caller removes those keys anyway.
+		// The link is updated only when exactly two keys matched. Otherwise no key is returned,
+		// so the caller leaves them to the generic attribute update.
 		if( iPosCount!=2)
-			return updatedAttrArray;
+			return new String[0];
 
 	if(NavBusUtil.getKindFromPID(_context, _entityId) == BaseKind.businessobject) {	
         final Context ctx = _context.getContext();
