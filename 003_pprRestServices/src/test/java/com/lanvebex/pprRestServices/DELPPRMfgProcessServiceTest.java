@@ -20,6 +20,7 @@ import jakarta.ws.rs.core.Response;
 import com.lanvebex.pprRestServices.MfgProcess.MfgProcessBIAuthoring;
 import com.lanvebex.pprRestServices.MfgProcess.MfgProcessBIComputation;
 import com.lanvebex.pprRestServices.MfgProcess.BI.BIComputation;
+import com.lanvebex.pprRestServices.MfgProcess.BI.ImplementLinkInfos;
 import com.lanvebex.pprRestServices.MfgProcess.OperationTimeUtil;
 import com.lanvebex.pprRestServices.MfgProcess.Replace.ReplaceUtil;
 import com.lanvebex.pprRestServices.WorkInstruction.DataCollectPlanUtil;
@@ -423,4 +424,13 @@ class DELPPRMfgProcessServiceTest {
 		assertEquals("AssignedDirectly", ((Map<?, ?>) items.get(s[4])).get("status"));
 		assertEquals("NotAssigned", ((Map<?, ?>) items.get(s[6])).get("status"));
 	}
+
+	/** fetchImplementLinks: a failure while fetching reaches the caller instead of leaving the link maps empty. */
+	@Test
+	void implementLinkFetchFailureReachesTheCaller() throws Exception {
+		String[] s = scopedLineAndAssembly();
+		ImplementLinkInfos links = new ImplementLinkInfos(ws);
+		assertThrows(IllegalStateException.class, () -> links.fetchImplementLinks(List.of(s[1]), new HashMap<>()));
+	}
+
 }

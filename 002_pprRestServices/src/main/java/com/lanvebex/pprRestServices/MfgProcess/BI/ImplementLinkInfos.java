@@ -91,7 +91,7 @@ public class ImplementLinkInfos {
             List<INavBusConnection> instArg = NavBusUtil.getListOfNavBusConnectionsFromPIDs(_webServiceContext, instPIDs);
 
             // Assumes params holds a List of String under "hopReferencesPID"; a missing key throws
-            // here, and the catch below swallows it, so nothing is fetched.
+            // here, and the catch below passes the failure on to the caller.
             List<String> hopRefPIDs = ((List<String>) params.get("hopReferencesPID")).stream().distinct().collect(Collectors.toList());
             List<INavBusObject> hopArg = NavBusUtil.getListOfNavBusObjectsFromPIDs(_webServiceContext, hopRefPIDs);
 
@@ -174,7 +174,7 @@ public class ImplementLinkInfos {
                 ppolInfos.sysOccPathPIDs = String.join(",", ppolInfos.sysOccPathList);
                 // The terminal system is the last element of the implementing path; an empty path
                 // throws here and aborts every remaining link, because the catch surrounds the
-                // whole loop.
+                // whole loop and passes the failure on to the caller.
                 ppolInfos.terminalSysPID = ppolInfos.sysOccPathList.get(ppolInfos.sysOccPathList.size() - 1);
 
                 // Registers the link under its terminal system PID so getImplementLinkPIDs can
@@ -244,8 +244,9 @@ public class ImplementLinkInfos {
             _logContext.println("ImplementLinkInfos::fetchImplementLinks for  : "
                     + JsonUtil.prettyString(new ArrayList<String>(instArgList)) + " Completed", XLogger.Level.DEBUG);
         } catch (Exception e) {
-            _logContext.println("ImplementLinkInfos::fetchImplementLinks error while fetching", XLogger.Level.DEBUG);
-            _logContext.println(ExceptionUtil.getStackTrace(e), XLogger.Level.DEBUG);
+            _logContext.println("ImplementLinkInfos::fetchImplementLinks error while fetching", XLogger.Level.ERROR);
+            _logContext.println(ExceptionUtil.getStackTrace(e), XLogger.Level.ERROR);
+            throw new IllegalStateException("ImplementLinkInfos::fetchImplementLinks error while fetching", e);
         }
     }
 
