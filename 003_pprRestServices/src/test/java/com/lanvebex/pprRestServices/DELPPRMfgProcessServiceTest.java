@@ -275,6 +275,17 @@ class DELPPRMfgProcessServiceTest {
 		assertNotNull(store.connection(second));
 	}
 
+	/** ExecuteSuggestedActions: an AddIL without quantity and dimension, or with a non-numeric quantity, does not stop the other links of the batch. */
+	@Test
+	void suggestedAddLinksWithoutANumericQuantityAreCreated() throws Exception {
+		String[] s = scopedLineAndAssembly();
+		String add = "{\"MfgProcessUpdateAction\":\"AddIL\",\"mfgProcessOccPath\":\"" + s[1] + "\",\"candidatePaths\":\"";
+		Map<String, Object> done = new MfgProcessBIAuthoring(ws).ExecuteSuggestedActions("[" + add + s[6] + "\",\"linkPID\":\"n\"},"
+				+ add + s[4] + "\",\"linkPID\":\"b\",\"quantity\":\"two\",\"dimension\":\"MASS\"}]");
+		assertEquals(List.of("n", "b"), done.get("succeeded"));
+		assertEquals(3, store.from(s[1], "ProcessImplementLinkOcc").size());
+	}
+
 	/** switchScope: the scope of the process leaves the assembly reference for the assembly instance; incomplete input is refused. */
 	@Test
 	void switchScopeMovesTheScopeToTheInstance() throws Exception {

@@ -111,16 +111,23 @@ public class MfgProcessBIAuthoring {
 						roles.add(null);
 						customRoles.add(null);
 					}
-					// An empty dimension or quantity sends null for both. A null dimension or
-					// quantity throws here, and any such throw aborts the whole bulk create.
-					if(oneAction.dimension.equals("") || oneAction.quantity.equals("")) {
+					// A missing or empty dimension or quantity sends null for both.
+					if(oneAction.dimension == null || oneAction.quantity == null || oneAction.dimension.equals("") || oneAction.quantity.equals("")) {
 						dimensions.add(null);
 						quantities.add(null);
 					}else {
-						// A non-numeric quantity throws NumberFormatException, which skips the
-						// creation call, so every action in the group stays failed.
-						quantities.add(Double.parseDouble(oneAction.quantity));
-						dimensions.add(oneAction.dimension);
+						// A non-numeric quantity is logged and sends null for both, as an incorrect
+						// role does above, so the other actions of the group are still created.
+						try {
+							quantities.add(Double.parseDouble(oneAction.quantity));
+							dimensions.add(oneAction.dimension);
+						} catch (NumberFormatException e) {
+							_logContext.println("Incorrect quantity :(" + oneAction.quantity
+									+ ") was requested for implement link between mfgProcessOccPath : " + oneAction.mfgProcessOccPath
+									+ " mfgItemCandidatePaths : " + oneAction.mfgItemCandidatePaths);
+							quantities.add(null);
+							dimensions.add(null);
+						}
 					}
 					pathChecker.add(oneAction.mfgProcessOccPath + oneAction.mfgItemCandidatePaths);
 				} else {
