@@ -29,6 +29,7 @@ import com.lanvebex.pprRestServices.testing.SignedIn;
 import com.lanvebex.pprRestServices.utils.DicoUtil;
 import com.lanvebex.pprRestServices.utils.NavBusUtil;
 import com.lanvebex.pprRestServices.utils.RelationAuthUtilLWC;
+import com.lanvebex.pprRestServices.utils.RelationNavUtil;
 import com.lanvebex.pprRestServices.utils.WebServiceContext;
 import com.lanvebex.platform.model.itf.nav.INavBusObject;
 import com.lanvebex.vplm.ProcessImplLink.services.DelImplLinkProvider;
@@ -444,4 +445,11 @@ class DELPPRMfgProcessServiceTest {
 		assertThrows(IllegalStateException.class, () -> links.fetchImplementLinks(List.of(s[1]), new HashMap<>()));
 	}
 
+	/** getLinksInternal: the implement links of an operation asked by a list of instances answer as when asked by the one instance. */
+	@Test
+	void operationImplementLinksByListOfInstances() throws Exception {
+		String[] s = scopedLineAndAssembly();
+		List<String> links = List.of("ProcessImplementLinkOcc");
+		assertEquals(RelationNavUtil.getLinksInternal(ws, s[2], s[1], null, links), RelationNavUtil.getLinksInternal(ws, s[2], null, new String[] { s[1] }, links));
+	}
 }

@@ -273,11 +273,12 @@ public class RelationNavUtil {
 			}
 		}
 		// The single-instance and multiple-instance lookups run independently. When both instId
-		// and instIds are given, results from both are added.
+		// and instIds are given, results from both are added. When the single instanceEntity is
+		// null, the last of instanceEntities is passed as cnx.
 		if ((linkNames.contains(ProcessImplementLinkOcc)) && (null != instanceEntities)) {
 			PLMxEntityDef implementingObject[][] = getImplementedMfgItemsForOperation(context, null, instanceEntities);
 			if (implementingObject!=null) {
-				connections = fillArrayConnectionsOccV2(context, connections, ProcessImplementLinkOcc, true, instanceEntity, implementingObject, true);
+				connections = fillArrayConnectionsOccV2(context, connections, ProcessImplementLinkOcc, true, (null != instanceEntity || instanceEntities.length == 0) ? instanceEntity : instanceEntities[instanceEntities.length - 1], implementingObject, true);
 			}
 			
 		}
