@@ -823,7 +823,7 @@ public class FastenerNavUtil {
 
 			// Create a set and add parts into it
 			String setName = "fastenerNavMCXSet" + UUID.randomUUID().toString();
-			addMCXConnPIDsToASet(setName, partInstPIDs);
+			addMCXConnPIDsToASet(frameCtx, setName, partInstPIDs);
 
 			String mql = "query path type SemanticRelation vault " + CommonUtils.getVaultPatternForSearch(_webServiceContext, Arrays.asList("VPMReference")) +
 					" where ownermember[" + setName + "]==TRUE select owner.physicalid attribute[Role] element.physicalid dump |";
@@ -832,7 +832,7 @@ public class FastenerNavUtil {
 			// Run the MQL and parse the result
 			BufferedReader stdOutput = null;
 			int count = 0;
-			stdOutput = new BufferedReader(MQLCommand.runCommandStream(_context, mql));
+			stdOutput = new BufferedReader(MQLCommand.runCommandStream(frameCtx, mql));
 
 			// Put output contents in a Temp List.
 			String line = null;
@@ -946,6 +946,8 @@ public class FastenerNavUtil {
 	/**
 	 * Adds the given PIDs into given set.
 	 * 
+	 * @param context
+	 *            - The context the set is created in.
 	 * @param setName
 	 *            - THe set name.
 	 * @param fstnPIDs
@@ -953,7 +955,7 @@ public class FastenerNavUtil {
 	 * @throws Exception
 	 *             - For any issues during the process.
 	 */
-	private void addMCXConnPIDsToASet(String setName, List<String> fstnPIDs) throws Exception {
+	private void addMCXConnPIDsToASet(Context context, String setName, List<String> fstnPIDs) throws Exception {
 		// Create a comma separated list of the PIDs.
 		String listOfPIDs = fstnPIDs.get(0);
 		for (int i = 1; i < fstnPIDs.size(); i++) {
@@ -963,6 +965,6 @@ public class FastenerNavUtil {
 		String[] params = new String[] { setName, listOfPIDs };
 
 		// MQL to execute
-		MqlUtil.mqlCommand(_context, "add set $1 member bus $2", params);
+		MqlUtil.mqlCommand(context, "add set $1 member bus $2", params);
 	}
 }
