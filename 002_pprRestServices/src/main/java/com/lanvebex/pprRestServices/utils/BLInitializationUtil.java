@@ -31,11 +31,14 @@ public class BLInitializationUtil extends ENOAttributesBase {
 	 * @return attributes keyed by their short name
 	 */
 	public Map<String, AttributeElement> CallInitializationBL() {
-		// Any exception from either step is logged, not thrown, and BuildResultList still runs.
+		// Any exception from these steps is logged, not thrown, and BuildResultList still runs.
 		try {
-			BuildInitializationBL();
+			IBLProperties iblPresets = BuildInitializationBL();
 			// Marks every attribute visible before the result is built.
 			BuildAttributesList();
+			// The presets of the rule replace the values of the attributes it returns.
+			iblPresets.addValueMap(_attributeElements);
+			iblPresets.executeBL(_attributeElements);
 		}
 		catch (Exception e) {
 			_webServiceContext.println("CallInitializationBL exception occured : " + e.getMessage());
