@@ -13,6 +13,7 @@ import org.junit.jupiter.api.Test;
 
 import com.lanvebex.pprRestServices.testing.SignedIn;
 import com.lanvebex.pprRestServices.utils.BIComputationNew;
+import com.lanvebex.pprRestServices.utils.BIComputationOld;
 import com.lanvebex.pprRestServices.utils.ExceptionUtil;
 import com.lanvebex.pprRestServices.utils.JsonUtil;
 import com.lanvebex.pprRestServices.utils.RelationAuthUtilLWC;
@@ -80,6 +81,11 @@ public class DELPPRBIServiceTest {
 		assertEquals("AssociatedWithScope", status(all, "ProductsAssignmentStatus", p.id));
 		assertEquals("AssignedDirectly", status(all, "ProductsAssignmentStatus", i1.id));
 		assertEquals("NotAssigned", status(all, "ProductsAssignmentStatus", i2.id));
+	}
+
+	@Test
+	void olderMfgItemUpdateStatusGivesItsGroup() throws Exception {
+		assertEquals(Set.of("MfgItemsUpdateStatus"), new BIComputationOld(ws, false).GetMfgItemUpdateStatus(payload(p, m)).keySet());
 	}
 
 	@Test

@@ -161,8 +161,7 @@ public class BIComputationOld {
 		clearAllContainers();
 		Map<String, Object> returnMap = new HashMap<String, Object>();
 		returnMap.put("MfgItemsUpdateStatus", _computationReslutForMfg);
-		// The map returned here is the manufacturing result itself, not the wrapper built above.
-		return _computationReslutForMfg;
+		return returnMap;
 	}
 
 	public Map<String, Object> GetProductAssignmentStatus(Map<String, Object> input) throws Exception {
