@@ -108,10 +108,9 @@ public class DocumentManagment extends DELPPRRestServiceBase {
 		
 		String objectID =   (String) jsonMap.get("pid");
 		String docPID =   (String) jsonMap.get("myDocumentPID");
-		// Boolean.valueOf accepts only the string "true" (any case); a missing key or a JSON
-		// boolean cast to String fails differently: absent gives false, a real boolean throws
-		// ClassCastException outside the try.
-		boolean isVPLMControlled = Boolean.valueOf((String) jsonMap.get("isVPLMControlled"));
+		// Boolean.valueOf accepts only "true" (any case), given as a string or a JSON boolean; a
+		// missing key gives false.
+		boolean isVPLMControlled = Boolean.valueOf(String.valueOf(jsonMap.get("isVPLMControlled")));
 
 		Map<String, Object> result = null;
 		try {
