@@ -13,13 +13,19 @@ import jakarta.ws.rs.core.MediaType;
 import jakarta.ws.rs.core.MultivaluedMap;
 import jakarta.ws.rs.core.Response;
 
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.util.Arrays;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.Supplier;
 
 /** Accepts a Supplier and runs it in background thread and posts the result back to the replyTo URL
+ * A replyTo URL whose origin is not one of the setting {@value #ALLOWED_REPLY_ORIGINS_PROPERTY} is rejected (403)
  * The user of this helper class can only call {@link #getAcceptedOrRejectedResponse(HttpServletRequest)} method only once
  */
 public final class BGThreadProcessor4WebHook {
+	/** Origins (scheme://host[:port]) that results may be posted to, comma-separated; none when unset. */
+	static final String ALLOWED_REPLY_ORIGINS_PROPERTY = "pprRestServices.replyTo.allowedOrigins";
 	private final ManagedExecutorService mngExecutorService;
 	private final Client client;
 	private Supplier<String> responseJSONSupplier;
@@ -41,6 +47,9 @@ public final class BGThreadProcessor4WebHook {
 	}
 	
 	public Response getAcceptedOrRejectedResponse(HttpServletRequest currHTTPRequest) {
+		if (!isAllowedReplyTo(currHTTPRequest.getHeader("replyTo"))) {
+			return Response.status(403).build();
+		}
 		ReplyMessageMeta<ReplyTo> meta = readHeaders(currHTTPRequest);
 		
 		Response returnObj = create202Response();
@@ -80,6 +89,16 @@ public final class BGThreadProcessor4WebHook {
 		
 		ReplyMessageMeta<ReplyTo> returnObj = new ReplyMessageMeta<>(correlationId, requestId, ReplyTo.url(replyToHeaderWithProxy));
 		return returnObj;
+	}
+	
+	private static boolean isAllowedReplyTo(String replyToHeader) {
+		try {
+			URI uri = new URI(replyToHeader);
+			String origin = uri.getScheme() + "://" + uri.getHost() + (uri.getPort() == -1 ? "" : ":" + uri.getPort());
+			return Arrays.asList(System.getProperty(ALLOWED_REPLY_ORIGINS_PROPERTY, "").split("\\s*,\\s*")).contains(origin);
+		} catch (URISyntaxException | NullPointerException e) {
+			return false;
+		}
 	}
 	
 	private Response create202Response() {
