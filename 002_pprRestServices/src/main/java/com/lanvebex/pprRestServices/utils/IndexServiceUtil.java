@@ -43,7 +43,8 @@ public class IndexServiceUtil {
 	public static final String HTTPS = "https://";
 	public static final String SLASH = "/";
 	
-	private static String _cookieStrForODTOnly = "";
+	/** Custom data of the call's context holding its own session cookie, for ODT only */
+	private static final String COOKIE_STR_FOR_ODT_ONLY = "IndexServiceUtil.cookieStrForODTOnly";
 
 	/**
 	 * Call the Index Service servlet to compute the expanded list of feature from the document Ids
@@ -85,8 +86,9 @@ public class IndexServiceUtil {
 			
 			conn.setRequestProperty("SecurityToken", getSecurityToken(context));
 			
-			if(!_cookieStrForODTOnly.isEmpty()) {
-				conn.setRequestProperty("Cookie", _cookieStrForODTOnly);
+			String cookieStrForODTOnly = (String) context.getCustomDataOptional(COOKIE_STR_FOR_ODT_ONLY).orElse("");
+			if(!cookieStrForODTOnly.isEmpty()) {
+				conn.setRequestProperty("Cookie", cookieStrForODTOnly);
 			}
 			
 			if(!fileHeader.isEmpty()) {
@@ -165,7 +167,7 @@ public class IndexServiceUtil {
 				try {
 				call.append(context.getContext().getSession().getHost());
 				call.append("/cvservlet/expand");
-				_cookieStrForODTOnly = context.getContext().getSession().getCookieString();
+				context.setCustomData(COOKIE_STR_FOR_ODT_ONLY, context.getContext().getSession().getCookieString());
 				} catch(Exception e) {
 					e.printStackTrace();
 				}
