@@ -36,6 +36,7 @@ import com.lanvebex.pprRestServices.utils.RelationNavUtilLWC;
 import com.lanvebex.pprRestServices.utils.TypesUtil;
 import com.lanvebex.pprRestServices.utils.WebServiceContext;
 
+import com.lanvebex.platform.model.CommonWebException;
 import com.lanvebex.platform.model.itf.nav.INavBusConnection;
 import com.lanvebex.EKLEngine.services.lib.OpeningFunctionServices;
 import com.lanvebex.knowledge_itfs.IKweInstance;
@@ -184,6 +185,13 @@ public class DELPPRRestServiceFirstHalfTest {
 		assertTrue(found.containsAll(List.of(product.id, child1.id, inst1.id, inst2.id)), found.toString());
 		Map<String, Object> leaf = new CallableExpand(ws, child1.id, new HashMap<>()).call();
 		assertEquals(List.of(child1.id), pids(leaf.get("instancesAndReferences")));
+	}
+
+	// getDescendantsAndLinks: an expand that fails (a root PID that is no object) is reported, not answered as an empty result
+	@Test
+	void descendantsAndLinksOfAnUnknownRootFail() {
+		WebServiceContext ws = new WebServiceContext((req, log) -> new Context("planner"), null, ctx.getContext(), ctx.getSession(), ctx.getLogContext());
+		assertThrows(CommonWebException.class, () -> new CallableExpand(ws, "0123456789abcdef0123456789abcdef", new HashMap<>()).call());
 	}
 
 	// persistChildrenOrder

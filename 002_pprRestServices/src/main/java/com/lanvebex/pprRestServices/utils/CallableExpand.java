@@ -84,8 +84,8 @@ public class CallableExpand implements Callable<Map<String, Object>>{
 			threadContext.setCustomData("Expand_PRD_With_Representations",propagatedWithRepresentation);
 		}
 		
-		// The connection and document containers go into the result before any call can throw, so
-		// a failed expand still returns these keys (empty) instead of leaving them out.
+		// The connection and document containers go into the result first; the connection step
+		// below fills them.
 		try {
 						
 			//init lists for connections and documents
@@ -133,9 +133,10 @@ public class CallableExpand implements Callable<Map<String, Object>>{
 			RelationNavUtilLWC.getConnectionsAndDocuments(threadContext, listOfChilds, iGridIds, iFetchInverseRelations,listOfConnections,documents);
 					
 		} catch (Exception e) {
-			// Exceptions are logged and swallowed: the caller always gets the partial map and has
-			// to tell a failure apart by its missing or empty entries.
+			// Exceptions are logged and passed on, so the caller sees the failure rather than a
+			// partial map.
 			ExceptionUtil.printException(e, threadContext.getLogContext());
+			throw e;
 		}
 		finally
 		{
