@@ -312,7 +312,7 @@ class DELPPRMfgProcessServiceTest {
 
 	/**
 	 * getCustoExtnInfo: the customer's and the deployment extensions the dictionary declares for each asked type, with
-	 * their attributes; an abstract one is left out, an unknown type fails.
+	 * their attributes; an abstract one is left out, an unknown type has none.
 	 */
 	@Test
 	void custoExtnInfoListsEachType() throws Exception {
@@ -326,7 +326,7 @@ class DELPPRMfgProcessServiceTest {
 		assertEquals(List.of("flowType", "Station"), ((List<Map<?, ?>>) flow.get("CustoExtn")).get(0).get("Attributes"));
 		assertEquals(List.of(), flow.get("DeploymentExtn"));
 		assertEquals(List.of("ZZGauge.Serial"), DicoUtil.getDeploymentExtnAttrs(ws, "PLMSpecifyHowToCollectDataCnx"));
-		assertThrows(NullPointerException.class, () -> DicoUtil.getCustoExtnInfo(ws, List.of("NoSuchType")));
+		assertEquals(Map.of("NoSuchType", Map.of("DeploymentExtn", List.of(), "CustoExtn", List.of())), DicoUtil.getCustoExtnInfo(ws, List.of("NoSuchType")));
 	}
 
 	/** generateDataCollectRows: one row per characteristic, hooked to a how-to link of the requirement that is made once and then reused. */

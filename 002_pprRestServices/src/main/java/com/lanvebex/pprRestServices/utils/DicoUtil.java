@@ -347,10 +347,9 @@ public class DicoUtil {
             interfaceToAttributesMap.put(DeploymentExtn, deploymentExtnList);
             interfaceToAttributesMap.put(CustoExtn, custoExtnList);
             
-			// Throws NullPointerException if the type is not in the dictionary, since a null class
-			// is returned and cached.
+			// A type that is not in the dictionary has a null class (cached as such) and no extensions.
 			IPLMDictionaryPublicClassItf baseType = DicoUtil.getBusDicoType(wsc, type);
-            List<IPLMDictionaryPublicInterfaceItf> interfaceList = baseType.getExtendingInterfaces(contextDico, true, true, true);
+            List<IPLMDictionaryPublicInterfaceItf> interfaceList = baseType == null ? Collections.emptyList() : baseType.getExtendingInterfaces(contextDico, true, true, true);
             for(IPLMDictionaryPublicInterfaceItf interfaceItf : interfaceList) {
                 // Abstract interfaces are excluded; an interface that is both deployment and
                 // customer goes only to the deployment list.
