@@ -359,7 +359,7 @@ public class InstantiationActionsProcessor4InstsAndLinks {
 					isReference);
 
 			// A null connection is treated as a failure even without an exception; scope links
-			// created above are not undone here.
+			// created above are undone when the caller aborts the failed occurrence.
 			if (instanceConnection == null) {
 				reportBuilder.addErrorMessage(MessageUtil.getNLSMessage(ctx.getContext(),
 						"createMfgItemErrorMsgExceptionWhileCreatingInst"));
@@ -446,23 +446,29 @@ public class InstantiationActionsProcessor4InstsAndLinks {
 			// local report and does not stop the loop.
 			CreateMBOMResultContainer localReport = createImplementingMfgItemAndLinks4EachAction(ctx, entry.getKey(),
 					entry.getValue(), oneDelmiaAggregationMode, isReference, lastReportPrefix);
-			globalReport = globalReport.combine(localReport);
-		}
 
-		try {
-			// All occurrences run in one transaction and are committed together here; the
-			// per-occurrence helpers use the _noTxn variants, so nothing is persisted before this
-			// point. A new transaction is started afterwards so the context stays usable for later
-			// work.
-			AuthenticateUtilLWC.commitContext(ctx);
-			AuthenticateUtilLWC.startTransactionIfInactive(ctx, true);
-		} catch (Exception e) {
-			e.printStackTrace();
-			ExceptionUtil.printException(e,ctx.getLogContext(), "Exception in createImplementingMfgItemsAndLinks while commiting context");
-			// A commit failure marks every input occurrence as failed, including ones whose local
-			// report succeeded, since their changes were not committed.
-			globalReport = CreateMBOMResultContainer.copy(globalReport).addFailedPrdOccs(instantiationActionPerOccurrence.keySet())
-					.build();
+			try {
+				// Each occurrence runs in its own transaction; the per-occurrence helpers use the
+				// _noTxn variants, so nothing of it is persisted before this point. It is committed
+				// here when it succeeded, and aborted when it failed, so that no link or instance it
+				// made before failing is kept. A new transaction is started afterwards so the
+				// context stays usable for the next occurrence and later work.
+				if (localReport.getFailedPrdOccPathStrs().isEmpty())
+					AuthenticateUtilLWC.commitContext(ctx);
+				else {
+					AuthenticateUtilLWC.abortContext(ctx);
+					// A failed occurrence is reported only as failed: what it made was aborted.
+					localReport = new CreateMBOMResultContainer.Builder().addFailedPrdOcc(entry.getKey()).build();
+				}
+				AuthenticateUtilLWC.startTransactionIfInactive(ctx, true);
+			} catch (Exception e) {
+				e.printStackTrace();
+				ExceptionUtil.printException(e,ctx.getLogContext(), "Exception in createImplementingMfgItemsAndLinks while commiting context");
+				// A commit failure marks the occurrence as failed, since its changes were not
+				// committed.
+				localReport = new CreateMBOMResultContainer.Builder().addFailedPrdOcc(entry.getKey()).build();
+			}
+			globalReport = globalReport.combine(localReport);
 		}
 
 		return globalReport;
