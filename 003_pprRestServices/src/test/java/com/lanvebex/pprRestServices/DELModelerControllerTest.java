@@ -499,6 +499,23 @@ class DELModelerControllerTest {
 	}
 
 	@Test
+	void createImplementingMfgItemsAndLinksKeepsNothingOfAFailedOccurrence() throws Exception {
+		signIn();
+		Store.Cnx inst = store.connect("VPMInstance", ref("VPMReference", "Root").id, ref("VPMReference", "Part1").id);
+		Store.Obj father = ref("CreateAssembly", "M");
+		Store.Obj item = ref("Provide", "MFG-Part1");
+		// The deformed-part map lacks AllowSingleItemArg: the occurrence fails after its instance and links were made.
+		String payload = "{\"instantiationActionsMap\":{\"" + inst.id + "\":{\"Action\":\"Create\",\"Type\":\"Provide\",\"reuseReferenceID\":\"" + item.id
+				+ "\",\"targetMfgItem\":\"" + father.id + "\",\"createScope\":true,\"createImplement\":true,\"virtualID\":\"\",\"targetMfgVirtualID\":\"\","
+				+ "\"deformedPartMap\":{}}},\"mfgItemPrefix\":\"MFG-\"}";
+		JsonObject result = json(reply((s, c) -> s.createImplementingMfgItemsAndLinks(c, payload))).asJsonObject();
+		assertEquals(List.of(inst.id), result.getJsonArray("failedPrdOccPathStrs").getValuesAs(JsonString::getString));
+		// Its transaction is aborted, so nothing it made is reported as created.
+		assertTrue(result.getJsonObject("createdInstances").getJsonArray("instancesAndReferences").isEmpty(), result.toString());
+		assertTrue(result.getJsonObject("createdInstances").getJsonArray("connections").isEmpty(), result.toString());
+	}
+
+	@Test
 	void computeActionsWithOpennessKeepsDefaultsWithoutOpenness() throws Exception {
 		signIn();
 		Store.Obj part = ref("VPMReference", "Part1");

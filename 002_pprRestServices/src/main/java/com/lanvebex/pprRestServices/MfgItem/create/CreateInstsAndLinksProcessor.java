@@ -459,7 +459,7 @@ public class CreateInstsAndLinksProcessor {
 
 			// A null connection is treated as failure, and the method returns before any implement
 			// or Made From links are made. A scope link created above stays within the uncommitted
-			// transaction.
+			// transaction, which the caller aborts for a failed occurrence.
 			if (instanceConn == null) {
 				reportInfoBuilder.addErrorMessage(MessageUtil.getNLSMessage(wsContext.getContext(),
 						"createMfgItemErrorMsgExceptionWhileCreatingInst"));
@@ -577,29 +577,30 @@ public class CreateInstsAndLinksProcessor {
 
 			CreateMBOMResultContainer aResultContainer = createImplementingMfgItemAndLinks4EachAction(wsContext,
 					productOccPath, cm, oneDelmaAggregationMode, createConnection, fmiNamePrefix);
-			containerResult = containerResult.combine(aResultContainer);
-		}
 
-		// Commit runs once, after every occurrence is processed, so the per-occurrence work above
-		// is one transaction. If the commit throws, every key of the input map is added as failed,
-		// including occurrences that already succeeded, because none of their changes can be
-		// assumed persisted.
-		try {
-			AuthenticateUtilLWC.commitContext(wsContext);
-			// A new transaction is opened right after the commit so that later work on the same
-			// context still has an active transaction.
-			AuthenticateUtilLWC.startTransactionIfInactive(wsContext, true);
-		}
-		catch (Exception e) {
-			e.printStackTrace();
-			ExceptionUtil.printException(e, wsContext.getLogContext(),
-					"Exception in createImplementingMfgItemsAndLinks while commiting context");
-			// Copy the current container result, adding all occurrence paths as items
-			// with failures.
-			// This marks every occurrence as failed due to the commit exception.
-			containerResult = CreateMBOMResultContainer.copy(containerResult)
-							   .addFailedPrdOccs(createMBOMCreationInfo.keySet())
-							   .build();
+			// Each occurrence is its own transaction: it is committed once it succeeded, and
+			// aborted when it failed, so that no link or instance it made before failing is kept.
+			// If the commit throws, the occurrence is added as failed, because its changes cannot
+			// be assumed persisted.
+			try {
+				if (aResultContainer.getFailedPrdOccPathStrs().isEmpty())
+					AuthenticateUtilLWC.commitContext(wsContext);
+				else {
+					AuthenticateUtilLWC.abortContext(wsContext);
+					// A failed occurrence is reported only as failed: what it made was aborted.
+					aResultContainer = new CreateMBOMResultContainer.Builder().addFailedPrdOcc(productOccPath).build();
+				}
+				// A new transaction is opened right after the commit so that the next occurrence
+				// and later work on the same context still have an active transaction.
+				AuthenticateUtilLWC.startTransactionIfInactive(wsContext, true);
+			}
+			catch (Exception e) {
+				e.printStackTrace();
+				ExceptionUtil.printException(e, wsContext.getLogContext(),
+						"Exception in createImplementingMfgItemsAndLinks while commiting context");
+				aResultContainer = new CreateMBOMResultContainer.Builder().addFailedPrdOcc(productOccPath).build();
+			}
+			containerResult = containerResult.combine(aResultContainer);
 		}
 
 		return containerResult;
