@@ -163,6 +163,15 @@ public class DELPPRRestServiceSecondHalfTest {
 		assertNotNull(store.object(op.id));
 	}
 
+	// duplicateStructure: a child that cannot be duplicated fails the call, instead of answering the uncommitted copy
+	@Test
+	void duplicateStructureFailsWhenAChildCannotBeDuplicated() {
+		Store.Obj item = store.createObject("CreateAssembly", "item", "A", "VPLM_SMB_Definition");
+		// A continuous child with no dimension type set: its copy cannot be made.
+		store.connect("DELFmiFunctionIdentifiedInstance", item.id, store.createObject("ProcessContinuousProvide", "raw", "A", "VPLM_SMB_Definition").id);
+		assertThrows(Exception.class, () -> new ReferenceAuthUtilLWC().duplicateStructure(ctx, List.of(item.id), true));
+	}
+
 	// getTypeNLS: the display name the dictionary gives, from the first kind that knows the name; unknown names are absent
 	@Test
 	void typeNLSUsesTheFirstKindThatKnowsTheName() {

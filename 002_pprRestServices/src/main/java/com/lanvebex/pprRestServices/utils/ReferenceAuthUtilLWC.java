@@ -1472,7 +1472,7 @@ public class ReferenceAuthUtilLWC {
 
 	/**
 	 * For each source PID, duplicates the root and then the full structure beneath it, and commits
-	 * once at the end. Errors are only logged, so the returned list may be partial or empty.
+	 * once at the end. Errors are logged and rethrown, since nothing duplicated is then committed.
 	 */
 	public List<String> duplicateStructure(WebServiceContext iContext, List<String> iSrcRefPIDsList, boolean pbAggregateOnlyInContext) throws Exception {
 
@@ -1524,6 +1524,7 @@ public class ReferenceAuthUtilLWC {
 			AuthenticateUtilLWC.commitContext(iContext);
 		} catch (Exception e) {
 			ExceptionUtil.printException(e, iContext.getLogContext());
+			throw e;
 		} finally {
 			// Close session service
 			AuthenticateUtilLWC.closeSession(iContext);
