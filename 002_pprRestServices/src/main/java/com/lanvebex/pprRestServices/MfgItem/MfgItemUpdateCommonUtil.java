@@ -63,9 +63,9 @@ public class MfgItemUpdateCommonUtil {
 
 	/**
 	 * Returns validation path to action name. Every validation path is first given the requested
-	 * action as a default, so a path the BL does not answer for keeps Reroute or Delete. Any other
-	 * action, such as Create, sets no default and has no script name, so the result is an empty
-	 * map.
+	 * action as a default, so a path the BL does not answer for keeps Reroute or Delete. Create has
+	 * no script name, so every path keeps Create; any other action sets no default and the result
+	 * is an empty map.
 	 */
 	public Map<String, String> getMbomUpdateUserChoiceFromBL(WebServiceContext context, UpdateAction action, String parentPID, String parentType,
 			List<String> validationPaths, List<String> pointedPaths, List<String> candidatePrdOccPaths, List<String> activityPidsOrPaths) {
@@ -87,6 +87,9 @@ public class MfgItemUpdateCommonUtil {
 			scriptName = "BLWeb_MbomUpdateDeleteOptions";
 			for (String validationPath : validationPaths)
 				userChoiceMap.put(validationPath, stDelUpdateAction);
+		} else if (action == UpdateAction.Create) {
+			for (String validationPath : validationPaths)
+				userChoiceMap.put(validationPath, UpdateAction.Create.toString());
 		}
 		// With no BL script for this action, the defaults are the final answer.
 		if (doesScriptExist == false)
