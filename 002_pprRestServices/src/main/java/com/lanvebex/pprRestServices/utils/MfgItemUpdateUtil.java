@@ -589,7 +589,8 @@ public class MfgItemUpdateUtil {
 			}
 		}
 
-		// Commit failures are rethrown only in the MIL workflow; otherwise they are only logged.
+		// Commit failures are rethrown in every workflow, since none of the changes are then
+		// persisted; outside the MIL workflow they are also logged.
 		try {
 			if(context.getContext().isTransactionActive()) {
 				AuthenticateUtil.commitSession(context);
@@ -604,6 +605,7 @@ public class MfgItemUpdateUtil {
 			}
 			else {
 				ExceptionUtil.printException(e, context.getLogContext());		
+				throw new Exception("MBOM Update failed to commit");
 			}
 		}
 	}
